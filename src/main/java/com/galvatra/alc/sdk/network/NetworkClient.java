@@ -1,0 +1,67 @@
+package com.galvatra.alc.sdk.network;
+
+import android.util.Log;
+
+import com.galvatra.alc.sdk.request.ApiTransformer;
+import com.galvatra.alc.sdk.retry.RetryPolicy;
+import com.galvatra.alc.sdk.net.subscriber.ResponseSubscriber;
+import com.gartatia.videomanager.AppConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class NetworkClient {
+
+    /**
+     * volatile so the double-checked lock in getInstance never hands out a partly built client.
+     */
+    private static volatile NetworkClient instance;
+    private UploadService service;
+
+    private NetworkClient() {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.a(30, TimeUnit.SECONDS);
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(httpClientBuilder.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .baseUrl(AppConfig.getBaseUrl())
+                .a();
+        Log.v("asmith","上传的跟目录"+AppConfig.getBaseUrl());
+        service = retrofit.create(UploadService.class);
+    }
+
+    public static NetworkClient getInstance() {
+        if (instance == null) {
+            synchronized (NetworkClient.class) {
+                if (instance == null) {
+                    instance = new NetworkClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void execute(ApiTransformer transformer) {
+        // Flags are copied when execute runs, so later setEnabled calls do not affect this
+        // request.
+        ResponseSubscriber responseSubscriber = new ResponseSubscriber(transformer.getTracker(), transformer.getActivity(), transformer.getEnabled(), transformer
+                .getReady());
+        // Each execute builds a fresh request and gets its own RetryPolicy.
+        transformer.createObservable(service)
+                .f(new RetryPolicy())
+                .b(Schedulers.c())
+                .c(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .d(transformer)
+                .b(responseSubscriber);
+    }
+}

@@ -1,0 +1,18 @@
+package com.gartatia.videomanager.data.api;
+
+/**
+ * Carries the server's result code with the message, so callers can branch on the code.
+ */
+public class ApiException extends RuntimeException {
+    private int code;
+    public ApiException(int code, String s) {
+        super(s);
+        this.code = code;
+    }
+
+
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,16 @@
+package com.gartatia.videomanager.presentation.common.listener;
+
+import android.net.Uri;
+
+public interface NavigationCallbacks {
+
+    void openUri(Uri uri);
+
+    void openTarget(TargetInfo target);
+
+    void showMessage(String message);
+
+    void showToast(String message);
+
+    void postDelayed(Runnable runnable, int delayMillis);
+}

@@ -1,0 +1,185 @@
+package com.gartatia.videomanager.presentation.common.view.tag;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Hashtable;
+
+/**
+ * Flow layout that places children left to right and starts a new row once the row width reaches
+ * this view's width. onMeasure computes each child's box and onLayout applies it.
+ */
+public class BaseTagView extends ViewGroup {
+	Hashtable childBounds = new Hashtable();
+	int left;
+	int right;
+	int top;
+	int bottom;
+	int maxWidth;
+	boolean oneLine = false;
+
+	public BaseTagView(Context paramContext) {
+		super(paramContext);
+	}
+
+	public BaseTagView(Context paramContext, AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+	}
+
+	public BaseTagView(Context paramContext, int paramInt1, int paramInt2) {
+		super(paramContext);
+	}
+
+
+	/**
+	 * Left edge of the child at index paramInt2, which sits paramint places into its row. It
+	 * recurses back to the row's first child, which starts at the left padding. Each step adds the
+	 * previous child's width plus a gap of 8, or 14 when maxWidth is at least 720. Example with a
+	 * gap of 8 and two earlier tags 100 and 60 wide: padding + 100 + 8 + 60 + 8 = padding + 176.
+	 */
+	public int computeLeft(int paramint, int paramInt2)
+	{
+		if (paramint > 0)
+		{
+			if(maxWidth>= 720) {
+				return 14 + (this.computeLeft(paramint - 1, paramInt2 - 1) + this.getChildAt(paramInt2 - 1).getMeasuredWidth());
+			}
+			return 8 + (this.computeLeft(paramint - 1, paramInt2 - 1) + this.getChildAt(paramInt2 - 1).getMeasuredWidth());
+		}
+		else
+		{
+			return this.getPaddingLeft();
+		}
+
+
+	}
+
+	@Override protected LayoutParams generateDefaultLayoutParams()
+	{
+		return new LayoutParams(1, 1);
+	}
+
+	@Override
+	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	{
+		int i = this.getChildCount();
+		for (int j = 0; ; j++)
+		{
+			if (j >= i)
+			{
+				return;
+			}
+			View localView = this.getChildAt(j);
+			// Children with no stored box are not laid out.
+			TagPosition localPosition = (TagPosition)this.childBounds.get(localView);
+			if (localPosition != null) {
+				// childBounds is never cleared, so boxes from earlier passes remain. In one-line
+				// mode the row test is repeated here so that only boxes in the first row and
+				// within this view's width are applied.
+				if(oneLine) {
+					if(localPosition.top <= localView.getMeasuredHeight() && localPosition.right <= getMeasuredWidth()) {
+						localView.layout(localPosition.left, localPosition.top, localPosition.right, localPosition.bottom);
+					}
+				}
+				else {
+					localView.layout(localPosition.left, localPosition.top, localPosition.right, localPosition.bottom);
+				}
+			}
+		}
+	}
+
+	@Override protected void onMeasure(int paramInt1, int paramInt2)
+	{
+		// Vertical offsets here depend on the screen width, while computeLeft picks its gap from
+		// maxWidth.
+		int width = Resources.getSystem().getDisplayMetrics().widthPixels;//屏幕宽
+		int i = 0;
+		this.maxWidth = View.MeasureSpec.getSize(paramInt1);
+		int count = getChildCount();
+		this.right = 0;
+		this.top = 5;
+		this.bottom = 0;
+		this.left = 0;
+
+		if (width > 720) {
+			this.top = 9;
+		}
+
+		int lineStart = 0;// 当前行第一个tag的下标
+		int tempTop = 0;// 当前行的顶部
+
+		for (int j = 0; j < count; j++)
+		{
+			View localView = this.getChildAt(j);
+			// A spec of 0 is UNSPECIFIED, so each tag takes its natural size whatever this view's
+			// width is.
+			localView.measure(0, 0);
+			int curTagWidth = localView.getMeasuredWidth();// 标签宽
+			int curTagHeight = localView.getMeasuredHeight();// 标签高
+			// i is the width already taken in the current row.
+			int tempWidth = i + curTagWidth ;// 加上当前tag宽，i为当前行已占用的宽度
+
+			BaseTagView.TagPosition localPosition = new BaseTagView.TagPosition();
+			this.left = this.computeLeft(j - lineStart, j);
+
+			if (width >= 720) {
+				tempWidth += 14;
+			}
+
+			this.right = this.left + localView.getMeasuredWidth();
+			// Row is full. This tag starts the next row at x = 0, and lineStart resets
+			// computeLeft's count. The new top is the previous top plus this tag's height plus 5,
+			// or 9 on wide screens.
+			if (tempWidth >= this.maxWidth) {// 满行了
+				tempTop += curTagHeight;
+				this.left = 0;
+				this.right = (this.left + localView.getMeasuredWidth());
+				this.top = tempTop + 5;
+				lineStart = j;
+				tempWidth = curTagWidth;
+
+				if (width >= 720) {
+					this.top = tempTop + 9;
+				}
+			}
+			tempTop = this.top;
+
+			localPosition.left = this.left;
+			localPosition.top = (this.top + 3);
+
+			if(width > 720) {
+				localPosition.top = (this.top + 9);
+			}
+
+			// In one-line mode, measuring stops at the first tag whose top exceeds its own height,
+			// which is the second row.
+			if(oneLine && localPosition.top > curTagHeight) {
+				break;
+			}
+
+			this.bottom = (this.top + localView.getMeasuredHeight());
+			localPosition.right = this.right;
+			localPosition.bottom = this.bottom;
+			this.childBounds.put(localView, localPosition);
+			i = tempWidth;
+		}
+		// Height is the bottom of the last placed tag, or 0 when there are no children.
+		this.setMeasuredDimension(this.maxWidth, this.bottom);
+	}
+
+
+	public void setOneLine(boolean oneLine) {
+		this.oneLine = oneLine;
+	}
+
+	private class TagPosition
+	{
+		int left;
+		int top;
+		int right;
+		int bottom;
+	}
+}

@@ -1,0 +1,7 @@
+package com.gartatia.videomanager.presentation.home.pojo;
+
+public class VideoSharePOJO {
+    public String title;
+    public String desc;
+    public String url;
+}

@@ -1,0 +1,8 @@
+package com.gartatia.videomanager.presentation.message.callback;
+
+import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
+
+public interface DialogCallback {
+    int addItem(DialogItem item);
+    void updateItems(int id, int state);
+}

@@ -1,0 +1,54 @@
+package com.gartatia.videomanager.presentation.mine.activities;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
+import com.gartatia.videomanager.presentation.mine.view.MineFriendsMainView;
+import com.gartatia.videomanager.presentation.subchannel.activities.ChannelActivity;
+import com.jalmelio.mxauth.AuthManager;
+import com.jalmelio.mxauth.AuthResources;
+
+public class MineFollowActivity extends ChannelActivity {
+    private TextView titleView; // 标题
+    private MineFriendsMainView friendsView; // 关注列表
+
+    /**
+     * uid defaults to the signed-in user's id. That default is evaluated even when the extra is
+     * present, so auth user info must exist. A name "A" gives the title "A的关注".
+     */
+    private void loadData() {
+        int uid = getIntent().getIntExtra("uid", AuthManager.getUserAuthInfo(this).user.id);
+        friendsView.setup("follows", uid);
+        String name = getIntent().getStringExtra("name");
+        if (name == null) {
+            titleView.setText("我的关注");
+        } else {
+            titleView.setText(name + "的关注");
+        }
+    }
+
+    private void initViews() {
+        initNetErrView((NetErrAndLoadView) findViewById(AppResources.Id.netErrAndLoad));
+        friendsView = (MineFriendsMainView) findViewById(AppResources.Id.mainView); // 关注列表
+        registerRefresh(friendsView, friendsView);
+    }
+
+    private void initTitle() {
+        titleView = (TextView) findViewById(AuthResources.Id.toolbarTitle);
+    }
+
+    /**
+     * initTitle and initViews must run before loadData, which writes to titleView and friendsView.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(AppResources.Layout.tm_mine_follow_activity);
+        super.onCreate(savedInstanceState);
+        setPageName("/mine/follow/");
+        initTitle();
+        initViews();
+        loadData();
+    }
+}

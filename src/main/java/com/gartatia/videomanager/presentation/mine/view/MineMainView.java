@@ -1,0 +1,83 @@
+package com.gartatia.videomanager.presentation.mine.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
+import com.gartatia.videomanager.presentation.common.view.swipe.RefreshLayout;
+import com.gartatia.videomanager.presentation.mine.activities.MineActivity;
+import com.gartatia.videomanager.presentation.mine.pojo.MinePOJO;
+import com.jalmelio.mxauth.entity.UserAuthInfo;
+
+/**
+ * Pull-to-refresh page that holds the mine header and the item rows. Every row uses this view as
+ * its click listener.
+ */
+public class MineMainView extends RefreshLayout implements View.OnClickListener{
+
+
+	private MineHeaderView headerView;
+	
+	private MinePublicItemView localThemeItem;
+	private MinePublicItemView localAppsItem;
+	private MinePublicItemView mineThemesItem;
+	private MinePublicItemView favoritesItem;
+	private MinePublicItemView communityItem;
+	private MinePublicItemView diyThemeItem;
+	
+	private MineActivity activity;
+	
+	public MineMainView(Context context) {
+		this(context, null);
+	}
+	
+	public MineMainView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// activity stays null when the context does not implement NavigationCallbacks.
+		if (context instanceof NavigationCallbacks) {
+			activity = (MineActivity)context;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		
+		headerView = (MineHeaderView)findViewById(AppResources.Id.headerView);
+		
+		localThemeItem = (MinePublicItemView)findViewById(AppResources.Id.localTheme);
+		localAppsItem = (MinePublicItemView)findViewById(AppResources.Id.localApps);
+		localThemeItem.setOnClickListener(MineMainView.this);
+		localAppsItem.setOnClickListener(MineMainView.this);
+		
+		mineThemesItem = (MinePublicItemView)findViewById(AppResources.Id.mineThemes);
+		favoritesItem = (MinePublicItemView)findViewById(AppResources.Id.mineFavorites);
+		diyThemeItem = (MinePublicItemView)findViewById(AppResources.Id.diyTheme);
+		communityItem = (MinePublicItemView)findViewById(AppResources.Id.mineCommunity);
+		mineThemesItem.setOnClickListener(MineMainView.this);
+		favoritesItem.setOnClickListener(MineMainView.this);
+		diyThemeItem.setOnClickListener(MineMainView.this);
+		communityItem.setOnClickListener(MineMainView.this);
+	}
+
+	public void setData(MinePOJO pojo) {
+
+	}
+	
+	/**
+	 * Passes the login state to the header. Does nothing if the header was not found during
+	 * inflation.
+	 */
+	public void setUserAuth(UserAuthInfo userAuth) {
+		if (headerView != null) {
+			headerView.setUserAuth(userAuth);
+		}
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.gartatia.videomanager.transcribe.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.presentation.home.media.MediaScanHelper;
+import com.gartatia.videomanager.transcribe.fragments.MusicBaseFragment;
+import com.gartatia.videomanager.transcribe.fragments.NativeMusicFragment;
+import com.gartatia.videomanager.transcribe.fragments.NetMusicFragment;
+
+/**
+ * 音乐选择
+ */
+public class MediaMusicActivity extends MediaBaseActivity implements View.OnClickListener,
+		RadioGroup.OnCheckedChangeListener, MusicBaseFragment.OnMusicWaitListener {
+
+	private NetMusicFragment mNetMusicFragment = null;
+	private NativeMusicFragment mNativeMusicFragment = null;
+	private FragmentManager fragmentManager;
+
+	@Override
+	protected void onActivityCreate(Bundle savedInstanceState) {
+		setContentView(AppResources.Layout.activity_media_music);
+
+		Toolbar mToolbar = (Toolbar) findViewById(AppResources.Id.preview_title_layout);
+		setSupportActionBar(mToolbar);
+		MediaScanHelper.scanIfDue(mContext);
+		initView();
+	}
+
+	private void initView() {
+		fragmentManager = getSupportFragmentManager();
+		((TextView) findViewById(AppResources.Id.media_title_text)).setText("选择音乐");
+		findViewById(AppResources.Id.media_title_back).setOnClickListener(this);
+		TextView btnNext = (TextView) findViewById(AppResources.Id.media_title_right);
+		btnNext.setText("完成");
+		btnNext.setVisibility(View.VISIBLE);
+		btnNext.setOnClickListener(this);
+
+		final RadioGroup musicGroup = (RadioGroup) findViewById(AppResources.Id.music_group);
+		musicGroup.setOnCheckedChangeListener(this);
+		// Called by hand because setting the listener does not fire for the initial state. This
+		// makes the net music fragment always the first one created.
+		this.onCheckedChanged(musicGroup, AppResources.Id.net_music);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// Both fragments are hidden, then the chosen one is added once or shown again. Neither is
+		// ever removed, so each keeps its state across tab switches.
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		if (mNetMusicFragment != null)
+			transaction.hide(mNetMusicFragment);
+		if (mNativeMusicFragment != null)
+			transaction.hide(mNativeMusicFragment);
+
+		if (checkedId == AppResources.Id.net_music) {
+			if (mNetMusicFragment == null) {
+				mNetMusicFragment = new NetMusicFragment();
+				mNetMusicFragment.setOnMusicWaitListener(this);
+				transaction.add(AppResources.Id.music_frame, mNetMusicFragment);
+			} else {
+				transaction.show(mNetMusicFragment);
+			}
+		} else if (checkedId == AppResources.Id.native_music) {
+			if (mNativeMusicFragment == null) {
+				mNativeMusicFragment = new NativeMusicFragment();
+				mNativeMusicFragment.setOnMusicWaitListener(this);
+				transaction.add(AppResources.Id.music_frame, mNativeMusicFragment);
+			} else {
+				transaction.show(mNativeMusicFragment);
+			}
+		}
+		transaction.commit();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == AppResources.Id.media_title_back) {
+			finish();
+		} else if (v.getId() == AppResources.Id.media_title_right) {
+			// mNetMusicFragment always exists from initView. If it is hidden, the native tab was
+			// chosen, so mNativeMusicFragment exists too.
+			if (mNetMusicFragment.isHidden()) {
+				mNativeMusicFragment.save();
+			} else {
+				mNetMusicFragment.save();
+			}
+
+		}
+	}
+
+	@Override
+	public void onMusicWait(boolean isWaiting, String filePath) {
+		Log.v("ygl", "choose music and filePath is " + filePath);
+		// true means trimming has started. false means it is done, and filePath is returned as
+		// "outPath" with RESULT_OK.
+		if (isWaiting) {
+			showProgress("提示", "截取中……", -1);
+		} else {
+			hideProgress();
+			Intent intent = new Intent();
+			intent.putExtra("outPath", filePath);
+			this.setResult(RESULT_OK, intent);
+			finish();
+		}
+	}
+
+}

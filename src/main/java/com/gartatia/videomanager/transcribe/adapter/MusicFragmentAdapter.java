@@ -1,0 +1,38 @@
+package com.gartatia.videomanager.transcribe.adapter;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+import android.view.ViewGroup;
+
+import com.gartatia.videomanager.transcribe.fragments.MusicChanelItem;
+
+import java.util.ArrayList;
+
+public class MusicFragmentAdapter extends q {
+
+    private ArrayList<MusicChanelItem> fragments;
+
+    public MusicFragmentAdapter(FragmentManager fm, ArrayList<MusicChanelItem> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public MusicChanelItem getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    /**
+     * The body is empty and never calls super, so the superclass handling for pages leaving the
+     * kept range is skipped.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+    }
+
+}

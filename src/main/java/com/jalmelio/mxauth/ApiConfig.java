@@ -1,0 +1,13 @@
+package com.jalmelio.mxauth;
+
+/**
+ * Debug flag mirrors FeatureFlags; the base URL is fixed and ends with a slash.
+ */
+public class ApiConfig {
+    public static final boolean debugEnabled = FeatureFlags.debugEnabled;
+
+    public static String getBaseUrl() {
+        return "https://media.app.example/";
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.jalmelio.mxauth.entity;
+
+import com.google.gson.Gson;
+
+/**
+ * toString emits only data as JSON; a null data gives "null".
+ */
+public class ApiLoginResultEntity extends ApiResultEntity {
+    public UserAuthInfo data;
+
+    @Override
+    public String toString() {
+        Gson gson = new Gson();
+        return gson.toJson(data);
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalmelio.mxauth.ui.view;
+
+/**
+ * Callback interfaces used by the views in this package.
+ */
+public class ViewListeners {
+
+    public interface ErrorRetryListener {
+        void onStateChanged(int state);
+    }
+    public interface ChildViewListener {
+        void onChildClick(int state);
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalmelio.photopickerlib.view;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.request.b.g;
+import com.jalmelio.photopickerlib.ResourceIds;
+
+import java.io.File;
+
+import uk.co.senab.photoview.d;
+
+public class ImagePreviewFragment extends Fragment {
+
+    /**
+     * The value is stored under "path", the same key onCreateView reads, and is opened there as a
+     * local file.
+     */
+    public static ImagePreviewFragment newInstance(String url) {
+        ImagePreviewFragment fragment = new ImagePreviewFragment();
+        Bundle args = new Bundle();
+        args.putString("path", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourceIds.layout.fragment_image_preview, container, false);
+        final ImageView imageView = (ImageView) view.findViewById(ResourceIds.id.preview_image);
+        final d photoViewAttacher = new d(imageView);
+        // container must be non-null here, because its context is used for loading.
+        g_2.b(container.getContext())
+                .a(new File(getArguments().getString("path")))
+                .j()
+                .a(new g<Bitmap>(480, 800) {
+                    @Override
+                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                        imageView.setImageBitmap(resource);
+                        photoViewAttacher.k();
+                    }
+                });
+
+        photoViewAttacher.a(new d.f() {
+            @Override
+            public void a(View view, float v, float v2) {
+                ((ImageSelectPreviewActivity) getActivity()).onImageTap();
+            }
+        });
+
+        return view;
+    }
+}

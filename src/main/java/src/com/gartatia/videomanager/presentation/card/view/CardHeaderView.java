@@ -1,0 +1,73 @@
+package com.gartatia.videomanager.presentation.card.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.data.entity.CardEntity;
+import com.gartatia.videomanager.presentation.card.pojo.CardHeaderPOJO;
+import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
+
+/**
+ * Header strip used inside the other cards: a title and a description, filled from the card's JSON
+ * data.
+ */
+public class CardHeaderView extends CardView {
+
+    private TextView titleView;
+    private TextView descView;
+    private ImageView localIcon;
+    private UniversalImageView remoteIcon;
+
+    public CardHeaderView(Context context) {
+        this(context, null);
+    }
+
+    public CardHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean bind(CardEntity cardEntity) {
+        CardHeaderPOJO header = gson.fromJson(cardEntity.data, CardHeaderPOJO.class);
+        return updateHeader(header);
+    }
+
+
+    /**
+     * A null header hides the whole view and returns false. Otherwise the view is made visible
+     * again, so a recycled view that was hidden earlier reappears.
+     */
+    public boolean updateHeader(CardHeaderPOJO header) {
+        if (header == null) {
+            setVisibility(GONE);
+            return false;
+        }
+        setVisibility(VISIBLE);
+
+        // A null title or desc leaves the text the view already shows.
+        if (header.title != null) {
+            titleView.setText(header.title);
+        }
+        if (header.desc != null) {
+            descView.setText(header.desc);
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The fields stay null until inflation finishes, so any update has to come after this.
+        titleView = (TextView) findViewById(AppResources.Id.cardTitle);
+        descView = (TextView) findViewById(AppResources.Id.cardDesc);
+        remoteIcon = (UniversalImageView) findViewById(AppResources.Id.cardIconRemote);
+        localIcon = (ImageView) findViewById(AppResources.Id.cardIconLocal);
+    }
+
+    public void setStandardCard(boolean isStandard) {
+    }
+}
