@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 
-import com.jalmelio.photopickerlib.ResourceIds;
+import com.jalmelio.photopickerlib.R;
 import com.jalmelio.photopickerlib.adapter.FolderAdapter;
 import com.jalmelio.photopickerlib.utils.DisplayUtils;
 import com.jalmelio.photopickerlib.model.LocalMediaFolder;
@@ -39,14 +39,14 @@ public class FolderPopupWindow extends PopupWindow {
         this.context = context;
 
         contentView = LayoutInflater.from(context)
-                .inflate(ResourceIds.layout.window_folder, null);
+                .inflate(R.layout.window_folder, null);
         setContentView(contentView);
 
         // The popup spans the full screen width and stops 96dp short of the full screen height,
         // converted to pixels for this display.
         setWidth(DisplayUtils.getScreenWidth(context));
         setHeight(DisplayUtils.getScreenHeight(context) - DisplayUtils.dip2px(context, 96.0F));
-        setAnimationStyle(ResourceIds.style.WindowStyle);
+        setAnimationStyle(R.style.WindowStyle);
 
         setFocusable(true);
         setOutsideTouchable(true);
@@ -80,7 +80,7 @@ public class FolderPopupWindow extends PopupWindow {
 
     public void initView() {
         folderAdapter = new FolderAdapter(context);
-        recyclerView = (RecyclerView) contentView.findViewById(ResourceIds.id.folder_list);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.folder_list);
         recyclerView.a(new DividerItemDecoration());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(folderAdapter);
@@ -104,7 +104,7 @@ public class FolderPopupWindow extends PopupWindow {
         // is dismissed only once.
         if (dismissing == false) {
             dismissing = true;
-            Animation animation = AnimationUtils.loadAnimation(context, ResourceIds.anim.down_out);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.down_out);
             recyclerView.startAnimation(animation);
             dismiss();
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -134,7 +134,7 @@ public class FolderPopupWindow extends PopupWindow {
         if (folderAdapter != null) {
             if (folderAdapter.getItemCount() > 1) {
                 super.showAsDropDown(anchor);
-                Animation animation = AnimationUtils.loadAnimation(context, ResourceIds.anim.up_in);
+                Animation animation = AnimationUtils.loadAnimation(context, R.anim.up_in);
                 recyclerView.startAnimation(animation);
             }
 
@@ -149,7 +149,7 @@ public class FolderPopupWindow extends PopupWindow {
         private Drawable divider;
 
         public DividerItemDecoration() {
-            divider = context.getResources().getDrawable(ResourceIds.drawable.item_divider);
+            divider = context.getResources().getDrawable(R.drawable.item_divider);
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.request.a.c;
 import com.bumptech.glide.request.b.g;
-import com.jalmelio.photopickerlib.ResourceIds;
+import com.jalmelio.photopickerlib.R;
 
 import java.io.File;
 
@@ -33,8 +33,8 @@ public class ImagePreviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.layout.fragment_image_preview, container, false);
-        final ImageView imageView = (ImageView) view.findViewById(ResourceIds.id.preview_image);
+        View view = inflater.inflate(R.layout.fragment_image_preview, container, false);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.preview_image);
         final d photoViewAttacher = new d(imageView);
         // container must be non-null here, because its context is used for loading.
         g_2.b(container.getContext())

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 public class ToastUtils {
 	
@@ -68,9 +68,9 @@ public class ToastUtils {
 	public static void showToast(Context ctx, int during, String text) {
 		Toast toast = Toast.makeText(ctx, text, during);
 		View view = RelativeLayout.inflate(ctx,
-				AppResources.Layout.tw_toast_layout, null);
+				R.layout.tw_toast_layout, null);
 		TextView textView = (TextView) view
-				.findViewById(AppResources.Id.toast_name);
+				.findViewById(R.id.toast_name);
 		toast.setView(view);
 		textView.setText(text);
 		toast.setGravity(Gravity.CENTER, 0, 0);

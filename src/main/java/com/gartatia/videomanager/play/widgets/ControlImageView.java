@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 public class ControlImageView extends LinearLayout{
 	
@@ -25,8 +25,8 @@ public class ControlImageView extends LinearLayout{
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		
-		imageView = (ImageView)findViewById(AppResources.Id.media_play_image);
-		textView = (TextView)findViewById(AppResources.Id.media_play_text);
+		imageView = (ImageView)findViewById(R.id.media_play_image);
+		textView = (TextView)findViewById(R.id.media_play_text);
 	}
 
 	/**

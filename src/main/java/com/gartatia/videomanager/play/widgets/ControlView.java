@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 public class ControlView extends RelativeLayout{
 	
@@ -27,7 +27,7 @@ public class ControlView extends RelativeLayout{
 
 	private void addImage(){
 		ImageView image = new ImageView(mContext);
-		image.setImageResource(AppResources.Drawable2.tm_message_like_icon);
+		image.setImageResource(R.drawable.tm_message_like_icon);
 		
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE for rules that take no anchor view.

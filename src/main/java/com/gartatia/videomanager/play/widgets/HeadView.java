@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 import com.jalmelio.sdk.imageloader.RecyclingImageView;
 import com.yixia.camera.util.DeviceUtils;
@@ -98,8 +98,8 @@ public class HeadView extends RelativeLayout implements MediaPlayer.OnBufferingU
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		
-		mVideoView = (VideoView)findViewById(AppResources.Id.video_view);
-		mImageView = (RecyclingImageView)findViewById(AppResources.Id.video_image_view);
+		mVideoView = (VideoView)findViewById(R.id.video_view);
+		mImageView = (RecyclingImageView)findViewById(R.id.video_image_view);
 	}
 
 	@Override

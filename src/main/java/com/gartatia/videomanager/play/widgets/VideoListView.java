@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.adapter.VideoAdapter;
 import com.gartatia.videomanager.play.adapter.data.VideoInfoData;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
@@ -48,8 +48,8 @@ public class VideoListView extends ListView{
 		mVideoItem = videoItem;
 		// Inflated against this list for its layout params but not attached, because a ListView
 		// accepts rows only through headers or its adapter.
-		View headView = inflater.inflate(AppResources.Layout.tw_video_head_layout, VideoListView.this, false);
-		mHeadView = (HeadView)headView.findViewById(AppResources.Id.video_head_view);
+		View headView = inflater.inflate(R.layout.tw_video_head_layout, VideoListView.this, false);
+		mHeadView = (HeadView)headView.findViewById(R.id.video_head_view);
 		mHeadView.setVideoItem(mVideoItem);
 		addHeaderView(headView);
 		

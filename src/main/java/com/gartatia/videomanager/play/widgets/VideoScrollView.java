@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartatia.videomanager.AppConfig;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.play.entity.SimpleResultEntity;
 import com.gartatia.videomanager.play.entity.VideoTeailData;
@@ -68,14 +68,14 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 
 		if(mVideoDetail != null){
 			if (mVideoDetail.isLike) {
-				controlPrise.setImageId(AppResources.Drawable.tw_video_prise);
+				controlPrise.setImageId(R.drawable.tw_video_prise);
 			} else {
-				controlPrise.setImageId(AppResources.Drawable.tw_video_unprise);
+				controlPrise.setImageId(R.drawable.tw_video_unprise);
 			}
 			if (mVideoDetail.isCollect) {
-				controlCollect.setImageId(AppResources.Drawable.tw_video_collect);
+				controlCollect.setImageId(R.drawable.tw_video_collect);
 			} else {
-				controlCollect.setImageId(AppResources.Drawable.tw_video_uncollect);
+				controlCollect.setImageId(R.drawable.tw_video_uncollect);
 			}
 		}
 	}
@@ -296,9 +296,9 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 	}
 
 	public void nextInit() {
-		controlPrise = (ControlImageView) findViewById(AppResources.Id.video_control_prise_11);
-		controlShare = (ControlImageView) findViewById(AppResources.Id.video_control_share);
-		controlCollect = (ControlImageView) findViewById(AppResources.Id.video_control_collect);
+		controlPrise = (ControlImageView) findViewById(R.id.video_control_prise_11);
+		controlShare = (ControlImageView) findViewById(R.id.video_control_share);
+		controlCollect = (ControlImageView) findViewById(R.id.video_control_collect);
 
 		controlPrise.setOnClickListener(this);
 		controlCollect.setOnClickListener(this);
@@ -356,11 +356,11 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		videoPreview = (UniversalImageView) findViewById(AppResources.Id.video_preview_image);
-		authorView = (UniversalImageView) findViewById(AppResources.Id.video_author_image);
-		authorName = (TextView) findViewById(AppResources.Id.video_author_name);
-		videoInfo = (TextView) findViewById(AppResources.Id.video_info);
-		attention = (TextView) findViewById(AppResources.Id.tv_attention_detail);
+		videoPreview = (UniversalImageView) findViewById(R.id.video_preview_image);
+		authorView = (UniversalImageView) findViewById(R.id.video_author_image);
+		authorName = (TextView) findViewById(R.id.video_author_name);
+		videoInfo = (TextView) findViewById(R.id.video_info);
+		attention = (TextView) findViewById(R.id.tv_attention_detail);
 		attention.setOnClickListener(this);
 	}
 
@@ -423,20 +423,20 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 	
 	public void setAttentionStatus(TextView attentionText , boolean attentionStatus) {
 		if(attentionStatus){
-			attentionText.setTextColor(getResources().getColor(AppResources.ColorRes.tw_title_not_choose_color));
+			attentionText.setTextColor(getResources().getColor(R.color.tw_title_not_choose_color));
 			attentionText.setText("已关注");
-			attentionText.setBackgroundResource(AppResources.Drawable.attention_over);
+			attentionText.setBackgroundResource(R.drawable.attention_over);
 		}else {
-			attentionText.setTextColor(getResources().getColor(AppResources.ColorRes.video_like_text_color));
+			attentionText.setTextColor(getResources().getColor(R.color.video_like_text_color));
 			attentionText.setText("+关注");
-			attentionText.setBackgroundResource(AppResources.Drawable.attention);
+			attentionText.setBackgroundResource(R.drawable.attention);
 			
 		}
 	}
 
 	public void setVideoItem(TwGridListDefaultItemPOJO videoItem) {
 		// mVideoFrame and mVideoItem must both be set before setVideoSize, which reads them.
-		mVideoFrame = (FrameLayout) findViewById(AppResources.Id.video_frame_layout);
+		mVideoFrame = (FrameLayout) findViewById(R.id.video_frame_layout);
 		authorName.setText(videoItem.userName);
 		authorView.setImageURI(videoItem.cover);
 		videoInfo.setText(videoItem.title);
@@ -445,12 +445,12 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 		if (videoItem.getMpic() != null && videoItem.getMpic().size() > 0) {
 			videoPreview.setImageURI(videoItem.getMpic().get(0));
 		}
-		ViewStub stub = (ViewStub) findViewById(AppResources.Id.video_view_stub);
+		ViewStub stub = (ViewStub) findViewById(R.id.video_view_stub);
 		// A ViewStub is removed from the hierarchy once inflated, so this method can run only once
 		// per view; a second call finds no stub.
 		View inflate = stub.inflate();
-		mVideoView = (VideoView) inflate.findViewById(AppResources.Id.video_view_play);
-		ViewGroup parent = (ViewGroup) findViewById(AppResources.Id.video_frame_layout);
+		mVideoView = (VideoView) inflate.findViewById(R.id.video_view_play);
+		ViewGroup parent = (ViewGroup) findViewById(R.id.video_frame_layout);
 
 		// With no URL the player is inflated but given no source and no listeners.
 		if (this.mVideoItem.getUrl() == null || this.mVideoItem.getUrl().isEmpty()) {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.gartatia.videomanager.AppConfig;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.app.AppVersion;
 import com.gartatia.videomanager.data.api.ApiRequest;
 import com.gartatia.videomanager.presentation.common.view.BaseActivity;
@@ -45,13 +45,13 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 	private void bindOpenButtons() {
-		View homeBtn = findViewById(AppResources.Id.tm_open_home_btn);
+		View homeBtn = findViewById(R.id.tm_open_home_btn);
 		homeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				openClicked = true;
 			}
 		});
-		View clubBtn = findViewById(AppResources.Id.tm_open_club_btn);
+		View clubBtn = findViewById(R.id.tm_open_club_btn);
 		clubBtn.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				openClicked = true;
@@ -110,16 +110,16 @@ public class SplashScreenActivity extends BaseActivity {
 			openData = gson.fromJson(data, OpenPOJO.class);
 		}
 
-		setContentView(AppResources.Layout.tm_splashscreen_activity);
+		setContentView(R.layout.tm_splashscreen_activity);
 
-		coverImage = (UniversalImageView) findViewById(AppResources.Id.tm_open_bg);
+		coverImage = (UniversalImageView) findViewById(R.id.tm_open_bg);
 		// The remote cover is used only on Wi-Fi and when the cached list has an entry. Otherwise
 		// the bundled image is shown.
 		if (openData != null && openData.data != null && openData.data.list != null
 				&& !openData.data.list.isEmpty() && NetworkUtils.isWifiConnected(this)) {
 			coverImage.setImageURI(openData.data.list.get(0).cover);
 		} else {
-			coverImage.setImageResource(AppResources.DrawableRes.tw_video_splash);
+			coverImage.setImageResource(R.drawable.tw_video_splash);
 		}
 
 		String lastVersion = PrefUtils.getPrefString(this, "last_open_splash", "");

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 public class WrapView extends LinearLayout {
 
@@ -19,7 +19,7 @@ public class WrapView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        webView = (WebView) findViewById(AppResources.Id.webview);
+        webView = (WebView) findViewById(R.id.webview);
     }
 
     @Override

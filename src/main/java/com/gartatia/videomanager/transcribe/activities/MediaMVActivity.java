@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.theme.POThemeSingle;
 import com.gartatia.videomanager.transcribe.adapter.AssetInterface;
 import com.gartatia.videomanager.transcribe.adapter.MVAdapter;
@@ -41,9 +41,9 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityCreate(Bundle savedInstanceState) {
-		setContentView(AppResources.Layout.activity_media_mv);
+		setContentView(R.layout.activity_media_mv);
 
-		Toolbar mToolbar = (Toolbar) findViewById(AppResources.Id.preview_title_layout);
+		Toolbar mToolbar = (Toolbar) findViewById(R.id.preview_title_layout);
 		setSupportActionBar(mToolbar);
 
 		// initData must run first because initView hands mMediaObject to the surface view.
@@ -92,18 +92,18 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 	 * 初始化视图
 	 */
 	private void initView() {
-		mSufaceView = (PreviewSufaceView) findViewById(AppResources.Id.mv_surface_view);
+		mSufaceView = (PreviewSufaceView) findViewById(R.id.mv_surface_view);
 		mSufaceView.setMediaObject(mMediaObject);
 		mSufaceView.setEncodeListener(this);
 
-		findViewById(AppResources.Id.media_title_back).setOnClickListener(this);
+		findViewById(R.id.media_title_back).setOnClickListener(this);
 
-		((TextView) findViewById(AppResources.Id.media_title_text)).setText("编辑");
-		TextView btnNext = (TextView) findViewById(AppResources.Id.media_title_right);
+		((TextView) findViewById(R.id.media_title_text)).setText("编辑");
+		TextView btnNext = (TextView) findViewById(R.id.media_title_right);
 		btnNext.setVisibility(View.VISIBLE);
 		btnNext.setText("下一步");
 		btnNext.setOnClickListener(this);
-		mRecyclerView = (RecyclerView) findViewById(AppResources.Id.mv_recycler_view);
+		mRecyclerView = (RecyclerView) findViewById(R.id.mv_recycler_view);
 		mMVAdapter = new MVAdapter(mContext, this);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL,
 				false));
@@ -113,10 +113,10 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.media_title_back) {
+		if (v.getId() == R.id.media_title_back) {
 			finish();
 			MobclickAgent.a(mContext, "do_recordmvmain_back_100");
-		} else if (v.getId() == AppResources.Id.media_title_right) {
+		} else if (v.getId() == R.id.media_title_right) {
 			// 合成
 			mSufaceView.startEncoding(null, true);
 			MobclickAgent.a(mContext, "do_recordmvmain_next_100");

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.media.MediaScanHelper;
 import com.gartatia.videomanager.transcribe.fragments.MusicBaseFragment;
 import com.gartatia.videomanager.transcribe.fragments.NativeMusicFragment;
@@ -28,9 +28,9 @@ public class MediaMusicActivity extends MediaBaseActivity implements View.OnClic
 
 	@Override
 	protected void onActivityCreate(Bundle savedInstanceState) {
-		setContentView(AppResources.Layout.activity_media_music);
+		setContentView(R.layout.activity_media_music);
 
-		Toolbar mToolbar = (Toolbar) findViewById(AppResources.Id.preview_title_layout);
+		Toolbar mToolbar = (Toolbar) findViewById(R.id.preview_title_layout);
 		setSupportActionBar(mToolbar);
 		MediaScanHelper.scanIfDue(mContext);
 		initView();
@@ -38,18 +38,18 @@ public class MediaMusicActivity extends MediaBaseActivity implements View.OnClic
 
 	private void initView() {
 		fragmentManager = getSupportFragmentManager();
-		((TextView) findViewById(AppResources.Id.media_title_text)).setText("选择音乐");
-		findViewById(AppResources.Id.media_title_back).setOnClickListener(this);
-		TextView btnNext = (TextView) findViewById(AppResources.Id.media_title_right);
+		((TextView) findViewById(R.id.media_title_text)).setText("选择音乐");
+		findViewById(R.id.media_title_back).setOnClickListener(this);
+		TextView btnNext = (TextView) findViewById(R.id.media_title_right);
 		btnNext.setText("完成");
 		btnNext.setVisibility(View.VISIBLE);
 		btnNext.setOnClickListener(this);
 
-		final RadioGroup musicGroup = (RadioGroup) findViewById(AppResources.Id.music_group);
+		final RadioGroup musicGroup = (RadioGroup) findViewById(R.id.music_group);
 		musicGroup.setOnCheckedChangeListener(this);
 		// Called by hand because setting the listener does not fire for the initial state. This
 		// makes the net music fragment always the first one created.
-		this.onCheckedChanged(musicGroup, AppResources.Id.net_music);
+		this.onCheckedChanged(musicGroup, R.id.net_music);
 	}
 
 	@Override
@@ -62,19 +62,19 @@ public class MediaMusicActivity extends MediaBaseActivity implements View.OnClic
 		if (mNativeMusicFragment != null)
 			transaction.hide(mNativeMusicFragment);
 
-		if (checkedId == AppResources.Id.net_music) {
+		if (checkedId == R.id.net_music) {
 			if (mNetMusicFragment == null) {
 				mNetMusicFragment = new NetMusicFragment();
 				mNetMusicFragment.setOnMusicWaitListener(this);
-				transaction.add(AppResources.Id.music_frame, mNetMusicFragment);
+				transaction.add(R.id.music_frame, mNetMusicFragment);
 			} else {
 				transaction.show(mNetMusicFragment);
 			}
-		} else if (checkedId == AppResources.Id.native_music) {
+		} else if (checkedId == R.id.native_music) {
 			if (mNativeMusicFragment == null) {
 				mNativeMusicFragment = new NativeMusicFragment();
 				mNativeMusicFragment.setOnMusicWaitListener(this);
-				transaction.add(AppResources.Id.music_frame, mNativeMusicFragment);
+				transaction.add(R.id.music_frame, mNativeMusicFragment);
 			} else {
 				transaction.show(mNativeMusicFragment);
 			}
@@ -84,9 +84,9 @@ public class MediaMusicActivity extends MediaBaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.media_title_back) {
+		if (v.getId() == R.id.media_title_back) {
 			finish();
-		} else if (v.getId() == AppResources.Id.media_title_right) {
+		} else if (v.getId() == R.id.media_title_right) {
 			// mNetMusicFragment always exists from initView. If it is hidden, the native tab was
 			// chosen, so mNativeMusicFragment exists too.
 			if (mNetMusicFragment.isHidden()) {

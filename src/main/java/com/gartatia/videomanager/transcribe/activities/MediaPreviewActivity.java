@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.theme.POThemeSingle;
 import com.gartatia.videomanager.transcribe.data.MaskPOJO;
 import com.gartatia.videomanager.transcribe.data.StickerEntity;
@@ -79,12 +79,12 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 
 	@Override
 	protected void onActivityCreate(Bundle savedInstanceState) {
-		setContentView(AppResources.Layout.tw_activity_media_preview);
-		Toolbar mToolbar = (Toolbar) findViewById(AppResources.Id.preview_title_layout);
+		setContentView(R.layout.tw_activity_media_preview);
+		Toolbar mToolbar = (Toolbar) findViewById(R.id.preview_title_layout);
 		setSupportActionBar(mToolbar);
 		mMediaObject = getIntent().getParcelableExtra("extra_media_object");
 		if (mMediaObject == null) {
-			Toast.makeText(this, AppResources.Strings.record_read_object_faild, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.record_read_object_faild, Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
 			prepareActivity();
@@ -108,41 +108,41 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 	
 	//初始化View
 	private void prepareViews(){
-		findViewById(AppResources.Id.media_title_back).setOnClickListener(this);
-		TextView mTitleRight = (TextView)findViewById(AppResources.Id.media_title_right);
+		findViewById(R.id.media_title_back).setOnClickListener(this);
+		TextView mTitleRight = (TextView)findViewById(R.id.media_title_right);
 		mTitleRight.setVisibility(View.VISIBLE);
-		mTitleRight.setText(AppResources.Strings.record_camera_preview_next);
+		mTitleRight.setText(R.string.record_camera_preview_next);
 		mTitleRight.setOnClickListener(this);
-		TextView mTitleText = (TextView)findViewById(AppResources.Id.media_title_text);
+		TextView mTitleText = (TextView)findViewById(R.id.media_title_text);
 		mTitleText.setText("编辑");
-		((PreviewEditView)findViewById(AppResources.Id.preview_edit_mv)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(AppResources.Id.preview_edit_filter)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(AppResources.Id.preview_edit_sticker)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(AppResources.Id.preview_edit_music)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(AppResources.Id.preview_edit_mask)).setOnPreoviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_mv)).setOnPreoviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_filter)).setOnPreoviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_sticker)).setOnPreoviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_music)).setOnPreoviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_mask)).setOnPreoviewEditListener(onPreviewEditListener);
 		// The preview is square: its height equals the screen width, so a 1080 px wide screen
 		// gives a 1080 px tall preview.
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)findViewById(AppResources.Id.preview_layout).getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)findViewById(R.id.preview_layout).getLayoutParams();
 		params.height = DeviceUtils.getScreenWidth(this);
-		mSurfaceView = (PreviewSufaceView)findViewById(AppResources.Id.mv_surface_view);
+		mSurfaceView = (PreviewSufaceView)findViewById(R.id.mv_surface_view);
 		mSurfaceView.setMediaObject(mMediaObject);
 		mSurfaceView.setEncodeListener(onEncodeListener);
-		playStatusControl = findViewById(AppResources.Id.theme_surface_play);
+		playStatusControl = findViewById(R.id.theme_surface_play);
 		playStatusControl.setOnClickListener(this);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.Id.media_title_back){
+		if(id == R.id.media_title_back){
 			back();
-		}else if(id == AppResources.Id.theme_surface_play){
+		}else if(id == R.id.theme_surface_play){
 			if(mShowStickerView!=null){
 				mShowStickerView.setIsShouldRefresh(true);
 			}
 			playStatusControl.setVisibility(View.GONE);
 			mSurfaceView.startVideo();
-		}else if(id == AppResources.Id.media_title_right){
+		}else if(id == R.id.media_title_right){
 			// Stickers are passed only if the sticker view was ever inflated. Otherwise encoding
 			// gets null.
 			if(mShowStickerView!=null){
@@ -236,9 +236,9 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 	 */
 	private void initDetailView() {
 		if (mDetailView == null) {
-			ViewStub stub = (ViewStub) findViewById(AppResources.Id.detail_view_stub);
+			ViewStub stub = (ViewStub) findViewById(R.id.detail_view_stub);
 			View inflatedView = stub.inflate();
-			mDetailView = (PreviewDetailView) inflatedView.findViewById(AppResources.Id.detail_root);
+			mDetailView = (PreviewDetailView) inflatedView.findViewById(R.id.detail_root);
 			mDetailView.setOnDetailListener(onDetailListener);
 		}
 	}
@@ -249,9 +249,9 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 	 */
 	private void initShowStickersView(boolean init) {
 		if (mShowStickerView == null) {
-			ViewStub stub = (ViewStub) findViewById(AppResources.Id.mv_stickers_view_stub);
+			ViewStub stub = (ViewStub) findViewById(R.id.mv_stickers_view_stub);
 			View inflatedView = stub.inflate();
-			mShowStickerView = (ShowStickerView) inflatedView.findViewById(AppResources.Id.show_sticker_view);
+			mShowStickerView = (ShowStickerView) inflatedView.findViewById(R.id.show_sticker_view);
 			mShowStickerView.setTimeInfo(mMediaObject.getDuration(), getIntent().getStringExtra("splitPath"));
 			mShowStickerView.setOnStickerListener(onStickerListener);
 			if(!init){
@@ -270,7 +270,7 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 	private PreviewEditView.OnPreviewEditListener onPreviewEditListener = new PreviewEditView.OnPreviewEditListener (){
 		@Override
 		public void onPreviewClick(int id) {
-			if (id == AppResources.Id.preview_edit_mv) {// 添加MV
+			if (id == R.id.preview_edit_mv) {// 添加MV
 				// Runs the play button's path (hide the control, re-enable sticker refresh, start
 				// the video) before opening another screen.
 				playStatusControl.performClick();
@@ -283,23 +283,23 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 				intent.putExtras(bundle);
 				startActivity(intent);
 				MobclickAgent.a(mContext,"do_recordmain_mvclick_100");
-			} else if (id == AppResources.Id.preview_edit_music) {
+			} else if (id == R.id.preview_edit_music) {
 				playStatusControl.performClick();
 				Intent intent = new Intent(mContext, MediaMusicActivity.class);
 				startActivityForResult(intent, MUSIC_REQUEST_CODE);
 				MobclickAgent.a(mContext,"do_recordmain_musicclick_100");
 			} else {
 				initDetailView();
-				if (id == AppResources.Id.preview_edit_sticker) {// 添加贴纸
+				if (id == R.id.preview_edit_sticker) {// 添加贴纸
 					// The sticker view must exist before the detail view is initialised, because
 					// onDetailListener dereferences mShowStickerView without a null check.
 					initShowStickersView(true);
 					mDetailView.init(2,DownloadThemeUtil.getStickerChannel (mContext));
 					MobclickAgent.a(mContext,"do_recordmain_stickerclick_100");
-				} else if (id == AppResources.Id.preview_edit_filter) {
+				} else if (id == R.id.preview_edit_filter) {
 					mDetailView.init(1);
 					MobclickAgent.a(mContext,"do_recordmain_maskclick_100");
-				} else if (id == AppResources.Id.preview_edit_mask) {
+				} else if (id == R.id.preview_edit_mask) {
 					// Inflates the sticker view with its time view hidden, since onMaskClick
 					// writes the frame image path into it.
 					initShowStickersView(false);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.theme.POThemeSingle;
 import com.gartatia.videomanager.play.utils.ThemeHelper;
 import com.gartatia.videomanager.transcribe.utils.ThemeUtil;
@@ -42,9 +42,9 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
         public TextView mTitle;
         public MVHolder(View itemView) {
             super(itemView);
-            mIcon = (SimpleDraweeView) itemView.findViewById(AppResources.Id.icon);
-            mSelectedIcon = (ImageView) itemView.findViewById(AppResources.Id.selected);
-            mTitle = (TextView) itemView.findViewById(AppResources.Id.title);
+            mIcon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
+            mSelectedIcon = (ImageView) itemView.findViewById(R.id.selected);
+            mTitle = (TextView) itemView.findViewById(R.id.title);
             mIcon.setOnClickListener(onClickListener);
         }
     }
@@ -86,7 +86,7 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
      * moves down by one.
      */
     private ArrayList<POThemeSingle> getThemes(File cacheDir){
-        ArrayList<POThemeSingle> result = ThemeHelper.parseTheme(mContext, cacheDir,"MusicVideoAssets", AppResources.StringResources.theme_order);
+        ArrayList<POThemeSingle> result = ThemeHelper.parseTheme(mContext, cacheDir,"MusicVideoAssets", R.array.theme_order);
         POThemeSingle empty = ThemeHelper.loadThemeJson(cacheDir, new File(cacheDir,"Empty"));
         if(empty != null){
             result.add(0, empty);
@@ -95,7 +95,7 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
     }
 
     private ArrayList<POThemeSingle> getFilterThemes(){
-        return ThemeHelper.parseTheme(mContext, ThemeUtil.getCacheDir(mContext),"FilterAssets", AppResources.StringResources.theme_filter_order);
+        return ThemeHelper.parseTheme(mContext, ThemeUtil.getCacheDir(mContext),"FilterAssets", R.array.theme_filter_order);
     }
 
     public void initMV(final Boolean isMv){
@@ -163,7 +163,7 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
 
     @Override
     public MVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(AppResources.Layout.tw_view_theme_item, parent, false);
+        View view = mInflater.inflate(R.layout.tw_view_theme_item, parent, false);
         return new MVHolder(view);
     }
 

@@ -12,7 +12,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.MaskPOJO;
 
 import java.io.BufferedReader;
@@ -46,7 +46,7 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
         public TextView mTitle;
         public MaskHolder(View itemView) {
             super(itemView);
-            mIcon = (SimpleDraweeView) itemView.findViewById(AppResources.Id.icon);
+            mIcon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
             // Turns off the circular rounding of the shared item layout, so mask icons keep their
             // own shape.
             RoundingParams roundingParams = mIcon.getHierarchy().getRoundingParams();
@@ -54,10 +54,10 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
             mIcon.getHierarchy().setRoundingParams(roundingParams);
             // Masks reuse the theme item layout but get a backdrop behind the icon and their own
             // selection mark.
-            mIcon.setBackgroundDrawable(mContext.getResources().getDrawable(AppResources.Drawable2.mask_ico_back));
-            mSelectedIcon = (ImageView) itemView.findViewById(AppResources.Id.selected);
-            mSelectedIcon.setImageResource(AppResources.Drawable2.tw_mask_selected);
-            mTitle = (TextView) itemView.findViewById(AppResources.Id.title);
+            mIcon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.mask_ico_back));
+            mSelectedIcon = (ImageView) itemView.findViewById(R.id.selected);
+            mSelectedIcon.setImageResource(R.drawable.tw_mask_selected);
+            mTitle = (TextView) itemView.findViewById(R.id.title);
             mIcon.setOnClickListener(onClickListener);
         }
     }
@@ -92,7 +92,7 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
         InputStream inStream = null;
         InputStreamReader reder = null;
         try{
-            inStream = mContext.getResources().openRawResource(AppResources.RawResources.mask);
+            inStream = mContext.getResources().openRawResource(R.raw.mask);
             reder = new InputStreamReader(inStream);
             BufferedReader br = new BufferedReader(reder);
             String line;
@@ -172,7 +172,7 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
 
     @Override
     public MaskHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(AppResources.Layout.tw_view_theme_item, parent, false);
+        View view = mInflater.inflate(R.layout.tw_view_theme_item, parent, false);
         return new MaskHolder(view);
     }
 

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.MusicEntity;
 import com.gartatia.videomanager.transcribe.utils.MusicSQLUtil;
 import com.gartatia.videomanager.transcribe.views.MusicRecyclerView;
@@ -163,7 +163,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicHolder>
 
     @Override
     public MusicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(AppResources.Layout.tw_music_item_layout, parent, false);
+        View view = mInflater.inflate(R.layout.tw_music_item_layout, parent, false);
         return new MusicHolder(view);
     }
 
@@ -180,18 +180,18 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicHolder>
 
         public MusicHolder(View view) {
             super(view);
-            musicItemLayout = view.findViewById(AppResources.Id.music_item);
+            musicItemLayout = view.findViewById(R.id.music_item);
             musicItemLayout.setOnClickListener(onClickListener);
-            mTitle = (TextView) view.findViewById(AppResources.Id.music_item_title);
-            mBtnDown = (Button) view.findViewById(AppResources.Id.music_item_btn);
-            mControlLayout = view.findViewById(AppResources.Id.music_control_layout);
-            mStartTime = (TextView) view.findViewById(AppResources.Id.music_start_time);
-            mMaxTime = (TextView) view.findViewById(AppResources.Id.music_max_time);
-            mSeekBar = (SeekBar) view.findViewById(AppResources.Id.music_seek);
+            mTitle = (TextView) view.findViewById(R.id.music_item_title);
+            mBtnDown = (Button) view.findViewById(R.id.music_item_btn);
+            mControlLayout = view.findViewById(R.id.music_control_layout);
+            mStartTime = (TextView) view.findViewById(R.id.music_start_time);
+            mMaxTime = (TextView) view.findViewById(R.id.music_max_time);
+            mSeekBar = (SeekBar) view.findViewById(R.id.music_seek);
             // Removes the default padding so the track lines up with the edges of the row.
             mSeekBar.setPadding(0,0,0,0);
             mSeekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
-            mDownloadView = (CheckBox) view.findViewById(AppResources.Id.music_item_btn);
+            mDownloadView = (CheckBox) view.findViewById(R.id.music_item_btn);
             mDownloadView.setOnCheckedChangeListener(onCheckedChangeListener);
         }
     }

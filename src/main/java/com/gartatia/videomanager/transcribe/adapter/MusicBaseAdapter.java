@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.MusicEntity;
 import com.gartatia.videomanager.transcribe.utils.MusicSQLUtil;
 import com.gartatia.videomanager.transcribe.views.DownloadStatusView;
@@ -113,7 +113,7 @@ public abstract class MusicBaseAdapter extends RecyclerView.Adapter<MusicBaseAda
      */
     @Override
     public MusicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = mInflater.inflate(AppResources.Layout.tw_music_item_layout, parent, false);
+        View itemView = mInflater.inflate(R.layout.tw_music_item_layout, parent, false);
         MusicHolder holder = null;
         // This switches on mViewType, not on the argument. The two are equal because
         // getItemViewType always returns mViewType.
@@ -205,18 +205,18 @@ public abstract class MusicBaseAdapter extends RecyclerView.Adapter<MusicBaseAda
         public MusicHolder(View itemView) {
             super(itemView);
 
-            musicItemLayout = itemView.findViewById(AppResources.Id.music_item);
-            mTitle = (TextView) itemView.findViewById(AppResources.Id.music_item_title);
-            mBtnDown = (Button) itemView.findViewById(AppResources.Id.music_item_btn);
-            mControlLayout = itemView.findViewById(AppResources.Id.music_control_layout);
-            mStartTime = (TextView) itemView.findViewById(AppResources.Id.music_start_time);
-            mMaxTime = (TextView) itemView.findViewById(AppResources.Id.music_max_time);
-            mSeekBar = (SeekBar) itemView.findViewById(AppResources.Id.music_seek);
+            musicItemLayout = itemView.findViewById(R.id.music_item);
+            mTitle = (TextView) itemView.findViewById(R.id.music_item_title);
+            mBtnDown = (Button) itemView.findViewById(R.id.music_item_btn);
+            mControlLayout = itemView.findViewById(R.id.music_control_layout);
+            mStartTime = (TextView) itemView.findViewById(R.id.music_start_time);
+            mMaxTime = (TextView) itemView.findViewById(R.id.music_max_time);
+            mSeekBar = (SeekBar) itemView.findViewById(R.id.music_seek);
             // Zero padding lets the bar use the whole width of its view.
             mSeekBar.setPadding(0, 0, 0, 0);
             // Same id as mBtnDown, so both fields hold the same view, typed as Button and as
             // CheckBox.
-            mDownloadView = (CheckBox) itemView.findViewById(AppResources.Id.music_item_btn);
+            mDownloadView = (CheckBox) itemView.findViewById(R.id.music_item_btn);
         }
     }
 
@@ -234,7 +234,7 @@ public abstract class MusicBaseAdapter extends RecyclerView.Adapter<MusicBaseAda
         public NetMusicHolder(View itemView) {
             super(itemView);
             // Only net holders look this view up. It stays null in native holders.
-            mDownStatusView = (DownloadStatusView) itemView.findViewById(AppResources.Id.music_download_view);
+            mDownStatusView = (DownloadStatusView) itemView.findViewById(R.id.music_download_view);
             mControlLayout.setVisibility(View.GONE);
             mDownloadView.setVisibility(View.VISIBLE);
             initHolder(this);

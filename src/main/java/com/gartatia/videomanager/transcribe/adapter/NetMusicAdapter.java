@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.MusicEntity;
 import com.gartatia.videomanager.transcribe.utils.MusicSQLUtil;
 
@@ -64,11 +64,11 @@ public class NetMusicAdapter extends MusicBaseAdapter implements View.OnClickLis
         int position = (int) v.getTag();
         // One listener serves both the download button and the row, and the view id picks the
         // action.
-        if (v.getId() == AppResources.Id.music_item_btn) {
+        if (v.getId() == R.id.music_item_btn) {
             if (mMusicClickListener != null) {
                 mMusicClickListener.onMusicDownLoad(position, getItem(position));
             }
-        } else if (v.getId() == AppResources.Id.music_item) {
+        } else if (v.getId() == R.id.music_item) {
             // A row plays only once isFromNative is set, which update does after a download.
             if (getItem(position).isFromNative) {
                 Log.v("ygl", "music has down finish");

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.StickerEntity;
 import com.gartatia.videomanager.transcribe.utils.DefaultThemeUtil;
 import com.gartatia.videomanager.transcribe.utils.StickerSQLUtil;
@@ -76,7 +76,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
                     //开始下载
                     FileDownloader.a(mStickerEntity.downUrl);
                 } else {
-                    Toast.makeText(mContext, mContext.getString(AppResources.StringRes.tm_no_net), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.tm_no_net), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -90,7 +90,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 
     @Override
     public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = mInflater.inflate(AppResources.Layout.tw_view_theme_item, parent, false);
+        View itemView = mInflater.inflate(R.layout.tw_view_theme_item, parent, false);
         StickerHolder holder = new StickerHolder(itemView);
         return holder;
     }
@@ -197,12 +197,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 
         public StickerHolder(View itemView) {
             super(itemView);
-            mImage = (SimpleDraweeView) itemView.findViewById(AppResources.Id.icon);
+            mImage = (SimpleDraweeView) itemView.findViewById(R.id.icon);
             // One listener instance is shared by every holder, and the row comes from the image
             // tag.
             mImage.setOnClickListener(onClickListener);
-            mTitle = (TextView) itemView.findViewById(AppResources.Id.title);
-            mNeedDownload = (StickerDownIco) itemView.findViewById(AppResources.Id.icon_need_download);
+            mTitle = (TextView) itemView.findViewById(R.id.title);
+            mNeedDownload = (StickerDownIco) itemView.findViewById(R.id.icon_need_download);
         }
     }
 

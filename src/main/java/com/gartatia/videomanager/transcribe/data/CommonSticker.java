@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * Process-wide holder for the sticker delete and rotate icons and their paints, so the bitmaps are
@@ -30,8 +30,8 @@ public class CommonSticker {
     private static CommonSticker mInstance = null;
 
     private CommonSticker(Context context){
-        deleteBmp = BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.tw_attir_delete_normal);
-        controlBmp = BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.tw_attir_rotate_normal);
+        deleteBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.tw_attir_delete_normal);
+        controlBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.tw_attir_rotate_normal);
         // Sizes are cached once so callers need not query the bitmaps each time.
         deleteBmpWidth = deleteBmp.getWidth();
         deleteBmpHeight = deleteBmp.getHeight();

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.util.NetworkUtils;
 import com.gartatia.videomanager.transcribe.adapter.MusicBaseAdapter;
 import com.gartatia.videomanager.transcribe.adapter.NetMusicAdapter;
@@ -180,7 +180,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
         // Without an active network only a toast is shown, and the item is not marked as
         // downloading.
         if (!NetworkUtils.isActiveNetworkAvailable(getContext())) {
-            Toast.makeText(getContext(), getString(AppResources.StringRes.tm_no_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.tm_no_net), Toast.LENGTH_SHORT).show();
         } else {
             // The category goes into the map passed with the event id
             // "do_music_download_category_100".

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.app.ApiClient;
 import com.gartatia.videomanager.app.AppVersion;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
@@ -152,7 +152,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
         mNetMusicAdapter.setMusicClickListener(MusicChanelItem.this);
         mLinearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mRecyclerView.a(new ListDividerItemDecoration(getActivity(), AppResources.Drawable2.tw_item_decoration));
+        mRecyclerView.a(new ListDividerItemDecoration(getActivity(), R.drawable.tw_item_decoration));
         mRecyclerView.setAdapter(mNetMusicAdapter);
     }
 
@@ -160,9 +160,9 @@ public class MusicChanelItem extends MusicBaseItemFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mChannelItem = getArguments().getParcelable("item");
-        View root = inflater.inflate(AppResources.Layout.tw_music_fragment_layout, container, false);
-        mRecyclerView = (RecyclerView) root.findViewById(AppResources.Id.native_recycler_view);
-        mLoadView = (NetErrAndLoadView)root.findViewById(AppResources.Id.netErrAndLoad);
+        View root = inflater.inflate(R.layout.tw_music_fragment_layout, container, false);
+        mRecyclerView = (RecyclerView) root.findViewById(R.id.native_recycler_view);
+        mLoadView = (NetErrAndLoadView)root.findViewById(R.id.netErrAndLoad);
         if (root.getParent() != null) {
             ((ViewGroup) root.getParent()).removeView(root);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.home.decoration.ListDividerItemDecoration;
 import com.gartatia.videomanager.transcribe.adapter.MusicBaseAdapter;
@@ -52,7 +52,7 @@ public class NativeMusicFragment extends MusicBaseFragment {
                     mNativeMusicAdapter.setMusicClickListener(NativeMusicFragment.this);
                     mLinearLayoutManager = new LinearLayoutManager(getActivity());
                     mMusicView.setLayoutManager(mLinearLayoutManager);
-                    mMusicView.a(new ListDividerItemDecoration(getActivity(), AppResources.Drawable2.tw_item_decoration));
+                    mMusicView.a(new ListDividerItemDecoration(getActivity(), R.drawable.tw_item_decoration));
                     mMusicView.setAdapter(mNativeMusicAdapter);
                 }
             }
@@ -63,9 +63,9 @@ public class NativeMusicFragment extends MusicBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.Layout.tw_music_fragment_layout, container, false);
-        mMusicView = (RecyclerView) root.findViewById(AppResources.Id.native_recycler_view);
-        mLoadView = (NetErrAndLoadView) root.findViewById(AppResources.Id.netErrAndLoad);
+        View root = inflater.inflate(R.layout.tw_music_fragment_layout, container, false);
+        mMusicView = (RecyclerView) root.findViewById(R.id.native_recycler_view);
+        mLoadView = (NetErrAndLoadView) root.findViewById(R.id.netErrAndLoad);
 
         return root;
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.gartatia.videomanager.AppConfig;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.app.ApiClient;
 import com.gartatia.videomanager.presentation.home.view.HomeHorizontalScrollTitle;
 import com.gartatia.videomanager.transcribe.adapter.MusicFragmentAdapter;
@@ -119,10 +119,10 @@ public class NetMusicFragment extends MusicBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.tw_net_music_fragment_layout, container, false);
-        mViewPager = (ViewPager) view.findViewById(AppResources.Id.net_music_viewpager);
+        View view = inflater.inflate(R.layout.tw_net_music_fragment_layout, container, false);
+        mViewPager = (ViewPager) view.findViewById(R.id.net_music_viewpager);
         mViewPager.a(onPageChangeListener);
-        mTitle = (HomeHorizontalScrollTitle) view.findViewById(AppResources.Id.horizontal_scroll_title);
+        mTitle = (HomeHorizontalScrollTitle) view.findViewById(R.id.horizontal_scroll_title);
         mTitle.setOnNewsListener(onTitleListener);
         return view;
     }

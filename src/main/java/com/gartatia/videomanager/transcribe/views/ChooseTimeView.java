@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvatra.alc.sdk.util.DensityUtil;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.Sticker;
 import com.yixia.camera.util.DeviceUtils;
 
@@ -55,16 +55,16 @@ public class ChooseTimeView extends View {
 
     private void init() {
         choosePaint = new Paint();
-        choosePaint.setColor(mContext.getResources().getColor(AppResources.ColorRes.half_green));
+        choosePaint.setColor(mContext.getResources().getColor(R.color.half_green));
         choosePaint.setStyle(Paint.Style.FILL);
 
         linePaint = new Paint();
-        linePaint.setColor(mContext.getResources().getColor(AppResources.ColorRes.white));
+        linePaint.setColor(mContext.getResources().getColor(R.color.white));
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setAntiAlias(true);
 
         postPaintLeft = new Paint();
-        postPaintLeft.setColor(mContext.getResources().getColor(AppResources.ColorRes.green));
+        postPaintLeft.setColor(mContext.getResources().getColor(R.color.green));
         postPaintLeft.setStyle(Paint.Style.FILL);
 
         postPaintRight = new Paint();

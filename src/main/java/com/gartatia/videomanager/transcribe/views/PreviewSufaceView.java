@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.theme.POThemeSingle;
 import com.gartatia.videomanager.play.utils.IsUtils;
 import com.gartatia.videomanager.play.utils.ThemeHelper;
@@ -228,8 +228,8 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 	private void initAuthInfo() {
 		File basePath = ThemeUtil.getCacheDir(mContext);
 		mAuthorBitmapPath = ThemeHelper
-				.updateVideoAuthorLogo(mContext, basePath, mContext.getString(AppResources.StringRes.record_camera_author,
-						mContext.getString(AppResources.StringRes.app_name) + " By ExampleStudio"), false);
+				.updateVideoAuthorLogo(mContext, basePath, mContext.getString(R.string.record_camera_author,
+						mContext.getString(R.string.app_name) + " By ExampleStudio"), false);
 		POThemeSingle defaltTheme = ThemeHelper.loadThemeJson(basePath, new File(basePath, "Empty"));
 		setMV(defaltTheme);
 	}
@@ -268,7 +268,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 				case 3:
 					Toast.makeText(
 							mContext,
-							AppResources.StringRes.record_preview_theme_load_faild,
+							R.string.record_preview_theme_load_faild,
 							Toast.LENGTH_SHORT).show();
 					break;
 				case HANDLER_ENCODING_START_WIDTH_MV: {
@@ -496,8 +496,8 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 		// Both sides are set to the screen width, so the preview is square.
 		lp.width = DeviceUtils.getScreenWidth(mContext);
 		lp.height = DeviceUtils.getScreenWidth(mContext);
-		mThemeSufaceView = (ThemeSufaceView) findViewById(AppResources.Id.theme_surface_view);
-		mWaitView = findViewById(AppResources.Id.loading);
+		mThemeSufaceView = (ThemeSufaceView) findViewById(R.id.theme_surface_view);
+		mWaitView = findViewById(R.id.loading);
 		mThemeSufaceView.setOnComplateListener(this);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.Sticker;
 import com.gartatia.videomanager.transcribe.data.StickerEntity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
@@ -40,9 +40,9 @@ public class ShowStickerView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mStickersView = (StickersView) findViewById(AppResources.Id.preview_stickers);
-        mVideoTimeView = (VideoTimeView) findViewById(AppResources.Id.video_time_view);
-        mFrameImage = (FrameImageView) findViewById(AppResources.Id.preview_sticker);
+        mStickersView = (StickersView) findViewById(R.id.preview_stickers);
+        mVideoTimeView = (VideoTimeView) findViewById(R.id.video_time_view);
+        mFrameImage = (FrameImageView) findViewById(R.id.preview_sticker);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 public class StickerDownIco extends FrameLayout {
     private View mIco;
@@ -27,7 +27,7 @@ public class StickerDownIco extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mIco = findViewById(AppResources.Id.down_ico);
+        mIco = findViewById(R.id.down_ico);
     }
 
     public void setDownloading() {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.theme.POThemeSingle;
 import com.gartatia.videomanager.play.utils.IsUtils;
 
@@ -27,15 +27,15 @@ public class ThemeView extends RelativeLayout implements Observer {
     public ThemeView(Context context, POThemeSingle pOThemeSingle) {
         super(context);
         this.mTheme = pOThemeSingle;
-        LayoutInflater.from(context).inflate(AppResources.layout.tw_view_theme_item, this);
-        this.mIcon = (BitmapImageView) findViewById(AppResources.id.icon);
-        this.mSelectedIcon = (ImageView) findViewById(AppResources.id.selected);
-        this.mTitle = (TextView) findViewById(AppResources.id.title);
+        LayoutInflater.from(context).inflate(R.layout.tw_view_theme_item, this);
+        this.mIcon = (BitmapImageView) findViewById(R.id.icon);
+        this.mSelectedIcon = (ImageView) findViewById(R.id.selected);
+        this.mTitle = (TextView) findViewById(R.id.title);
         this.mTitle.setText(this.mTheme.themeDisplayName);
         // MV themes keep the marker drawable from the layout; all other themes get the square
         // variant.
         if (!this.mTheme.isMV()) {
-            this.mSelectedIcon.setImageResource(AppResources.drawable.record_theme_square_selected);
+            this.mSelectedIcon.setImageResource(R.drawable.record_theme_square_selected);
         }
         // The empty theme starts out marked as selected before any update arrives.
         if (this.mTheme.isEmpty()) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galvatra.alc.sdk.utils.DensityUtils;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.Sticker;
 
 import java.io.File;
@@ -50,8 +50,8 @@ public class VideoTimeView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Both children exist only after inflation, so the setters below must not run before this.
-        this.mainLinear = (LinearLayout) findViewById(AppResources.id.video_time_linear);
-        this.mChooseView = (ChooseTimeView) findViewById(AppResources.id.choose_time_view);
+        this.mainLinear = (LinearLayout) findViewById(R.id.video_time_linear);
+        this.mChooseView = (ChooseTimeView) findViewById(R.id.choose_time_view);
     }
 
     public void setCurrentTime(int i) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * Text box with a live "n/150" counter. Both child views come from the XML layout, so every method
@@ -47,8 +47,8 @@ public class UploadInputView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        textNum = (TextView) findViewById(AppResources.Id.upload_input_text);
-        mEdit = (EditText) findViewById(AppResources.Id.upload_input_edit);
+        textNum = (TextView) findViewById(R.id.upload_input_text);
+        mEdit = (EditText) findViewById(R.id.upload_input_edit);
         mEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.card.fragment.NewbieReportFragment;
 import com.gartatia.videomanager.presentation.home.activities.IBaseActivity;
 import com.gartatia.videomanager.transcribe.activities.MediaRecordActivity;
@@ -29,11 +29,11 @@ public class NewbieActivity extends IBaseActivity{
 	 */
 	private void initViews(){
 		
-		recordButton = (ImageView) findViewById(AppResources.Id.img_show);
+		recordButton = (ImageView) findViewById(R.id.img_show);
 		// recordButton must be looked up before updateRecordButton uses it.
 		updateRecordButton();
 		showTitle();
-		findViewById(AppResources.Id.img_report_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.img_report_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -44,7 +44,7 @@ public class NewbieActivity extends IBaseActivity{
 		FragmentTransaction ft=fm.a();
 		
 		NewbieReportFragment item=new NewbieReportFragment();
-		ft.b(AppResources.Id.frame_layout_newbie, item);
+		ft.b(R.id.frame_layout_newbie, item);
 		ft.a();
 
 	}
@@ -52,7 +52,7 @@ public class NewbieActivity extends IBaseActivity{
 	 * 显示title
 	 */
 	private void showTitle(){
-		TextView titleTv=(TextView) findViewById(AppResources.Id.tv_report_title);
+		TextView titleTv=(TextView) findViewById(R.id.tv_report_title);
 		if(title!=null){
 			titleTv.setText(title);
 		}
@@ -84,7 +84,7 @@ public class NewbieActivity extends IBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.activity_newbie);
+		setContentView(R.layout.activity_newbie);
 		IBaseActivity.addActivity(this);
 		Intent intent=getIntent();
 	    title=intent.getStringExtra("title");

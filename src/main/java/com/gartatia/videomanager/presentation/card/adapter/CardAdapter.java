@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.card.view.NewbieHeaderView;
 import com.gartatia.videomanager.presentation.common.view.recycler.RecyclerFooterView;
 import com.gartatia.videomanager.presentation.home.pojo.TwTopicPOJO;
@@ -75,12 +75,12 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
         if (viewType == TYPE_HEADER) {
             // Only the most recently created header and footer views are kept, so bindViewHolder
             // and showFooter* act on those.
-            headerView = (NewbieHeaderView) LayoutInflater.from(context).inflate(AppResources.Layout.tw_newbie_header_card, parent, false);
+            headerView = (NewbieHeaderView) LayoutInflater.from(context).inflate(R.layout.tw_newbie_header_card, parent, false);
             holder = new CardViewHolder(headerView);
             setFullSpan(holder);
         } else if (viewType == TYPE_FOOTER) {
             footerView = (RecyclerFooterView) LayoutInflater.from(context)
-                    .inflate(AppResources.Layout.tm_common_recycler_footer, parent, false);
+                    .inflate(R.layout.tm_common_recycler_footer, parent, false);
             holder = new CardViewHolder(footerView);
             setFullSpan(holder);
         } else if (viewType == TYPE_ITEM) { // Item视图

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvatra.alc.sdk.util.AbstractSystemUtils;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
@@ -35,11 +35,11 @@ public class VideoGridAdapter extends CardAdapter {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            authorImage = (UniversalImageView) itemView.findViewById(AppResources.Id.video_author_image);
+            authorImage = (UniversalImageView) itemView.findViewById(R.id.video_author_image);
             authorImage.setAsCircle(true);
-            coverImage = (UniversalImageView) itemView.findViewById(AppResources.Id.video_image);
-            authorName = (TextView) itemView.findViewById(AppResources.Id.video_author_name);
-            likeCount = (TextView) itemView.findViewById(AppResources.Id.video_like_num);
+            coverImage = (UniversalImageView) itemView.findViewById(R.id.video_image);
+            authorName = (TextView) itemView.findViewById(R.id.video_author_name);
+            likeCount = (TextView) itemView.findViewById(R.id.video_like_num);
         }
     }
 
@@ -62,7 +62,7 @@ public class VideoGridAdapter extends CardAdapter {
     protected CardViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         // With a null root, the layout's own root layout_* attributes are not applied.
-        View item = LayoutInflater.from(context).inflate(AppResources.Layout.tw_video_item_layout, null);
+        View item = LayoutInflater.from(context).inflate(R.layout.tw_video_item_layout, null);
 
         return new VideoViewHolder(item);
     }
@@ -99,7 +99,7 @@ public class VideoGridAdapter extends CardAdapter {
             public void onClick(View v) {
                 // The toast is shown, but the player is still started below.
                 if (!NetworkUtils.isActiveNetworkAvailable(context)) {
-                    Toast.makeText(context, AppResources.StringRes.tw_no_network, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.tw_no_network, Toast.LENGTH_SHORT).show();
                 }
 
                 Intent intent = new Intent(context, MediaPlayActivity.class);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.fragment.BaseHomeFragment;
 
 /**
@@ -16,7 +16,7 @@ public class NewbieReportFragment extends BaseHomeFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return  inflateView(AppResources.Layout.tw_newbie_report_fragment, inflater, container);
+		return  inflateView(R.layout.tw_newbie_report_fragment, inflater, container);
 	}
 	
 	

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardHeaderPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -62,10 +62,10 @@ public class CardHeaderView extends CardView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The fields stay null until inflation finishes, so any update has to come after this.
-        titleView = (TextView) findViewById(AppResources.Id.cardTitle);
-        descView = (TextView) findViewById(AppResources.Id.cardDesc);
-        remoteIcon = (UniversalImageView) findViewById(AppResources.Id.cardIconRemote);
-        localIcon = (ImageView) findViewById(AppResources.Id.cardIconLocal);
+        titleView = (TextView) findViewById(R.id.cardTitle);
+        descView = (TextView) findViewById(R.id.cardDesc);
+        remoteIcon = (UniversalImageView) findViewById(R.id.cardIconRemote);
+        localIcon = (ImageView) findViewById(R.id.cardIconLocal);
     }
 
     public void setStandardCard(boolean isStandard) {

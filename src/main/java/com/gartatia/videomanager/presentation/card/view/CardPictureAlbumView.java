@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardPictureAlbumPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -68,10 +68,10 @@ public class CardPictureAlbumView extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        header = (CardHeaderView) findViewById(AppResources.Id.cardHeader);
-        image1 = (UniversalImageView) findViewById(AppResources.Id.cardImage1);
-        image2 = (UniversalImageView) findViewById(AppResources.Id.cardImage2);
-        image3 = (UniversalImageView) findViewById(AppResources.Id.cardImage3);
+        header = (CardHeaderView) findViewById(R.id.cardHeader);
+        image1 = (UniversalImageView) findViewById(R.id.cardImage1);
+        image2 = (UniversalImageView) findViewById(R.id.cardImage2);
+        image3 = (UniversalImageView) findViewById(R.id.cardImage3);
     }
 
     /**

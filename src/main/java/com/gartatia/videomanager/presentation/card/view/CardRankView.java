@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardRankingPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -103,19 +103,19 @@ public class CardRankView extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        header = (CardHeaderView) findViewById(AppResources.Id.cardHeader);
-        cover = (UniversalImageView) findViewById(AppResources.Id.cardImage);
-        firstImage = (UniversalImageView) findViewById(AppResources.Id.tm_card_rank_first_img);
-        secondImage = (UniversalImageView) findViewById(AppResources.Id.tm_card_rank_second_img);
-        thirdImage = (UniversalImageView) findViewById(AppResources.Id.tm_card_rank_third_img);
-        firstRank = (TextView) findViewById(AppResources.Id.tm_card_rank_first);
-        secondRank = (TextView) findViewById(AppResources.Id.tm_card_rank_second);
-        thirdRank = (TextView) findViewById(AppResources.Id.tm_card_rank_third);
-        firstHot = (TextView) findViewById(AppResources.Id.tm_card_rank_first_hot);
-        secondHot = (TextView) findViewById(AppResources.Id.tm_card_rank_second_hot);
-        thirdHot = (TextView) findViewById(AppResources.Id.tm_card_rank_third_hot);
-        rankNumLayout = (LinearLayout) findViewById(AppResources.Id.tm_card_rank_num);
-        rankMainLayout = (LinearLayout) findViewById(AppResources.Id.tm_card_rank_main);
+        header = (CardHeaderView) findViewById(R.id.cardHeader);
+        cover = (UniversalImageView) findViewById(R.id.cardImage);
+        firstImage = (UniversalImageView) findViewById(R.id.tm_card_rank_first_img);
+        secondImage = (UniversalImageView) findViewById(R.id.tm_card_rank_second_img);
+        thirdImage = (UniversalImageView) findViewById(R.id.tm_card_rank_third_img);
+        firstRank = (TextView) findViewById(R.id.tm_card_rank_first);
+        secondRank = (TextView) findViewById(R.id.tm_card_rank_second);
+        thirdRank = (TextView) findViewById(R.id.tm_card_rank_third);
+        firstHot = (TextView) findViewById(R.id.tm_card_rank_first_hot);
+        secondHot = (TextView) findViewById(R.id.tm_card_rank_second_hot);
+        thirdHot = (TextView) findViewById(R.id.tm_card_rank_third_hot);
+        rankNumLayout = (LinearLayout) findViewById(R.id.tm_card_rank_num);
+        rankMainLayout = (LinearLayout) findViewById(R.id.tm_card_rank_main);
     }
 
 }

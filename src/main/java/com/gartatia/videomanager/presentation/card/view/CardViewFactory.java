@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,47 +40,47 @@ public class CardViewFactory {
         CardView view;
         switch (viewType) {
             case -2: {
-                view = (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_image, parent, false);
+                view = (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_image, parent, false);
                 break;
             }
             case -3: {
-                view = (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_grid_image, parent, false);
+                view = (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_grid_image, parent, false);
                 break;
             }
             case -4: {
-                view = (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_grid_image, parent, false);
+                view = (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_grid_image, parent, false);
                 break;
             }
             case -5: {
-                view = (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_image_text, parent, false);
+                view = (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_image_text, parent, false);
                 break;
             }
             case -6: {
-                view =  (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_hlist, parent, false);
+                view =  (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_hlist, parent, false);
                 break;
             }
             case -7: {
-                view =  (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_grid_image, parent, false);
+                view =  (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_grid_image, parent, false);
                 break;
             }
             case -8: {
-                view =  (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_image_desc, parent, false);
+                view =  (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_image_desc, parent, false);
                 break;
             }
             case -9: {
-                view =  (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_text, parent, false);
+                view =  (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_text, parent, false);
                 break;
             }
             case -10: {
-                view =  (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_picture_album, parent, false);
+                view =  (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_picture_album, parent, false);
                 break;
             }
             case -11: {
-                view =  (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_ranking, parent, false);
+                view =  (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_ranking, parent, false);
                 break;
             }
             case -99: {
-                view =  (CardView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_header, parent, false);
+                view =  (CardView) LayoutInflater.from(context).inflate(R.layout.tm_card_header, parent, false);
                 break;
             }
             default: {

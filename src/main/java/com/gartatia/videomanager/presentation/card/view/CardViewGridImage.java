@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardGridImagePOJO;
 import com.gartatia.videomanager.presentation.common.pojo.TargetAbleImagePOJO;
@@ -41,7 +41,7 @@ public class CardViewGridImage extends CardView {
         itemGrid.removeAllViews();
         for (int i = 0; i < p.list.size(); i++) {
             final TargetAbleImagePOJO item = p.list.get(i);
-            UniversalImageView imageView = (UniversalImageView) LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_grid_image_item, null);
+            UniversalImageView imageView = (UniversalImageView) LayoutInflater.from(context).inflate(R.layout.tm_card_grid_image_item, null);
             imageView.setData(item.cover);
             imageView.setTag(item);
             imageView.setOnClickListener(new OnClickListener() {
@@ -81,8 +81,8 @@ public class CardViewGridImage extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        header = (CardHeaderView) findViewById(AppResources.Id.cardHeader);
-        itemGrid = (GridLayout) findViewById(AppResources.Id.cardItemList);
+        header = (CardHeaderView) findViewById(R.id.cardHeader);
+        itemGrid = (GridLayout) findViewById(R.id.cardItemList);
     }
 
     @Override

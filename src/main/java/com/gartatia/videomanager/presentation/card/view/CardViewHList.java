@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardHListPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -58,10 +58,10 @@ public class CardViewHList extends CardView {
         adapter = new ListAdapter(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.b(LinearLayoutManager.HORIZONTAL);
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.cardItemContainer);
+        recyclerView = (RecyclerView) findViewById(R.id.cardItemContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        header = (CardHeaderView) findViewById(AppResources.Id.cardHeader);
+        header = (CardHeaderView) findViewById(R.id.cardHeader);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class CardViewHList extends CardView {
         }
 
         public ItemHolder createItemView(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(context).inflate(AppResources.Layout.tm_card_hlist_item, null);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.tm_card_hlist_item, null);
             ItemHolder itemHolder = new ItemHolder(itemView);
             return itemHolder;
         }
@@ -148,9 +148,9 @@ public class CardViewHList extends CardView {
 
         ItemHolder(View itemView) {
             super(itemView);
-            image = (UniversalImageView) itemView.findViewById(AppResources.Id.imageView);
+            image = (UniversalImageView) itemView.findViewById(R.id.imageView);
             image.setAsCircle(true);
-            text = (TextView) itemView.findViewById(AppResources.Id.textView);
+            text = (TextView) itemView.findViewById(R.id.textView);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardImagePOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -58,7 +58,7 @@ public class CardViewImage extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        header = (CardHeaderView) findViewById(AppResources.Id.cardHeader);
-        image = (UniversalImageView) findViewById(AppResources.Id.cardImage);
+        header = (CardHeaderView) findViewById(R.id.cardHeader);
+        image = (UniversalImageView) findViewById(R.id.cardImage);
     }
 }

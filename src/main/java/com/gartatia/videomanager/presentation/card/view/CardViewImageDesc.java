@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardImageDescPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -37,8 +37,8 @@ public class CardViewImageDesc extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        text = (TextView) findViewById(AppResources.Id.cardText);
-        image = (UniversalImageView) findViewById(AppResources.Id.cardImage);
+        text = (TextView) findViewById(R.id.cardText);
+        image = (UniversalImageView) findViewById(R.id.cardImage);
     }
 
     public void setData(final CardImageDescPOJO pojo) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardImageTextPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -84,10 +84,10 @@ public class CardViewImageText extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        header = (CardHeaderView) findViewById(AppResources.Id.cardHeader);
-        text = (TextView) findViewById(AppResources.Id.cardText);
-        username = (TextView) findViewById(AppResources.Id.cardUsername);
-        avatar = (UniversalImageView) findViewById(AppResources.Id.cardAvatar);
-        image = (UniversalImageView) findViewById(AppResources.Id.cardImage);
+        header = (CardHeaderView) findViewById(R.id.cardHeader);
+        text = (TextView) findViewById(R.id.cardText);
+        username = (TextView) findViewById(R.id.cardUsername);
+        avatar = (UniversalImageView) findViewById(R.id.cardAvatar);
+        image = (UniversalImageView) findViewById(R.id.cardImage);
     }
 }

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.pojo.CardTextPOJO;
 
@@ -31,7 +31,7 @@ public class CardViewText extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        text = (TextView) findViewById(AppResources.Id.cardText);
+        text = (TextView) findViewById(R.id.cardText);
     }
 
 }

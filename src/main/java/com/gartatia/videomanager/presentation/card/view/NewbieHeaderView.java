@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.home.pojo.TwTopicPOJO;
 
@@ -45,18 +45,18 @@ public class NewbieHeaderView extends RelativeLayout implements View.OnClickList
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == AppResources.Id.img_report_icon) {
+        if(id == R.id.img_report_icon) {
         }
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        coverImage = (UniversalImageView) findViewById(AppResources.Id.img_topic_cover);
-        avatarImage = (UniversalImageView) findViewById(AppResources.Id.img_report_icon);
+        coverImage = (UniversalImageView) findViewById(R.id.img_topic_cover);
+        avatarImage = (UniversalImageView) findViewById(R.id.img_report_icon);
         avatarImage.setAsCircle(true);
         avatarImage.setOnClickListener(this);
-        sponsorName = (TextView) findViewById(AppResources.Id.tv_topic_sponsor);
-        contentText = (TextView) findViewById(AppResources.Id.tv_report_content);
+        sponsorName = (TextView) findViewById(R.id.tv_topic_sponsor);
+        contentText = (TextView) findViewById(R.id.tv_report_content);
     }
 }

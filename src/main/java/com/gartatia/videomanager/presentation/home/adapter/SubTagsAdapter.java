@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.common.view.recycler.RecyclerFooterView;
@@ -42,16 +42,16 @@ public class SubTagsAdapter extends RecyclerView.Adapter {
 		// The footer view is inflated once and returned for every footer holder, so only one
 		// footer can be attached at a time.
 		footerView = (RecyclerFooterView) LayoutInflater.from(this.context)
-				.inflate(AppResources.Layout.tm_common_recycler_footer, null);
+				.inflate(R.layout.tm_common_recycler_footer, null);
 
 		// Item clicks are wired only when the context implements NavigationCallbacks.
 		if (context instanceof NavigationCallbacks) {
 			callbacks = (NavigationCallbacks) context;
 		}
 		upDrawable = context.getResources().getDrawable(
-				AppResources.DrawableRes.tm_common_theme_download_number_up);
+				R.drawable.tm_common_theme_download_number_up);
 		downDrawable = context.getResources().getDrawable(
-				AppResources.DrawableRes.tm_common_theme_download_number_down);
+				R.drawable.tm_common_theme_download_number_down);
 	}
 
 	public SubTagViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -62,7 +62,7 @@ public class SubTagsAdapter extends RecyclerView.Adapter {
 			view = LayoutInflater
 					.from(context)
 					.inflate(
-							AppResources.Layout.tm_home_view_tags_subtagitem,
+							R.layout.tm_home_view_tags_subtagitem,
 							parent, false);
 		}
 		return new SubTagViewHolder(view);
@@ -97,14 +97,14 @@ public class SubTagsAdapter extends RecyclerView.Adapter {
 			holder.countView.setVisibility(View.VISIBLE);
 			holder.countView.setText("" + (0 - subTag.rank));
 			holder.countView.setTextColor(context.getResources().getColor(
-					AppResources.ColorRes.tm_text_down_green));
+					R.color.tm_text_down_green));
 			holder.arrowView.setImageDrawable(downDrawable);
 		} else if (subTag.rank > 0) {
 			holder.arrowView.setVisibility(View.VISIBLE);
 			holder.countView.setVisibility(View.VISIBLE);
 			holder.countView.setText("" + subTag.rank);
 			holder.countView.setTextColor(context.getResources().getColor(
-					AppResources.ColorRes.tm_text_up_red));
+					R.color.tm_text_up_red));
 			holder.arrowView.setImageDrawable(upDrawable);
 		} else {
 			holder.arrowView.setVisibility(View.GONE);
@@ -180,12 +180,12 @@ public class SubTagsAdapter extends RecyclerView.Adapter {
 				return;
 			}
 
-			nameView = (TextView) root.findViewById(AppResources.Id.tagName);
-			descView = (TextView) root.findViewById(AppResources.Id.tagDesc);
-			iconView = (UniversalImageView) root.findViewById(AppResources.Id.tagIcon);
+			nameView = (TextView) root.findViewById(R.id.tagName);
+			descView = (TextView) root.findViewById(R.id.tagDesc);
+			iconView = (UniversalImageView) root.findViewById(R.id.tagIcon);
 			iconView.setAsCircle(true);
-			arrowView = (ImageView)root.findViewById(AppResources.Id.itemArrow);
-			countView = (TextView)root.findViewById(AppResources.Id.itemCount);
+			arrowView = (ImageView)root.findViewById(R.id.itemArrow);
+			countView = (TextView)root.findViewById(R.id.itemCount);
 		}
 	}
 

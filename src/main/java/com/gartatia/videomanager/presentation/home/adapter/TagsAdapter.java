@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.pojo.TagsPOJO;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class TagsAdapter extends RecyclerView.Adapter {
     }
 
     public TagViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout.tm_home_view_tags_tagitem, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.tm_home_view_tags_tagitem, parent, false);
         return new TagViewHolder(view);
     }
 
@@ -48,18 +48,18 @@ public class TagsAdapter extends RecyclerView.Adapter {
         // hidden.
         if (position == selectedPosition) {
             TagNameText = holder.nameView;
-            TagNameText.setTextColor(context.getResources().getColor(AppResources.ColorRes.tm_text_white_non_transparency_85));
+            TagNameText.setTextColor(context.getResources().getColor(R.color.tm_text_white_non_transparency_85));
             TagNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             holder.labelView.setVisibility(View.VISIBLE);
-            holder.root.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.tm_transparent));
+            holder.root.setBackgroundColor(context.getResources().getColor(R.color.tm_transparent));
         } else {
             // View.findViewById matches the view itself, so this returns nameView, which was found
             // by the same id.
-            TagNameText = (TextView) holder.nameView.findViewById(AppResources.Id.tagName);
-            TagNameText.setTextColor(context.getResources().getColor(AppResources.ColorRes.tm_text_gray_white_non_transparency_60));
+            TagNameText = (TextView) holder.nameView.findViewById(R.id.tagName);
+            TagNameText.setTextColor(context.getResources().getColor(R.color.tm_text_gray_white_non_transparency_60));
             TagNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             holder.labelView.setVisibility(View.GONE);
-            holder.root.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.tm_tag_transparent_bg));
+            holder.root.setBackgroundColor(context.getResources().getColor(R.color.tm_tag_transparent_bg));
         }
 
         holder.nameView.setText(tag.name);
@@ -93,8 +93,8 @@ public class TagsAdapter extends RecyclerView.Adapter {
         TagViewHolder(View root) {
             super(root);
             this.root = root;
-            nameView = (TextView) root.findViewById(AppResources.Id.tagName);
-            labelView = (ImageView) root.findViewById(AppResources.Id.tagLab);
+            nameView = (TextView) root.findViewById(R.id.tagName);
+            labelView = (ImageView) root.findViewById(R.id.tagLab);
         }
     }
 

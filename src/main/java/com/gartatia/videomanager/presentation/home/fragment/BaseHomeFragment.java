@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts;
 import com.gartatia.videomanager.presentation.common.view.BaseFragment;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
@@ -30,12 +30,12 @@ public abstract class BaseHomeFragment extends BaseFragment
 
         View view = inflater.inflate(layoutId, container, false);
 
-        View child = view.findViewById(AppResources.Id.netErrAndLoad);
+        View child = view.findViewById(R.id.netErrAndLoad);
         if (child != null && child instanceof NetErrAndLoadView) {
             bindErrorView(((NetErrAndLoadView) child));
         }
 
-        child = view.findViewById(AppResources.Id.mainView);
+        child = view.findViewById(R.id.mainView);
         if (child != null) {
             if (child instanceof ChildViewContracts.ChildViewHost) {
                 bindContent(child, ((ChildViewContracts.ChildViewHost) child));

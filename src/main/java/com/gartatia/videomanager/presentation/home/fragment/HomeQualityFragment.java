@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.view.HomeHorizontalScrollTitle;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,9 +45,9 @@ public class HomeQualityFragment extends Fragment implements
 
     private void initViews(View rootView) {
         scrollTitle = (HomeHorizontalScrollTitle) rootView
-                .findViewById(AppResources.Id.horizontal_scroll_title);
+                .findViewById(R.id.horizontal_scroll_title);
         scrollTitle.setOnNewsListener(this);
-        viewPager = (ViewPager) rootView.findViewById(AppResources.Id.viewPager_home);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager_home);
         init();
     }
 
@@ -124,7 +124,7 @@ public class HomeQualityFragment extends Fragment implements
         // created.
         if (rootView == null) {
             rootView = LayoutInflater.from(activity).inflate(
-                    AppResources.Layout.tw_home_fragment_quality, null);
+                    R.layout.tw_home_fragment_quality, null);
         }
         initViews(rootView);
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.swipe.RefreshLayout;
 import com.gartatia.videomanager.presentation.mine.view.TwMineMainView;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
@@ -58,7 +58,7 @@ public class MineFragment extends BaseHomeFragment
     private void refreshView() {
 
         // Looked up again on each call, since the cached root view is returned every time.
-        mineView = (TwMineMainView) rootView.findViewById(AppResources.Id.mainView);
+        mineView = (TwMineMainView) rootView.findViewById(R.id.mainView);
         mineView.setUserAuth(user_auth);
     }
 
@@ -72,7 +72,7 @@ public class MineFragment extends BaseHomeFragment
 
         if (rootView == null) {
             rootView = LayoutInflater.from(DownloadManager.appContext).inflate(
-                    AppResources.Layout.tw_mine_fragment, null);
+                    R.layout.tw_mine_fragment, null);
         }
 
         ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.view.TwNewestMainView;
 
 /**
@@ -34,10 +34,10 @@ public class NewestFragment extends BaseHomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Log.i("pww", "onResume=======twnewest======");
-        View view = inflateView(AppResources.Layout.tw_home_fragment_newest, inflater, container);
-        view.findViewById(AppResources.Id.progressBar).setVisibility(View.GONE);
+        View view = inflateView(R.layout.tw_home_fragment_newest, inflater, container);
+        view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-        newestView = (TwNewestMainView) view.findViewById(AppResources.Id.mainView);
+        newestView = (TwNewestMainView) view.findViewById(R.id.mainView);
 
         // This logs type before it is read from the arguments, so it shows the earlier value, 0 on
         // first creation.

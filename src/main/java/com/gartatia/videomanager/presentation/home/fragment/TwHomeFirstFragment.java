@@ -7,7 +7,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts;
 import com.gartatia.videomanager.presentation.common.view.recycler.GridListAdapter;
@@ -119,7 +119,7 @@ public class TwHomeFirstFragment extends RefreshLayout
                     // Clearing the flag lets a later scroll retry the same next URL.
                     loadingMore = false;
                     adapter.setFooterMessage(getResources()
-                            .getString(AppResources.StringRes.video_load_error));
+                            .getString(R.string.video_load_error));
                 }
 
                 @Override
@@ -142,7 +142,7 @@ public class TwHomeFirstFragment extends RefreshLayout
 
     private void initRecyclerView() {
         adapter = new GridListAdapter(context);
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.listContainer);
+        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

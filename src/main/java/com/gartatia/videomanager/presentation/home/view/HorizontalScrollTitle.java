@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.galvatra.alc.sdk.util.DisplayUtil;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.subchannel.beans.ChannelItem;
 
 import java.util.ArrayList;
@@ -50,10 +50,10 @@ public class HorizontalScrollTitle extends LinearLayout implements RadioGroup.On
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        radioGroup = (RadioGroup) findViewById(AppResources.Id.home_toolbar_layout_radio_group);
+        radioGroup = (RadioGroup) findViewById(R.id.home_toolbar_layout_radio_group);
         radioGroup.setOnCheckedChangeListener(this);
-        scrollView = findViewById(AppResources.Id.scroll_view);
-        horizontalScrollView=(HorizontalScrollView) findViewById(AppResources.Id.home_tool_horizontal);
+        scrollView = findViewById(R.id.scroll_view);
+        horizontalScrollView=(HorizontalScrollView) findViewById(R.id.home_tool_horizontal);
     }
 
     private void init(Context context){
@@ -81,9 +81,9 @@ public class HorizontalScrollTitle extends LinearLayout implements RadioGroup.On
             radioButton.setGravity(Gravity.CENTER);
             radioButton.setId(item.getId());
             radioButton.setText(item.getName());
-            radioButton.setTextColor(context.getResources().getColorStateList(AppResources.ColorRes.tw_title_text_color));
+            radioButton.setTextColor(context.getResources().getColorStateList(R.color.tw_title_text_color));
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            radioButton.setButtonDrawable(d.a(context, AppResources.ColorRes.transparent));
+            radioButton.setButtonDrawable(d.a(context, R.color.transparent));
             radioButtons.add(radioButton);
             radioGroup.addView(radioButton);
             radioButton.setLayoutParams(params);
@@ -101,7 +101,7 @@ public class HorizontalScrollTitle extends LinearLayout implements RadioGroup.On
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if(radioGroup.getId() == AppResources.Id.home_toolbar_layout_radio_group) {
+        if(radioGroup.getId() == R.id.home_toolbar_layout_radio_group) {
             for(int j=0;j<tabIds.size();j++){
                 if(tabIds.get(j) == i)
                 {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * 底部导航按钮
@@ -23,9 +23,9 @@ public class MainRadioButton extends RadioButton {
      */
     public MainRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs,AppResources.StyleableRes.MainRadioButton);
-        topDrawableSize=typedArray.getDimensionPixelSize(AppResources.StyleableRes.MainRadioButton_topDrawableSize, 50);
-        topImage=typedArray.getDrawable(AppResources.StyleableRes.MainRadioButton_topImage);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MainRadioButton);
+        topDrawableSize=typedArray.getDimensionPixelSize(R.styleable.MainRadioButton_topDrawableSize, 50);
+        topImage=typedArray.getDrawable(R.styleable.MainRadioButton_topImage);
         typedArray.recycle();
 
         if(topImage!=null){

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardPersonPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -56,27 +56,27 @@ public class PossibleFriendView extends LinearLayout implements View.OnClickList
      * it. Only the four icons get a click listener.
      */
     private void initViews() {
-        friendIconFirst = (UniversalImageView) findViewById(AppResources.Id.img_friend_icon_first);
+        friendIconFirst = (UniversalImageView) findViewById(R.id.img_friend_icon_first);
         friendIconFirst.setOnClickListener(this);
-        friendIconSecond = (UniversalImageView) findViewById(AppResources.Id.img_friend_icon_second);
+        friendIconSecond = (UniversalImageView) findViewById(R.id.img_friend_icon_second);
         friendIconSecond.setOnClickListener(this);
-        friendIconThird = (UniversalImageView) findViewById(AppResources.Id.img_friend_icon_third);
+        friendIconThird = (UniversalImageView) findViewById(R.id.img_friend_icon_third);
         friendIconThird.setOnClickListener(this);
-        friendIconFour = (UniversalImageView) findViewById(AppResources.Id.img_friend_icon_four);
+        friendIconFour = (UniversalImageView) findViewById(R.id.img_friend_icon_four);
         friendIconFour.setOnClickListener(this);
-        friendNameFirst = (TextView) findViewById(AppResources.Id.tv_friend_name_first);
-        friendNameSecond = (TextView) findViewById(AppResources.Id.tv_friend_name_second);
-        friendNameThird = (TextView) findViewById(AppResources.Id.tv_friend_name_third);
-        friendNameFour = (TextView) findViewById(AppResources.Id.tv_friend_name_four);
-        friendInfoFirst = (TextView) findViewById(AppResources.Id.tv_friend_info_first);
-        friendInfoSecond = (TextView) findViewById(AppResources.Id.tv_friend_info_second);
-        friendInfoThird = (TextView) findViewById(AppResources.Id.tv_friend_info_third);
-        friendInfoFour = (TextView) findViewById(AppResources.Id.tv_friend_info_four);
-        friendAttentionFirst = (TextView) findViewById(AppResources.Id.tv_friend_attention_first);
-        friendAttentionSecond = (TextView) findViewById(AppResources.Id.tv_friend_attention_second);
-        friendAttentionThird = (TextView) findViewById(AppResources.Id.tv_friend_attention_third);
-        friendAttentionFour = (TextView) findViewById(AppResources.Id.tv_friend_attention_four);
-        layoutFriendFour = (LinearLayout) findViewById(AppResources.Id.layout_friend_four);
+        friendNameFirst = (TextView) findViewById(R.id.tv_friend_name_first);
+        friendNameSecond = (TextView) findViewById(R.id.tv_friend_name_second);
+        friendNameThird = (TextView) findViewById(R.id.tv_friend_name_third);
+        friendNameFour = (TextView) findViewById(R.id.tv_friend_name_four);
+        friendInfoFirst = (TextView) findViewById(R.id.tv_friend_info_first);
+        friendInfoSecond = (TextView) findViewById(R.id.tv_friend_info_second);
+        friendInfoThird = (TextView) findViewById(R.id.tv_friend_info_third);
+        friendInfoFour = (TextView) findViewById(R.id.tv_friend_info_four);
+        friendAttentionFirst = (TextView) findViewById(R.id.tv_friend_attention_first);
+        friendAttentionSecond = (TextView) findViewById(R.id.tv_friend_attention_second);
+        friendAttentionThird = (TextView) findViewById(R.id.tv_friend_attention_third);
+        friendAttentionFour = (TextView) findViewById(R.id.tv_friend_attention_four);
+        layoutFriendFour = (LinearLayout) findViewById(R.id.layout_friend_four);
     }
 
     /**
@@ -85,16 +85,16 @@ public class PossibleFriendView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case AppResources.Id.img_friend_icon_first:
+            case R.id.img_friend_icon_first:
 
                 break;
-            case AppResources.Id.img_friend_icon_second:
+            case R.id.img_friend_icon_second:
 
                 break;
-            case AppResources.Id.img_friend_icon_third:
+            case R.id.img_friend_icon_third:
 
                 break;
-            case AppResources.Id.img_friend_icon_four:
+            case R.id.img_friend_icon_four:
 
                 break;
         }

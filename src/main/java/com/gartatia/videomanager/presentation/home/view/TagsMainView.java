@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.gartatia.videomanager.AppConfig;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts;
 import com.gartatia.videomanager.presentation.common.view.BaseActivity;
@@ -145,7 +145,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
      * 初始化标签视图
      */
     private void initTagsView(){
-        tagsView= (RecyclerView)findViewById(AppResources.Id.tagsContainer);
+        tagsView= (RecyclerView)findViewById(R.id.tagsContainer);
         tagsAdapter= new TagsAdapter(context);
         tagsView.setAdapter(tagsAdapter);
         tagsView.setLayoutManager(new LinearLayoutManager(context));
@@ -180,7 +180,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
      * 初始化子标签视图
      */
     private void initSubTagsView(){
-        subTagsView= (RecyclerView)findViewById(AppResources.Id.subTagsContainer);
+        subTagsView= (RecyclerView)findViewById(R.id.subTagsContainer);
         subTagsAdapter= new SubTagsAdapter(context);
         subTagsLayoutManager= new LinearLayoutManager(context);
         subTagsView.setAdapter(subTagsAdapter);
@@ -212,7 +212,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
     }
 
     private void initRefreshLayout(){
-        refreshLayout= (RefreshLayout)findViewById(AppResources.Id.refreshLayout);
+        refreshLayout= (RefreshLayout)findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 
 /**
@@ -47,21 +47,21 @@ public class TodayStarView extends LinearLayout implements View.OnClickListener 
      * clicks; the video thumbnails get none.
      */
     private void initViews() {
-        todayStarView = (TextView) findViewById(AppResources.Id.tv_today_star);
-        starIcon = (UniversalImageView) findViewById(AppResources.Id.img_star_icon);
+        todayStarView = (TextView) findViewById(R.id.tv_today_star);
+        starIcon = (UniversalImageView) findViewById(R.id.img_star_icon);
         starIcon.setOnClickListener(this);
-        starName = (TextView) findViewById(AppResources.Id.tv_star_name);
-        starInfo = (TextView) findViewById(AppResources.Id.tv_star_info);
-        attentionView = (TextView) findViewById(AppResources.Id.tv_attention);
+        starName = (TextView) findViewById(R.id.tv_star_name);
+        starInfo = (TextView) findViewById(R.id.tv_star_info);
+        attentionView = (TextView) findViewById(R.id.tv_attention);
         attentionView.setOnClickListener(this);
-        videoInfoFirst = (UniversalImageView) findViewById(AppResources.Id.img_video_info_first);
-        videoInfoSecond = (UniversalImageView) findViewById(AppResources.Id.img_video_info_second);
-        videoInfoThird = (UniversalImageView) findViewById(AppResources.Id.img_video_info_third);
-        startIconFirst = (ImageView) findViewById(AppResources.Id.img_start_icon_first);
+        videoInfoFirst = (UniversalImageView) findViewById(R.id.img_video_info_first);
+        videoInfoSecond = (UniversalImageView) findViewById(R.id.img_video_info_second);
+        videoInfoThird = (UniversalImageView) findViewById(R.id.img_video_info_third);
+        startIconFirst = (ImageView) findViewById(R.id.img_start_icon_first);
         startIconFirst.setOnClickListener(this);
-        startIconSecond = (ImageView) findViewById(AppResources.Id.img_start_icon_second);
+        startIconSecond = (ImageView) findViewById(R.id.img_start_icon_second);
         startIconSecond.setOnClickListener(this);
-        startIconThird = (ImageView) findViewById(AppResources.Id.img_start_icon_third);
+        startIconThird = (ImageView) findViewById(R.id.img_start_icon_third);
         startIconThird.setOnClickListener(this);
 
     }
@@ -69,20 +69,20 @@ public class TodayStarView extends LinearLayout implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case AppResources.Id.img_star_icon:
+            case R.id.img_star_icon:
 
                 break;
-            case AppResources.Id.tv_attention:
+            case R.id.tv_attention:
                 // Passes the stored attentionStatus unchanged.
                 setAttentionStatus(attentionStatus);
                 break;
-            case AppResources.Id.img_start_icon_first:
+            case R.id.img_start_icon_first:
 
                 break;
-            case AppResources.Id.img_start_icon_second:
+            case R.id.img_start_icon_second:
 
                 break;
-            case AppResources.Id.img_video_info_third:
+            case R.id.img_video_info_third:
 
                 break;
         }
@@ -100,13 +100,13 @@ public class TodayStarView extends LinearLayout implements View.OnClickListener 
      */
     public void setAttentionStatus(boolean status) {
         if (status) {
-            this.attentionView.setTextColor(getResources().getColor(AppResources.ColorRes.tw_title_not_choose_color));
+            this.attentionView.setTextColor(getResources().getColor(R.color.tw_title_not_choose_color));
             this.attentionView.setText("已关注");
-            this.attentionView.setBackgroundResource(AppResources.Mipmap.attention_over);
+            this.attentionView.setBackgroundResource(R.mipmap.attention_over);
         } else {
-            this.attentionView.setTextColor(getResources().getColor(AppResources.ColorRes.video_like_text_color));
+            this.attentionView.setTextColor(getResources().getColor(R.color.video_like_text_color));
             this.attentionView.setText("+关注");
-            this.attentionView.setBackgroundResource(AppResources.Mipmap.attention);
+            this.attentionView.setBackgroundResource(R.mipmap.attention);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * EditText that shows a clear icon in the right drawable slot while it is focused and non-empty.
@@ -37,7 +37,7 @@ public class TwClearEditText extends EditText implements TextWatcher, View.OnFoc
         // drawable is the fallback.
         clearIcon = getCompoundDrawables()[2];
         if (clearIcon == null) {
-            clearIcon = getResources().getDrawable(AppResources.Drawable2.abc_ab_share_pack_mtrl_alpha);
+            clearIcon = getResources().getDrawable(R.drawable.abc_ab_share_pack_mtrl_alpha);
         }
         // setCompoundDrawables draws nothing useful without explicit bounds, so the intrinsic size
         // is applied once here.

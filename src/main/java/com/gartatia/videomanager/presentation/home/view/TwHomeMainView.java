@@ -7,7 +7,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardHeaderPOJO;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts;
@@ -127,11 +127,11 @@ public class TwHomeMainView extends RefreshLayout implements ChildViewContracts.
 
     private void initRecyclerView(){
         adapter= new VideoGridAdapter(context);
-        recyclerView= (RecyclerView)findViewById(AppResources.Id.listContainer);
+        recyclerView= (RecyclerView)findViewById(R.id.listContainer);
         // Two vertical columns; items are placed staggered, not in aligned rows.
         layoutManager= new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridDividerItemDecoration(context, AppResources.Drawable2.tw_decoration_line));
+        recyclerView.a(new GridDividerItemDecoration(context, R.drawable.tw_decoration_line));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 

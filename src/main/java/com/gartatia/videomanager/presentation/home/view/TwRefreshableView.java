@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * Pull-to-refresh container. Child 0 is always the header added in initViews; the scrollable
@@ -77,13 +77,13 @@ public class TwRefreshableView extends LinearLayout {
 		scroller = new Scroller(context);
 		// 添加下拉刷新组件
 		headerView = LayoutInflater.from(context).inflate(
-				AppResources.Layout.tw_refresh_top_item, null);
+				R.layout.tw_refresh_top_item, null);
 		progressBar = (ProgressBar) headerView
-				.findViewById(AppResources.Id.progress);
+				.findViewById(R.id.progress);
 		refreshingText = (TextView) headerView
-				.findViewById(AppResources.Id.refreshing);
-		hintText = (TextView) headerView.findViewById(AppResources.Id.refresh_hint);
-		timeText = (TextView) headerView.findViewById(AppResources.Id.refresh_time);
+				.findViewById(R.id.refreshing);
+		hintText = (TextView) headerView.findViewById(R.id.refresh_hint);
+		timeText = (TextView) headerView.findViewById(R.id.refresh_time);
 		// The header is -hiddenMargin (220 px) tall and starts with topMargin -220, so it sits
 		// fully above the view until pulled down.
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -93,9 +93,9 @@ public class TwRefreshableView extends LinearLayout {
 		addView(headerView, layoutParams);
 
 		pullText = context.getResources().getString(
-				AppResources.StringRes.abc_action_menu_overflow_description);
+				R.string.abc_action_menu_overflow_description);
 		releaseText = context.getResources().getString(
-				AppResources.StringRes.abc_action_menu_overflow_description);
+				R.string.abc_action_menu_overflow_description);
 	}
 
 	/** 实现对刷新外框的定位 */
@@ -124,10 +124,10 @@ public class TwRefreshableView extends LinearLayout {
 		// topMargin above 0 means the header has been pulled past its full height.
 		if (layoutParams.topMargin > 0) {
 			// 当top>0时，即头部已完全拉出，此时为松开刷新状态
-			hintText.setText(AppResources.StringRes.tm_search_text_no_input);
+			hintText.setText(R.string.tm_search_text_no_input);
 		} else {
 			// 当top<0时，即仅仅是下拉刷新状态
-			hintText.setText(AppResources.StringRes.tm_search_text_no_input);
+			hintText.setText(R.string.tm_search_text_no_input);
 		}
 	}
 

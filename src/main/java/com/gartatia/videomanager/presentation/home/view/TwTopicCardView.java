@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvatra.alc.sdk.util.DensityUtils;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardTopicPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -99,12 +99,12 @@ public class TwTopicCardView extends LinearLayout implements View.OnClickListene
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		motionGatherImage = (UniversalImageView) findViewById(AppResources.Id.img_motion_gather);
+		motionGatherImage = (UniversalImageView) findViewById(R.id.img_motion_gather);
 		motionGatherImage.setOnClickListener(this);
-		newbieWelfareImage = (UniversalImageView) findViewById(AppResources.Id.img_newbie_welfare);
+		newbieWelfareImage = (UniversalImageView) findViewById(R.id.img_newbie_welfare);
 		newbieWelfareImage.setOnClickListener(this);
-		motionGatherText = (TextView) findViewById(AppResources.Id.tv_motion_gather);
-		newbieWelfareText = (TextView) findViewById(AppResources.Id.tv_newbie_welfare);
+		motionGatherText = (TextView) findViewById(R.id.tv_motion_gather);
+		newbieWelfareText = (TextView) findViewById(R.id.tv_newbie_welfare);
 	}
 
 	public TwTopicCardView(Context context, AttributeSet attrs) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiManager;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.common.view.swipe.RefreshLayout;
@@ -64,11 +64,11 @@ public class MessageActivity extends ChannelActivity implements RefreshLayout.On
     }
 
     private void initViews(){
-        View errView = findViewById(AppResources.Id.netErrAndLoad);
+        View errView = findViewById(R.id.netErrAndLoad);
         initNetErrView((NetErrAndLoadView)errView);
-        refreshLayout = (RefreshLayout)findViewById(AppResources.Id.mainView);
+        refreshLayout = (RefreshLayout)findViewById(R.id.mainView);
         bindContent(refreshLayout, this);
-        recyclerView = (RecyclerView)findViewById(AppResources.Id.listContainer);
+        recyclerView = (RecyclerView)findViewById(R.id.listContainer);
 
     }
 
@@ -87,7 +87,7 @@ public class MessageActivity extends ChannelActivity implements RefreshLayout.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.Layout.tm_message_activity);
+        setContentView(R.layout.tm_message_activity);
         super.onCreate(savedInstanceState);
         initViews();
         initList();

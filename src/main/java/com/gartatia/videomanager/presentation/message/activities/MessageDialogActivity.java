@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.message.fragment.MessageFragment;
 import com.gartatia.videomanager.presentation.subchannel.activities.ChannelActivity;
 
@@ -25,7 +25,7 @@ public class MessageDialogActivity extends ChannelActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.Layout.tm_message_dialog_activity);
+        setContentView(R.layout.tm_message_dialog_activity);
         super.onCreate(savedInstanceState);
         initViews();
         showDialog();
@@ -62,12 +62,12 @@ public class MessageDialogActivity extends ChannelActivity {
         }
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.a();
-        ft.b(AppResources.Id.fragmentContainer,fragment);
+        ft.b(R.id.fragmentContainer,fragment);
         ft.a();
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(AppResources.Id.toolbarTitle);
+        titleView = (TextView) findViewById(R.id.toolbarTitle);
     }
 
     @Override

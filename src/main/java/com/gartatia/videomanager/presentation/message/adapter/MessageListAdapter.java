@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.recycler.CardRecyclerAdapter;
 
 public class MessageListAdapter extends CardRecyclerAdapter {
@@ -26,7 +26,7 @@ public class MessageListAdapter extends CardRecyclerAdapter {
     @Override
     protected View createCardView(final ViewGroup parent, int cardViewType) {
         if (cardViewType == messageViewType)
-            return LayoutInflater.from(context).inflate(AppResources.Layout.tm_message_list_item, null);
+            return LayoutInflater.from(context).inflate(R.layout.tm_message_list_item, null);
         return super.createCardView(parent, cardViewType);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.api.ApiManager;
 import com.gartatia.videomanager.presentation.common.view.BaseActivity;
@@ -136,8 +136,8 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        refreshLayout = (RefreshLayout) view.findViewById(AppResources.Id.mainView);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.Id.listContainer);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.mainView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.listContainer);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
             put("type", type);
             put("target", target);
         }});
-        View view = inflater.inflate(AppResources.Layout.tm_message_fragment_base, container, false);
+        View view = inflater.inflate(R.layout.tm_message_fragment_base, container, false);
         initViews(view);
         setupViews();
         loadFirstPage();

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.BaseFragment;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.message.activities.MessageDialogActivity;
@@ -43,10 +43,10 @@ public class MessageFragment extends BaseFragment {
     }
 
     protected void initViews(View view) {
-        View errView = view.findViewById(AppResources.Id.netErrAndLoad);
+        View errView = view.findViewById(R.id.netErrAndLoad);
         bindErrorView((NetErrAndLoadView) errView);
-        bindContent(view.findViewById(AppResources.Id.mainView), this);
-        bottomMenu = (DialogBottomMenu) view.findViewById(AppResources.Id.buttonMenu);
+        bindContent(view.findViewById(R.id.mainView), this);
+        bottomMenu = (DialogBottomMenu) view.findViewById(R.id.buttonMenu);
         bottomMenu.setVisibility(View.GONE);
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.gartatia.videomanager.api.ApiManager;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
 import com.gartatia.videomanager.presentation.common.view.BaseActivity;
 import com.gartatia.videomanager.presentation.message.callback.DialogCallback;
@@ -126,12 +126,12 @@ public class DialogBottomMenu extends LinearLayout implements ItemActionCallback
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.imageButton = (ImageView) findViewById(AppResources.Id.editorImageBtn);
-        this.textInput = (EditText) findViewById(AppResources.Id.editorTextInput);
-        this.pictureSelectView = (LinearLayout) findViewById(AppResources.Id.ll_select_pictur);
+        this.imageButton = (ImageView) findViewById(R.id.editorImageBtn);
+        this.textInput = (EditText) findViewById(R.id.editorTextInput);
+        this.pictureSelectView = (LinearLayout) findViewById(R.id.ll_select_pictur);
         // The cursor stays hidden until the user first taps the input.
         textInput.setCursorVisible(false);
-        this.submitView = findViewById(AppResources.Id.editorSubmit);
+        this.submitView = findViewById(R.id.editorSubmit);
         // The listeners use the views found above, so they are bound last.
         bindListeners();
     }

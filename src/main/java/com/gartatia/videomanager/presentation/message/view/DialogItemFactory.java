@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,31 +51,31 @@ public class DialogItemFactory {
         // 200), and 100, all reach the default case.
         switch (viewType) {
             case 101:
-                view = (DialogItemView) inflater.inflate(AppResources.Layout.tm_message_dialog_item_text,
+                view = (DialogItemView) inflater.inflate(R.layout.tm_message_dialog_item_text,
                         parent, false);
                 break;
             case 102:
-                view = (DialogItemView) inflater.inflate(AppResources.Layout.tm_message_dialog_item_text_right,
+                view = (DialogItemView) inflater.inflate(R.layout.tm_message_dialog_item_text_right,
                         parent, false);
                 break;
             case 103:
-                view = (DialogItemView) inflater.inflate(AppResources.Layout.tm_message_dialog_item_image,
+                view = (DialogItemView) inflater.inflate(R.layout.tm_message_dialog_item_image,
                         parent, false);
                 break;
             case 104:
-                view = (DialogItemView) inflater.inflate(AppResources.Layout.tm_message_dialog_item_image_right,
+                view = (DialogItemView) inflater.inflate(R.layout.tm_message_dialog_item_image_right,
                         parent, false);
                 break;
             case 105:
-                view = (DialogItemView) inflater.inflate(AppResources.Layout.tm_message_dialog_item_notice,
+                view = (DialogItemView) inflater.inflate(R.layout.tm_message_dialog_item_notice,
                         parent, false);
                 break;
             case 107:
                 view = (DialogItemView) inflater
-                        .inflate(AppResources.Layout.tm_message_dialog_item_info, parent, false);
+                        .inflate(R.layout.tm_message_dialog_item_info, parent, false);
                 break;
             case 199:
-                view = (DialogItemView) inflater.inflate(AppResources.Layout.tm_message_dialog_item_timeline,
+                view = (DialogItemView) inflater.inflate(R.layout.tm_message_dialog_item_timeline,
                         parent, false);
                 break;
             default:

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
@@ -103,10 +103,10 @@ public class DialogItemImageView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.avatarView = (UniversalImageView) findViewById(AppResources.Id.itemAvatar);
-        this.imageView = (UniversalImageView) findViewById(AppResources.Id.itemImage);
-        this.loadingView = (ProgressBar) findViewById(AppResources.Id.itemLoading);
-        this.failView = findViewById(AppResources.Id.itemFail);
+        this.avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        this.imageView = (UniversalImageView) findViewById(R.id.itemImage);
+        this.loadingView = (ProgressBar) findViewById(R.id.itemLoading);
+        this.failView = findViewById(R.id.itemFail);
         avatarView.setAsCircle(true);
     }
 }

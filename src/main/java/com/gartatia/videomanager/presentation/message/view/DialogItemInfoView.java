@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.message.pojo.DialogInfoItem;
 import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
@@ -128,15 +128,15 @@ public class DialogItemInfoView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.avatarView = (UniversalImageView) findViewById(AppResources.Id.itemAvatar);
+        this.avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
         avatarView.setAsCircle(true);
-        this.ctxIconView = (UniversalImageView) findViewById(AppResources.Id.itemCtxIcon);
-        this.ctxTitleView = (TextView) findViewById(AppResources.Id.itemCtxTitle);
-        this.ctxDescView = (TextView) findViewById(AppResources.Id.itemCtxDesc);
-        this.nameView = (TextView) findViewById(AppResources.Id.itemName);
-        this.timeView = (TextView) findViewById(AppResources.Id.itemTime);
-        this.messageView = (TextView) findViewById(AppResources.Id.itemText);
-        this.dataView = findViewById(AppResources.Id.itemData);
-        this.userView = findViewById(AppResources.Id.itemUser);
+        this.ctxIconView = (UniversalImageView) findViewById(R.id.itemCtxIcon);
+        this.ctxTitleView = (TextView) findViewById(R.id.itemCtxTitle);
+        this.ctxDescView = (TextView) findViewById(R.id.itemCtxDesc);
+        this.nameView = (TextView) findViewById(R.id.itemName);
+        this.timeView = (TextView) findViewById(R.id.itemTime);
+        this.messageView = (TextView) findViewById(R.id.itemText);
+        this.dataView = findViewById(R.id.itemData);
+        this.userView = findViewById(R.id.itemUser);
     }
 }

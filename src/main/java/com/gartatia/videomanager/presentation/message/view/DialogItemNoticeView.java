@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
 import com.gartatia.videomanager.presentation.message.pojo.DialogNoticeItem;
@@ -68,11 +68,11 @@ public class DialogItemNoticeView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.imageView = (UniversalImageView) findViewById(AppResources.Id.itemImage);
-        this.titleView = (TextView) findViewById(AppResources.Id.itemTitle);
-        this.descView = (HtmlTextView) findViewById(AppResources.Id.itemDesc);
-        this.moreView = (TextView) findViewById(AppResources.Id.itemMore);
-        this.timeView = (TextView) findViewById(AppResources.Id.itemCreateTime);
+        this.imageView = (UniversalImageView) findViewById(R.id.itemImage);
+        this.titleView = (TextView) findViewById(R.id.itemTitle);
+        this.descView = (HtmlTextView) findViewById(R.id.itemDesc);
+        this.moreView = (TextView) findViewById(R.id.itemMore);
+        this.timeView = (TextView) findViewById(R.id.itemCreateTime);
     }
 
     class NoticeClickListener implements OnClickListener {

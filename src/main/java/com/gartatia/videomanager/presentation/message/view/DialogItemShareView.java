@@ -3,7 +3,7 @@ package com.gartatia.videomanager.presentation.message.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
 import com.gartatia.videomanager.presentation.message.pojo.MessagePOJO;
@@ -31,7 +31,7 @@ public class DialogItemShareView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.avatarView = (UniversalImageView) findViewById(AppResources.Id.itemAvatar);
-        this.imageView = (UniversalImageView) findViewById(AppResources.Id.itemImage);
+        this.avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        this.imageView = (UniversalImageView) findViewById(R.id.itemImage);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
 import com.gartatia.videomanager.presentation.message.pojo.MessagePOJO;
@@ -75,10 +75,10 @@ public class DialogItemTextView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.avatarView = (UniversalImageView) findViewById(AppResources.Id.itemAvatar);
+        this.avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
         avatarView.setAsCircle(true);
-        this.textView = (TextView) findViewById(AppResources.Id.itemText);
-        this.loadingView = (ProgressBar) findViewById(AppResources.Id.itemLoading);
-        this.failView = (ImageView) findViewById(AppResources.Id.itemFail);
+        this.textView = (TextView) findViewById(R.id.itemText);
+        this.loadingView = (ProgressBar) findViewById(R.id.itemLoading);
+        this.failView = (ImageView) findViewById(R.id.itemFail);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
 import com.gartatia.videomanager.presentation.message.pojo.MessagePOJO;
 import com.gartatia.videomanager.util.DateFormatter;
@@ -34,6 +34,6 @@ public class DialogItemTimelineView extends DialogItemView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The time label reuses the itemText id.
-        this.timeView = (TextView) findViewById(AppResources.Id.itemText);
+        this.timeView = (TextView) findViewById(R.id.itemText);
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.view.CardView;
 import com.gartatia.videomanager.presentation.common.view.BaseActivity;
@@ -106,11 +106,11 @@ public class MessageItemView extends CardView implements View.OnClickListener {
         super.onFinishInflate();
         // The children are looked up once after inflation. bindSummary needs them, so the layout
         // must contain all these ids.
-        avatarView = (UniversalImageView) findViewById(AppResources.Id.itemAvatar);
-        nicknameView = (TextView) findViewById(AppResources.Id.itemNickName);
-        countView = (TextView) findViewById(AppResources.Id.itemCount);
-        messageView = (TextView) findViewById(AppResources.Id.itemMessage);
-        timeView = (TextView) findViewById(AppResources.Id.itemCreateTime);
-        labelView = (TextView) findViewById(AppResources.Id.itemLabel);
+        avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        nicknameView = (TextView) findViewById(R.id.itemNickName);
+        countView = (TextView) findViewById(R.id.itemCount);
+        messageView = (TextView) findViewById(R.id.itemMessage);
+        timeView = (TextView) findViewById(R.id.itemCreateTime);
+        labelView = (TextView) findViewById(R.id.itemLabel);
     }
 }

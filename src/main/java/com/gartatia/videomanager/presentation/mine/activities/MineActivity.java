@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiManager;
 import com.gartatia.videomanager.util.LogUtils;
 import com.gartatia.videomanager.util.NetworkUtils;
@@ -36,9 +36,9 @@ public class MineActivity extends ChannelActivity implements
      * this class.
      */
     private void initToolbar() {
-        toolbar2 = (CompatToolbar) findViewById(AppResources.Id.toolbar);
+        toolbar2 = (CompatToolbar) findViewById(R.id.toolbar);
 
-        settingButton = (ImageView) findViewById(AppResources.Id.mineSetting);
+        settingButton = (ImageView) findViewById(R.id.mineSetting);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -47,7 +47,7 @@ public class MineActivity extends ChannelActivity implements
     }
 
     private void initMainView() {
-        mainView = (MineMainView) findViewById(AppResources.Id.mainView);
+        mainView = (MineMainView) findViewById(R.id.mainView);
         mainView.setOnRefreshListener(this); // 监听刷新事件
     }
 
@@ -115,7 +115,7 @@ public class MineActivity extends ChannelActivity implements
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.Layout.tm_mine_activity);
+        setContentView(R.layout.tm_mine_activity);
         super.onCreate(savedInstanceState);
         setPageName("/mine/");
         userAuth = AuthManager.getUserAuthInfo(this);

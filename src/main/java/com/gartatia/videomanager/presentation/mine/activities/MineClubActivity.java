@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.common.view.recycler.DividerItemDecoration;
@@ -72,13 +72,13 @@ public class MineClubActivity extends ChannelActivity implements RefreshLayout.O
      * The refresh layout is registered with the base class before the list is wired.
      */
     private void initViews() {
-        initNetErrView((NetErrAndLoadView) findViewById(AppResources.Id.netErrAndLoad));
-        refreshLayout = (RefreshLayout) findViewById(AppResources.Id.mainView);
+        initNetErrView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
+        refreshLayout = (RefreshLayout) findViewById(R.id.mainView);
         registerRefresh(refreshLayout, this);
 
         adapter = new ClubListAdapter(this);
         layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.listContainer);
+        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.a(new DividerItemDecoration(this, 1));
@@ -101,7 +101,7 @@ public class MineClubActivity extends ChannelActivity implements RefreshLayout.O
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.Layout.tm_mine_club_activity);
+        setContentView(R.layout.tm_mine_club_activity);
         super.onCreate(savedInstanceState);
         initViews();
         initRefreshListener();

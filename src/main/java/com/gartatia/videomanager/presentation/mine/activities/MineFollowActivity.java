@@ -3,12 +3,11 @@ package com.gartatia.videomanager.presentation.mine.activities;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.mine.view.MineFriendsMainView;
 import com.gartatia.videomanager.presentation.subchannel.activities.ChannelActivity;
 import com.jalmelio.mxauth.AuthManager;
-import com.jalmelio.mxauth.AuthResources;
 
 public class MineFollowActivity extends ChannelActivity {
     private TextView titleView; // 标题
@@ -30,13 +29,13 @@ public class MineFollowActivity extends ChannelActivity {
     }
 
     private void initViews() {
-        initNetErrView((NetErrAndLoadView) findViewById(AppResources.Id.netErrAndLoad));
-        friendsView = (MineFriendsMainView) findViewById(AppResources.Id.mainView); // 关注列表
+        initNetErrView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
+        friendsView = (MineFriendsMainView) findViewById(R.id.mainView); // 关注列表
         registerRefresh(friendsView, friendsView);
     }
 
     private void initTitle() {
-        titleView = (TextView) findViewById(AuthResources.Id.toolbarTitle);
+        titleView = (TextView) findViewById(com.jalmelio.mxauth.R.id.toolbarTitle);
     }
 
     /**
@@ -44,7 +43,7 @@ public class MineFollowActivity extends ChannelActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.Layout.tm_mine_follow_activity);
+        setContentView(R.layout.tm_mine_follow_activity);
         super.onCreate(savedInstanceState);
         setPageName("/mine/follow/");
         initTitle();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -54,7 +54,7 @@ public class MineWorkActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.tw_activity_mine_work);
+        setContentView(R.layout.tw_activity_mine_work);
 
         init();
 
@@ -73,18 +73,18 @@ public class MineWorkActivity extends AppCompatActivity implements View.OnClickL
      * The listener is set before initData so events raised while loading reach showState.
      */
     private void initRecycler() {
-        workList = (MineCollectRecyclerView) findViewById(AppResources.Id.recycler_view_mine_work);
+        workList = (MineCollectRecyclerView) findViewById(R.id.recycler_view_mine_work);
         workList.setType(20481);
         workList.setOnChildViewListener(this);
-        emptyView = (TextView) findViewById(AppResources.Id.no_content);
+        emptyView = (TextView) findViewById(R.id.no_content);
         workList.initData();
     }
 
 
     private void initHeader() {
-        backgroundLayout = (RelativeLayout) findViewById(AppResources.Id.relative_layout_background);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.relative_layout_background);
 
-        appBarLayout = (AppBarLayout) findViewById(AppResources.Id.app_bar_layout_mine_work);
+        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout_mine_work);
         // The title is visible only when fully collapsed, and hidden when expanded or in between.
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
@@ -102,15 +102,15 @@ public class MineWorkActivity extends AppCompatActivity implements View.OnClickL
         });
 
 
-        netErrView = (NetErrAndLoadView) findViewById(AppResources.Id.netErrAndLoad);
+        netErrView = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);
         netErrView.setOnChildViewListener(this);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(AppResources.Id.collapsing_toolbar);
-        avatarView = (UniversalImageView) findViewById(AppResources.Id.img_show);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        avatarView = (UniversalImageView) findViewById(R.id.img_show);
         avatarView.setAsCircle(true); //设置为圆形
         avatarView.setOnClickListener(this);
-        nameView = (TextView) findViewById(AppResources.Id.tv_name);
-        sloganView = (TextView) findViewById(AppResources.Id.tv_simple);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        sloganView = (TextView) findViewById(R.id.tv_simple);
         bindPersonData();
     }
 
@@ -146,15 +146,15 @@ public class MineWorkActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.toolbar_mine_work);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_mine_work);
 
-        settingButton = (ImageView) findViewById(AppResources.Id.img_setting);
+        settingButton = (ImageView) findViewById(R.id.img_setting);
         settingButton.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(AppResources.Id.img_back);
+        backButton = (ImageView) findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(AppResources.Id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
 
         setSupportActionBar(toolbar);
     }
@@ -253,11 +253,11 @@ public class MineWorkActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.img_setting) { //个人设置
+        if (id == R.id.img_setting) { //个人设置
             startActivityForResult(new Intent(this, ProfileActivity.class), 1);
-        } else if (id == AppResources.Id.img_show) { //头像设置
+        } else if (id == R.id.img_show) { //头像设置
             startActivityForResult(new Intent(this, ProfileActivity.class), 1);
-        } else if (id == AppResources.Id.img_back) { //返回
+        } else if (id == R.id.img_back) { //返回
             finish();
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.activities.IBaseActivity;
 import com.gartatia.videomanager.presentation.mine.view.TwPersonalCenterHeaderView;
 import com.gartatia.videomanager.presentation.mine.view.TwPersonalCenterMainView;
@@ -56,19 +56,19 @@ public class PersonalCenterActivity extends IBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_personal_center);
-        saveView = (TextView) findViewById(AppResources.Id.tv_title_save);
-        findViewById(AppResources.Id.title_back).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_personal_center);
+        saveView = (TextView) findViewById(R.id.tv_title_save);
+        findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        headerView = (TwPersonalCenterHeaderView) findViewById(AppResources.Id.header_view);
+        headerView = (TwPersonalCenterHeaderView) findViewById(R.id.header_view);
         headerView.loadUserInfo();
 
-        mainView = (TwPersonalCenterMainView) findViewById(AppResources.Id.main_content_view);
-        TextView titleText=((TextView) findViewById(AppResources.Id.title_text));
+        mainView = (TwPersonalCenterMainView) findViewById(R.id.main_content_view);
+        TextView titleText=((TextView) findViewById(R.id.title_text));
         titleText.setText("个人信息");
     }
 }

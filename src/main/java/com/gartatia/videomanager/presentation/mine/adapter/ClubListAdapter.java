@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.recycler.CardRecyclerAdapter;
 
 /**
@@ -41,7 +41,7 @@ public class ClubListAdapter extends CardRecyclerAdapter{
         if(viewType == clubViewType){
             // attachToRoot is false because RecyclerView attaches the view itself. Layout params
             // still come from parent.
-            view = LayoutInflater.from(context).inflate(AppResources.Layout.tm_mine_club_item, parent,false);
+            view = LayoutInflater.from(context).inflate(R.layout.tm_mine_club_item, parent,false);
         }else{
             view = super.createCardView(parent, viewType);
         }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.recycler.CardRecyclerAdapter;
 
 /**
@@ -42,7 +42,7 @@ public class FriendsListAdapter extends CardRecyclerAdapter {
         if(viewType == friendsViewType){
             // With no parent, the root's layout_ attributes from the XML are not turned into
             // layout params.
-            view = LayoutInflater.from(context).inflate(AppResources.Layout.tm_mine_friends_list_item, null);
+            view = LayoutInflater.from(context).inflate(R.layout.tm_mine_friends_list_item, null);
         }else{
             view =  super.createCardView(parent, viewType);
         }

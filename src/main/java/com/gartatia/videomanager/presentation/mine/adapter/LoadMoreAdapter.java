@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.recycler.RecyclerFooterView;
 import com.yixia.camera.util.DeviceUtils;
 
@@ -116,7 +116,7 @@ public abstract class LoadMoreAdapter<T> extends
         // holder.
         if (footerView == null) {
             footerView = (RecyclerFooterView) inflater.inflate(
-                    AppResources.Layout.tm_common_recycler_footer, parent, false);
+                    R.layout.tm_common_recycler_footer, parent, false);
             footerHolder = new FooterViewHolder(footerView);
             // 设置footer独占一行。
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) footerHolder.itemView

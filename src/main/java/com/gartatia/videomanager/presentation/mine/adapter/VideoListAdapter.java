@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvatra.alc.sdk.util.ConvertUtils;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
@@ -34,11 +34,11 @@ public class VideoListAdapter extends
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            coverImage = (UniversalImageView) itemView.findViewById(AppResources.Id.video_image);
-            authorAvatar = (UniversalImageView) itemView.findViewById(AppResources.Id.video_author_image);
-            authorName = (TextView) itemView.findViewById(AppResources.Id.video_author_name);
-            likeCount = (TextView) itemView.findViewById(AppResources.Id.video_like_num);
-            likeIcon = itemView.findViewById(AppResources.Id.video_like_ico);
+            coverImage = (UniversalImageView) itemView.findViewById(R.id.video_image);
+            authorAvatar = (UniversalImageView) itemView.findViewById(R.id.video_author_image);
+            authorName = (TextView) itemView.findViewById(R.id.video_author_name);
+            likeCount = (TextView) itemView.findViewById(R.id.video_like_num);
+            likeIcon = itemView.findViewById(R.id.video_like_ico);
         }
     }
     
@@ -51,7 +51,7 @@ public class VideoListAdapter extends
 
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(AppResources.Layout.tw_video_item_layout, parent,
+        View itemView = inflater.inflate(R.layout.tw_video_item_layout, parent,
                 false);
         return new VideoViewHolder(itemView);
     }
@@ -94,7 +94,7 @@ public class VideoListAdapter extends
         // getType() must not be null. Uploading items show a fixed image, and the old listener is
         // removed so a reused holder cannot open another video.
         if (item.getType().equals("uploading")) {
-            vh.coverImage.setImageResource(AppResources.Drawable.tw_video_uploading);
+            vh.coverImage.setImageResource(R.drawable.tw_video_uploading);
             vh.coverImage.setOnClickListener(null);
         } else {
             vh.coverImage.setImageURI(items.get(position).preview,true);
@@ -104,7 +104,7 @@ public class VideoListAdapter extends
                 @Override
                 public void onClick(View v) {
                     if(!NetworkUtils.isActiveNetworkAvailable(context)){
-                        Toast.makeText(context, AppResources.StringRes.tw_no_network, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.tw_no_network, Toast.LENGTH_SHORT).show();
                     }
                     Intent intent = new Intent(context,MediaPlayActivity.class);
                     // The whole item goes in the "video" extra, so it must be Serializable or

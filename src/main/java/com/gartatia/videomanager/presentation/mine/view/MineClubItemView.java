@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.view.CardView;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -71,9 +71,9 @@ public class MineClubItemView extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(AppResources.Id.itemAvatar);
-        titleView = (TextView) findViewById(AppResources.Id.itemTitle);
-        descView = (TextView) findViewById(AppResources.Id.itemDesc);
+        avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        titleView = (TextView) findViewById(R.id.itemTitle);
+        descView = (TextView) findViewById(R.id.itemDesc);
     }
 
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.galvatra.alc.sdk.util.ScreenUtils;
 import com.gartatia.videomanager.AppConfig;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewHost;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewListener;
@@ -192,7 +192,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
             @Override
             public void onError(Throwable throwable) {
                 loading = false;
-                adapter.showFooterMessage(getResources().getString(AppResources.StringRes.video_load_error));
+                adapter.showFooterMessage(getResources().getString(R.string.video_load_error));
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiManager;
 import com.gartatia.videomanager.helper.ToastUtil;
 import com.gartatia.videomanager.data.entity.CardEntity;
@@ -62,11 +62,11 @@ public class MineFriendsItemView extends CardView {
             relationText.setText(user.getRelationText());
             // relation 2 and 3 are followed, 0 and 1 are not followed yet
             if (user.relation == 2 || user.relation == 3) {
-                relationIcon.setImageResource(AppResources.Drawable.tm_mine_friend_added);
-                relationText.setTextColor(context.getResources().getColor(AppResources.ColorRes.tm_text_gray_white_non_transparency_60));
+                relationIcon.setImageResource(R.drawable.tm_mine_friend_added);
+                relationText.setTextColor(context.getResources().getColor(R.color.tm_text_gray_white_non_transparency_60));
             } else if (user.relation == 1 || user.relation == 0) {
-                relationIcon.setImageResource(AppResources.Drawable.tm_mine_friend_add);
-                relationText.setTextColor(context.getResources().getColor(AppResources.ColorRes.tm_text_green));
+                relationIcon.setImageResource(R.drawable.tm_mine_friend_add);
+                relationText.setTextColor(context.getResources().getColor(R.color.tm_text_green));
             }else{
                 this.setVisibility(View.GONE);
             }
@@ -78,12 +78,12 @@ public class MineFriendsItemView extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(AppResources.Id.itemAvatar);
-        nicknameView = (TextView) findViewById(AppResources.Id.itemNickName);
-        sloganView = (TextView) findViewById(AppResources.Id.itemSlogan);
-        followButton = (LinearLayout) findViewById(AppResources.Id.itemFollow);
-        relationIcon = (ImageView) findViewById(AppResources.Id.itemRelationIcon);
-        relationText = (TextView) findViewById(AppResources.Id.itemRelationText);
+        avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        nicknameView = (TextView) findViewById(R.id.itemNickName);
+        sloganView = (TextView) findViewById(R.id.itemSlogan);
+        followButton = (LinearLayout) findViewById(R.id.itemFollow);
+        relationIcon = (ImageView) findViewById(R.id.itemRelationIcon);
+        relationText = (TextView) findViewById(R.id.itemRelationText);
         // Listeners are attached only after the child views are found.
         bindListeners();
     }
@@ -111,8 +111,8 @@ public class MineFriendsItemView extends CardView {
                                 @Override
                                 public void onNext(Object o) {
                                     ToastUtil.show(context, "关注成功");
-                                    relationIcon.setImageResource(AppResources.Drawable.tm_mine_friend_added);
-                                    relationText.setTextColor(context.getResources().getColor(AppResources.ColorRes.tm_text_gray_white_non_transparency_60));
+                                    relationIcon.setImageResource(R.drawable.tm_mine_friend_added);
+                                    relationText.setTextColor(context.getResources().getColor(R.color.tm_text_gray_white_non_transparency_60));
                                     relationText.setText("已关注");
                                     // Following maps 0 to 2 and 1 to 3. The second check still
                                     // sees 2, not 1, after the first change, so each value moves
@@ -140,8 +140,8 @@ public class MineFriendsItemView extends CardView {
                                 @Override
                                 public void onNext(Object o) {
                                     ToastUtil.show(context, "取消关注成功");
-                                    relationIcon.setImageResource(AppResources.Drawable.tm_mine_friend_add);
-                                    relationText.setTextColor(context.getResources().getColor(AppResources.ColorRes.tm_text_green));
+                                    relationIcon.setImageResource(R.drawable.tm_mine_friend_add);
+                                    relationText.setTextColor(context.getResources().getColor(R.color.tm_text_green));
                                     relationText.setText("加关注");
                                     // Unfollowing maps 2 to 0 and 3 to 1, the reverse of the
                                     // follow mapping.

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.api.ApiManager;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewHost;
@@ -61,7 +61,7 @@ public class MineFriendsMainView extends RefreshLayout
     private void initViews() {
         adapter = new FriendsListAdapter(context);
         layoutManager = new LinearLayoutManager(context);
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.listContainer);
+        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.a(new DividerItemDecoration(context, 1));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.mine.activities.MineActivity;
 import com.gartatia.videomanager.presentation.mine.pojo.MinePOJO;
@@ -42,14 +42,14 @@ public class MineHeaderView extends RelativeLayout implements View.OnClickListen
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        loginView = findViewById(AppResources.Id.headerLogin);
-        userInfoView = findViewById(AppResources.Id.headerUserInfo);
-        usernameView = (TextView) findViewById(AppResources.Id.headerUsername);
-        avatarView = (UniversalImageView) findViewById(AppResources.Id.headerUserAvatar);
-        levelView = (TextView) findViewById(AppResources.Id.headerUserLevel);
-        followView = (TextView) findViewById(AppResources.Id.headerMineFollow);
-        fansView = (TextView) findViewById(AppResources.Id.headerMineFans);
-        creditView = (TextView) findViewById(AppResources.Id.headerMineCredit);
+        loginView = findViewById(R.id.headerLogin);
+        userInfoView = findViewById(R.id.headerUserInfo);
+        usernameView = (TextView) findViewById(R.id.headerUsername);
+        avatarView = (UniversalImageView) findViewById(R.id.headerUserAvatar);
+        levelView = (TextView) findViewById(R.id.headerUserLevel);
+        followView = (TextView) findViewById(R.id.headerMineFollow);
+        fansView = (TextView) findViewById(R.id.headerMineFans);
+        creditView = (TextView) findViewById(R.id.headerMineCredit);
 
         // The header itself and its child views all send clicks to onClick.
         avatarView.setOnClickListener(this);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiManager;
 import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
@@ -90,7 +90,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                         @Override
                         public void onNext(Object o) {
                             ToastUtil.show(context, "关注成功");
-                            followIcon.setImageResource(AppResources.Drawable.tm_mine_friend_added);
+                            followIcon.setImageResource(R.drawable.tm_mine_friend_added);
                             followText.setText("已关注");
                             // On success the relation moves to its followed value: 0 becomes 2 and
                             // 1 becomes 3, the values setData shows as "已关注". The checks run in
@@ -150,24 +150,24 @@ public class MineHomeHeaderView extends RelativeLayout {
      * must not be called before inflation finishes.
      */
     private void bindViews() {
-        coverImage = (UniversalImageView) this.findViewById(AppResources.Id.mineHomeHeaderCover);
+        coverImage = (UniversalImageView) this.findViewById(R.id.mineHomeHeaderCover);
         coverImage.getLayoutParams().width = DisplayUtils.getScreenWidth();
         // The cover keeps a fixed 0.55 ratio: on a 1080 px wide screen it is 1080 x 594. The (int)
         // cast truncates.
         coverImage.getLayoutParams().height = (int) (DisplayUtils.getScreenWidth() * 0.55);
         coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        avatarImage = (UniversalImageView) this.findViewById(AppResources.Id.mineHomeHeaderAvatar);
+        avatarImage = (UniversalImageView) this.findViewById(R.id.mineHomeHeaderAvatar);
         avatarImage.setAsCircle(true);
-        nicknameText = (TextView) this.findViewById(AppResources.Id.mineHomeHeaderNickname);
-        sloganText = (TextView) this.findViewById(AppResources.Id.mineHomeHeaderSlogan);
-        fansText = (TextView) this.findViewById(AppResources.Id.mineHomeHeaderFans);
-        followsText = (TextView) this.findViewById(AppResources.Id.mineHomeHeaderFollows);
-        levelText = (TextView) this.findViewById(AppResources.Id.mineHomeHeaderUserLevel);
-        followLayout = (LinearLayout) this.findViewById(AppResources.Id.mineHomeHeaderFollow);
-        messageLayout = (LinearLayout) this.findViewById(AppResources.Id.mineHomeHeaderMessage);
-        l3View = this.findViewById(AppResources.Id.mineHomeHeaderL3);
-        followIcon = (ImageView) this.findViewById(AppResources.Id.minHomeHeaderFollowIcon);
-        followText = (TextView) this.findViewById(AppResources.Id.mineHomeHeaderFollowText);
+        nicknameText = (TextView) this.findViewById(R.id.mineHomeHeaderNickname);
+        sloganText = (TextView) this.findViewById(R.id.mineHomeHeaderSlogan);
+        fansText = (TextView) this.findViewById(R.id.mineHomeHeaderFans);
+        followsText = (TextView) this.findViewById(R.id.mineHomeHeaderFollows);
+        levelText = (TextView) this.findViewById(R.id.mineHomeHeaderUserLevel);
+        followLayout = (LinearLayout) this.findViewById(R.id.mineHomeHeaderFollow);
+        messageLayout = (LinearLayout) this.findViewById(R.id.mineHomeHeaderMessage);
+        l3View = this.findViewById(R.id.mineHomeHeaderL3);
+        followIcon = (ImageView) this.findViewById(R.id.minHomeHeaderFollowIcon);
+        followText = (TextView) this.findViewById(R.id.mineHomeHeaderFollowText);
     }
 
     @Override
@@ -229,10 +229,10 @@ public class MineHomeHeaderView extends RelativeLayout {
             l3View.setVisibility(VISIBLE);
             params.topMargin = DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPx(8.0F);
             if(data.user.relation == 0 || data.user.relation == 1) {
-                followIcon.setImageResource(AppResources.Drawable.tm_mine_home_friend_added);
+                followIcon.setImageResource(R.drawable.tm_mine_home_friend_added);
                 followText.setText("关注");
             } else if(data.user.relation == 2 || data.user.relation == 3) {
-                followIcon.setImageResource(AppResources.Drawable.tm_mine_home_friend_add);
+                followIcon.setImageResource(R.drawable.tm_mine_home_friend_add);
                 followText.setText("已关注");
             }
             // Click listeners are bound only when the follow and message row is visible.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
 import com.gartatia.videomanager.presentation.common.view.swipe.RefreshLayout;
 import com.gartatia.videomanager.presentation.mine.activities.MineActivity;
@@ -49,17 +49,17 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener{
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		
-		headerView = (MineHeaderView)findViewById(AppResources.Id.headerView);
+		headerView = (MineHeaderView)findViewById(R.id.headerView);
 		
-		localThemeItem = (MinePublicItemView)findViewById(AppResources.Id.localTheme);
-		localAppsItem = (MinePublicItemView)findViewById(AppResources.Id.localApps);
+		localThemeItem = (MinePublicItemView)findViewById(R.id.localTheme);
+		localAppsItem = (MinePublicItemView)findViewById(R.id.localApps);
 		localThemeItem.setOnClickListener(MineMainView.this);
 		localAppsItem.setOnClickListener(MineMainView.this);
 		
-		mineThemesItem = (MinePublicItemView)findViewById(AppResources.Id.mineThemes);
-		favoritesItem = (MinePublicItemView)findViewById(AppResources.Id.mineFavorites);
-		diyThemeItem = (MinePublicItemView)findViewById(AppResources.Id.diyTheme);
-		communityItem = (MinePublicItemView)findViewById(AppResources.Id.mineCommunity);
+		mineThemesItem = (MinePublicItemView)findViewById(R.id.mineThemes);
+		favoritesItem = (MinePublicItemView)findViewById(R.id.mineFavorites);
+		diyThemeItem = (MinePublicItemView)findViewById(R.id.diyTheme);
+		communityItem = (MinePublicItemView)findViewById(R.id.mineCommunity);
 		mineThemesItem.setOnClickListener(MineMainView.this);
 		favoritesItem.setOnClickListener(MineMainView.this);
 		diyThemeItem.setOnClickListener(MineMainView.this);

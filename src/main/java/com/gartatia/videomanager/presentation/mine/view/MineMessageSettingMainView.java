@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * Notification settings with five on/off switches. Each switch keeps its state as a Boolean in its
@@ -31,10 +31,10 @@ public class MineMessageSettingMainView extends LinearLayout implements View.OnC
 	public void toggleSwitch(ImageView view){
 		if ((Boolean)view.getTag()) {//on
 			view.setTag(false);
-			view.setImageResource(AppResources.Drawable.tm_common_on_off_off);
+			view.setImageResource(R.drawable.tm_common_on_off_off);
 		}else {//off
 			view.setTag(true);
-			view.setImageResource(AppResources.Drawable.tm_common_on_off_on);
+			view.setImageResource(R.drawable.tm_common_on_off_on);
 		}
 	}
 
@@ -56,11 +56,11 @@ public class MineMessageSettingMainView extends LinearLayout implements View.OnC
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		commentRightSwitch = findViewById(AppResources.Id.commentRightSwitch);
-		likeSwitch = findViewById(AppResources.Id.likeSwitch);
-		messageSwitch = findViewById(AppResources.Id.messageSwitch);
-		newFunSwitch = findViewById(AppResources.Id.newFunSwitch);
-		commentSwitch = findViewById(AppResources.Id.commentSwitch);
+		commentRightSwitch = findViewById(R.id.commentRightSwitch);
+		likeSwitch = findViewById(R.id.likeSwitch);
+		messageSwitch = findViewById(R.id.messageSwitch);
+		newFunSwitch = findViewById(R.id.newFunSwitch);
+		commentSwitch = findViewById(R.id.commentSwitch);
 		
 		// Every switch starts off, and this seeding is what lets toggleSwitch read the tag. These
 		// ids must point to ImageViews, since onClick casts them.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * One row on the mine pages: a title plus an optional notify label.
@@ -27,8 +27,8 @@ public class MinePublicItemView extends RelativeLayout{
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		titleText = (TextView)findViewById(AppResources.Id.itemTitle);
-		notifyText = (TextView)findViewById(AppResources.Id.itemNotify);
+		titleText = (TextView)findViewById(R.id.itemTitle);
+		notifyText = (TextView)findViewById(R.id.itemNotify);
 	}
 	
 	public void setData(String string) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.presentation.update.control.UpdateChecker;
 import com.jalmelio.mxauth.AuthManager;
@@ -72,12 +72,12 @@ public class MineSettingMainView extends LinearLayout implements View.OnClickLis
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		versionNameText = (TextView)findViewById(AppResources.Id.versionname);
-		declarationItem = findViewById(AppResources.Id.versionDeclaration);
-		messageRemindItem = findViewById(AppResources.Id.messageRemind);
-		logoutItem = findViewById(AppResources.Id.mineLogout);
-		personalInfoItem = findViewById(AppResources.Id.personalInfo);
-		updateItem = findViewById(AppResources.Id.versionUpdate);
+		versionNameText = (TextView)findViewById(R.id.versionname);
+		declarationItem = findViewById(R.id.versionDeclaration);
+		messageRemindItem = findViewById(R.id.messageRemind);
+		logoutItem = findViewById(R.id.mineLogout);
+		personalInfoItem = findViewById(R.id.personalInfo);
+		updateItem = findViewById(R.id.versionUpdate);
 
 		declarationItem.setOnClickListener(MineSettingMainView.this);
 		personalInfoItem.setOnClickListener(this);

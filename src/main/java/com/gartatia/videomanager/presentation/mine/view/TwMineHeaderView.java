@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.home.activities.IMainActivity;
 import com.gartatia.videomanager.presentation.mine.activities.MineWorkActivity;
@@ -65,11 +65,11 @@ public class TwMineHeaderView extends RelativeLayout  implements View.OnClickLis
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		loginView = findViewById(AppResources.Id.headerLogin);
-		userInfoView = findViewById(AppResources.Id.headerUserInfo);
-		usernameText = (TextView)findViewById(AppResources.Id.headerUsername);
-		userIdText = (TextView)findViewById(AppResources.Id.headerUserId);
-		avatarImage = (UniversalImageView)findViewById(AppResources.Id.headerUserAvatar);
+		loginView = findViewById(R.id.headerLogin);
+		userInfoView = findViewById(R.id.headerUserInfo);
+		usernameText = (TextView)findViewById(R.id.headerUsername);
+		userIdText = (TextView)findViewById(R.id.headerUserId);
+		avatarImage = (UniversalImageView)findViewById(R.id.headerUserAvatar);
 		avatarImage.setOnClickListener(this);
 		this.setOnClickListener(this);
 		loginView.setOnClickListener(this);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
 import com.gartatia.videomanager.presentation.home.activities.IMainActivity;
 import com.gartatia.videomanager.presentation.mine.activities.CollectActivity;
@@ -91,21 +91,21 @@ public class TwMineMainView extends FrameLayout implements View.OnClickListener{
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		headerView = (TwMineHeaderView)findViewById(AppResources.Id.headerView);
+		headerView = (TwMineHeaderView)findViewById(R.id.headerView);
 		
-		setItem = (MinePublicItemView)findViewById(AppResources.Id.mine_set);
+		setItem = (MinePublicItemView)findViewById(R.id.mine_set);
 		setItem.setOnClickListener(TwMineMainView.this);
 
-		collectItem = (MinePublicItemView)findViewById(AppResources.Id.mine_collect);
+		collectItem = (MinePublicItemView)findViewById(R.id.mine_collect);
 		collectItem.setOnClickListener(TwMineMainView.this);
 		
-		feedbackItem = (MinePublicItemView)findViewById(AppResources.Id.mine_feedback);
+		feedbackItem = (MinePublicItemView)findViewById(R.id.mine_feedback);
 		feedbackItem.setOnClickListener(TwMineMainView.this);
 
-		workItem = (MinePublicItemView)findViewById(AppResources.Id.mine_praise);
+		workItem = (MinePublicItemView)findViewById(R.id.mine_praise);
 		workItem.setOnClickListener(TwMineMainView.this);
 
-		collectLayout = (LinearLayout)findViewById(AppResources.Id.linear_mine_and_collect);
+		collectLayout = (LinearLayout)findViewById(R.id.linear_mine_and_collect);
 	}
 
 	/**

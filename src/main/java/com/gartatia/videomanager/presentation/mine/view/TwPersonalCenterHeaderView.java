@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.mine.activities.MessageSetActivity;
 import com.gartatia.videomanager.presentation.mine.activities.PersonalCenterActivity;
@@ -62,12 +62,12 @@ public class TwPersonalCenterHeaderView extends LinearLayout implements View.OnC
     @Override
     public void onClick(View view) {
         int vid = view.getId();
-        if (vid == AppResources.Id.layout_icon) {
+        if (vid == R.id.layout_icon) {
             // Clicking the avatar row does nothing here.
-        } else if (vid == AppResources.Id.layout_app_id) {
+        } else if (vid == R.id.layout_app_id) {
             // The id row is read-only; tapping it only shows a toast.
             Toast.makeText(activity, "喵id不可以更改哦！", Toast.LENGTH_SHORT).show();
-        } else if (vid == AppResources.Id.layout_nickname) {
+        } else if (vid == R.id.layout_nickname) {
             Intent intentName = new Intent(activity, MessageSetActivity.class);
             intentName.putExtra("type", 1);
             // Request code 1 with extra type 1 marks a nickname edit. The introduction edit uses
@@ -78,18 +78,18 @@ public class TwPersonalCenterHeaderView extends LinearLayout implements View.OnC
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.iconLabel = (TextView) findViewById(AppResources.Id.tv_icon);
-        this.nicknameLabel = (TextView) findViewById(AppResources.Id.tv_nickname);
-        this.appIdLabel = (TextView) findViewById(AppResources.Id.tv_app_id);
+        this.iconLabel = (TextView) findViewById(R.id.tv_icon);
+        this.nicknameLabel = (TextView) findViewById(R.id.tv_nickname);
+        this.appIdLabel = (TextView) findViewById(R.id.tv_app_id);
 
-        this.nicknameView = (TextView) findViewById(AppResources.Id.tv_nickname_content);
-        this.appIdView = (TextView) findViewById(AppResources.Id.tv_app_id_content);
-        this.iconView = (UniversalImageView) findViewById(AppResources.Id.img_icon);
+        this.nicknameView = (TextView) findViewById(R.id.tv_nickname_content);
+        this.appIdView = (TextView) findViewById(R.id.tv_app_id_content);
+        this.iconView = (UniversalImageView) findViewById(R.id.img_icon);
         this.iconView.setAsCircle(true);
 
         // All three rows send clicks to onClick, which dispatches by view id.
-        findViewById(AppResources.Id.layout_icon).setOnClickListener(this);
-        findViewById(AppResources.Id.layout_app_id).setOnClickListener(this);
-        findViewById(AppResources.Id.layout_nickname).setOnClickListener(this);
+        findViewById(R.id.layout_icon).setOnClickListener(this);
+        findViewById(R.id.layout_app_id).setOnClickListener(this);
+        findViewById(R.id.layout_nickname).setOnClickListener(this);
     }
 }

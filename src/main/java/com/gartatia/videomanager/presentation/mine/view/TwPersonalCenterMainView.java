@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.mine.activities.MessageSetActivity;
 import com.gartatia.videomanager.presentation.mine.activities.PersonalCenterActivity;
 
@@ -116,15 +116,15 @@ public class TwPersonalCenterMainView extends LinearLayout implements View.OnCli
     @Override
     public void onClick(View view) {
         int vid = view.getId();
-        if (vid == AppResources.Id.layout_introduction) {
+        if (vid == R.id.layout_introduction) {
             Intent intentIntr = new Intent(activity, MessageSetActivity.class);
             intentIntr.putExtra("type", 2);
             // Request code 2 with extra type 2 marks an introduction edit, distinct from the
             // header's nickname request 1.
             activity.startActivityForResult(intentIntr, 2);
-        } else if (vid == AppResources.Id.layout_constellation) {
+        } else if (vid == R.id.layout_constellation) {
             showPicker(1);
-        } else if (vid == AppResources.Id.layout_male) {
+        } else if (vid == R.id.layout_male) {
             showPicker(2);
         }
     }
@@ -133,20 +133,20 @@ public class TwPersonalCenterMainView extends LinearLayout implements View.OnCli
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        maleView = (TextView) findViewById(AppResources.Id.tv_male_content);
-        constellationView = (TextView) findViewById(AppResources.Id.tv_constellation_content);
-        introductionView = (TextView) findViewById(AppResources.Id.tv_introduction_content);
+        maleView = (TextView) findViewById(R.id.tv_male_content);
+        constellationView = (TextView) findViewById(R.id.tv_constellation_content);
+        introductionView = (TextView) findViewById(R.id.tv_introduction_content);
 
-        findViewById(AppResources.Id.layout_constellation).setOnClickListener(this);
-        findViewById(AppResources.Id.layout_male).setOnClickListener(this);
-        findViewById(AppResources.Id.layout_introduction).setOnClickListener(this);
+        findViewById(R.id.layout_constellation).setOnClickListener(this);
+        findViewById(R.id.layout_male).setOnClickListener(this);
+        findViewById(R.id.layout_introduction).setOnClickListener(this);
 
         // Inflated once with no parent so it can be reused by every dialog. That is why showPicker
         // detaches it first.
         this.pickerLayout = LayoutInflater.from(activity)
-                .inflate(AppResources.Layout.tw_data_select_layout_mine, null);
+                .inflate(R.layout.tw_data_select_layout_mine, null);
         this.wheelView = (WheelView)
-                this.pickerLayout.findViewById(AppResources.Id.wheel_constellation_or_male);
+                this.pickerLayout.findViewById(R.id.wheel_constellation_or_male);
         // Every wheel selection immediately updates the label chosen by pickerType.
         this.wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override

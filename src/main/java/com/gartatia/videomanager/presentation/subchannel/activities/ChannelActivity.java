@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts;
 import com.gartatia.videomanager.presentation.common.view.BaseActivity;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
@@ -91,7 +91,7 @@ public abstract class ChannelActivity extends BaseActivity implements ChildViewC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View toolbar = findViewById(AppResources.Id.toolbar);
+        View toolbar = findViewById(R.id.toolbar);
         // The layout may have no view with this id, or a view that is not a Toolbar. Navigation is
         // only wired for a real Toolbar.
         if (toolbar != null && toolbar instanceof Toolbar) {

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
 import com.gartatia.videomanager.presentation.subchannel.adapter.PreviewPagerAdapter;
 import com.gartatia.videomanager.presentation.subchannel.pojo.PreviewPOJO;
@@ -101,11 +101,11 @@ public class PreviewActivity extends ChannelActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        sourceButton = (Button) findViewById(AppResources.Id.btn_soucre);
-        viewPager = (PreViewPager) findViewById(AppResources.Id.view_pager);
-        downloadText = (TextView) findViewById(AppResources.Id.tm_preview_download);
-        numberText = (TextView) findViewById(AppResources.Id.tm_preview_num);
-        rootLayout = (RelativeLayout) findViewById(AppResources.Id.rl_parent);
+        sourceButton = (Button) findViewById(R.id.btn_soucre);
+        viewPager = (PreViewPager) findViewById(R.id.view_pager);
+        downloadText = (TextView) findViewById(R.id.tm_preview_download);
+        numberText = (TextView) findViewById(R.id.tm_preview_num);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_parent);
 
         pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());
 
@@ -160,16 +160,16 @@ public class PreviewActivity extends ChannelActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_soucre) {
+        if (v.getId() == R.id.btn_soucre) {
             // 点增加原图
             pagerAdapter.getFragment(viewPager.getCurrentItem()).loadThumb();
             // Hidden immediately. updateControls shows it again only while the source is still not
             // loaded.
             sourceButton.setVisibility(View.GONE);
-        } else if (v.getId() == AppResources.Id.tm_preview_download) {
+        } else if (v.getId() == R.id.tm_preview_download) {
             // 点保存图片
             pagerAdapter.getFragment(viewPager.getCurrentItem()).saveImage();
-        } else if (v.getId() == AppResources.Id.view_pager) {
+        } else if (v.getId() == R.id.view_pager) {
             finish();
         }
     }
@@ -178,7 +178,7 @@ public class PreviewActivity extends ChannelActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.tm_activity_preview_new);
+        setContentView(R.layout.tm_activity_preview_new);
         bindViews();
         setPageName("/channel/imagePreview/");
         pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());

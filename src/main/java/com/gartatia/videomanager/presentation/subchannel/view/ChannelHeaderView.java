@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 
 /**
@@ -39,9 +39,9 @@ public class ChannelHeaderView extends RelativeLayout {
 
         // Children exist only after inflation, so these fields stay null until onFinishInflate has
         // run.
-        this.imageView = (UniversalImageView) findViewById(AppResources.Id.channelHeaderImage);
-        this.avatarView = (UniversalImageView) findViewById(AppResources.Id.channelHeaderAvatar);
-        this.descView = (TextView) findViewById(AppResources.Id.channelHeaderDesc);
+        this.imageView = (UniversalImageView) findViewById(R.id.channelHeaderImage);
+        this.avatarView = (UniversalImageView) findViewById(R.id.channelHeaderAvatar);
+        this.descView = (TextView) findViewById(R.id.channelHeaderDesc);
     }
 
 }

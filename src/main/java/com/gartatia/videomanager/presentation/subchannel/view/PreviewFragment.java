@@ -9,7 +9,7 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
 import com.gartatia.videomanager.presentation.subchannel.view.preview.JalmelioPrevView;
 import com.gartatia.videomanager.presentation.subchannel.view.preview.listener.OnLoadingListener;
@@ -115,9 +115,9 @@ public class PreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so no layout parameters from the container apply.
-        View view = inflater.inflate(AppResources.Layout.tm_fragment_preview, null);
-        thumbView = (JalmelioPrevView) view.findViewById(AppResources.Id.image_src);
-        fullView = (JalmelioPrevView) view.findViewById(AppResources.Id.image);
+        View view = inflater.inflate(R.layout.tm_fragment_preview, null);
+        thumbView = (JalmelioPrevView) view.findViewById(R.id.image_src);
+        fullView = (JalmelioPrevView) view.findViewById(R.id.image);
         // Full screen stretches to fill exactly; otherwise the image scales down to fit, keeping
         // its aspect ratio.
         if (fullScreen) {

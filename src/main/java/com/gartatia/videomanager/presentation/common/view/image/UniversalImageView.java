@@ -17,7 +17,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
 import com.gartatia.videomanager.util.ViewUtils;
 
@@ -142,19 +142,19 @@ public class UniversalImageView extends SimpleDraweeView {
         int placeholderDrawable;
         switch ((int) Math.floor(Math.random() * 5 + 1)) {
             case 1:
-                placeholderDrawable = AppResources.Drawable2.tw_placeholder_drawable_1;
+                placeholderDrawable = R.drawable.tw_placeholder_drawable_1;
                 break;
             case 2:
-                placeholderDrawable = AppResources.Drawable2.tw_placeholder_drawable_2;
+                placeholderDrawable = R.drawable.tw_placeholder_drawable_2;
                 break;
             case 3:
-                placeholderDrawable = AppResources.Drawable2.tw_placeholder_drawable_3;
+                placeholderDrawable = R.drawable.tw_placeholder_drawable_3;
                 break;
             case 4:
-                placeholderDrawable = AppResources.Drawable2.tw_placeholder_drawable_4;
+                placeholderDrawable = R.drawable.tw_placeholder_drawable_4;
                 break;
             default:
-                placeholderDrawable = AppResources.Drawable2.tw_placeholder_drawable_5;
+                placeholderDrawable = R.drawable.tw_placeholder_drawable_5;
                 break;
         }
         return placeholderDrawable;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardHeaderPOJO;
 import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -69,7 +69,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         }
 
         // A single footer view is shared by every footer holder.
-        footerView = (RecyclerFooterView) LayoutInflater.from(this.context).inflate(AppResources.Layout.tm_common_recycler_footer, null);
+        footerView = (RecyclerFooterView) LayoutInflater.from(this.context).inflate(R.layout.tm_common_recycler_footer, null);
     }
 
     /*
@@ -94,7 +94,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         View view;
         ItemViewHolder itemViewHolder;
         if (viewType == VIEW_TYPE_HEADER) {
-            view = LayoutInflater.from(context).inflate(AppResources.Layout.tw_recyclerview_header, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.tw_recyclerview_header, parent, false);
             // The two-argument holder looks up only adView, so its image and text fields stay
             // null.
             itemViewHolder = new ItemViewHolder(view, 0);
@@ -212,10 +212,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            image = (UniversalImageView) itemView.findViewById(AppResources.Id.video_image);
-            authorImage  = (UniversalImageView)itemView.findViewById(AppResources.Id.video_author_image);
-            authorName  = (TextView) itemView.findViewById(AppResources.Id.video_author_name);
-            likeCount=(TextView) itemView.findViewById(AppResources.Id.video_like_num);
+            image = (UniversalImageView) itemView.findViewById(R.id.video_image);
+            authorImage  = (UniversalImageView)itemView.findViewById(R.id.video_author_image);
+            authorName  = (TextView) itemView.findViewById(R.id.video_author_name);
+            likeCount=(TextView) itemView.findViewById(R.id.video_like_num);
         }
 
         /**
@@ -224,7 +224,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         ItemViewHolder(View itemView, int typeReserved) {
             super(itemView);
 
-            adView = (TwImageCycleView) itemView.findViewById(AppResources.Id.ad_view);
+            adView = (TwImageCycleView) itemView.findViewById(R.id.ad_view);
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardHeaderPOJO;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardPersonPOJO;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardTopicPOJO;
@@ -226,11 +226,11 @@ public abstract class BaseRecyclerAdapter2<T>
         ViewHolder(View itemView)
         {
             super(itemView);
-            authorAvatar = (UniversalImageView) itemView.findViewById(AppResources.Id.video_author_image);
+            authorAvatar = (UniversalImageView) itemView.findViewById(R.id.video_author_image);
             authorAvatar.setAsCircle(true);
-            videoImage = (UniversalImageView) itemView.findViewById(AppResources.Id.video_image);
-            authorName = (TextView) itemView.findViewById(AppResources.Id.video_author_name);
-            likeCount = (TextView) itemView.findViewById(AppResources.Id.video_like_num);
+            videoImage = (UniversalImageView) itemView.findViewById(R.id.video_image);
+            authorName = (TextView) itemView.findViewById(R.id.video_author_name);
+            likeCount = (TextView) itemView.findViewById(R.id.video_like_num);
         }
 
         /**
@@ -246,7 +246,7 @@ public abstract class BaseRecyclerAdapter2<T>
                     && viewType != 7)
             {
 
-                adView = (TwImageCycleView) view.findViewById(AppResources.Id.ad_view);
+                adView = (TwImageCycleView) view.findViewById(R.id.ad_view);
 
             }
         }
@@ -301,7 +301,7 @@ public abstract class BaseRecyclerAdapter2<T>
                         try{
                             context.startActivity(intent);
                         }catch(Exception e){
-                            Toast.makeText(context, AppResources.StringRes.tw_feedback_qq_not_install, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.tw_feedback_qq_not_install, Toast.LENGTH_SHORT).show();
                         }
                         HashMap<String, String> map = new HashMap<>();
                         // This position is the banner index from TwImageCycleView, which shadows
@@ -343,7 +343,7 @@ public abstract class BaseRecyclerAdapter2<T>
         if (viewType == TYPE_HEADER)
         {
             view = LayoutInflater.from(context).inflate(
-                    AppResources.Layout.tw_recyclerview_header, parent, false);
+                    R.layout.tw_recyclerview_header, parent, false);
             holder = new ViewHolder(view, viewType);
             applyFullSpan(holder);
         }
@@ -353,7 +353,7 @@ public abstract class BaseRecyclerAdapter2<T>
             if (footerView == null)
             {
                 footerView = (RecyclerFooterView) LayoutInflater.from(context).inflate(
-                        AppResources.Layout.tm_common_recycler_footer,
+                        R.layout.tm_common_recycler_footer,
                         parent, false
                 );
             }
@@ -369,7 +369,7 @@ public abstract class BaseRecyclerAdapter2<T>
         else if (viewType == TYPE_TOPIC_CARD)
         {
             topicCardView = (TwTopicCardView) LayoutInflater.from(context).inflate(
-                    AppResources.Layout.tw_topic_card,
+                    R.layout.tw_topic_card,
                     parent, false);
             view = topicCardView;
             holder = new ViewHolder(view, viewType);
@@ -378,7 +378,7 @@ public abstract class BaseRecyclerAdapter2<T>
         else if (viewType == TYPE_POSSIBLE_FRIEND)
         {
             possibleFriendView = (PossibleFriendView) LayoutInflater.from(context).inflate(
-                    AppResources.Layout.tw_possible_friend,
+                    R.layout.tw_possible_friend,
                     parent, false);
             view = possibleFriendView;
             holder = new ViewHolder(view, viewType);
@@ -387,7 +387,7 @@ public abstract class BaseRecyclerAdapter2<T>
         else if (viewType == TYPE_MORE_RECOMMEND)
         {
             view = LayoutInflater.from(context).inflate(
-                    AppResources.Layout.tw_more_recommend,
+                    R.layout.tw_more_recommend,
                     parent, false);
             Log.i("info", "onCreateViewHolder: =======>>>     is called");
             holder = new ViewHolder(view, TYPE_MORE_RECOMMEND);

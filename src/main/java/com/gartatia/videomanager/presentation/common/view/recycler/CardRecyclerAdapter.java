@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.view.CardView;
 import com.gartatia.videomanager.presentation.card.view.CardViewFactory;
@@ -39,7 +39,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
 
         // One footer instance for the adapter's lifetime. Every footer holder reuses this same
         // view.
-        footerView = (RecyclerFooterView) LayoutInflater.from(this.context).inflate(AppResources.Layout.tm_common_recycler_footer, null);
+        footerView = (RecyclerFooterView) LayoutInflater.from(this.context).inflate(R.layout.tm_common_recycler_footer, null);
     }
 
     protected int getCardType(int position) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.galvatra.alc.sdk.util.DensityUtils;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 import com.gartatia.videomanager.util.NetworkUtils;
@@ -42,7 +42,7 @@ public class GridListAdapter extends BaseRecyclerAdapter2<TwGridListDefaultItemP
         // Screen width is read when an item view is created and used to size items at bind time.
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         // With a null parent, the root layout params in the XML are not applied.
-        return LayoutInflater.from(context).inflate(AppResources.Layout.tw_video_item_layout, null);
+        return LayoutInflater.from(context).inflate(R.layout.tw_video_item_layout, null);
     }
 
 
@@ -83,7 +83,7 @@ public class GridListAdapter extends BaseRecyclerAdapter2<TwGridListDefaultItemP
                 // With no active network, a toast is shown and nothing opens.
                 if(NetworkUtils.isActiveNetworkAvailable(context) == false)
                 {
-                    Toast.makeText(context, AppResources.StringRes.tw_no_network, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.tw_no_network, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(context, MediaPlayActivity.class);

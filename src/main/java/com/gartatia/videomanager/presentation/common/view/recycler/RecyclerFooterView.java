@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.util.LogUtils;
 
 /**
@@ -52,8 +52,8 @@ public class RecyclerFooterView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
-        statusText = (TextView) findViewById(AppResources.Id.statusText);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        statusText = (TextView) findViewById(R.id.statusText);
 
         // A freshly inflated footer starts in the loading state.
         showLoading();

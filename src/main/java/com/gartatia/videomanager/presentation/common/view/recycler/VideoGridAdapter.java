@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 
@@ -40,7 +40,7 @@ public class VideoGridAdapter extends BaseRecyclerAdapter<TwGridListDefaultItemP
         screenWidth = dm.widthPixels;
 
         // Inflated without a parent, so the root's layout attributes from XML are not applied.
-        return LayoutInflater.from(context).inflate(AppResources.Layout.tw_video_item_layout, null);
+        return LayoutInflater.from(context).inflate(R.layout.tw_video_item_layout, null);
     }
 
 

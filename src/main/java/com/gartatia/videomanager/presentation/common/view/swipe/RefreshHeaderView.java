@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 
 /**
  * 下拉显示的动画
@@ -108,14 +108,14 @@ public class RefreshHeaderView extends LinearLayout
     protected void onFinishInflate()
     {
         super.onFinishInflate();
-        refreshIcon = (ImageView) findViewById(AppResources.Id.imageView);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
-        statusText = (TextView) findViewById(AppResources.Id.statusText);
+        refreshIcon = (ImageView) findViewById(R.id.imageView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        statusText = (TextView) findViewById(R.id.statusText);
 
         // The cast needs the animation resource to have a rotate root; anything else throws
         // ClassCastException.
         rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(context,
-                AppResources.Anim.tm_common_refresh_rotating_anim);
+                R.anim.tm_common_refresh_rotating_anim);
         // A linear interpolator gives the arrow a constant turning speed.
         rotateAnimation.setInterpolator(new LinearInterpolator());
         // Every header starts in the pull state.

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.presentation.common.view.BaseActivity;
 import com.gartatia.videomanager.presentation.search.SearchKeyListener;
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity
             }
             else
             {
-                ToastUtil.show(SearchActivity.this, getResources().getString(AppResources.StringRes.tm_no_net));
+                ToastUtil.show(SearchActivity.this, getResources().getString(R.string.tm_no_net));
             }
         }
 
@@ -132,10 +132,10 @@ public class SearchActivity extends BaseActivity
      */
     private void initViews()
     {
-        searchMainLayout = (RelativeLayout) findViewById(AppResources.Id.search_main);
-        recommendListView = (SearchRecommendListView) findViewById(AppResources.Id.search_recommend);
+        searchMainLayout = (RelativeLayout) findViewById(R.id.search_main);
+        recommendListView = (SearchRecommendListView) findViewById(R.id.search_recommend);
         recommendListView.setOnSearchKeyListener(searchListener);
-        headView = (SearchHeadView) findViewById(AppResources.Id.search_head);
+        headView = (SearchHeadView) findViewById(R.id.search_head);
         headView.setEdittextFocus(true);
         headView.setOnSearchKeyListener(searchListener);
         searchResultFragment = new SearchResultFragment();
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity
     {
         if (!fragment.isAdded())
         {
-            getSupportFragmentManager().a().a(AppResources.Id.search_fragment_container, fragment).a();
+            getSupportFragmentManager().a().a(R.id.search_fragment_container, fragment).a();
         }
     }
 
@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        setContentView(AppResources.Layout.tm_search_activity);
+        setContentView(R.layout.tm_search_activity);
         super.onCreate(savedInstanceState);
         setPageName("/search/theme/");
         // Runs after setContentView so the findViewById calls find the layout's views.

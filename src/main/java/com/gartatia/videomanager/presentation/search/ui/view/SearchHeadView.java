@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.presentation.search.SearchKeyListener;
 import com.gartatia.videomanager.presentation.search.history.SearchHistory;
@@ -43,12 +43,12 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
     private SearchKeyListener searchListener;
     public void initViews()
     {
-        backButton = (ImageView) findViewById(AppResources.Id.search_back);
-        searchButton = (TextView) findViewById(AppResources.Id.search_bt);
-        searchEdit = (EditText) findViewById(AppResources.Id.search_edit);
-        clearButton = (ImageView) findViewById(AppResources.Id.search_clear);
-        textLayout = (RelativeLayout) findViewById(AppResources.Id.search_text_layout);
-        animationView = findViewById(AppResources.Id.search_animation);
+        backButton = (ImageView) findViewById(R.id.search_back);
+        searchButton = (TextView) findViewById(R.id.search_bt);
+        searchEdit = (EditText) findViewById(R.id.search_edit);
+        clearButton = (ImageView) findViewById(R.id.search_clear);
+        textLayout = (RelativeLayout) findViewById(R.id.search_text_layout);
+        animationView = findViewById(R.id.search_animation);
         if (Build.VERSION.SDK_INT > 11)
         { // 大于3.0的时候，进行界面切换动画处理
             LayoutTransition transition = new LayoutTransition();
@@ -105,7 +105,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
                         String keyword =SearchTextUtil.normalize(searchEdit.getText().toString().trim());
                         if (TextUtils.isEmpty(keyword))
                         {
-                            ToastUtil.show(activity, getResources().getString(AppResources.StringRes.tm_search_text_no_input));
+                            ToastUtil.show(activity, getResources().getString(R.string.tm_search_text_no_input));
                             break;
                         }
                         Log.i("search", "setOnEditorActionListener------------>onGetSearchString");
@@ -155,23 +155,23 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == AppResources.Id.search_back)
+        if (v.getId() == R.id.search_back)
         {
             activity.finish();
         }
-        else if (v.getId() == AppResources.Id.search_clear)
+        else if (v.getId() == R.id.search_clear)
         {
             // Clearing fires afterTextChanged with empty text, which switches back to the hot
             // tags.
             searchEdit.setText("");
             searchEdit.setSelection(0);
         }
-        else if (v.getId() == AppResources.Id.search_bt)
+        else if (v.getId() == R.id.search_bt)
         {
             String keyword = SearchTextUtil.normalize(searchEdit.getText().toString().trim());
             if (TextUtils.isEmpty(keyword))
             {
-                ToastUtil.show(activity, getResources().getString(AppResources.StringRes.tm_search_text_no_input));
+                ToastUtil.show(activity, getResources().getString(R.string.tm_search_text_no_input));
                 return;
             }
             // Hides the cursor and the search button and shows the animation view until the field

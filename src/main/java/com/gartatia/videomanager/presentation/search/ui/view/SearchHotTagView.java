@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.view.tag.BaseTagView;
 import com.gartatia.videomanager.presentation.search.SearchKeyListener;
 import com.gartatia.videomanager.presentation.search.pojo.SearchTagPOJO;
@@ -64,7 +64,7 @@ public class SearchHotTagView extends BaseTagView implements
             textView.setTextColor(Color.argb(0x7a, 0xff, 0xff, 0xff));
 
             tagContainer
-                    .setBackgroundResource(AppResources.Drawable2.tm_theme_detail_tag_selector);
+                    .setBackgroundResource(R.drawable.tm_theme_detail_tag_selector);
             tagContainer.setGravity(Gravity.CENTER_VERTICAL);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             // Lets the text follow the pressed state of the container, which carries the selector

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.common.view.swipe.RefreshLayout;
 import com.gartatia.videomanager.presentation.search.adapter.GridResultAdapter;
@@ -35,7 +35,7 @@ public class SearchSubResultMainVIew extends RefreshLayout
 
     private void initRecyclerView()
     {
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.listContainer);
+        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         resultAdapter = new GridResultAdapter(context);
         recyclerView.setAdapter(resultAdapter);
         // 网格每行3列

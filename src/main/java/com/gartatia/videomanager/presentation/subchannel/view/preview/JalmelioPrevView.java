@@ -20,7 +20,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.gartatia.videomanager.AppResources;
+import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.subchannel.view.preview.photoview.OnLoadingListener;
 import com.gartatia.videomanager.presentation.subchannel.view.preview.photoview.OnPhotoTapListener;
 import com.gartatia.videomanager.presentation.subchannel.view.preview.photoview.OnScaleChangeListener;
@@ -180,14 +180,14 @@ public class JalmelioPrevView extends UniversalImageViewOld {
                 new GenericDraweeHierarchyBuilder(getResources());
 
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
-        roundingParams.setOverlayColor(AppResources.ColorRes.black);
+        roundingParams.setOverlayColor(R.color.black);
         GenericDraweeHierarchy hierarchy = builder
                 .setFadeDuration(300)
                 .setRoundingParams(roundingParams)
                 .setProgressBarImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
                 .setActualImageScaleType(scaleType)
-                .setProgressBarImage(AppResources.ColorRes.transparent)
-                .setProgressBarImage(AppResources.ImageRes.tm_webview_loading)
+                .setProgressBarImage(R.color.transparent)
+                .setProgressBarImage(R.drawable.tm_webview_loading)
                 .build();
 
         PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
