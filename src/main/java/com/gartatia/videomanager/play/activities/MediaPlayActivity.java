@@ -103,7 +103,7 @@ public class MediaPlayActivity extends MediaBaseActivity
         url.append("&imei=").append(DeviceUtils2.getDeviceId(mContext));
         Log.i("yxl--", "alc:    ===>>>   " + mVideoItem.resid);
         // The response is only logged; neither success nor failure affects playback.
-        ApiClient.getRawData(url.toString(), SimpleResultEntity.class).a(new Observer<SimpleResultEntity>() {
+        ApiClient.getRawData(url.toString(), SimpleResultEntity.class).subscribe(new Observer<SimpleResultEntity>() {
             @Override
             public void onCompleted() {
                 Log.v("ygl", "上报");
@@ -152,7 +152,7 @@ public class MediaPlayActivity extends MediaBaseActivity
                 mVideoScrollView = (VideoScrollView) findViewById(R.id.video_scroll_view);
                 mVideoScrollView.setVideoItem(mVideoItem);
                 StatsReporter.reportPlayerTime(this);
-                MobclickAgent.a(mContext, "do_xiangqingopen_100");
+                MobclickAgent.onEvent(mContext, "do_xiangqingopen_100");
             }
         }
     }
