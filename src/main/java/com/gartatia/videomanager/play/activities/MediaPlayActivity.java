@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.R;
-import com.gartatia.videomanager.network.ApiClient;
+import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.play.entity.SimpleResultEntity;
 import com.gartatia.videomanager.play.widgets.VideoScrollView;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
