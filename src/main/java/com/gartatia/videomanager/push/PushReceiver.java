@@ -19,8 +19,8 @@ import com.jalmelio.sdk.push.PushMessageReceiver;
 public class PushReceiver extends PushMessageReceiver {
 
 	@Override
-	protected void onMessage(Context context, PushMessage message) {
-		super.onMessage(context, message);
+	protected void onMessageReceived(Context context, PushMessage message) {
+		super.onMessageReceived(context, message);
 		Log.d("hjd", context.toString()+ message.toString());
 		
 		PushPayload payload = message.parseAs(PushPayload.class);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.adapter.VideoAdapter;
+import com.gartatia.videomanager.play.adapter.data.VideoBaseData;
 import com.gartatia.videomanager.play.adapter.data.VideoInfoData;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 
@@ -53,7 +54,7 @@ public class VideoListView extends ListView{
 		mHeadView.setVideoItem(mVideoItem);
 		addHeaderView(headView);
 		
-		List<VideoInfoData> list = new ArrayList<VideoInfoData>();
+		List<VideoBaseData> list = new ArrayList<VideoBaseData>();
 		list.add(new VideoInfoData("这里是视频的信息哦！\n"+mVideoItem.getTitle()));
 		
 		videoAdapter = new VideoAdapter(mContext, list);
