@@ -134,7 +134,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
             uploadProgress.setVisibility(View.GONE);
             Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
             Toast.makeText(context, "可以在我的作品或最新页看到哦", Toast.LENGTH_LONG).show();
-            MobclickAgent.a(context, "do_record_fabuchenggong_100");
+            MobclickAgent.onEvent(context, "do_record_fabuchenggong_100");
         }
 
         // Resets uploading and sends upload_finish, so listeners learn the upload ended even when
@@ -147,7 +147,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
             clearUploadCache();
             uploadProgress.setVisibility(View.GONE);
             Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
-            MobclickAgent.a(context, "do_record_fabushibai_100");
+            MobclickAgent.onEvent(context, "do_record_fabushibai_100");
         }
 
     };
@@ -216,7 +216,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
 
         // Page order follows the fragments list: index 0 is home, index 1 is mine.
         mainViewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), fragments));
-        mainViewPager.a(pageChangeListener);
+        mainViewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -251,7 +251,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
             exitHandler.sendEmptyMessageDelayed(0, 4000);
         } else {
             exitApp();
-            MobclickAgent.c(getApplicationContext());
+            MobclickAgent.onKillProcess(getApplicationContext());
         }
     }
 
@@ -263,11 +263,11 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
             if (StorageUtil.getAvailableSize()<=200*1024*1024) {
                 //空间不足
                 new AlertDialog.Builder(context)
-                        .a("提示").b("剩余内存不足,\n请清理内存!")
-                        .a("确定",null).b().show();
+                        .setTitle("提示").setMessage("剩余内存不足,\n请清理内存!")
+                        .setPositiveButton("确定",null).create().show();
             }else {
                 startActivity(new Intent(this,MediaRecordActivity.class));
-                MobclickAgent.a(context, "do_onclick_record_100");
+                MobclickAgent.onEvent(context, "do_onclick_record_100");
             }
         }
     }
@@ -313,7 +313,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
         if (checkId == R.id.main_bottom_home) {
             if (isChecked) {
                 mainViewPager.setCurrentItem(0);
-                MobclickAgent.a(context, "do_onclck_home_100");
+                MobclickAgent.onEvent(context, "do_onclck_home_100");
                 // Each button unchecks the other so only one stays checked; the unchecked one
                 // fires this listener again with isChecked false, which does nothing.
                 liveButton.setChecked(false);
@@ -321,7 +321,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
         }else if (checkId == R.id.main_bottom_live) {
             if (isChecked) {
                 mainViewPager.setCurrentItem(2);
-                MobclickAgent.a(context, "do_onclck_mine_100");
+                MobclickAgent.onEvent(context, "do_onclck_mine_100");
                 homeButton.setChecked(false);
             }
         }

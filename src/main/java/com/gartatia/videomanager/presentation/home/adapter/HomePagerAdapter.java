@@ -1,20 +1,20 @@
 package com.gartatia.videomanager.presentation.home.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages are the caller's fragments in list order. The count follows the list size.
  */
-public class HomePagerAdapter extends q {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
-    private o fragmentManager;
+    private FragmentManager fragmentManager;
     private List<Fragment> fragments;
 
-    public HomePagerAdapter(o fm, List<Fragment> fragments) {
+    public HomePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragmentManager = fm;
         this.fragments = fragments;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -83,7 +83,7 @@ public class HomeQualityFragment extends Fragment implements
                 activity.getSupportFragmentManager());
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
@@ -96,7 +96,7 @@ public class HomeQualityFragment extends Fragment implements
                 scrollTitle.setSelected(position);
                 Log.i("info", "onPageSelected: is called" + position);
                 // Sends an analytics event on each page selection.
-                MobclickAgent.a(activity, "dohome_chanel_change_100");
+                MobclickAgent.onEvent(activity, "dohome_chanel_change_100");
             }
 
             @Override
@@ -143,7 +143,7 @@ public class HomeQualityFragment extends Fragment implements
         Log.i("yxl--", "onDestroy: TwHomeQualityFragment 的视图 被销毁了===>>>  is called");
     }
 
-    class HomePagerAdapter extends q {
+    class HomePagerAdapter extends FragmentPagerAdapter {
 
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);

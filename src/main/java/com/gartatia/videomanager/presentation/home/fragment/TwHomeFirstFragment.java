@@ -16,7 +16,7 @@ import com.gartatia.videomanager.presentation.home.pojo.TwDefaultPOJO;
 import com.gartatia.videomanager.presentation.subchannel.beans.ChannelItem;
 import com.yixia.camera.util.StringUtils;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * A pull-to-refresh view that lists one channel in a two-column staggered grid. It is its own
@@ -74,7 +74,7 @@ public class TwHomeFirstFragment extends RefreshLayout
      * check, so it must be set before any response arrives.
      */
     private void loadPage(String url) {
-        ApiClient.request(url, TwDefaultPOJO.class).b(new h() {
+        ApiClient.request(url, TwDefaultPOJO.class).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 childViewListener.onEvent(1);
@@ -107,7 +107,7 @@ public class TwHomeFirstFragment extends RefreshLayout
         // end of the list, so only the footer text changes.
         if (pageData != null && !TextUtils.isEmpty(pageData.meta.next)) {
             loadingMore = true;
-            ApiClient.request(pageData.meta.next, TwDefaultPOJO.class).b(new h() {
+            ApiClient.request(pageData.meta.next, TwDefaultPOJO.class).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     adapter.showLoadingFooter();
@@ -147,10 +147,10 @@ public class TwHomeFirstFragment extends RefreshLayout
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (tabListener != null) {
                     // The 5 pixel margin keeps small movements from toggling the tabs. Scrolling
@@ -165,15 +165,15 @@ public class TwHomeFirstFragment extends RefreshLayout
                 if (!loadingMore && dy >= 0) {
                     StaggeredGridLayoutManager layoutManager =
                             (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                    // Allocated once, with a length from g(), and refilled on every scroll event.
+                    // Allocated once, with a length from getSpanCount(), and refilled on every scroll event.
                     if (lastPositions == null) {
-                        lastPositions = new int[layoutManager.g()];
+                        lastPositions = new int[layoutManager.getSpanCount()];
                     }
-                    layoutManager.a(lastPositions);
+                    layoutManager.findLastVisibleItemPositions(lastPositions);
                     int position = findMax(lastPositions);
-                    // Loads more when the largest value is within 3 of E(). For example, if E() is
+                    // Loads more when the largest value is within 3 of getItemCount(). For example, if getItemCount() is
                     // 20, a value of 17 or more triggers it.
-                    if (position >= layoutManager.E() - 3) {
+                    if (position >= layoutManager.getItemCount() - 3) {
                         loadMore();
                     }
                 }

@@ -1,7 +1,7 @@
 package com.gartatia.videomanager.presentation.home.view;
 
 import android.content.Context;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -132,7 +132,7 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
             radioButton.setText(str);
             radioButton.setTextColor(context.getResources().getColorStateList(R.color.tw_title_text_color));
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            radioButton.setButtonDrawable(d.a(context, R.color.transparent));
+            radioButton.setButtonDrawable(ContextCompat.getDrawable(context, R.color.transparent));
             mViewList.add(radioButton);
             radioGroup.addView(radioButton);
             radioButton.setLayoutParams(params);

@@ -100,7 +100,7 @@ public class PossibleFriendView extends LinearLayout implements View.OnClickList
         }
         // This sits after the switch, so it runs for every click this view receives, whichever
         // icon was tapped.
-        MobclickAgent.a(context, "do_onclck_renwu_100");
+        MobclickAgent.onEvent(context, "do_onclck_renwu_100");
     }
 
 

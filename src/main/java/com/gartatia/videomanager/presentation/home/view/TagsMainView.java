@@ -20,7 +20,7 @@ import com.gartatia.videomanager.presentation.home.adapter.SubTagsAdapter;
 import com.gartatia.videomanager.presentation.home.adapter.TagsAdapter;
 import com.gartatia.videomanager.presentation.home.pojo.TagsPOJO;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Shows a list of tags beside a paged list of items for the current tag url, with pull-to-refresh.
@@ -69,14 +69,14 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
      * before calling this.
      */
     private void loadTags(){
-        ApiClient.request(url, TagsPOJO.class).b(new h() {
+        ApiClient.request(url, TagsPOJO.class).subscribe(new Subscriber() {
             public void onResult(TagsPOJO pojo) {
 
                 if(pojo.tags != null) {
                     tagsAdapter.setTags(pojo.tags);
                 }
                 subTagsAdapter.setItems(pojo.list);
-                subTagsView.a(0);
+                subTagsView.scrollToPosition(0);
 
                 if (!TextUtils.isEmpty(pojo.meta.next)) {
                     subTagsAdapter.setHasMore(true);
@@ -116,7 +116,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
         if(TextUtils.isEmpty(nextUrl)){
             subTagsAdapter.setHasMore(false);
         }else{
-            ApiClient.request(nextUrl,TagsPOJO.class).b(new h(){
+            ApiClient.request(nextUrl,TagsPOJO.class).subscribe(new Subscriber(){
                 public void onResult(TagsPOJO pojo) {
                     // Always overwritten, so an empty next link ends paging.
                     nextUrl= pojo.meta.next;
@@ -150,7 +150,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
         tagsView.setAdapter(tagsAdapter);
         tagsView.setLayoutManager(new LinearLayoutManager(context));
 
-        tagsView.a(new RecyclerItemClickListener(context, tagsView, new RecyclerItemClickListener.OnItemClickListener() {
+        tagsView.addOnItemTouchListener(new RecyclerItemClickListener(context, tagsView, new RecyclerItemClickListener.OnItemClickListener() {
 
             // Highlights the tapped tag and switches url to it. An empty url shows a message and
             // keeps the current items. Otherwise it clears the items and nextUrl first, so the old
@@ -185,7 +185,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
         subTagsLayoutManager= new LinearLayoutManager(context);
         subTagsView.setAdapter(subTagsAdapter);
         subTagsView.setLayoutManager(subTagsLayoutManager);
-        subTagsView.a(new RecyclerView.OnScrollListener(){
+        subTagsView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -194,8 +194,8 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
                 // Upward scrolls never trigger paging.
                 if(dy<0) return;
 
-                int lastPosition = subTagsLayoutManager.n();
-                int totalCount= subTagsLayoutManager.E();
+                int lastPosition = subTagsLayoutManager.findLastVisibleItemPosition();
+                int totalCount= subTagsLayoutManager.getItemCount();
                 boolean needLoadMore= false;
                 // Starts loading three items before the end. With 20 items, it loads once
                 // lastPosition reaches 17.

@@ -18,7 +18,7 @@ import com.gartatia.videomanager.presentation.home.pojo.TwDefaultPOJO;
 
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Home feed that is itself the refresh layout: a two-column staggered grid of videos that pages
@@ -98,7 +98,7 @@ public class TwHomeMainView extends RefreshLayout implements ChildViewContracts.
             adapter.setFooterMessage("木有更多了");
         }else{
             loading= true;
-            ApiClient.request(nextUrl, TwDefaultPOJO.class).b(new h(){
+            ApiClient.request(nextUrl, TwDefaultPOJO.class).subscribe(new Subscriber(){
                 public void onResult(TwDefaultPOJO pojo) {
                     adapter.addItems(pojo.list);
                     nextUrl = pojo.meta.next;
@@ -131,11 +131,11 @@ public class TwHomeMainView extends RefreshLayout implements ChildViewContracts.
         // Two vertical columns; items are placed staggered, not in aligned rows.
         layoutManager= new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridDividerItemDecoration(context, R.drawable.tw_decoration_line));
+        recyclerView.addItemDecoration(new GridDividerItemDecoration(context, R.drawable.tw_decoration_line));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -146,12 +146,12 @@ public class TwHomeMainView extends RefreshLayout implements ChildViewContracts.
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 // Allocated on the first scroll and reused for later scrolls.
                 if(lastPositions == null){
-                    lastPositions= new int[layoutManager.g()];
+                    lastPositions= new int[layoutManager.getSpanCount()];
                 }
-                layoutManager.a(lastPositions);
+                layoutManager.findLastVisibleItemPositions(lastPositions);
 
                 int lastPosition= findMax(lastPositions);
-                int totalCount= layoutManager.E();
+                int totalCount= layoutManager.getItemCount();
                 // With 30 items, loading starts once the furthest item reaches 27.
                 boolean needLoadMore= lastPosition>=(totalCount-3);
                 if (!needLoadMore) return;

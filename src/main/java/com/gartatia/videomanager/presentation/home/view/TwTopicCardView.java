@@ -91,7 +91,7 @@ public class TwTopicCardView extends LinearLayout implements View.OnClickListene
 				intent.putExtra("type", 1);
 				context.startActivity(intent);
 				// 聚合页统计
-				MobclickAgent.a(context, "do_onclck_zhuanti_100");
+				MobclickAgent.onEvent(context, "do_onclck_zhuanti_100");
 			}
 		}
 	}

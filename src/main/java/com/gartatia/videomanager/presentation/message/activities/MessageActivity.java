@@ -15,7 +15,7 @@ import com.gartatia.videomanager.presentation.message.pojo.MessagePOJO;
 import com.gartatia.videomanager.presentation.subchannel.activities.ChannelActivity;
 import com.jalmelio.mxauth.AuthManager;
 
-import rx.h;
+import rx.Subscriber;
 
 public class MessageActivity extends ChannelActivity implements RefreshLayout.OnRefreshListener{
 
@@ -37,7 +37,7 @@ public class MessageActivity extends ChannelActivity implements RefreshLayout.On
     private void loadMessages() {
         AuthManager.setMode(this,0);
 
-        ApiManager.getMessages().b(new h<MessagePOJO>() {
+        ApiManager.getMessages().subscribe(new Subscriber<MessagePOJO>() {
             @Override
             public void onCompleted() {
                 onEvent(1);

@@ -61,9 +61,9 @@ public class MessageDialogActivity extends ChannelActivity {
             return;
         }
         FragmentManager fm = this.getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.fragmentContainer,fragment);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentContainer,fragment);
+        ft.commit();
     }
 
     private void initViews() {

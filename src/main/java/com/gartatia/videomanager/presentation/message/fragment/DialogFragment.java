@@ -25,8 +25,8 @@ import com.jalmelio.mxauth.AuthManager;
 
 import java.util.HashMap;
 
-import rx.b_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 聊天对话框
@@ -68,8 +68,8 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
      * @param url
      * @return
      */
-    private b_2<DialogPOJO> fetchDialog(String url) {
-        b_2<DialogPOJO> obv = null;
+    private Observable<DialogPOJO> fetchDialog(String url) {
+        Observable<DialogPOJO> obv = null;
         if (url != null) {
             obv = ApiClient.get(url, DialogPOJO.class);// 全路径加载
         } else {
@@ -86,9 +86,9 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
      * 加载第一页
      */
     private void loadFirstPage() {
-        b_2<DialogPOJO> request = fetchDialog(null);
+        Observable<DialogPOJO> request = fetchDialog(null);
         if (request != null) {
-            request.b(new h<DialogPOJO>() {
+            request.subscribe(new Subscriber<DialogPOJO>() {
                 @Override
                 public void onCompleted() {
                     onEvent(1);
@@ -113,7 +113,7 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
     private void setupViews() {
         adapter = new DialogAdapter(getActivity(), bottomMenu);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         bottomMenu.setDialogList(this);
@@ -124,7 +124,7 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
     @Override
     public int addItem(DialogItem item) {
         int position = adapter.addItem(item);
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
         return position;
     }
 
@@ -188,8 +188,8 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
         } else {
             loading = true;
         }
-        b_2<DialogPOJO> request = fetchDialog(nextCursor);
-        request.b(new h<DialogPOJO>() {
+        Observable<DialogPOJO> request = fetchDialog(nextCursor);
+        request.subscribe(new Subscriber<DialogPOJO>() {
             @Override
             public void onCompleted() {
                 loading = false;
@@ -208,7 +208,7 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
                 }
                 adapter.appendItems(messagePOJO.list);
                 nextCursor = messagePOJO.meta.next;
-                recyclerView.b(adapter.getItemCount());
+                recyclerView.smoothScrollToPosition(adapter.getItemCount());
             }
         });
     }
@@ -221,8 +221,8 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
             refreshLayout.finishRefresh(false, "已经到顶了", 1000);
             refreshLayout.setEnabled(false);
         } else {
-            b_2<DialogPOJO> request = fetchDialog(prevCursor);
-            request.b(new h<DialogPOJO>() {
+            Observable<DialogPOJO> request = fetchDialog(prevCursor);
+            request.subscribe(new Subscriber<DialogPOJO>() {
                 @Override
                 public void onCompleted() {
                     refreshLayout.finishRefresh(false, "", 0);
@@ -239,7 +239,7 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
                         return;
                     }
                     adapter.insertItems(0, messagePOJO.list);
-                    recyclerView.a(messagePOJO.list.size() + 1);
+                    recyclerView.scrollToPosition(messagePOJO.list.size() + 1);
                     prevCursor = messagePOJO.meta.prev;
                 }
             });
