@@ -18,7 +18,7 @@ import com.jalmelio.mxauth.entity.UserAuthInfo;
 import com.jalmelio.mxauth.srv.MxAuthStateReceiver;
 import com.jalmelio.mxauth.ui.CompatToolbar;
 
-import rx.h;
+import rx.Subscriber;
 
 public class MineActivity extends ChannelActivity implements
         RefreshLayout.OnRefreshListener, MxAuthStateReceiver.AuthStateListener {
@@ -78,7 +78,7 @@ public class MineActivity extends ChannelActivity implements
             return;
         }
         // The stream must emit MinePOJO, or the cast in onNext throws.
-        ApiManager.getMineInfo().b(new h<Object>() {
+        ApiManager.getMineInfo().subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         if (showResult) {

@@ -13,7 +13,7 @@ import com.gartatia.videomanager.presentation.mine.adapter.ClubListAdapter;
 import com.gartatia.videomanager.presentation.mine.pojo.MineClubListPOJO;
 import com.gartatia.videomanager.presentation.subchannel.activities.ChannelActivity;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 圈子列表
@@ -39,7 +39,7 @@ public class MineClubActivity extends ChannelActivity implements RefreshLayout.O
         }
         // Reports code 1 on completion and code 2 with the error message through the base class's
         // onEvent.
-        ApiClient.request(url, MineClubListPOJO.class).b(new h<MineClubListPOJO>() {
+        ApiClient.request(url, MineClubListPOJO.class).subscribe(new Subscriber<MineClubListPOJO>() {
             @Override
             public void onCompleted() {
                 MineClubActivity.this.onEvent(1);
@@ -81,7 +81,7 @@ public class MineClubActivity extends ChannelActivity implements RefreshLayout.O
         recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
     }
 
     private void initRefreshListener() {

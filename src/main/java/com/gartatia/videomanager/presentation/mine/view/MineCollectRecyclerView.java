@@ -24,7 +24,7 @@ import com.jalmelio.mxauth.AuthManager;
 
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Two-column staggered grid of videos for the collect list or the user's own uploads, paged
@@ -85,10 +85,10 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
         // bottom padding.
         int spacing = ScreenUtils.dpToPx(context, 3.0F);
         setPadding(spacing, 0, spacing, spacing);
-        a(new SpacingItemDecoration(spacing));
+        addItemDecoration(new SpacingItemDecoration(spacing));
         setItemAnimator(new DefaultItemAnimator());
         setAdapter(adapter);
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -101,10 +101,10 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
                 if (dy >= 0) {
                     StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                     if (lastPositions == null) {
-                        lastPositions = new int[lm.g()];
+                        lastPositions = new int[lm.getSpanCount()];
                     }
-                    lm.a(lastPositions);
-                    if (findMaxPosition(lastPositions) >= lm.E() - 3) {
+                    lm.findLastVisibleItemPositions(lastPositions);
+                    if (findMaxPosition(lastPositions) >= lm.getItemCount() - 3) {
                         loadMore();
                     }
                 }
@@ -139,7 +139,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
         // load.
         loading = true;
         Log.i("info", "initData: url=" + url.replaceAll("token=[^&]*", "token=***"));
-        ApiClient.get(url, TwDefaultPOJO.class).b(new h<TwDefaultPOJO>() {
+        ApiClient.get(url, TwDefaultPOJO.class).subscribe(new Subscriber<TwDefaultPOJO>() {
             @Override
             public void onCompleted() {
                 Log.v("dev_a", "--------onCompleted");
@@ -183,7 +183,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
         }
         // Keeps further scroll events from starting another request until this one reports back.
         loading = true;
-        ApiClient.get(nextUrl, TwDefaultPOJO.class).b(new h<TwDefaultPOJO>() {
+        ApiClient.get(nextUrl, TwDefaultPOJO.class).subscribe(new Subscriber<TwDefaultPOJO>() {
             @Override
             public void onCompleted() {
                 adapter.showFooterEnd();

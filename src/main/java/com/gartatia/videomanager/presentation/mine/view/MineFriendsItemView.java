@@ -15,7 +15,7 @@ import com.gartatia.videomanager.presentation.card.view.CardView;
 import com.gartatia.videomanager.presentation.common.pojo.UserPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Friend card showing avatar, nickname, slogan and follow state, with a button that follows or
@@ -98,7 +98,7 @@ public class MineFriendsItemView extends CardView {
                         // click do nothing.
                         if (user.relation == 0
                                 || user.relation == 1) {
-                            ApiManager.follow(user.uid).b(new h() {
+                            ApiManager.follow(user.uid).subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -127,7 +127,7 @@ public class MineFriendsItemView extends CardView {
                             });
                         } else if (user.relation == 2
                                 || user.relation == 3) {
-                            ApiManager.unfollow(user.uid).b(new h() {
+                            ApiManager.unfollow(user.uid).subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -18,7 +18,7 @@ import com.gartatia.videomanager.presentation.mine.pojo.MineFriendsListPOJO;
 import com.gartatia.videomanager.util.LogUtils;
 
 import rx.Observable;
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Pull-to-refresh list of a user's fans or follows, paged through meta.next.
@@ -64,12 +64,12 @@ public class MineFriendsMainView extends RefreshLayout
         recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
     }
 
     private void setupScrollListener() {
         setOnRefreshListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -78,7 +78,7 @@ public class MineFriendsMainView extends RefreshLayout
                 }
                 // Checks only when dy is zero or positive, and only while no request is running.
                 if (dy >= 0) {
-                    if (layoutManager.n() >= layoutManager.E() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                         loadMore();
                     }
                 }
@@ -130,7 +130,7 @@ public class MineFriendsMainView extends RefreshLayout
             return;
         }
 
-        api.b(new h<MineFriendsListPOJO>() {
+        api.subscribe(new Subscriber<MineFriendsListPOJO>() {
             @Override
             public void onCompleted() {
                 LogUtils.logDebug(TAG, "onInit onCompleted");
@@ -170,7 +170,7 @@ public class MineFriendsMainView extends RefreshLayout
             adapter.showFooterEnd();
             // Cleared in onCompleted, so no second page request starts while one runs.
             loading = true;
-            ApiClient.get(nextUrl, MineFriendsListPOJO.class).b(new h<MineFriendsListPOJO>() {
+            ApiClient.get(nextUrl, MineFriendsListPOJO.class).subscribe(new Subscriber<MineFriendsListPOJO>() {
 
                 @Override
                 public void onCompleted() {

@@ -24,7 +24,7 @@ import com.gartatia.videomanager.presentation.mine.pojo.MineHomePOJO;
 import com.gartatia.videomanager.presentation.subchannel.activities.PreviewActivity;
 import com.gartatia.videomanager.util.DisplayUtils;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 个人主页的封面
@@ -76,7 +76,7 @@ public class MineHomeHeaderView extends RelativeLayout {
         if(data != null && data.user != null
                 && (data.user.relation == 0 || data.user.relation == 1)) {
             ApiManager.follow(data.user.uid)
-                    .b(new h() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 

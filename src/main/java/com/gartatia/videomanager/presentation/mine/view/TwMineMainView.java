@@ -66,11 +66,11 @@ public class TwMineMainView extends FrameLayout implements View.OnClickListener{
                 Intent intent = new Intent(activity, MineWorkActivity.class);
                 activity.startActivity(intent);
 			}
-			MobclickAgent.a(activity, "do_onclck_myzhizuo_100");
+			MobclickAgent.onEvent(activity, "do_onclck_myzhizuo_100");
 		} else if (v == setItem) {
 			Intent intent = new Intent(activity, InstallActivity.class);
 			activity.startActivity(intent);
-			MobclickAgent.a(activity, "do_onclck_myshezhi_100");
+			MobclickAgent.onEvent(activity, "do_onclck_myshezhi_100");
 		} else if (v == collectItem) {
 			if (ensureLogin()) {
 				Intent intent = new Intent(activity, CollectActivity.class);
@@ -78,13 +78,13 @@ public class TwMineMainView extends FrameLayout implements View.OnClickListener{
 				intent.putExtra("type", 20480);
 				activity.startActivity(intent);
 			}
-			MobclickAgent.a(activity, "do_onclck_myshoucang_100");
+			MobclickAgent.onEvent(activity, "do_onclck_myshoucang_100");
 		} else  if (v == feedbackItem) {
 			// Null action with a custom-scheme URI, so this relies on an activity registered for
 			// that scheme. startActivity throws ActivityNotFoundException when none matches.
 			Intent intent = new Intent(null, Uri.parse("kuaimiao://feedback/api?qq=10000000&key=FEEDBACK_KEY_PLACEHOLDER"));
 			activity.startActivity(intent);
-			MobclickAgent.a(activity, "do_setting_feed_100");
+			MobclickAgent.onEvent(activity, "do_setting_feed_100");
 		}
 	}
 	

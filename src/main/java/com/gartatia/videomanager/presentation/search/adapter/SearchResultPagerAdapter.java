@@ -2,7 +2,7 @@ package com.gartatia.videomanager.presentation.search.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import com.gartatia.videomanager.presentation.search.ui.fragment.SearchSubResult
  * Pager over a fixed number of result pages. Every instantiated page is remembered by position so
  * the host fragment can reach it.
  */
-public class SearchResultPagerAdapter extends r {
+public class SearchResultPagerAdapter extends FragmentStatePagerAdapter {
 	int count;
 	SparseArray<Fragment>fragments=new SparseArray<Fragment>();
 	public SearchResultPagerAdapter(FragmentManager fm,int count) {
@@ -21,7 +21,7 @@ public class SearchResultPagerAdapter extends r {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return new SearchSubResultFragment();
 	}
 	

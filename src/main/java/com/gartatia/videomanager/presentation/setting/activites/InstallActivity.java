@@ -132,17 +132,17 @@ public class InstallActivity extends IBaseActivity implements View.OnClickListen
                 AuthManager.logout(context);
                 finish();
             }
-            MobclickAgent.a(InstallActivity.this, "do_setting_tuichu_100");
+            MobclickAgent.onEvent(InstallActivity.this, "do_setting_tuichu_100");
         } else if (id == R.id.title_back) {
             finish();
         } else if (id == R.id.mine_cache) {
             clearCache();
             // "0B" is shown at once, before the background delete completes.
             cacheItem.setItemNotify("0B");
-            MobclickAgent.a(InstallActivity.this, "do_setting_qingli_100");
+            MobclickAgent.onEvent(InstallActivity.this, "do_setting_qingli_100");
         } else if (id == R.id.mine_version) {
             UpdateChecker.checkManually(this);
-            MobclickAgent.a(InstallActivity.this, "do_setting_shengji_100");
+            MobclickAgent.onEvent(InstallActivity.this, "do_setting_shengji_100");
         }
     }
 

@@ -135,7 +135,7 @@ public class PreviewActivity extends ChannelActivity implements View.OnClickList
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(previewData.position);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

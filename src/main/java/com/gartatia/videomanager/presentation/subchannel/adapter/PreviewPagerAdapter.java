@@ -1,8 +1,8 @@
 package com.gartatia.videomanager.presentation.subchannel.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.gartatia.videomanager.presentation.subchannel.pojo.PreviewPOJO;
@@ -12,13 +12,13 @@ import com.gartatia.videomanager.presentation.subchannel.view.PreviewFragment;
  * Pager adapter over the preview images that keeps one PreviewFragment per position, so the
  * activity can reach the fragment of the page on screen.
  */
-public class PreviewPagerAdapter extends q {
+public class PreviewPagerAdapter extends FragmentPagerAdapter {
 
     private PreviewPOJO preview;
 
     private SparseArray<PreviewFragment> fragments;
 
-    public PreviewPagerAdapter(o fm) {
+    public PreviewPagerAdapter(FragmentManager fm) {
         super(fm);
         // No preview is set yet, so getCount() is 0 here and this is only an initial capacity.
         fragments = new SparseArray<>(getCount());

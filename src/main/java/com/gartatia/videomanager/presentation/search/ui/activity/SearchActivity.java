@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity
         // hideFragment guard the same way.
         if (!fragment.isVisible())
         {
-            getSupportFragmentManager().a().c(fragment).a();
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
         }
     }
 
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity
     {
         if (!fragment.isAdded())
         {
-            getSupportFragmentManager().a().a(R.id.search_fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.search_fragment_container, fragment).commit();
         }
     }
 
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity
     {
         if (!fragment.isHidden())
         {
-            getSupportFragmentManager().a().b(fragment).a();
+            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
         }
     }
 

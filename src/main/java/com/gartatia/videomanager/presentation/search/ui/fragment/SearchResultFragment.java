@@ -25,7 +25,7 @@ import com.gartatia.videomanager.util.LogUtils;
 
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Hosts three result tabs. Tab 0 loads the search URL built from the keyword. Tabs 1 and 2 load
@@ -51,7 +51,7 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 		tabLayout = (TabLayout) v.findViewById(R.id.search_tab_layout);
 		// Exactly three tabs. Both the pager count and setTabTitles depend on this.
 		for(int i=0;i<3;i++){
-			tabLayout.a(tabLayout.a());
+			tabLayout.addTab(tabLayout.newTab());
 		}
 		
 		if (Build.VERSION.SDK_INT > 11) {
@@ -66,21 +66,21 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 		// Created after the tabs are added, so getTabCount is 3 here.
 		pagerAdapter = new SearchResultPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(final TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.c());
-				LogUtils.logInfo(TAG,"点击了-》"+tab.c());
-				loadPage(currentKeyword,tab.c(),false);
+			public void onTabSelected(final TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
+				LogUtils.logInfo(TAG,"点击了-》"+tab.getPosition());
+				loadPage(currentKeyword,tab.getPosition(),false);
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 		
@@ -122,7 +122,7 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 			Log.i("jdoe", "key:"+keyword+"position:"+position+"isFromChild:"+isFromChild+"mUrl:"+urls.get(position));
 			 showLoading(position);
 			 final int temp=position;
-			 ApiClient.get(urls.get(position), SearchResultPOJO.class).b(new h<SearchResultPOJO>(){
+			 ApiClient.get(urls.get(position), SearchResultPOJO.class).subscribe(new Subscriber<SearchResultPOJO>(){
 				@Override
 				public void onCompleted() {
 				}
@@ -173,9 +173,9 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 	 * Expects at least three tabs in the response. Tab 0 keeps the URL built from the keyword.
 	 */
 	public void setTabTitles(ArrayList<SearchResultPOJO.SearchTab> tab) {
-		tabLayout.a(0).a(tab.get(0).title);
-		tabLayout.a(1).a(tab.get(1).title);
-		tabLayout.a(2).a(tab.get(2).title);
+		tabLayout.getTabAt(0).setText(tab.get(0).title);
+		tabLayout.getTabAt(1).setText(tab.get(1).title);
+		tabLayout.getTabAt(2).setText(tab.get(2).title);
 		tabLayout.setVisibility(View.VISIBLE);
 		urls.put(1, tab.get(1).url);
 		urls.put(2, tab.get(2).url);

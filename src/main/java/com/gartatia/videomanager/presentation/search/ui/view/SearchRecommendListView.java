@@ -15,7 +15,7 @@ import com.gartatia.videomanager.presentation.search.pojo.SearchTagPOJO;
 
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * List of recommended keywords for the text being typed; selecting a row passes its text to
@@ -40,7 +40,7 @@ public class SearchRecommendListView extends ListView implements
     public void loadRecommendations(String keyword)
     {
         ApiClient.request(AppConfig.SEARCH_RECOMMEND_URL + keyword, SearchTagPOJO.class)
-                .b(new h<SearchTagPOJO>()
+                .subscribe(new Subscriber<SearchTagPOJO>()
                 {
                     @Override
                     public void onCompleted()

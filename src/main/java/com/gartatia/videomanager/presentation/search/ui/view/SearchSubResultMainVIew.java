@@ -13,7 +13,7 @@ import com.gartatia.videomanager.presentation.search.adapter.GridResultAdapter;
 import com.gartatia.videomanager.presentation.search.pojo.SearchResultPOJO;
 import com.jalmelio.sdk.imageloader.ImageLoader;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Grid of search results with paging. More results load when scrolling near the end, following the
@@ -43,10 +43,10 @@ public class SearchSubResultMainVIew extends RefreshLayout
         recyclerView.setLayoutManager(layoutManager);
         // Each position's width in columns comes from resultAdapter.getSpanSize; 3 fills a row and
         // 1 takes one column.
-        layoutManager.a(new GridLayoutManager.b()
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
             @Override
-            public int a(int position)
+            public int getSpanSize(int position)
             {
                 return resultAdapter.getSpanSize(position);
             }
@@ -57,12 +57,12 @@ public class SearchSubResultMainVIew extends RefreshLayout
     {
         // Disables this layout itself, so loading more is driven only by the list's scroll events.
         setEnabled(false);
-        recyclerView.a(new RecyclerView.k()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(RecyclerView recyclerView, int newState)
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
                 // Image loading pauses while the list is dragged or settling and resumes once it
                 // is idle.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_DRAGGING)
@@ -76,15 +76,15 @@ public class SearchSubResultMainVIew extends RefreshLayout
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
                 // loadingMore limits this to one page request at a time, and dy >= 0 ignores
                 // upward scrolls.
                 if (!loadingMore && dy >= 0)
                 {
-                    int lastVisibleItem = layoutManager.n();
-                    int totalItemCount = layoutManager.E();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
                     // With 30 items, a last visible position of 27 or more loads the next page.
                     if (lastVisibleItem >= totalItemCount - 3)
                     {
@@ -111,7 +111,7 @@ public class SearchSubResultMainVIew extends RefreshLayout
             // Set before the request so scroll events during it do not start another one.
             loadingMore = true;
             resultAdapter.showFooterLoading();
-            ApiClient.request(nextUrl, SearchResultPOJO.class).b(new h<SearchResultPOJO>()
+            ApiClient.request(nextUrl, SearchResultPOJO.class).subscribe(new Subscriber<SearchResultPOJO>()
             {
                 @Override
                 public void onCompleted()

@@ -22,7 +22,7 @@ import com.gartatia.videomanager.toast.ToastUtil;
 
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Shows search history and hot tags. Hot tags are paged 16 at a time from one fetched list, and a
@@ -99,7 +99,7 @@ public class SearchTagMainView extends ScrollView implements View.OnClickListene
     }
 
     public void requestHotTags() {
-        ApiClient.request(AppConfig.SEARCH_TAG_URL, SearchTagPOJO.class).b(new h<SearchTagPOJO>() {
+        ApiClient.request(AppConfig.SEARCH_TAG_URL, SearchTagPOJO.class).subscribe(new Subscriber<SearchTagPOJO>() {
             @Override
             public void onCompleted() {
             }

@@ -126,7 +126,7 @@ public class UniversalImageViewOld extends SimpleDraweeView {
     public static boolean isCached(String url) {
         try {
             FileBinaryResource resource = (FileBinaryResource)
-                    Fresco.getImagePipelineFactory().getMainDiskStorageCache()
+                    Fresco.getImagePipelineFactory().getMainFileCache()
                             .getResource(new SimpleCacheKey(url.toString()));
             return resource != null && resource.getFile() != null && resource.getFile().exists() ? true : false;
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class UniversalImageViewOld extends SimpleDraweeView {
     private Bitmap decodeCachedBitmap(String url) {
         Uri uri = Uri.parse(url);
         FileBinaryResource resource = (FileBinaryResource)
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache()
+                Fresco.getImagePipelineFactory().getMainFileCache()
                         .getResource(new SimpleCacheKey(uri.toString()));
         File source = resource.getFile();
         Bitmap src = BitmapFactory.decodeFile(source.getPath());
