@@ -29,11 +29,11 @@ public class AuthClient {
 
     private AuthClient() {
         OkHttpClient.Builder httpBuilder = new OkHttpClient().newBuilder();
-        httpBuilder.a(3L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(3L, TimeUnit.SECONDS);
 
         retrofit = new Retrofit.Builder()
                 .client(httpBuilder.build())
-                .addConverterFactory(retrofit2.a.a.a.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(ApiConfig.getBaseUrl())
                 .build();

@@ -53,17 +53,17 @@ public class AuthService {
 							return result.data;
 						}
 					}
-				}).a(AndroidSchedulers.mainThread()).b(Schedulers.c());
+				}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 	}
 
 	public Observable<UserAuthInfo> loginQq(String openId, String accessToken) {
 		return AuthClient.getApi().qqLogin(openId, accessToken)
-				.map(new LoginMapper()).a(AndroidSchedulers.mainThread()).b(Schedulers.c());
+				.map(new LoginMapper()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 	}
 
 	public Observable<UserAuthInfo> loginWeibo(String openId, String accessToken) {
 		return AuthClient.getApi().weiboLogin(openId, accessToken)
-				.map(new LoginMapper()).a(AndroidSchedulers.mainThread()).b(Schedulers.c());
+				.map(new LoginMapper()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 	}
 
 	// 修改用户密码
@@ -78,12 +78,12 @@ public class AuthService {
 					public ApiResultEntity call(ApiResultEntity t) {
 						return t;
 					}
-				}).a(AndroidSchedulers.mainThread()).b(Schedulers.c());
+				}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 
 	}
 	public Observable<ApiResultEntity<Boolean>> updateProfile(String token,
 			String gender, String nickname, String slogan) {
-		return AuthClient.getApi().updateProfile(token, gender, nickname, slogan).a(AndroidSchedulers.mainThread()).b(Schedulers.c());
+		return AuthClient.getApi().updateProfile(token, gender, nickname, slogan).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 
 	}
 
@@ -110,7 +110,7 @@ public class AuthService {
 
 					}
 
-				}).a(AndroidSchedulers.mainThread()).b(Schedulers.c());
+				}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 	}
 
 	public Observable<ApiResultEntity> uploadThumb(String token, String imgPath) {
@@ -123,7 +123,7 @@ public class AuthService {
 
 						return t;
 					}
-				}).a(AndroidSchedulers.mainThread()).b(Schedulers.c());
+				}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 	}
 
 	public class LoginMapper implements

@@ -81,7 +81,7 @@ public class FolderPopupWindow extends PopupWindow {
     public void initView() {
         folderAdapter = new FolderAdapter(context);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.folder_list);
-        recyclerView.a(new DividerItemDecoration());
+        recyclerView.addItemDecoration(new DividerItemDecoration());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(folderAdapter);
     }
@@ -144,7 +144,7 @@ public class FolderPopupWindow extends PopupWindow {
     /**
      * Reserves space under each row and draws a divider there, inset 16dp from both sides.
      */
-    public class DividerItemDecoration extends RecyclerView.g {
+    public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         private Drawable divider;
 
@@ -153,13 +153,13 @@ public class FolderPopupWindow extends PopupWindow {
         }
 
         @Override
-        public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+        public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
             // Only the bottom edge gets space, sized from the divider drawable.
             outRect.set(0, 0, 0, divider.getIntrinsicWidth());
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent) {
+        public void onDrawOver(Canvas c, RecyclerView parent) {
             int left = DisplayUtils.dip2px(parent.getContext(), 16);
             int right = parent.getWidth() - left;
 

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.jalmelio.photopickerlib.R;
 
 import java.io.File;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImagePreviewFragment extends Fragment {
 
@@ -35,22 +35,22 @@ public class ImagePreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_preview, container, false);
         final ImageView imageView = (ImageView) view.findViewById(R.id.preview_image);
-        final d photoViewAttacher = new d(imageView);
+        final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imageView);
         // container must be non-null here, because its context is used for loading.
-        g_2.b(container.getContext())
-                .a(new File(getArguments().getString("path")))
-                .j()
-                .a(new g<Bitmap>(480, 800) {
+        Glide.with(container.getContext())
+                .load(new File(getArguments().getString("path")))
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>(480, 800) {
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imageView.setImageBitmap(resource);
-                        photoViewAttacher.k();
+                        photoViewAttacher.update();
                     }
                 });
 
-        photoViewAttacher.a(new d.f() {
+        photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float v, float v2) {
+            public void onViewTap(View view, float v, float v2) {
                 ((ImageSelectPreviewActivity) getActivity()).onImageTap();
             }
         });

@@ -22,8 +22,8 @@ import com.jalmelio.share.R;
 import com.jalmelio.share.pojo.SharePOJO;
 import com.jalmelio.share.sina.AccessTokenKeeper;
 import com.jalmelio.share.sina.ShareEditActivity;
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.a.c;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
@@ -48,8 +48,8 @@ public class BaseShareActivity extends Activity {
     private GridView gridView;
     private Handler handler;
     // ---------------微博api
-    private a_2 weiboAccessToken;
-    private com.sina.weibo.sdk.a.a.a ssoHandler;
+    private Oauth2AccessToken weiboAccessToken;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
     // ------------------微信api-----------------------------
     private IWXAPI wxApi;
 	private QQShare qqShare;
@@ -166,7 +166,7 @@ public class BaseShareActivity extends Activity {
         if (ssoHandler != null) {
             // ssoHandler is non-null only after initWeiboSdk() has run, so Weibo results are
             // handled only once a Weibo authorisation was started.
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -296,9 +296,9 @@ public class BaseShareActivity extends Activity {
      * Authorisation callbacks for Weibo. On success, the token is stored and the edit screen is
      * opened.
      */
-    class AuthListener implements c {
+    class AuthListener implements WeiboAuthListener {
         @Override
-        public void a() {
+        public void onCancel() {
             Toast.makeText(
                     BaseShareActivity.this,
                     "微博授权失败:",
@@ -306,13 +306,13 @@ public class BaseShareActivity extends Activity {
         }
 
         @Override
-        public void a(Bundle values) {
+        public void onComplete(Bundle values) {
             // 处理返回的数据
             values.getString("access_token");
             // The token is saved before ShareEditActivity starts, so later grid taps skip
             // authorisation.
-            weiboAccessToken = a_2.a(values);
-            if (weiboAccessToken.a()) {
+            weiboAccessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (weiboAccessToken.isSessionValid()) {
                 AccessTokenKeeper.writeAccessToken(getApplicationContext(), weiboAccessToken);
 
                 Intent localIntent = new Intent(BaseShareActivity.this,
@@ -340,7 +340,7 @@ public class BaseShareActivity extends Activity {
         }
 
         @Override
-        public void a(WeiboException exception) {
+        public void onWeiboException(WeiboException exception) {
             Toast.makeText(
                     BaseShareActivity.this,
                     "微博授权失败: " + exception.getMessage(),
@@ -386,7 +386,7 @@ public class BaseShareActivity extends Activity {
                             getApplicationContext());
                     // When c() on the stored token is non-empty, authorisation is skipped and the
                     // edit screen opens straight away.
-                    if (!weiboAccessToken.c().equals("")) {
+                    if (!weiboAccessToken.getToken().equals("")) {
                         Intent intent = new Intent(BaseShareActivity.this,
                                 ShareEditActivity.class);
                         intent.putExtra("imageurl", sharePojo.getImageUrl());
@@ -472,11 +472,11 @@ public class BaseShareActivity extends Activity {
      */
     private void initWeiboSdk() {
         try {
-            com.sina.weibo.sdk.a.b weiboAuth = new com.sina.weibo.sdk.a.b(BaseShareActivity.this,
+            com.sina.weibo.sdk.auth.AuthInfo weiboAuth = new com.sina.weibo.sdk.auth.AuthInfo(BaseShareActivity.this,
                     "YOUR_WEIBO_APP_KEY", "https://share.example",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-            ssoHandler = new com.sina.weibo.sdk.a.a.a(this, weiboAuth);
-            ssoHandler.a(new AuthListener());
+            ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, weiboAuth);
+            ssoHandler.authorize(new AuthListener());
            
         } catch (Exception e) {
             // Any exception while setting up authorisation is reduced to this toast, and the

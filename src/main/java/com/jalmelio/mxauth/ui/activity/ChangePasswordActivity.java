@@ -19,7 +19,7 @@ import com.jalmelio.mxauth.srv.AuthService;
 import com.jalmelio.mxauth.ui.CompatToolbar;
 import com.jalmelio.mxauth.util.NetworkUtils;
 
-import rx.h;
+import rx.Subscriber;
 
 public class ChangePasswordActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -49,7 +49,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 	private void initToolbar() {
 		toolbar = (CompatToolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					.changePassword(
 							MxAuth.getUserAuthInfo(this).token
 									.trim(), oldPassword, newPassword)
-					.b(new h() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
 							Log.e(TAG, "onCompleted()");

@@ -17,7 +17,7 @@ import com.jalmelio.mxauth.platform.weibo.WeiboLogin;
 import com.jalmelio.mxauth.srv.AuthService;
 import com.tencent.tauth.Tencent;
 
-import rx.h;
+import rx.Subscriber;
 
 public class LoginActivity extends BaseActivity implements QqLogin.QqLoginCallback ,WeiboLogin.WeiboLoginCallback{
 
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements QqLogin.QqLoginCallba
 			//导入第三方数据 qq登录
 			AuthService.getInstance(this).loginQq(openId, accessToken)
 
-					.b(new h<UserAuthInfo>() {
+					.subscribe(new Subscriber<UserAuthInfo>() {
 						@Override
 						public void onCompleted() {
 							setLoading(false);
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements QqLogin.QqLoginCallba
 
 			AuthService.getInstance(this).loginWeibo(openId, accessToken)
 
-					.b(new h<UserAuthInfo>(){
+					.subscribe(new Subscriber<UserAuthInfo>(){
 						@Override
 						public void onCompleted() {
 							setLoading(false);

@@ -33,7 +33,7 @@ import com.jalmelio.mxauth.ui.view.ProfileMainView;
 
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 /*个人信息编辑界面*/
 public class ProfileActivity extends ChannelActivity implements View.OnClickListener
@@ -106,7 +106,7 @@ public class ProfileActivity extends ChannelActivity implements View.OnClickList
 	private void initToolbar() {
 		toolbar = (CompatToolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		saveButton = (TextView) findViewById(R.id.tv_save);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -136,7 +136,7 @@ public class ProfileActivity extends ChannelActivity implements View.OnClickList
 				Log.i(TAG6,"saveProfileInfo: "+sex+":::"+userProfile.nickname+":::"+userProfile.slogan);
 					AuthService.getInstance(this).updateProfile(AuthManager.getUserAuthInfo(this).token.trim()
 					, sex, userProfile.nickname, userProfile.slogan)
-					.b(new h<ApiResultEntity<Boolean>>() {
+					.subscribe(new Subscriber<ApiResultEntity<Boolean>>() {
 						@Override
 						public void onCompleted() {
 							Log.e(TAG6,"onCompleted()");

@@ -36,7 +36,7 @@ public class WebviewActivity extends ChannelActivity {
 	private void initToolbar() {
 		titleText = (TextView) findViewById(R.id.toolbarTitle);
 
-		getSupportActionBar().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

@@ -39,7 +39,7 @@ import com.jalmelio.photopickerlib.model.PickerPhotoPOJO;
 import java.io.File;
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Profile editor that compares edits against originalProfile and collects only the differing
@@ -194,7 +194,7 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 		if (isNetworkUpload) {
 			AuthService.getInstance(context)
 					.uploadAvatar(AuthManager.getUserAuthInfo(context).token.trim(), path)
-					.b(new h<ApiResultEntity>() {
+					.subscribe(new Subscriber<ApiResultEntity>() {
 
 						@Override
 						public void onNext(ApiResultEntity result) {
@@ -222,7 +222,7 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 		} else {
 			AuthService.getInstance(context)
 					.uploadThumb(AuthManager.getUserAuthInfo(context).token.trim(), path)
-					.b(new h<ApiResultEntity>() {
+					.subscribe(new Subscriber<ApiResultEntity>() {
 						@Override
 						public void onNext(ApiResultEntity result) {
 							handleResult(result);
@@ -288,7 +288,7 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 
 		AuthService.getInstance(context)
 				.fetchProfile(AuthManager.getUserAuthInfo(context).token.trim())
-				.b(new h<UserAuthInfo>() {
+				.subscribe(new Subscriber<UserAuthInfo>() {
 
 					@Override
 					public void onCompleted() {
