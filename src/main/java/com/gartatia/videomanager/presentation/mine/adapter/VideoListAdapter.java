@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvatra.alc.sdk.util.ConvertUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.util.NetworkUtils;
 
 public class VideoListAdapter extends
@@ -61,7 +61,7 @@ public class VideoListAdapter extends
         
         VideoViewHolder vh = (VideoViewHolder) holder;
         // The corner radius is 4 dp, converted to pixels for this screen's density.
-        vh.coverImage.setCornersRadius(ConvertUtils.dpToPx(context, 4.0F));
+        vh.coverImage.setCornersRadius(DisplayUtils.dpToPx(context, 4.0F));
         final TwGridListDefaultItemPOJO item = items.get(position);
         // 重算view高度，按图片的长宽比设置图片高度
         ViewGroup.LayoutParams lp = vh.coverImage.getLayoutParams();

@@ -8,18 +8,18 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.galvatra.alc.sdk.util.ScreenUtils;
 import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
-import com.gartatia.videomanager.presentation.common.listener.ChildViewHost;
-import com.gartatia.videomanager.presentation.common.listener.ChildViewListener;
+import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts.ChildViewHost;
+import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts.ChildViewListener;
 import com.gartatia.videomanager.presentation.home.activities.IMainActivity;
 import com.gartatia.videomanager.presentation.home.decoration.SpacingItemDecoration;
 import com.gartatia.videomanager.presentation.home.pojo.TwDefaultPOJO;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 import com.gartatia.videomanager.presentation.mine.adapter.VideoListAdapter;
 import com.gartatia.videomanager.util.DeviceUtils2;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.jalmelio.mxauth.AuthManager;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
         setLayoutManager(layoutManager);
         // One 3 dp spacing value serves as both the item decoration spacing and the side and
         // bottom padding.
-        int spacing = ScreenUtils.dpToPx(context, 3.0F);
+        int spacing = DisplayUtils.dpToPx(context, 3.0F);
         setPadding(spacing, 0, spacing, spacing);
         addItemDecoration(new SpacingItemDecoration(spacing));
         setItemAnimator(new DefaultItemAnimator());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiManager;
-import com.gartatia.videomanager.helper.ToastUtil;
+import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.data.entity.CardEntity;
 import com.gartatia.videomanager.presentation.card.view.CardView;
 import com.gartatia.videomanager.presentation.common.pojo.UserPOJO;

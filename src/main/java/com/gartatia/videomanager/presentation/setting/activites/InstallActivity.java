@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.gartatia.videomanager.R;
-import com.gartatia.videomanager.core.AppVersion;
+import com.gartatia.videomanager.app.AppVersion;
 import com.gartatia.videomanager.presentation.home.activities.IBaseActivity;
 import com.gartatia.videomanager.presentation.mine.view.MinePublicItemView;
 import com.gartatia.videomanager.presentation.setting.filesize.FileSizeUtil;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.gartatia.videomanager.R;
-import com.gartatia.videomanager.core.AppVersion;
+import com.gartatia.videomanager.app.AppVersion;
 import com.gartatia.videomanager.presentation.mine.view.MinePublicItemView;
 import com.gartatia.videomanager.presentation.setting.filesize.FileSizeUtil;
 

@@ -12,7 +12,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
 import com.gartatia.videomanager.presentation.subchannel.view.preview.JalmelioPrevView;
-import com.gartatia.videomanager.presentation.subchannel.view.preview.listener.OnLoadingListener;
+import com.gartatia.videomanager.presentation.subchannel.view.preview.photoview.OnLoadingListener;
 import com.gartatia.videomanager.util.DisplayUtils;
 
 public class PreviewFragment extends Fragment {

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.R;
-import com.gartatia.videomanager.core.ApiClient;
+import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.search.history.SearchHistory;
 import com.gartatia.videomanager.presentation.search.history.SearchHistoryDbHelper;
 import com.gartatia.videomanager.presentation.search.pojo.SearchTagPOJO;

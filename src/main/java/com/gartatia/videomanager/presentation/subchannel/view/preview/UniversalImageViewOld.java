@@ -25,7 +25,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.gartatia.videomanager.AppConfig;
-import com.gartatia.videomanager.config.ConfigInitializer;
+import com.gartatia.videomanager.common.ConfigInitializer;
 import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
 import com.gartatia.videomanager.util.DisplayUtils;
 import com.jalmelio.sdk.imageloader.ImageCache;
