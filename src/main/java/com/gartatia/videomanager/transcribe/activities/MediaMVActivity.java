@@ -115,11 +115,11 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		if (v.getId() == R.id.media_title_back) {
 			finish();
-			MobclickAgent.a(mContext, "do_recordmvmain_back_100");
+			MobclickAgent.onEvent(mContext, "do_recordmvmain_back_100");
 		} else if (v.getId() == R.id.media_title_right) {
 			// 合成
 			mSufaceView.startEncoding(null, true);
-			MobclickAgent.a(mContext, "do_recordmvmain_next_100");
+			MobclickAgent.onEvent(mContext, "do_recordmvmain_next_100");
 			// Reports the adapter position selected when encoding is started.
 			StatsReporter.reportMvSelected(mContext, mMVAdapter.getmSelectedPosition());
 		}

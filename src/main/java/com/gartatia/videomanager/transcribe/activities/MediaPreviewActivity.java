@@ -282,12 +282,12 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 				bundle.putParcelable("extra_media_object", mMediaObject);
 				intent.putExtras(bundle);
 				startActivity(intent);
-				MobclickAgent.a(mContext,"do_recordmain_mvclick_100");
+				MobclickAgent.onEvent(mContext,"do_recordmain_mvclick_100");
 			} else if (id == R.id.preview_edit_music) {
 				playStatusControl.performClick();
 				Intent intent = new Intent(mContext, MediaMusicActivity.class);
 				startActivityForResult(intent, MUSIC_REQUEST_CODE);
-				MobclickAgent.a(mContext,"do_recordmain_musicclick_100");
+				MobclickAgent.onEvent(mContext,"do_recordmain_musicclick_100");
 			} else {
 				initDetailView();
 				if (id == R.id.preview_edit_sticker) {// 添加贴纸
@@ -295,16 +295,16 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 					// onDetailListener dereferences mShowStickerView without a null check.
 					initShowStickersView(true);
 					mDetailView.init(2,DownloadThemeUtil.getStickerChannel (mContext));
-					MobclickAgent.a(mContext,"do_recordmain_stickerclick_100");
+					MobclickAgent.onEvent(mContext,"do_recordmain_stickerclick_100");
 				} else if (id == R.id.preview_edit_filter) {
 					mDetailView.init(1);
-					MobclickAgent.a(mContext,"do_recordmain_maskclick_100");
+					MobclickAgent.onEvent(mContext,"do_recordmain_maskclick_100");
 				} else if (id == R.id.preview_edit_mask) {
 					// Inflates the sticker view with its time view hidden, since onMaskClick
 					// writes the frame image path into it.
 					initShowStickersView(false);
 					mDetailView.init(3);
-					MobclickAgent.a(mContext,"do_recordmain_maskclick_100");
+					MobclickAgent.onEvent(mContext,"do_recordmain_maskclick_100");
 				}
 			}
 

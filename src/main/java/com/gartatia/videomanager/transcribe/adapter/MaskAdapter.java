@@ -130,7 +130,7 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
 
     public void initData(){
         // The raw read runs off the main thread. Only the list swap comes back to the main thread.
-        Observable.just("").subscribeOn(Schedulers.c()).map(new Func1<String, List<MaskPOJO>>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, List<MaskPOJO>>() {
             @Override
             public List<MaskPOJO> call(String s) {
                 return readRaw();

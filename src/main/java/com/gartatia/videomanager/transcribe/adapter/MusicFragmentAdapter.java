@@ -1,14 +1,14 @@
 package com.gartatia.videomanager.transcribe.adapter;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.gartatia.videomanager.transcribe.fragments.MusicChanelItem;
 
 import java.util.ArrayList;
 
-public class MusicFragmentAdapter extends q {
+public class MusicFragmentAdapter extends FragmentPagerAdapter {
 
     private ArrayList<MusicChanelItem> fragments;
 

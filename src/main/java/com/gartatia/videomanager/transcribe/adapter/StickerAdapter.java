@@ -30,7 +30,7 @@ import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -72,9 +72,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
                     // No refresh happens here. The prepared callback refreshes the list, which is
                     // what shows the loading icon.
                     map.put("category", mStickerEntity.category);
-                    MobclickAgent.a(mContext, "do_sticker_download_category_100", map);
+                    MobclickAgent.onEvent(mContext, "do_sticker_download_category_100", map);
                     //开始下载
-                    FileDownloader.a(mStickerEntity.downUrl);
+                    FileDownloader.start(mStickerEntity.downUrl);
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.tm_no_net), Toast.LENGTH_SHORT).show();
                 }
@@ -209,7 +209,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     /**
      * 下载状态监听
      */
-    private OnFileDownloadStatusListener mOnFileDownloadStatusListener = new org.wlf.filedownloader.listener.a.a() {
+    private OnFileDownloadStatusListener mOnFileDownloadStatusListener = new org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener() {
 
         /**
          * 准备下载
@@ -232,7 +232,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
          */
         @Override
         public void onFileDownloadStatusCompleted(final DownloadFileInfo downloadFileInfo) {
-            Log.v("ygl", "文件下载完成\n" + downloadFileInfo.l() + "\n" + downloadFileInfo.n());
+            Log.v("ygl", "文件下载完成\n" + downloadFileInfo.getFileName() + "\n" + downloadFileInfo.getFilePath());
             //解压
             unZip(downloadFileInfo);
         }
@@ -256,9 +256,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
      */
     private void unZip(DownloadFileInfo downloadFileInfo) {
         // 后台线程解压并入库，主线程刷新列表
-        b_2.a(downloadFileInfo)
-                .b(rx.e.a.c())
-                .d(new Func1<DownloadFileInfo, File>() {
+        Observable.just(downloadFileInfo)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<DownloadFileInfo, File>() {
                     @Override
                     public File call(DownloadFileInfo entity) {
                         Log.v("ygl", "读取json文件转化成本地Sticker 1");
@@ -267,9 +267,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 
                         File result = null;
                         // When unZip fails, result stays null and no config path is built.
-                        boolean success = DefaultThemeUtil.unZip(new File(entity.n()), rootPath);
+                        boolean success = DefaultThemeUtil.unZip(new File(entity.getFilePath()), rootPath);
                         if (success) {
-                            String l = entity.l();
+                            String l = entity.getFileName();
                             // The folder name is entity.l() cut at its last dot. For example,
                             // "cat.zip" gives "cat", and the config is read from
                             // rootPath/cat/config.json.
@@ -280,7 +280,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
                         return result;
                     }
                 })
-                .d(new Func1<File, StickerEntity>() {
+                .map(new Func1<File, StickerEntity>() {
                     @Override
                     public StickerEntity call(File file) {
                         Log.v("ygl", "读取json文件转化成本地Sticker 2");
@@ -298,8 +298,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
                         return stickerEntity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<StickerEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<StickerEntity>() {
                     @Override
                     public void call(StickerEntity entity) {
                         if (entity != null) {
@@ -328,9 +328,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
      */
     public void registerDownloadListener(boolean isRegisterListener) {
         if (isRegisterListener) {
-            FileDownloader.a(mOnFileDownloadStatusListener);
+            FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
         } else {
-            FileDownloader.b(mOnFileDownloadStatusListener);
+            FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
         }
     }
 

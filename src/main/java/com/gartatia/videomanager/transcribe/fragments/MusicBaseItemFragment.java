@@ -25,13 +25,13 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.wlf.filedownloader.e_2;
-import org.wlf.filedownloader.i;
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 
-import rx.b.b;
-import rx.b.e;
-import rx.b_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Network music list. A finished zip is unpacked, its bundled json is read and stored, and then
@@ -52,25 +52,25 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
     /**
      * A completed download is unpacked. A failure only shows the failure reason as a toast.
      */
-    private OnFileDownloadStatusListener mOnFileDownloadStatusListener = new org.wlf.filedownloader.listener.a.a() {
+    private OnFileDownloadStatusListener mOnFileDownloadStatusListener = new org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener() {
         @Override
-        public void onFileDownloadStatusCompleted(final e_2 fileEntity) {
+        public void onFileDownloadStatusCompleted(final DownloadFileInfo fileEntity) {
             Log.v("ygl", "onFileDownloadStatusCompleted--------------------");
             unMusicZip(fileEntity);
         }
 
         @Override
-        public void onFileDownloadStatusDownloading(e_2 downloadFileEntity, float downloadSpeed, long remainingTime) {
+        public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileEntity, float downloadSpeed, long remainingTime) {
         }
 
         @Override
-        public void onFileDownloadStatusFailed(String url, e_2 fileEntity, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
+        public void onFileDownloadStatusFailed(String url, DownloadFileInfo fileEntity, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
             Log.v("ygl", "onFileDownloadStatusFailed ----------------");
             Toast.makeText(getContext(), failReason.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onFileDownloadStatusPrepared(e_2 downloadFileEntity) {
+        public void onFileDownloadStatusPrepared(DownloadFileInfo downloadFileEntity) {
         }
     };
 
@@ -78,24 +78,24 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
      * If getContext() is null or the unzip fails, null passes down the chain and the list is not
      * updated.
      */
-    private void unMusicZip(final e_2 fileEntity) {
+    private void unMusicZip(final DownloadFileInfo fileEntity) {
 
-        b_2.a(fileEntity)
-                .b(rx.e.a.c())
-                .d(new e<e_2, File>() {
+        Observable.just(fileEntity)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<DownloadFileInfo, File>() {
                     @Override
-                    public File call(e_2 downloadFileEntity) {
+                    public File call(DownloadFileInfo downloadFileEntity) {
                         File newFile = null;
                         Log.v("ygl", "音乐zip下载完毕，读取json文件");
                         if (getContext() != null) {
                             String path = ThemeUtil.getDownMusicPath(getContext());
-                            File file = new File(fileEntity.n());
+                            File file = new File(fileEntity.getFilePath());
                             if (DefaultThemeUtil.unZip(file, path)) {
                                 // The part before the last dot names both the folder and the json
-                                // file. If fileEntity.l() is "rain.zip", the json is <music
+                                // file. If fileEntity.getFileName() is "rain.zip", the json is <music
                                 // path>/rain/rain.json. A value without a dot makes substring
                                 // throw.
-                                String fileName = fileEntity.l().substring(0, fileEntity.l().lastIndexOf("."));
+                                String fileName = fileEntity.getFileName().substring(0, fileEntity.getFileName().lastIndexOf("."));
                                 String jsonPath = path + File.separator + fileName + File.separator + fileName + ".json";
                                 newFile = new File(jsonPath);
                             }
@@ -103,7 +103,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
                         return newFile;
                     }
                 })
-                .d(new e<File, MusicEntity>() {
+                .map(new Func1<File, MusicEntity>() {
                     @Override
                     public MusicEntity call(File newFile) {
                         MusicEntity musicEntity;
@@ -122,8 +122,8 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
                         return musicEntity;
                     }
                 })
-                .a(rx.a.b.a.a())
-                .a(new b<MusicEntity>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MusicEntity>() {
                     @Override
                     public void call(MusicEntity mMusicEntity) {
                         // null here means no context or a failed unzip, and the list is left
@@ -186,12 +186,12 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
             // "do_music_download_category_100".
             Map<String, String> map = new HashMap<>();
             map.put("category", musicPOJO.category);
-            MobclickAgent.a(getContext(), "do_music_download_category_100", map);
+            MobclickAgent.onEvent(getContext(), "do_music_download_category_100", map);
             // The item is flagged and the list redrawn before the download is requested, so its
             // row shows progress at once.
             musicPOJO.isDownloading = true;
             mNetMusicAdapter.notifyDataSetChanged();
-            i.a(musicPOJO.downUrl);
+            FileDownloader.start(musicPOJO.downUrl);
         }
     }
 
@@ -204,10 +204,10 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
-            i.a(mOnFileDownloadStatusListener);
+            FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
         } else {
-            i.c();
-            i.b(mOnFileDownloadStatusListener);
+            FileDownloader.pauseAll();
+            FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
         }
     }
 
@@ -228,13 +228,13 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
 
     private MusicBaseAdapter.MusicHolder getViewHolderByPosition(int pos) {
         MusicBaseAdapter.MusicHolder holder = null;
-        int first = mLinearLayoutManager.m();
-        int last = mLinearLayoutManager.n();
+        int first = mLinearLayoutManager.findFirstVisibleItemPosition();
+        int last = mLinearLayoutManager.findLastVisibleItemPosition();
         if (pos >= first && pos <= last) {
             View view = mRecyclerView.getChildAt(pos - first);
-            if (view != null && mRecyclerView.a(view) != null) {
+            if (view != null && mRecyclerView.getChildViewHolder(view) != null) {
                 Log.v("ygl", "null --------------------------3");
-                holder = (MusicBaseAdapter.MusicHolder) mRecyclerView.a(view);
+                holder = (MusicBaseAdapter.MusicHolder) mRecyclerView.getChildViewHolder(view);
             } else {
                 Log.v("ygl", "null --------------------------2");
             }
@@ -249,7 +249,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
         super.onDestroy();
         if (isHasRegister) {
             isHasRegister = false;
-            i.b(mOnFileDownloadStatusListener);
+            FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
         }
     }
 }

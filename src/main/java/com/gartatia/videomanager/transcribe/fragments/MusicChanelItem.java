@@ -30,7 +30,7 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.h;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class MusicChanelItem extends MusicBaseItemFragment {
@@ -82,7 +82,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
     private synchronized Observable<ArrayList<MusicEntity>> getFromNet(MusicChannelEntity channelEntity) {
         long startTime = System.currentTimeMillis();
         if (shouldUpdate(channelEntity)) {
-            return ApiClient.fetch(channelEntity.url, MusicPOJO.class).b(Schedulers.c()).d(new Func1<MusicPOJO, ArrayList<MusicEntity>>() {
+            return ApiClient.fetch(channelEntity.url, MusicPOJO.class).subscribeOn(Schedulers.io()).map(new Func1<MusicPOJO, ArrayList<MusicEntity>>() {
                 @Override
                 public ArrayList<MusicEntity> call(MusicPOJO musicPOJO) {
                     ArrayList<MusicEntity> list = musicPOJO.list;
@@ -98,7 +98,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
                 }
             });
         } else {
-            return Observable.a(channelEntity).b(Schedulers.c()).d(new Func1<MusicChannelEntity, ArrayList<MusicEntity>>() {
+            return Observable.just(channelEntity).subscribeOn(Schedulers.io()).map(new Func1<MusicChannelEntity, ArrayList<MusicEntity>>() {
                 @Override
                 public ArrayList<MusicEntity> call(MusicChannelEntity channelEntity) {
                     String data = DefaultThemeUtil.fileToString(ThemeUtil.getMusicFile(getContext(), channelEntity));
@@ -127,7 +127,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
 
 
     private void initData() {
-        getData(mChannelItem).a(AndroidSchedulers.mainThread()).b(new h<ArrayList<MusicEntity>>() {
+        getData(mChannelItem).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<MusicEntity>>() {
             @Override
             public void onCompleted() {
 
@@ -152,7 +152,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
         mNetMusicAdapter.setMusicClickListener(MusicChanelItem.this);
         mLinearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mRecyclerView.a(new ListDividerItemDecoration(getActivity(), R.drawable.tw_item_decoration));
+        mRecyclerView.addItemDecoration(new ListDividerItemDecoration(getActivity(), R.drawable.tw_item_decoration));
         mRecyclerView.setAdapter(mNetMusicAdapter);
     }
 

@@ -40,7 +40,7 @@ public class NativeMusicFragment extends MusicBaseFragment {
 
 
     private void initData() {
-        MusicUtil.loadNativeMusic(getActivity().getContentResolver()).a(AndroidSchedulers.mainThread()).a(new Action1<List<MusicEntity>>() {
+        MusicUtil.loadNativeMusic(getActivity().getContentResolver()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<MusicEntity>>() {
             @Override
             public void call(List<MusicEntity> musicEntities) {
                 if (musicEntities == null || musicEntities.size() == 0) {
@@ -52,7 +52,7 @@ public class NativeMusicFragment extends MusicBaseFragment {
                     mNativeMusicAdapter.setMusicClickListener(NativeMusicFragment.this);
                     mLinearLayoutManager = new LinearLayoutManager(getActivity());
                     mMusicView.setLayoutManager(mLinearLayoutManager);
-                    mMusicView.a(new ListDividerItemDecoration(getActivity(), R.drawable.tw_item_decoration));
+                    mMusicView.addItemDecoration(new ListDividerItemDecoration(getActivity(), R.drawable.tw_item_decoration));
                     mMusicView.setAdapter(mNativeMusicAdapter);
                 }
             }
@@ -115,12 +115,12 @@ public class NativeMusicFragment extends MusicBaseFragment {
         intervalTimes.put("category","native");
         MobclickAgent.onEvent(getActivity(),"do_music_use_category_100",intervalTimes);
 
-        Observable.a(musicEntity).b(Schedulers.c()).d(new Func1<MusicEntity, String>() {
+        Observable.just(musicEntity).subscribeOn(Schedulers.io()).map(new Func1<MusicEntity, String>() {
             @Override
             public String call(MusicEntity musicEntity) {
                 return interceptMusic(musicEntity);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String path) {
                 if (mMusicWaitListener != null) {
@@ -156,14 +156,14 @@ public class NativeMusicFragment extends MusicBaseFragment {
     }
 
     private MusicBaseAdapter.MusicHolder getViewHolderByPosition(int position) {
-        int firstItemPosition = mLinearLayoutManager.m();
-        int lastItemPosition = mLinearLayoutManager.n();
+        int firstItemPosition = mLinearLayoutManager.findFirstVisibleItemPosition();
+        int lastItemPosition = mLinearLayoutManager.findLastVisibleItemPosition();
         MusicBaseAdapter.MusicHolder holder = null;
         if (position >= firstItemPosition && position <= lastItemPosition) {
             int index = position - firstItemPosition;
             View childAt = mMusicView.getChildAt(index);
-            if (childAt != null && mMusicView.a(childAt) != null) {
-                holder = (MusicBaseAdapter.MusicHolder) mMusicView.a(childAt);
+            if (childAt != null && mMusicView.getChildViewHolder(childAt) != null) {
+                holder = (MusicBaseAdapter.MusicHolder) mMusicView.getChildViewHolder(childAt);
             }
         }
         return holder;

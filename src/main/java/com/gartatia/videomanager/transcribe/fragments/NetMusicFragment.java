@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.h;
+import rx.Subscriber;
 
 public class NetMusicFragment extends MusicBaseFragment {
 
@@ -53,7 +53,7 @@ public class NetMusicFragment extends MusicBaseFragment {
         if (!NetworkUtils.isActiveNetworkAvailable(getContext())) {
             initData();
         } else {
-            ApiClient.fetch(AppConfig.MUSIC_CHANNEL_URL, MusicChannelPOJO.class).b(new h<MusicChannelPOJO>() {
+            ApiClient.fetch(AppConfig.MUSIC_CHANNEL_URL, MusicChannelPOJO.class).subscribe(new Subscriber<MusicChannelPOJO>() {
                 @Override
                 public void onCompleted() {
                     Log.i("ygl", "getCompleted");
@@ -77,11 +77,11 @@ public class NetMusicFragment extends MusicBaseFragment {
     private HomeHorizontalScrollTitle.OnTabCheckedListener onTitleListener = new HomeHorizontalScrollTitle.OnTabCheckedListener() {
         @Override
         public void onTabChecked(int position) {
-            mViewPager.a(position, false);
+            mViewPager.setCurrentItem(position, false);
         }
     };
 
-    private ViewPager.e onPageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             mTitle.scrollToTab(position, positionOffset);
@@ -121,7 +121,7 @@ public class NetMusicFragment extends MusicBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tw_net_music_fragment_layout, container, false);
         mViewPager = (ViewPager) view.findViewById(R.id.net_music_viewpager);
-        mViewPager.a(onPageChangeListener);
+        mViewPager.addOnPageChangeListener(onPageChangeListener);
         mTitle = (HomeHorizontalScrollTitle) view.findViewById(R.id.horizontal_scroll_title);
         mTitle.setOnNewsListener(onTitleListener);
         return view;

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import rx.b.b;
-import rx.b.e;
-import rx.b_2;
-import rx.c_2;
-import rx.e.a;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 /**
  * 初始化默认主体
@@ -43,37 +43,37 @@ public class DefaultThemeUtil {
     public static void asyncUnZip(final Context context) {
         // This chain checks shouldUnZip, clears and extracts StickerAssets.zip, lists the
         // StickerAssets folder, and turns each entry's config.json into a StickerEntity.
-        b_2.a(new File(ThemeUtil.getCacheDir(context), "StickerAssets"))
-                .b(a.c())
-                .b(new e<File, Boolean>() {
+        Observable.just(new File(ThemeUtil.getCacheDir(context), "StickerAssets"))
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         return shouldUnZip(context, file);
                     }
                 })
-                .b(new e<File, Boolean>() {
+                .filter(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         defaultPOJO.clear();
                         return unZip(context, "StickerAssets.zip", ThemeUtil.getCacheDir(context).getAbsolutePath());
                     }
                 })
-                .c(new e<File, b_2<File>>() {
+                .flatMap(new Func1<File, Observable<File>>() {
                     @Override
-                    public b_2<File> call(File file) {
+                    public Observable<File> call(File file) {
                         // File.listFiles() returns null if the folder does not exist or is not a
                         // directory.
-                        return b_2.a(file.listFiles());
+                        return Observable.from(file.listFiles());
                     }
                 })
-                .d(new e<File, StickerEntity>() {
+                .map(new Func1<File, StickerEntity>() {
                     @Override
                     public StickerEntity call(File file) {
                         return jsonToStickerItem(file);
                     }
                 })
-                .a(a.c())
-                .a(new c_2<StickerEntity>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<StickerEntity>() {
                     @Override
                     public void onCompleted() {
                         // The version is saved only here, after all entries are parsed. An
@@ -100,9 +100,9 @@ public class DefaultThemeUtil {
     }
 
     private static void asyncUnMaskZip(final Context context) {
-        b_2.a(new File(ThemeUtil.getCacheDir(context), "MaskAssets"))
-                .b(a.c())
-                .b(new e<File, Boolean>() {
+        Observable.just(new File(ThemeUtil.getCacheDir(context), "MaskAssets"))
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         // This is the same rule as shouldUnZip: extract when the folder is missing
@@ -110,14 +110,14 @@ public class DefaultThemeUtil {
                         return file.exists() ? Boolean.valueOf(!AssetVersionUtil.isMaskVersion(context)) : Boolean.valueOf(true);
                     }
                 })
-                .b(new e<File, Boolean>() {
+                .filter(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         return unZip(context, "MaskAssets.zip", ThemeUtil.getCacheDir(context).getAbsolutePath());
                     }
                 })
-                .a(a.c())
-                .a(new b<File>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {
                         // The mask version is written only after the mask zip has been handled.

@@ -86,8 +86,8 @@ public class DownloadThemeUtil {
         if(file.exists() && !shouldUpdate(context, channel)){
             Log.v("ygl","get stickers from file");
             observable = Observable.just(file)
-                    .a(Schedulers.c())
-                    .d(new Func1<File, ArrayList<StickerEntity>>(){
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<File, ArrayList<StickerEntity>>(){
 
                         @Override
                         public ArrayList<StickerEntity> call(File file) {
@@ -101,12 +101,12 @@ public class DownloadThemeUtil {
         else{
             Log.v("ygl","get stickers from net");
            observable = ApiClient.fetch(channel.url, StickerPOJO.class)
-                   .d(new Func1<StickerPOJO, ArrayList<StickerEntity>>() {
+                   .map(new Func1<StickerPOJO, ArrayList<StickerEntity>>() {
                        @Override
                        public ArrayList<StickerEntity> call(StickerPOJO stickerPOJO) {
                            return stickerPOJO.list;
                        }
-                   }).b(new Func1<ArrayList<StickerEntity>, Boolean>(){
+                   }).filter(new Func1<ArrayList<StickerEntity>, Boolean>(){
 
                        @Override
                        public Boolean call(ArrayList<StickerEntity> channels) {
@@ -151,7 +151,7 @@ public class DownloadThemeUtil {
             Log.v("ygl", "call -------------------------1");
             
             ApiClient.fetch(AppConfig.MUSIC_CHANNEL_URL, MusicChannelPOJO.class)
-            .b(new Subscriber<MusicChannelPOJO>(){
+            .subscribe(new Subscriber<MusicChannelPOJO>(){
 
                 @Override
                 public void onCompleted(){}

@@ -37,7 +37,7 @@ public class MusicSQLUtil {
     private MusicSQLUtil(Context context){
          mSQLHelper = new ChannelDbHelper(context);
          mSqlBrite  = SqlBrite.create();
-         mDb = mSqlBrite.wrapDatabaseHelper(mSQLHelper, Schedulers.c());
+         mDb = mSqlBrite.wrapDatabaseHelper(mSQLHelper, Schedulers.io());
     }
     
     /**
@@ -85,7 +85,7 @@ public class MusicSQLUtil {
     }
     
     public void delete(MusicEntity music){
-        mDb.b("music_table", "id = ?", music.id);
+        mDb.delete("music_table", "id = ?", music.id);
     }
     
     /**
@@ -112,7 +112,7 @@ public class MusicSQLUtil {
        Cursor c = null;
 
        try {
-           c = mDb.a(String.format("SELECT * FROM %s WHERE %s = '%s';",
+           c = mDb.query(String.format("SELECT * FROM %s WHERE %s = '%s';",
                    "music_table", "id",  escapeQuotes(music.id)));
            result = (c == null ? false :  c.moveToFirst());
 
@@ -142,12 +142,12 @@ public class MusicSQLUtil {
    
    public Observable<ArrayList<MusicEntity>> search(){
        return  Observable.just("SELECT * FROM " + "music_table" + " ORDER BY " + "insert_time" + " DESC;")
-               .b(Schedulers.c())
-               .d(new Func1<String, ArrayList<MusicEntity>>(){
+               .subscribeOn(Schedulers.io())
+               .map(new Func1<String, ArrayList<MusicEntity>>(){
                    @Override
                    public ArrayList<MusicEntity> call(String s) {
                        // cursorToMusic closes this cursor.
-                       Cursor c = mDb.a(s);
+                       Cursor c = mDb.query(s);
                        return cursorToMusic(c);
                    }
                });
@@ -155,15 +155,15 @@ public class MusicSQLUtil {
    
    
    public void search(boolean trigger, final Action1<List<MusicEntity>> action) {
-       mDb.a("music_table", "SELECT * FROM " + "music_table"  + " ORDER BY " + "insert_time" + " DESC;")
-       .d(new Func1<SqlBrite.Query, List<MusicEntity>>(){
+       mDb.createQuery("music_table", "SELECT * FROM " + "music_table"  + " ORDER BY " + "insert_time" + " DESC;")
+       .map(new Func1<SqlBrite.Query, List<MusicEntity>>(){
 
         @Override
         public List<MusicEntity> call(SqlBrite.Query query) {
             return queryToMusic(query);
         }
     })
-    .a(AndroidSchedulers.a()).a(action);
+    .observeOn(AndroidSchedulers.mainThread()).subscribe(action);
    }
    
    /**
@@ -171,7 +171,7 @@ public class MusicSQLUtil {
     * entity is left unchanged.
     */
    public void searchMusic(MusicEntity music){
-       Cursor c = mDb.a("SELECT * FROM " + "music_table" +  " WHERE " + "id" + " = '" + escapeQuotes(music.id) + "';");
+       Cursor c = mDb.query("SELECT * FROM " + "music_table" +  " WHERE " + "id" + " = '" + escapeQuotes(music.id) + "';");
        if(c != null && c.moveToFirst()){
            music.isFromNative = true;
            music.filePath = c.getString(c.getColumnIndex("path"));
@@ -187,7 +187,7 @@ public class MusicSQLUtil {
     * asynchronously, after this method returns.
     */
    public void update(final MusicEntity music){
-       Observable.just(music).b(Schedulers.c()).a(Schedulers.c()).d(new Func1<MusicEntity, ContentValues>(){
+       Observable.just(music).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1<MusicEntity, ContentValues>(){
 
             @Override
             public ContentValues call(MusicEntity music) {
@@ -195,7 +195,7 @@ public class MusicSQLUtil {
                 values.put("insert_time",  System.currentTimeMillis());
                 return values;
             }
-        }).a(new Action1<ContentValues>(){
+        }).subscribe(new Action1<ContentValues>(){
             @Override
             public void call(ContentValues contentValues) {
                 mDb.update("music_table", contentValues, "id = ?",  music.id);

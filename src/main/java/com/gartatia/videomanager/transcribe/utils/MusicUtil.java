@@ -92,19 +92,19 @@ public class MusicUtil {
     
     private static Observable<List<MusicEntity>> initData(ContentResolver resolver){
         return cursorObservable(resolver)
-                .b(Schedulers.c()).b(new Func1<Cursor, Boolean>(){
+                .subscribeOn(Schedulers.io()).filter(new Func1<Cursor, Boolean>(){
 
                     @Override
                     public Boolean call(Cursor cursor) {
                         return isMusic(cursor);
                     }
-                }).d(new Func1<Cursor, MusicEntity>(){
+                }).map(new Func1<Cursor, MusicEntity>(){
 
                     @Override
                     public MusicEntity call(Cursor cursor) {
                         return cursorToPOJO(cursor);
                     }
-                }).d().a(AndroidSchedulers.a());
+                }).toList().observeOn(AndroidSchedulers.mainThread());
     }
     
     /**

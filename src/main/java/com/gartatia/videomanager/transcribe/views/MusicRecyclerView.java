@@ -218,15 +218,15 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
      */
     private MusicAdapter.MusicHolder getViewHolderByPosition(int position) {
         MusicAdapter.MusicHolder holder = null;
-        int mStartPosition = mLinearLayoutManager.m();
-        int mEndPosition = mLinearLayoutManager.n();
+        int mStartPosition = mLinearLayoutManager.findFirstVisibleItemPosition();
+        int mEndPosition = mLinearLayoutManager.findLastVisibleItemPosition();
 
         if (position < mStartPosition || position > mEndPosition) {
             return null;
         } else {
             View view = mRecyclerView.getChildAt(position - mStartPosition);
-            if (view != null && mRecyclerView.a(view) != null) {
-                holder = (MusicAdapter.MusicHolder) mRecyclerView.a(view);
+            if (view != null && mRecyclerView.getChildViewHolder(view) != null) {
+                holder = (MusicAdapter.MusicHolder) mRecyclerView.getChildViewHolder(view);
             }
         }
         return holder;
@@ -313,7 +313,7 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
         mRecyclerView = (RecyclerView) findViewById(R.id.music_recycler);
         mLinearLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mRecyclerView.a(new ListDividerItemDecoration(mContext, R.drawable.tw_item_decoration));
+        mRecyclerView.addItemDecoration(new ListDividerItemDecoration(mContext, R.drawable.tw_item_decoration));
         mNetErrorView = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);
     }
 

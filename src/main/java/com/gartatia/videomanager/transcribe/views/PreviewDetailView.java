@@ -1,7 +1,7 @@
 package com.gartatia.videomanager.transcribe.views;
 
 import android.content.Context;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -31,8 +31,8 @@ import com.gartatia.videomanager.transcribe.utils.DownloadThemeUtil;
 
 import java.util.ArrayList;
 
-import rx.a.b.a;
-import rx.h;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * 录制界面（底部）滤镜、脸谱、mask 各项选择视图
@@ -170,7 +170,7 @@ public class PreviewDetailView extends LinearLayout implements View.OnClickListe
                 }
                 // onError is empty, so a failed load leaves the adapter showing its previous
                 // stickers.
-                DownloadThemeUtil.getSticker(mContext, channelEntity).a(a.a()).b(new h<ArrayList<StickerEntity>>() {
+                DownloadThemeUtil.getSticker(mContext, channelEntity).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<StickerEntity>>() {
                     @Override
                     public void onCompleted() {
 
@@ -391,7 +391,7 @@ public class PreviewDetailView extends LinearLayout implements View.OnClickListe
                 mRadioButton.setBackgroundResource(R.drawable.tw_sticker_radiobutton);
                 mRadioButton.setTextColor(mContext.getResources().getColorStateList(R.color.tw_sticker_radio_text));
                 mRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, mContext.getResources().getInteger(R.integer.tw_preview_channel_text_size_1));
-                mRadioButton.setButtonDrawable(d.a(mContext, R.color.transparent));
+                mRadioButton.setButtonDrawable(ContextCompat.getDrawable(mContext, R.color.transparent));
                 mRadioGroup.addView(mRadioButton);
                 // Applied after addView, replacing the default params used when adding.
                 mRadioButton.setLayoutParams(lp);

@@ -32,10 +32,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.b.a;
-import rx.b.b;
-import rx.b.e;
-import rx.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class PreviewSufaceView extends RelativeLayout implements View.OnClickListener, UtilityAdapter.OnNativeListener,
 		ThemeSufaceView.OnComplateListener {
@@ -422,24 +422,24 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 			mHandler.removeMessages(HANDLER_UPDATE_PROGRESS_STICKER_ONLY);
 			mHandler.sendEmptyMessage(HANDLER_ENCODING_END);
 		}else{
-			b_2.a(allSticker).b(rx.e.a.c())
-					.d(new e<Sticker, StickerOutputEntity>() {
+			Observable.from(allSticker).subscribeOn(rx.schedulers.Schedulers.io())
+					.map(new Func1<Sticker, StickerOutputEntity>() {
 						@Override
 						public StickerOutputEntity call(Sticker s) {
 							return getMusicPath(s);
 						}
-					}).d().d(new e<List<StickerOutputEntity>, String>() {
+					}).toList().map(new Func1<List<StickerOutputEntity>, String>() {
 						@Override
 						public String call(List<StickerOutputEntity> list) {
 							return getCmdLine(list);
 						}
-					}).d(new e<String, Integer>() {
+					}).map(new Func1<String, Integer>() {
 						@Override
 						public Integer call(String cmdLine) {
 							int result=UtilityAdapter.FFmpegRun("",cmdLine);
 							return result;
 						}
-					}).a(a.a()).a(new b<Integer>() {
+					}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
 				@Override
 				public void call(Integer result) {
 					Log.v("encoder","result = "+result + " time ="+(System.currentTimeMillis()-startTime));

@@ -61,8 +61,8 @@ public class ShowStickerView extends RelativeLayout {
         if (null == mSubscription){
             // The null check means repeated setTimeInfo calls reuse one subscription instead of
             // starting another.
-            mSubscription = Observable.a(200L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
+            mSubscription = Observable.interval(200L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {

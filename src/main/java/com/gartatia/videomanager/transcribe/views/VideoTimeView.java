@@ -63,24 +63,24 @@ public class VideoTimeView extends FrameLayout {
      */
     public void setFileRootPath(String str) {
         // Load every file of the directory as a bitmap thumbnail and append it to the strip
-        Observable.just(str).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).d(new Func1<String, File[]>() {
+        Observable.just(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<String, File[]>() {
             @Override
             public File[] call(String str) {
                 File file = new File(str);
                 // A missing path or a plain file yields an empty array, so nothing is added.
                 return (!file.exists() || !file.isDirectory()) ? new File[0] : file.listFiles();
             }
-        }).c(new Func1<File[], Observable<File>>() {
+        }).flatMap(new Func1<File[], Observable<File>>() {
             @Override
             public Observable<File> call(File[] fileArr) {
                 return Observable.from(fileArr);
             }
-        }).d(new Func1<File, Bitmap>() {
+        }).map(new Func1<File, Bitmap>() {
             @Override
             public Bitmap call(File file) {
                 return BitmapFactory.decodeFile(file.getAbsolutePath());
             }
-        }).a(new Action1<Bitmap>() {
+        }).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 VideoTimeView.this.addImage(bitmap);
