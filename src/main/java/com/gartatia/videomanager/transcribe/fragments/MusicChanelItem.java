@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gartatia.videomanager.R;
-import com.gartatia.videomanager.app.ApiClient;
+import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.app.AppVersion;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.home.decoration.ListDividerItemDecoration;

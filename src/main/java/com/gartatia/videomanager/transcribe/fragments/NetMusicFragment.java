@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.R;
-import com.gartatia.videomanager.app.ApiClient;
+import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.home.view.HomeHorizontalScrollTitle;
 import com.gartatia.videomanager.transcribe.adapter.MusicFragmentAdapter;
 import com.gartatia.videomanager.transcribe.data.MusicChannelEntity;

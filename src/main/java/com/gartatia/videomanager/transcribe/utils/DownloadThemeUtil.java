@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.api.ApiClient;
-import com.gartatia.videomanager.api.AppVersion;
+import com.gartatia.videomanager.app.AppVersion;
 import com.gartatia.videomanager.transcribe.data.MusicChannelEntity;
 import com.gartatia.videomanager.transcribe.data.MusicChannelPOJO;
 import com.gartatia.videomanager.transcribe.data.StickerEntity;

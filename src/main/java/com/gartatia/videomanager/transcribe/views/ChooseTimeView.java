@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galvatra.alc.sdk.util.DensityUtil;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.Sticker;
 import com.yixia.camera.util.DeviceUtils;
@@ -49,7 +49,7 @@ public class ChooseTimeView extends View {
     public ChooseTimeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        LINE_HEIGHT = DensityUtil.dp2px(context, 50);
+        LINE_HEIGHT = DisplayUtils.dpToPx(context, 50);
         init();
     }
 

@@ -383,7 +383,7 @@ public class PreviewDetailView extends LinearLayout implements View.OnClickListe
                 RadioButton mRadioButton = new RadioButton(mContext);
                 RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
                         RadioGroup.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(com.galvatra.alc.sdk.util.DensityUtil.dip2px(mContext, 12.0F), 0, 0, 0);
+                lp.setMargins(com.gartatia.videomanager.util.DisplayUtils.dpToPx(mContext, 12.0F), 0, 0, 0);
                 mRadioButton.setText(entity.name);
                 mRadioButton.setSingleLine(true);
                 // The id is the index onCheckedChanged reads back from channelItems.

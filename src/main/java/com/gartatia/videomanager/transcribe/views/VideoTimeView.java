@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.galvatra.alc.sdk.utils.DensityUtils;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.transcribe.data.Sticker;
 
@@ -40,7 +40,7 @@ public class VideoTimeView extends FrameLayout {
         imageView.setImageBitmap(bitmap);
         // Every thumbnail is a fixed 50dp square, e.g. 100 px at density 2.0; FIT_XY stretches the
         // bitmap to fill it, ignoring aspect ratio.
-        int dip2px = DensityUtils.dip2px(this.mContext, 50.0f);
+        int dip2px = DisplayUtils.dpToPx(this.mContext, 50.0f);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip2px, dip2px);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.mainLinear.addView(imageView, layoutParams);
