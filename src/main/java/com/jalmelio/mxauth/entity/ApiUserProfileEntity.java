@@ -1,5 +1,6 @@
 package com.jalmelio.mxauth.entity;
 
+import com.gartatia.videomanager.data.entity.ApiResultEntity;
 import com.google.gson.Gson;
 
 /**

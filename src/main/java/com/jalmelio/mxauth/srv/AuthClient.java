@@ -3,7 +3,7 @@ package com.jalmelio.mxauth.srv;
 import android.util.Log;
 
 import com.jalmelio.mxauth.ApiConfig;
-import com.jalmelio.mxauth.entity.ApiResultEntity;
+import com.gartatia.videomanager.data.entity.ApiResultEntity;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 
 import java.util.concurrent.TimeUnit;

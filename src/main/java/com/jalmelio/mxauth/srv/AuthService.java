@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.jalmelio.mxauth.entity.ApiResultEntity;
+import com.gartatia.videomanager.data.entity.ApiResultEntity;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 
 import java.io.File;

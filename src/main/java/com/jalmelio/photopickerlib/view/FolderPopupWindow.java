@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import com.jalmelio.photopickerlib.R;
 import com.jalmelio.photopickerlib.adapter.FolderAdapter;
-import com.jalmelio.photopickerlib.utils.DisplayUtils;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.jalmelio.photopickerlib.model.LocalMediaFolder;
 
 import java.lang.reflect.Method;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.jalmelio.sdk.imageloader.utils.AsyncTask;
 import com.jalmelio.sdk.imageloader.utils.Log2;
-import com.jalmelio.sdk.imageloader.utils.NetworkUtils;
+import com.gartatia.videomanager.util.NetworkUtils;
 import com.jalmelio.sdk.imageloader.utils.RecyclingBitmapDrawable;
 
 import java.io.File;

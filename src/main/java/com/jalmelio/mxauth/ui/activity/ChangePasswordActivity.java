@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jalmelio.mxauth.MxAuth;
+import com.jalmelio.mxauth.AuthManager;
 import com.jalmelio.mxauth.R;
-import com.jalmelio.mxauth.entity.ApiResultEntity;
+import com.gartatia.videomanager.data.entity.ApiResultEntity;
 import com.jalmelio.mxauth.srv.AuthService;
 import com.jalmelio.mxauth.ui.CompatToolbar;
-import com.jalmelio.mxauth.util.NetworkUtils;
+import com.gartatia.videomanager.util.NetworkUtils;
 
 import rx.Subscriber;
 
@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 			AuthService
 					.getInstance(this)
 					.changePassword(
-							MxAuth.getUserAuthInfo(this).token
+							AuthManager.getUserAuthInfo(this).token
 									.trim(), oldPassword, newPassword)
 					.subscribe(new Subscriber() {
 						@Override

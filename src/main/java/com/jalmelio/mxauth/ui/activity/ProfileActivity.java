@@ -21,11 +21,10 @@ import android.widget.Toast;
 
 import com.jalmelio.mxauth.AuthManager;
 import com.jalmelio.mxauth.R;
-import com.jalmelio.mxauth.utils.NetworkUtils;
-import com.jalmelio.mxauth.entity.ApiResultEntity;
+import com.gartatia.videomanager.util.NetworkUtils;
+import com.gartatia.videomanager.data.entity.ApiResultEntity;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 import com.jalmelio.mxauth.entity.UserProfile;
-import com.jalmelio.mxauth.srv.AuthInfoStore;
 import com.jalmelio.mxauth.srv.AuthService;
 import com.jalmelio.mxauth.ui.CompatToolbar;
 import com.jalmelio.mxauth.ui.view.NetErrAndLoadView;
@@ -87,7 +86,7 @@ public class ProfileActivity extends ChannelActivity implements View.OnClickList
 	}
 
 	private void loadProfile() {
-		profileView.setData(AuthInfoStore.getInstance(this).getAuthInfo().user);
+		profileView.setData(com.jalmelio.mxauth.srv.AuthManager.getInstance(this).getAuthInfo().user);
 		profileView.setOnUserInfoChangeListener(new ProfileMainView.UserInfoChangeListener() {
 			@Override
 			public void onInfoChanged(boolean isChanged) {
@@ -172,14 +171,14 @@ public class ProfileActivity extends ChannelActivity implements View.OnClickList
 	}
 	/*标记改变成功，更新用户信息本地*/
 	private void updateLocalUserInfo(){
-		UserAuthInfo userAuthInfo = AuthInfoStore.getInstance(this).getAuthInfo();
+		UserAuthInfo userAuthInfo = com.jalmelio.mxauth.srv.AuthManager.getInstance(this).getAuthInfo();
 		if(!TextUtils.isEmpty(profileView.changedProfile.nickname))
 			userAuthInfo.user.nickname = profileView.changedProfile.nickname;
 		if(!TextUtils.isEmpty(profileView.changedProfile.gender))
 			userAuthInfo.user.gender = profileView.changedProfile.gender;
 		if(!TextUtils.isEmpty(profileView.changedProfile.slogan))
 			userAuthInfo.user.slogan = profileView.changedProfile.slogan;
-		AuthInfoStore.getInstance(context).saveAuthInfo(userAuthInfo);
+		com.jalmelio.mxauth.srv.AuthManager.getInstance(context).saveAuthInfo(userAuthInfo);
 
 	}
 

@@ -25,11 +25,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.jalmelio.mxauth.AuthManager;
 import com.jalmelio.mxauth.R;
-import com.jalmelio.mxauth.entity.ApiResultEntity;
+import com.gartatia.videomanager.data.entity.ApiResultEntity;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 import com.jalmelio.mxauth.entity.UserProInfo;
 import com.jalmelio.mxauth.entity.UserProfile;
-import com.jalmelio.mxauth.srv.AuthInfoStore;
 import com.jalmelio.mxauth.srv.AuthService;
 import com.jalmelio.mxauth.ui.activity.ModifySloganActivity;
 import com.jalmelio.mxauth.ui.activity.ProfileActivity;
@@ -306,13 +305,13 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 					@Override
 					public void onNext(UserAuthInfo result) {
 						Log.i("info", "onNext: "+"图片更新地址  "+result.user.avatar);
-						AuthInfoStore.getInstance(context).saveAuthInfo(result);
+						com.jalmelio.mxauth.srv.AuthManager.getInstance(context).saveAuthInfo(result);
                         if(((ProfileActivity)context).progressDialog != null) {
                             ((ProfileActivity) context).dismissDialog(100);
                         }
 						((Activity)getContext()).setResult(Activity.RESULT_OK);
 						Log.i("info", "onNext: "+"本地存储的额图片地址   "+
-								AuthInfoStore.getInstance(context).getAuthInfo().user.avatar);
+								com.jalmelio.mxauth.srv.AuthManager.getInstance(context).getAuthInfo().user.avatar);
 						avatarUpdated =true;
 						Toast.makeText(context, "图片上传成功", Toast.LENGTH_SHORT).show();
 					}
