@@ -180,7 +180,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
         uploadRequest.setUploadParams(desc, AuthManager.getUserAuthInfo(context).user.id + "", AuthManager.getUserAuthInfo(context).user.nickname, AuthManager.getToken());
         Log.i("yxl--", "uploadeDo: 获取上传的token   ===>>>   token=***");
         uploadRequest.setEnabled(false);
-        uploadRequest.body(partFile);
+        uploadRequest.setBody(partFile);
         NetworkClient.getInstance().execute(uploadRequest);
 
     }

@@ -88,7 +88,7 @@ public class HomeQualityFragment extends Fragment implements
             public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
                 // Lets the indicator follow the swipe offset, not just the final page.
-                scrollTitle.moveIndicator(position, positionOffset);
+                scrollTitle.scrollToTab(position, positionOffset);
             }
 
             @Override

@@ -75,11 +75,11 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
                 if(pojo.tags != null) {
                     tagsAdapter.setTags(pojo.tags);
                 }
-                subTagsAdapter.setItems(pojo.list);
+                subTagsAdapter.setData(pojo.list);
                 subTagsView.scrollToPosition(0);
 
                 if (!TextUtils.isEmpty(pojo.meta.next)) {
-                    subTagsAdapter.setHasMore(true);
+                    subTagsAdapter.setFooterVisible(true);
                     nextUrl = pojo.meta.next;
                 }
             }
@@ -114,13 +114,13 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
         loading= true;
 
         if(TextUtils.isEmpty(nextUrl)){
-            subTagsAdapter.setHasMore(false);
+            subTagsAdapter.setFooterVisible(false);
         }else{
             ApiClient.request(nextUrl,TagsPOJO.class).subscribe(new Subscriber(){
                 public void onResult(TagsPOJO pojo) {
                     // Always overwritten, so an empty next link ends paging.
                     nextUrl= pojo.meta.next;
-                    subTagsAdapter.addItems(pojo.list);
+                    subTagsAdapter.addData(pojo.list);
                 }
 
                 @Override
@@ -158,7 +158,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
             @Override
             public boolean onItemClick(View view, int position) {
                 tagsAdapter.setSelectedPosition(position);
-                url = tagsAdapter.getItem(position).url;
+                url = tagsAdapter.getTag(position).url;
                 if (TextUtils.isEmpty(url)) {
                     BaseActivity.findNavigator(context).showMessage("参数错误");
                 } else {

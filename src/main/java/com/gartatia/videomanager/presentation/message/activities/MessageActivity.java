@@ -58,7 +58,7 @@ public class MessageActivity extends ChannelActivity implements RefreshLayout.On
     }
 
     private void handleMessages(MessagePOJO ret) {
-        adapter.appendItems(ret.list);
+        adapter.appendCards(ret.list);
         if(ret.meta!=null)
         nextCursor = ret.meta.next;
     }
@@ -67,7 +67,7 @@ public class MessageActivity extends ChannelActivity implements RefreshLayout.On
         View errView = findViewById(R.id.netErrAndLoad);
         initNetErrView((NetErrAndLoadView)errView);
         refreshLayout = (RefreshLayout)findViewById(R.id.mainView);
-        bindContent(refreshLayout, this);
+        initLoadingView(refreshLayout, this);
         recyclerView = (RecyclerView)findViewById(R.id.listContainer);
 
     }

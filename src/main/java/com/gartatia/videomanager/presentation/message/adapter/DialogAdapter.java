@@ -121,7 +121,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.DialogView
             // 给消息对话框添加用户信息
             DialogItemView dialogItemView = (DialogItemView) holder.itemView;
             // 设置对话项的监听器
-            dialogItemView.setActionCallback(position, listener);
+            dialogItemView.setListener(position, listener);
             // 更新数据
             dialogItemView.bind(item.isSender() ? selfAuthor : (item.author != null ? item.author : defaultAuthor), item);
             // 绑定view的tag，记录条目位置
