@@ -149,7 +149,7 @@ public class ImageLoader {
 								imageWidth = view.getWidth()*3;
 								imageHeight = view.getHeight()*3;
 							}
-							bitmap = BitmapLoader.decodeSampledBitmap(fd, imageWidth,
+							bitmap = BitmapLoader.decodeSampledFileDescriptor(fd, imageWidth,
 									imageHeight);
 							
 						} catch (Exception e) {
@@ -167,26 +167,26 @@ public class ImageLoader {
 						Log2.debug("load from uninstalled apk : " + source);
 						// Resource names are tried in this order, and the first non-null drawable
 						// wins.
-						output = (BitmapDrawable) BitmapLoader.loadApkDrawable(context, source,
+						output = (BitmapDrawable) BitmapLoader.loadDrawable(context, source,
 								"jalmelio_preview_thumbnail");
 						if (output == null) {
-							output = (BitmapDrawable) BitmapLoader.loadApkDrawable(context,
+							output = (BitmapDrawable) BitmapLoader.loadDrawable(context,
 									source, "vlocker_widget_preview");
 						}
 						if (output == null) {
-							output = (BitmapDrawable) BitmapLoader.loadApkDrawable(context,
+							output = (BitmapDrawable) BitmapLoader.loadDrawable(context,
 									source, "jalmelio_preview");
 						}
 					} else if (loadType == CacheConfig.LoadType.INSTALL_APK_DRAW) {
 						Log2.debug("load from installed apk : " + source);
-						output = (BitmapDrawable) BitmapLoader.loadInstalledApkDrawable(context,
+						output = (BitmapDrawable) BitmapLoader.loadPreviewDrawable(context,
 								source);
 					} else if (loadType == CacheConfig.LoadType.RESOURCE) {
 						Log2.debug("load from resource : " + source);
 						// source must be a decimal resource id; a non-numeric value throws, is
 						// logged by the outer catch and leaves the result null.
 						bitmap = BitmapLoader
-								.decodeResource(Integer.valueOf(source), context);
+								.decodeSampledResource(Integer.valueOf(source), context);
 					}
 				} catch (Exception e) {
 					Log2.error(e);

@@ -98,7 +98,7 @@ public class WebviewActivity extends ChannelActivity {
 				titleText.setText(title);
 
 				if(!titleReceived){
-					listener.setLoadingState(1);
+					listener.showState(1);
 					titleReceived = true;
 				}
 			}

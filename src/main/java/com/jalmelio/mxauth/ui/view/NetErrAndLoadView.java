@@ -43,7 +43,7 @@ public class NetErrAndLoadView extends LinearLayout implements ViewListeners.Err
 			public void onClick(View v) {
 				// setOnChildViewListener must have been called first; index 0 is the only value
 				// sent.
-				childViewListener.onChildClick(0);
+				childViewListener.showState(0);
 				NetErrAndLoadView.this.setOnClickListener(null);
 			}
 		});

@@ -9,6 +9,6 @@ public class ViewListeners {
         void onStateChanged(int state);
     }
     public interface ChildViewListener {
-        void onChildClick(int state);
+        void showState(int state);
     }
 }
