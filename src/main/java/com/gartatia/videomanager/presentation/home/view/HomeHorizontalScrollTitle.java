@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.galvatra.alc.sdk.util.DisplayUtil;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.R;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
     private void init(Context context){
         this.context = context;
         tabTitles = new ArrayList<>();
-        tabWidthPx= DisplayUtil.dpToPx(this.context,tabWidthDp);
+        tabWidthPx= DisplayUtils.dpToPx(this.context,tabWidthDp);
     }
     private void setScrollViewMargin(int left){
         if(scrollView!=null){
@@ -182,7 +182,7 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
         }
 
         tabTitles.addAll(channelItems);
-        createTabs(DisplayUtil.dpToPx(context,tabWidthDp));
+        createTabs(DisplayUtils.dpToPx(context,tabWidthDp));
     }
     /**
      * Positions out of range are ignored. Checking a tab that was not checked also notifies the

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.galvatra.alc.sdk.util.DisplayUtil;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.subchannel.beans.ChannelItem;
 
@@ -59,7 +59,7 @@ public class HorizontalScrollTitle extends LinearLayout implements RadioGroup.On
     private void init(Context context){
         this.context = context;
         channels = new ArrayList<>();
-        tabWidthPx= DisplayUtil.dpToPx(this.context,tabWidthDp);
+        tabWidthPx= DisplayUtils.dpToPx(this.context,tabWidthDp);
     }
     private void setScrollViewMargin(int leftMargin){
         if(scrollView!=null){
@@ -142,7 +142,7 @@ public class HorizontalScrollTitle extends LinearLayout implements RadioGroup.On
             channelItems.get(i).setId(i+1);
         }
         channels.addAll(channelItems);
-        createTabs(DisplayUtil.dpToPx(context,tabWidthDp));
+        createTabs(DisplayUtils.dpToPx(context,tabWidthDp));
     }
     /**
      * Positions out of range are ignored. The listener is notified only if the tab was not already

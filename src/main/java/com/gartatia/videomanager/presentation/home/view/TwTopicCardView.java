@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galvatra.alc.sdk.util.DensityUtils;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.card.pojo.TwCardTopicPOJO;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -56,12 +56,12 @@ public class TwTopicCardView extends LinearLayout implements View.OnClickListene
 		motionGatherText.setText("#" + firstTopic.title + "#");
 		Log.i("info", "initData: mFirstTopic.thumb:::" + firstTopic.thumb);
 		// A 4 dp corner radius converted to pixels for the current screen density.
-		motionGatherImage.setCornersRadius(DensityUtils.dip2px(context, 4.0F));
+		motionGatherImage.setCornersRadius(DisplayUtils.dip2px(context, 4.0F));
 		motionGatherImage
 				.setImageUrl(firstTopic.thumb);
 		secondTopic = topics.get(1);
 		newbieWelfareText.setText("#" + secondTopic.title + "#");
-		newbieWelfareImage.setCornersRadius(DensityUtils.dip2px(context, 4.0F));
+		newbieWelfareImage.setCornersRadius(DisplayUtils.dip2px(context, 4.0F));
 		newbieWelfareImage.setImageUrl(secondTopic.thumb);
 	}
 
