@@ -21,7 +21,7 @@ import com.jalmelio.mxauth.ui.CompatToolbar;
 import rx.Subscriber;
 
 public class MineActivity extends ChannelActivity implements
-        RefreshLayout.OnRefreshListener, MxAuthStateReceiver.AuthStateListener {
+        RefreshLayout.OnRefreshListener, MxAuthStateReceiver.Listener {
     private static String tag = MineActivity.class.getName();
 
     private UserAuthInfo userAuth;

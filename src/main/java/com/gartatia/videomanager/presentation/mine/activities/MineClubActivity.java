@@ -74,7 +74,7 @@ public class MineClubActivity extends ChannelActivity implements RefreshLayout.O
     private void initViews() {
         initNetErrView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
         refreshLayout = (RefreshLayout) findViewById(R.id.mainView);
-        registerRefresh(refreshLayout, this);
+        initLoadingView(refreshLayout, this);
 
         adapter = new ClubListAdapter(this);
         layoutManager = new LinearLayoutManager(this);

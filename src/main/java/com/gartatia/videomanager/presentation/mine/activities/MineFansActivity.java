@@ -31,7 +31,7 @@ public class MineFansActivity extends ChannelActivity {
     private void initViews() {
         initNetErrView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
         friendsView = (MineFriendsMainView) findViewById(R.id.mainView);
-        registerRefresh(friendsView, friendsView);
+        initLoadingView(friendsView, friendsView);
     }
 
     private void initTitle() {

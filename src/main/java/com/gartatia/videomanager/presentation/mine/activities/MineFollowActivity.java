@@ -31,7 +31,7 @@ public class MineFollowActivity extends ChannelActivity {
     private void initViews() {
         initNetErrView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
         friendsView = (MineFriendsMainView) findViewById(R.id.mainView); // 关注列表
-        registerRefresh(friendsView, friendsView);
+        initLoadingView(friendsView, friendsView);
     }
 
     private void initTitle() {

@@ -58,7 +58,7 @@ public class MineClubItemView extends CardView {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(data);
+                    listener.openTarget(data);
                 }
             });
         }

@@ -163,7 +163,7 @@ public class MineFriendsItemView extends CardView {
             @Override
             public void onClick(View v) {
                 if (user != null && user.isTargetAvailable()) {
-                    listener.onItemClick(user);
+                    listener.openTarget(user);
                 }
             }
         });

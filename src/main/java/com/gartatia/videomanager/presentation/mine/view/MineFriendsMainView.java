@@ -150,7 +150,7 @@ public class MineFriendsMainView extends RefreshLayout
             @Override
             public void onNext(MineFriendsListPOJO pojo) {
                 LogUtils.logInfo(TAG, "onNext:" + pojo.toString());
-                adapter.setItems(pojo.list);
+                adapter.setCards(pojo.list);
                 // A null meta keeps the previous next URL.
                 if (pojo.meta != null) {
                     nextUrl = pojo.meta.next;
@@ -165,9 +165,9 @@ public class MineFriendsMainView extends RefreshLayout
      */
     private void loadMore() {
         if (TextUtils.isEmpty(nextUrl)) {
-            adapter.setHasMore(false);
+            adapter.setFooterEnabled(false);
         } else {
-            adapter.showFooterEnd();
+            adapter.resetFooter();
             // Cleared in onCompleted, so no second page request starts while one runs.
             loading = true;
             ApiClient.get(nextUrl, MineFriendsListPOJO.class).subscribe(new Subscriber<MineFriendsListPOJO>() {
@@ -179,12 +179,12 @@ public class MineFriendsMainView extends RefreshLayout
 
                 @Override
                 public void onError(Throwable throwable) {
-                    adapter.showFooterMessage(throwable.getMessage());
+                    adapter.setFooterMessage(throwable.getMessage());
                 }
 
                 @Override
                 public void onNext(MineFriendsListPOJO pojo) {
-                    adapter.appendItems(pojo.list);
+                    adapter.appendCards(pojo.list);
                     nextUrl = pojo.meta.next;
                 }
             });

@@ -87,7 +87,7 @@ public class SearchRecommendListView extends ListView implements
 
     public void setListData(List<SearchTagPOJO.SearchTag> items)
     {
-        adapter.setData(items);
+        adapter.setTags(items);
     }
 
     public void setOnSearchKeyListener(SearchKeyListener listener)
