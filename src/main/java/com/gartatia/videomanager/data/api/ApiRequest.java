@@ -32,15 +32,15 @@ public class ApiRequest {
     private ApiRequest() {
         OkHttpClient.Builder builder = new OkHttpClient()
                 .newBuilder()
-                .a(HeaderInterceptor.getInstance());
+                .addInterceptor(HeaderInterceptor.getInstance());
 
-        builder.a(3, TimeUnit.SECONDS);
+        builder.connectTimeout(3, TimeUnit.SECONDS);
 
         retrofit = new Retrofit.Builder()
                 .client(builder.build())
-                .a(retrofit2.a.a.a.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(AppConfig.getConverterFactory())
+                .baseUrl(AppConfig.getBaseUrl())
                 .build();
 
 
@@ -80,8 +80,8 @@ public class ApiRequest {
         // ApiException.
         return observable
                 .map(new ResultUnwrapper<T>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

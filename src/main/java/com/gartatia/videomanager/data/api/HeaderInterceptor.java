@@ -33,11 +33,11 @@ public class HeaderInterceptor implements Interceptor {
         Request request = chain.request();
         Request newRequest;
         HttpUrl.Builder builder =
-                request.url().newBuilder().c("token", AuthManager.getToken());
+                request.url().newBuilder().setQueryParameter("token", AuthManager.getToken());
         Log.i("pww", "intercept(Interceptor=========22========" );
         // The mobileInfo entry is left out until attachContext has supplied a context.
         if(appContext!=null) {
-            builder.c("mobileInfo", DeviceInfo.getInstance(appContext).toJson2());
+            builder.setQueryParameter("mobileInfo", DeviceInfo.getInstance(appContext).toJson2());
         }
         Log.i("pww", "intercept(Interceptor=========33========" +DeviceInfo.getInstance(appContext).toJson2());
 
