@@ -24,8 +24,8 @@ import com.gartatia.videomanager.util.PrefUtils;
 import com.mx.zendezo.DownloadManager;
 import com.umeng.analytics.MobclickAgent;
 
-import rx.b_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Splash screen. It shows the cached cover, refreshes the cache at most once per app version, and
@@ -62,15 +62,15 @@ public class SplashScreenActivity extends BaseActivity {
 		clubBtn.setVisibility(View.GONE);
 	}
 
-	private b_2<OpenPOJO> buildOpenRequest(String url) {
+	private Observable<OpenPOJO> buildOpenRequest(String url) {
 		return ApiRequest.getInstance().getRawData(url, OpenPOJO.class)
-						 .b(rx.e.a.c())
-						 .a(rx.a.b.a.a());
+						 .subscribeOn(rx.schedulers.Schedulers.io())
+						 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
 	private void requestOpenData() {
-		b_2<OpenPOJO> request = buildOpenRequest(AppConfig.OPEN_URL);
-		request.b(new h<OpenPOJO>() {
+		Observable<OpenPOJO> request = buildOpenRequest(AppConfig.OPEN_URL);
+		request.subscribe(new Subscriber<OpenPOJO>() {
 			public void handleResponse(OpenPOJO response) {
 				// Only code 200 is cached. The version marker is written afterwards, so a failed
 				// or rejected request is retried on the next launch.
@@ -145,7 +145,7 @@ public class SplashScreenActivity extends BaseActivity {
 			}
 		}, 2000);
 
-		MobclickAgent.a(DownloadManager.appContext, "comein_1012");
+		MobclickAgent.onEvent(DownloadManager.appContext, "comein_1012");
 
 		// Must run after setContentView, since it looks up views in that layout.
 		bindOpenButtons();

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.functions.Action1;
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 版本更新检测
@@ -40,7 +40,7 @@ public class UpdateChecker {
             Log.i("UpdateApi","=========API_UPDATE_TEST===========");
             Map<String, String> param = buildParams(context, true);
             String apiUrl = API_UPDATE_TEST + "json.php?do=Update";
-            ApiClient.request(apiUrl, param, UpgradePOJO.class).b(new h() {
+            ApiClient.request(apiUrl, param, UpgradePOJO.class).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -126,7 +126,7 @@ public class UpdateChecker {
                 }
             }
         };
-        ApiClient.request(apiUrl, param, UpgradePOJO.class).a(successAction, errorAction);
+        ApiClient.request(apiUrl, param, UpgradePOJO.class).subscribe(successAction, errorAction);
 
     }
     private boolean shouldAutoCheck(Context context) {

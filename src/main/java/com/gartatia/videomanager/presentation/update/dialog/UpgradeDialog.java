@@ -20,21 +20,21 @@ public class UpgradeDialog {
     public static void show(final Context context, final UpgradePOJO data) {
         LogUtils.logInfo("xx", "========data.version_code============"+data.version_name);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("发现新版本: V" + data.version_name).b(data.notification);
-        builder.a("立刻安装", new DialogInterface.OnClickListener() {
+        builder.setTitle("发现新版本: V" + data.version_name).setMessage(data.notification);
+        builder.setPositiveButton("立刻安装", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloadApk(context, data);
             }
         });
         boolean cancelable = !(data.isForce3() || data.isForce2());
-        builder.a(cancelable);
+        builder.setCancelable(cancelable);
         if (!data.isForce3()) {
-            builder.b("取消", null);
+            builder.setNegativeButton("取消", null);
         }
 
         //弹出升级dialog
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = (int) ((DisplayUtils.getScreenWidth(context)) * 0.9);
