@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.galvatra.alc.sdk.service.DeviceInfo;
-import com.gartatia.videomanager.common.ToastUtil;
+import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.data.api.ApiException;
-import com.gartatia.videomanager.net.ApiClient;
+import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.update.dialog.UpgradeDialog;
 import com.gartatia.videomanager.presentation.update.pojo.UpgradePOJO;
 import com.gartatia.videomanager.util.NetworkUtils;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
-import com.gartatia.videomanager.common.ToastUtil;
+import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.util.LogUtils;
 import com.gartatia.videomanager.util.SearchTextUtil;
 import com.gartatia.videomanager.presentation.update.pojo.UpgradePOJO;
-import com.jalmelio.photopickerlib.util.DisplayUtils;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.mx.zendezo.DownloadListener2;
 import com.mx.zendezo.DownloadManager;
 import com.mx.zendezo.entity.BaseEntity;
