@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.galvatra.alc.sdk.service.DeviceInfo;
 import com.gartatia.videomanager.toast.ToastUtil;
 import com.gartatia.videomanager.data.api.ApiException;
+import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.update.dialog.UpgradeDialog;
 import com.gartatia.videomanager.presentation.update.pojo.UpgradePOJO;
@@ -31,7 +32,7 @@ public class UpdateChecker {
 
     }
 
-    private static  final  String  API_UPDATE_TEST = "http://update.example/";
+    private static  final  String  API_UPDATE_TEST = AppConfig.serverUrl("http://update.example/");
     private void showUpgrade(Context context, UpgradePOJO data) {
         UpgradeDialog.show(context, data);
     }
