@@ -65,6 +65,10 @@ public class AppConfig {
     public static final String COLLECT_LIST_URL = api("User.Collect.List");
     /** The user's own published videos; callers append &token=, &userId=, &imei=. */
     public static final String MY_VIDEO_LIST_URL = api("User.Video.List");
+    /** Home feed "精品" (TwNewestMainView type 1). */
+    public static final String HOME_QUALITY_URL = api("Video.Quality");
+    /** Home feed "最新" (TwNewestMainView type 2). */
+    public static final String HOME_NEWEST_URL = api("Video.Newest");
     /** Tag feed of the home screen. */
     public static final String TAGS_URL = api("Tag.List");
     /** Music channels of the recorder. */
