@@ -12,5 +12,5 @@ public interface NavigationCallbacks {
 
     void showToast(String message);
 
-    void postDelayed(Runnable runnable, int delayMillis);
+    void postDelayed2(Runnable runnable, int flagsBitMask);
 }
