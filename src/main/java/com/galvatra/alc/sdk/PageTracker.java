@@ -19,7 +19,7 @@ public class PageTracker{
 		Log.d(TAG, "onResume " + context.getClass().getName());
 		// AlcSdk is told before MobclickAgent; all four lifecycle methods keep this order.
 		AlcSdk.getInstance().onResume(context);
-		MobclickAgent.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class PageTracker{
 	public static void onPageStart(String pageName,Map<String, String> params) {
 		Log.d(TAG, "onPageStart " + pageName);
 		AlcSdk.getInstance().onPageStart(pageName,params);
-		MobclickAgent.a(pageName);
+		MobclickAgent.onPageStart(pageName);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class PageTracker{
 		Log.d(TAG, "onPause " + context.getClass().getName());
 
 		AlcSdk.getInstance().onPause(context);
-		MobclickAgent.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class PageTracker{
 	public static void onPageEnd(String pageName,Map<String, String> params) {
 		Log.d(TAG, "onPageEnd " + pageName);
 		AlcSdk.getInstance().onPageEnd(pageName,params);
-		MobclickAgent.b(pageName);
+		MobclickAgent.onPageEnd(pageName);
 	}
 	/**
 	 * 开始一次开屏

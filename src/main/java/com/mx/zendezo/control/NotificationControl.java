@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.mx.zendezo.IntentActivity;
 import com.mx.zendezo.entity.BaseEntity;
@@ -66,8 +66,8 @@ public class NotificationControl {
 			if (FileState.STATUS_DOWNLOAD_SUCCESS.equals(entity.getFileState()) || (entity.getDownloadSize() == entity.getTotalSize() && file.exists())) {
 				contentTitle = entity.getFileName() + " 下载完成";
 				contentText = "点击安装";
-				builder.a(android.R.drawable.stat_sys_download_done);
-				builder.a(true);
+				builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+				builder.setAutoCancel(true);
 				intent.setClass(context, IntentActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("filePath", entity.getFilePath());
@@ -83,8 +83,8 @@ public class NotificationControl {
 				bundle.putString("tag", "download_fail");
 				bundle.putSerializable("data", entity);
 				intent.putExtras(bundle);
-				builder.a(false);
-				builder.a(android.R.drawable.stat_sys_download);
+				builder.setAutoCancel(false);
+				builder.setSmallIcon(android.R.drawable.stat_sys_download);
 			}
 			// requestTime is both the request code and the notification id, so each task keeps its
 			// own notification and PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of the
@@ -93,10 +93,10 @@ public class NotificationControl {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// Percent is downloaded * 100 / total: 3 MB of 12 MB gives 25. A zero total throws
 			// ArithmeticException, which is caught below, so no notification is shown.
-			Notification notification = builder.a(contentTitle).b(contentText).setProgress(100, (int) (downloadSize2 * 100 / fileSize), false)
-					.a(System.currentTimeMillis())
+			Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setProgress(100, (int) (downloadSize2 * 100 / fileSize), false)
+					.setWhen(System.currentTimeMillis())
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.jalmelio_notification_icon))
-					.a(sender).a();
+					.setContentIntent(sender).build();
 			manager.notify((int)entity.getRequestTime(), notification);
 
 		} catch (Exception e) {
@@ -107,7 +107,7 @@ public class NotificationControl {
 	public void showMessage(String message) {
 		try {
 			NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new NotificationCompat.Builder(context).c(message).a(DrawableIds.jalmelio_notification_icon).a();
+			Notification notification = new NotificationCompat.Builder(context).setTicker(message).setSmallIcon(DrawableIds.jalmelio_notification_icon).build();
 			// Every message uses the fixed id 1 and is cancelled right after posting, so each call
 			// reuses the same id and none stays posted.
 			manager.notify(1, notification);

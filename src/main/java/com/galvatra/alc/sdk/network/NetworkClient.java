@@ -28,13 +28,13 @@ public class NetworkClient {
 
     private NetworkClient() {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.a(30, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
-                .client(httpClientBuilder.a())
+                .client(httpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(AppConfig.getBaseUrl())
-                .a();
+                .build();
         Log.v("asmith","上传的跟目录"+AppConfig.getBaseUrl());
         service = retrofit.create(UploadService.class);
     }
@@ -57,11 +57,11 @@ public class NetworkClient {
                 .getReady());
         // Each execute builds a fresh request and gets its own RetryPolicy.
         transformer.createObservable(service)
-                .f(new RetryPolicy())
-                .b(Schedulers.c())
-                .c(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .d(transformer)
-                .b(responseSubscriber);
+                .retryWhen(new RetryPolicy())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(transformer)
+                .subscribe(responseSubscriber);
     }
 }

@@ -43,17 +43,17 @@ private String imei;
 
     @Override
     public Observable createObservable(UploadService service) {
-        RequestBody _userId = RequestBody.create(MediaType.a("text/plain"), userId);
-        RequestBody _userName = RequestBody.create(MediaType.a("text/plain"), userName);
-        RequestBody _desc = RequestBody.create(MediaType.a("text/plain"), desc);
-        RequestBody _token = RequestBody.create(MediaType.a("text/plain"), token);
+        RequestBody _userId = RequestBody.create(MediaType.parse("text/plain"), userId);
+        RequestBody _userName = RequestBody.create(MediaType.parse("text/plain"), userName);
+        RequestBody _desc = RequestBody.create(MediaType.parse("text/plain"), desc);
+        RequestBody _token = RequestBody.create(MediaType.parse("text/plain"), token);
         // Only whether the token is null gets logged, never its value.
         Log.i("jdoe--", "getObservable:    ===>>>   mToken = " + (token == null ? "null" : "***"));
 
         // A missing IMEI is sent as an empty text part rather than left out.
         if(imei == null)
             imei = "";
-        RequestBody _imei = RequestBody.create(MediaType.a("text/plain"), imei);
+        RequestBody _imei = RequestBody.create(MediaType.parse("text/plain"), imei);
 
 
         // Argument order must match the upload signature; the file part comes from setBody.

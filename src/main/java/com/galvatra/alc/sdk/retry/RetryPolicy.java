@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import rx.Observable;
-import rx.b.f;
+import rx.functions.Func2;
 import rx.functions.Func1;
 
 /**
@@ -27,13 +27,13 @@ public class RetryPolicy implements Func1<Observable<? extends Throwable>, Obser
     @Override
     public Observable<?> call(Observable<? extends Throwable> attempts) {
         return attempts
-                .a(Observable.range(1, maxRetries + 1), new f<Throwable, Integer, RetryAttempt>() {
+                .zipWith(Observable.range(1, maxRetries + 1), new Func2<Throwable, Integer, RetryAttempt>() {
                     @Override
-                    public RetryAttempt a(Throwable throwable, Integer i) {
+                    public RetryAttempt call(Throwable throwable, Integer i) {
                         return new RetryAttempt(throwable, i);
                     }
                 })
-                .c(new Func1<RetryAttempt, Observable<?>>() {
+                .flatMap(new Func1<RetryAttempt, Observable<?>>() {
                     @Override
                     public Observable<?> call(RetryAttempt retryAttempt) {
                         // Only connect and timeout errors are retried, and only for attempts 1 to
@@ -45,7 +45,7 @@ public class RetryPolicy implements Func1<Observable<? extends Throwable>, Obser
                             Log.e("tag", "retry---->" + retryAttempt.attempt);
                             // The delay grows linearly: 3000, 6000 and 9000 ms for attempts 1, 2
                             // and 3.
-                            return Observable.b(baseDelayMs + (retryAttempt.attempt - 1) * stepDelayMs, TimeUnit.MILLISECONDS);
+                            return Observable.timer(baseDelayMs + (retryAttempt.attempt - 1) * stepDelayMs, TimeUnit.MILLISECONDS);
                         }
                         return Observable.error(retryAttempt.error);
                     }

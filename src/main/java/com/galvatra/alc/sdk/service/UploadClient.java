@@ -22,7 +22,7 @@ import okhttp3.Response;
 public class UploadClient {
 
     public static final MediaType JSON_MEDIA_TYPE
-            = MediaType.a("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
     private static final String TAG = UploadClient.class.getSimpleName();
     private OkHttpClient httpClient;
 
@@ -31,9 +31,9 @@ public class UploadClient {
      */
     public UploadClient() {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-        builder.a(3L, TimeUnit.SECONDS);
-        builder.c(5L, TimeUnit.SECONDS);
-        builder.b(2L, TimeUnit.SECONDS);
+        builder.connectTimeout(3L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(2L, TimeUnit.SECONDS);
         this.httpClient = builder.build();
     }
 
@@ -48,14 +48,14 @@ public class UploadClient {
 
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, request.toString());
         // The query carries the appKey and the session id alongside the JSON body.
-        HttpUrl url = HttpUrl.e("https://collector.example/data/")
-                .newBuilder().c("v1")
-                .a("appKey", "APP_KEY_PLACEHOLDER")
-                .a("sid", request.session.sid).build();
+        HttpUrl url = HttpUrl.parse("https://collector.example/data/")
+                .newBuilder().addPathSegment("v1")
+                .addQueryParameter("appKey", "APP_KEY_PLACEHOLDER")
+                .addQueryParameter("sid", request.session.sid).build();
 
         Request req = new Request.Builder()
-                .a(url.toString())
-                .a(requestBody)
+                .url(url.toString())
+                .post(requestBody)
                 .build();
 
         // Asynchronous; failures are only logged and nothing is retried here.

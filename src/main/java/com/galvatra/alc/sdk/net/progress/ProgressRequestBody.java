@@ -11,7 +11,8 @@ import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
 
-import rx.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
@@ -54,9 +55,9 @@ public class ProgressRequestBody extends RequestBody {
                 }
 
                 // 在主线程回调进度
-                b_2.a(bytesWritten)
-                        .a(rx.a.b.a.a())
-                        .a(new Action1<Long>() {
+                Observable.just(bytesWritten)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long written) {
                                 // Reads the fields when the callback runs, so a late callback can
