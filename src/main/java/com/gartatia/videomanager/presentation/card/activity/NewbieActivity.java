@@ -41,11 +41,11 @@ public class NewbieActivity extends IBaseActivity{
 		});
 		
 		FragmentManager fm=getSupportFragmentManager();
-		FragmentTransaction ft=fm.a();
+		FragmentTransaction ft=fm.beginTransaction();
 		
 		NewbieReportFragment item=new NewbieReportFragment();
-		ft.b(R.id.frame_layout_newbie, item);
-		ft.a();
+		ft.replace(R.id.frame_layout_newbie, item);
+		ft.commit();
 
 	}
 	/**

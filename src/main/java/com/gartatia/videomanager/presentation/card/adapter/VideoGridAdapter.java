@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvatra.alc.sdk.util.AbstractSystemUtils;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -81,7 +81,7 @@ public class VideoGridAdapter extends CardAdapter {
         // item give 1280 / 720 * 540 = 960. A width of 0 gives Integer.MAX_VALUE, or 0 if the
         // height is also 0.
         params.height = (int) ((float) item.getHeight() / item.getWidth() * (screenWidth / 2.0f));
-        viewHolder.coverImage.setCornersRadius(AbstractSystemUtils.dip2px(context, 4.0f));
+        viewHolder.coverImage.setCornersRadius(DisplayUtils.dpToPx(context, 4.0f));
         viewHolder.coverImage.setLayoutParams(params);
         // Only the first picture is used; an empty list leaves the cover image unchanged.
         if(item.getMpic().size()>0){
@@ -108,7 +108,7 @@ public class VideoGridAdapter extends CardAdapter {
                 intent.putExtra("video", item);
                 context.startActivity(intent);
 
-                MobclickAgent.a(context, "do_onclck_videolist_100");
+                MobclickAgent.onEvent(context, "do_onclck_videolist_100");
             }
         });
     }

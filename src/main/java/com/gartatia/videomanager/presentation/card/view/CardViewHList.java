@@ -57,7 +57,7 @@ public class CardViewHList extends CardView {
         // adapter and header to be non-null.
         adapter = new ListAdapter(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView = (RecyclerView) findViewById(R.id.cardItemContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.galvatra.alc.sdk.util.DisplayUtils;
-import com.gartatia.videomanager.network.ApiClient;
+import com.gartatia.videomanager.util.DisplayUtils;
+import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.card.activity.NewbieActivity;
 import com.gartatia.videomanager.presentation.card.adapter.VideoGridAdapter;
 import com.gartatia.videomanager.presentation.common.listener.ChildViewContracts;
@@ -58,7 +58,7 @@ public class NewbieRecyclerView extends RecyclerView implements ChildViewContrac
     //瀑布流的写法
     private void setupAdapter() {
         setAdapter(adapter);
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -67,12 +67,12 @@ public class NewbieRecyclerView extends RecyclerView implements ChildViewContrac
                 if (dy >= 0) { //向下滚动
                     StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                     if (lastPositions == null) {
-                        lastPositions = new int[layoutManager.g()];
+                        lastPositions = new int[layoutManager.getSpanCount()];
                     }
-                    Log.i(TAG, "onScrolled: layoutManager.getSpanCount:"+layoutManager.g());
-                    layoutManager.a(lastPositions);
+                    Log.i(TAG, "onScrolled: layoutManager.getSpanCount:"+layoutManager.getSpanCount());
+                    layoutManager.findLastVisibleItemPositions(lastPositions);
                     int lastVisibleItemPosition = findMax(lastPositions);
-                    if (lastVisibleItemPosition >= layoutManager.E() - 1) {
+                    if (lastVisibleItemPosition >= layoutManager.getItemCount() - 1) {
                         loadNextPage();
                     }
                 }
@@ -86,7 +86,7 @@ public class NewbieRecyclerView extends RecyclerView implements ChildViewContrac
         if(pageData != null && !TextUtils.isEmpty(pageData.meta.next)) {
             loading = true;
             ApiClient.fetch(pageData.meta.next, TwDefaultPOJO.class)
-                    .b(new rx.h() {
+                    .subscribe(new rx.Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
                             eventListener.onEvent(1);
@@ -126,7 +126,7 @@ public class NewbieRecyclerView extends RecyclerView implements ChildViewContrac
         loading = true;
         Log.i("dev--", "initMyData: 话题页数据的加载 url="+url);
         ApiClient.fetch(url,TwDefaultPOJO.class)
-                .b(new rx.h() {
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         eventListener.onEvent(1);
@@ -171,7 +171,7 @@ public class NewbieRecyclerView extends RecyclerView implements ChildViewContrac
         int padding = DisplayUtils.dpToPx(context, 3.0F);
         setLayoutManager(layoutManager);
         setPadding(padding, 0, padding, 0);
-        a(new SpacingItemDecoration(padding));
+        addItemDecoration(new SpacingItemDecoration(padding));
         setItemAnimator(new DefaultItemAnimator());
         loadFirstPage();
     }

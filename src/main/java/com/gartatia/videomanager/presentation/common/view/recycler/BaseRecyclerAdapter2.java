@@ -284,7 +284,7 @@ public abstract class BaseRecyclerAdapter2<T>
                 public void onBannerClick(TwCardHeaderPOJO data, int position, View clickableView)
                 {
                     // Every banner click is logged before it is dispatched.
-                    MobclickAgent.a(context, "do_onclck_allbanner_100");
+                    MobclickAgent.onEvent(context, "do_onclck_allbanner_100");
                     // "url" banners open in H5Activity. Any other type goes to an implicit intent
                     // built from the target URL.
                     if(data.getType().equals("url"))
@@ -307,7 +307,7 @@ public abstract class BaseRecyclerAdapter2<T>
                         // This position is the banner index from TwImageCycleView, which shadows
                         // the adapter position.
                         map.put("position", position + "");
-                        MobclickAgent.a(context, "do_onclck_bannerposition_100", map);
+                        MobclickAgent.onEvent(context, "do_onclck_bannerposition_100", map);
                     }
 
                 }

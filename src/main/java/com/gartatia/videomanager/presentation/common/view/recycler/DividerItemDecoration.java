@@ -51,7 +51,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Picks the drawing routine for the current orientation.
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.galvatra.alc.sdk.util.DensityUtils;
+import com.gartatia.videomanager.util.DisplayUtils;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
@@ -65,7 +65,7 @@ public class GridListAdapter extends BaseRecyclerAdapter2<TwGridListDefaultItemP
         // Keeps the picture's aspect ratio at half the screen width. For example, a 1080px screen
         // and a 720x1280 item give 1280/720 * 540 = 960px.
         params.height = (int) (((float)item.getHeight()/item.getWidth()) * (screenWidth/2.0F));
-        holder.videoImage.setCornersRadius(DensityUtils.dpToPx(context, 4.0F));
+        holder.videoImage.setCornersRadius(DisplayUtils.dpToPx(context, 4.0F));
         holder.videoImage.setLayoutParams(params);
         // Only the first picture is loaded.
         if(item.getMpic().size() > 0)
@@ -90,7 +90,7 @@ public class GridListAdapter extends BaseRecyclerAdapter2<TwGridListDefaultItemP
                 // The item goes into the Intent, so its type must be one putExtra accepts.
                 intent.putExtra("video", item);
                 context.startActivity(intent);
-                MobclickAgent.a(context, "do_onclck_videolist_100");
+                MobclickAgent.onEvent(context, "do_onclck_videolist_100");
             }
         });
 

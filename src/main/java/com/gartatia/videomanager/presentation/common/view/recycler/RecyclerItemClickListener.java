@@ -29,7 +29,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 // Touches on empty space, or with no listener, are ignored.
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
-                    RecyclerItemClickListener.this.listener.onItemLongClick(childView, recyclerView.e(childView));
+                    RecyclerItemClickListener.this.listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
 
@@ -38,7 +38,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
                     // The listener's return value becomes the tap result.
-                    return RecyclerItemClickListener.this.listener.onItemClick(childView, recyclerView.e(childView));
+                    return RecyclerItemClickListener.this.listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
                 return false;
             }
@@ -46,13 +46,13 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override
-    public boolean a(RecyclerView view, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         // Every event goes to the detector so it can pair down/up and time long presses.
         return gestureDetector.onTouchEvent(e);
     }
 
     @Override
-    public void b(RecyclerView view, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
 
     }
 
