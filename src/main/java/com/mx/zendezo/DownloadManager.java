@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.mx.zendezo.control.DownloadControl;
 import com.mx.zendezo.control.TaskQueue;
-import com.mx.zendezo.d.NetworkUtils;
+import com.gartatia.videomanager.util.NetworkUtils;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.DownloadEntityHolder;
 

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.mx.zendezo.c.HttpConnector;
 import com.mx.zendezo.control.DownloadControl;
-import com.mx.zendezo.d.DownloadEvents;
-import com.mx.zendezo.d.NetworkUtils;
+import com.mx.zendezo.event.DownloadEvents;
+import com.gartatia.videomanager.util.NetworkUtils;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.FileState;
 
