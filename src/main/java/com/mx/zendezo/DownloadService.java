@@ -148,7 +148,7 @@ public class DownloadService extends Service {
 		}
 	}
 
-	private void deleteFile(String path) {
+	private void deleteLocalFile(String path) {
 		try {
 			if (!TextUtils.isEmpty(path)) {
 				File file = new File(path);
@@ -227,8 +227,8 @@ public class DownloadService extends Service {
 	}
 
 	private void cleanupEntity(BaseEntity entity) {
-		deleteFile(entity.getFilePath());
-		deleteFile(entity.getTempPath());
+		deleteLocalFile(entity.getFilePath());
+		deleteLocalFile(entity.getTempPath());
 		store.removeEntity(ModuleType.MODULE_THEME, entity.getId());
 	}
 
