@@ -49,19 +49,19 @@ public class PreviewFragment extends Fragment {
             thumbView.setShowLoading(true);
             thumbView.setOnLoadingListener(new OnLoadingListener() {
                 @Override
-                public void onLoadStarted() {
+                public void onPreviewLoaded() {
                     fullView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onLoadingFailed() {
                     fullView.setVisibility(View.VISIBLE);
                     thumbView.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "\u56fe\u7247\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onLoadFinished() {
+                public void onLoadingComplete() {
                 }
             });
             thumbView.setImageUrl(imagePojo.source);

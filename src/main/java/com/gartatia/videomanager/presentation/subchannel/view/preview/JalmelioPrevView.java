@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -65,6 +66,29 @@ public class JalmelioPrevView extends UniversalImageViewOld {
      * Builds a new attacher only when none exists yet or the current one reports no image view. An
      * attacher that still has its view is kept across reattachment.
      */
+    /**
+     * True when the source image is already in Fresco's disk cache, so showing it needs no
+     * download. A null or empty source is never loaded.
+     */
+    public static boolean isSourceLoaded(String source) {
+        return !TextUtils.isEmpty(source) && isCached(source);
+    }
+
+    /**
+     * True when the source image can be shown without a download: a path on the device (anything
+     * that is not an http or https URL) or a URL already in the disk cache. A null or empty source
+     * is not local.
+     */
+    public static boolean isLocalSource(String source) {
+        if (TextUtils.isEmpty(source)) {
+            return false;
+        }
+        if (!URLUtil.isHttpUrl(source) && !URLUtil.isHttpsUrl(source)) {
+            return true;
+        }
+        return isSourceLoaded(source);
+    }
+
     protected void initAttacher() {
         if (this.attacher == null || this.attacher.getImageView() == null) {
             this.attacher = new PhotoAttacher(this, context3);
