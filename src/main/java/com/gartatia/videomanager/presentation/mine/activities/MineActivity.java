@@ -73,7 +73,7 @@ public class MineActivity extends ChannelActivity implements
         // Offline means no request at all. The message only shows for user-driven loads.
         if (!NetworkUtils.isNetworkConnected(this)) {
             if (showResult) {
-                mainView.stopRefreshing(false, "木有网络啊", 1000);
+                mainView.finishRefresh(false, "木有网络啊", 1000);
             }
             return;
         }
@@ -82,7 +82,7 @@ public class MineActivity extends ChannelActivity implements
                     @Override
                     public void onCompleted() {
                         if (showResult) {
-                            mainView.stopRefreshing(false, "刷新成功", 200);
+                            mainView.finishRefresh(false, "刷新成功", 200);
                         }
                     }
 
@@ -91,7 +91,7 @@ public class MineActivity extends ChannelActivity implements
                         // Errors always show a message, even on the silent first load.
                         showMessage(e.getMessage());
                         if (showResult) {
-                            mainView.stopRefreshing(false, e.getMessage(), 200);
+                            mainView.finishRefresh(false, e.getMessage(), 200);
                         }
                     }
 

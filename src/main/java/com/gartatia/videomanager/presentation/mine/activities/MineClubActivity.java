@@ -93,7 +93,7 @@ public class MineClubActivity extends ChannelActivity implements RefreshLayout.O
      */
     @Override
     public void onRefresh() {
-        refreshLayout.stopRefreshing(false, "刷新成功", 100);
+        refreshLayout.finishRefresh(false, "刷新成功", 100);
     }
 
     /**

@@ -113,7 +113,7 @@ public class MineFriendsMainView extends RefreshLayout
      */
     @Override
     public void onRefresh() {
-        finishRefreshing(false, "刷新成功", 500);
+        finishRefresh(false, "刷新成功", 500);
     }
 
     /**
