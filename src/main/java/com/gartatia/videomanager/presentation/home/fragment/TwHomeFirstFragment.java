@@ -78,7 +78,7 @@ public class TwHomeFirstFragment extends RefreshLayout
             @Override
             public void onCompleted() {
                 childViewListener.onEvent(1);
-                showRefreshTip(false, "刷新成功", 1000);
+                finishRefresh(false, "刷新成功", 1000);
                 setRefreshing(false);
             }
 
