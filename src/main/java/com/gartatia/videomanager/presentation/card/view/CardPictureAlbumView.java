@@ -1,6 +1,7 @@
 package com.gartatia.videomanager.presentation.card.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -89,7 +90,7 @@ public class CardPictureAlbumView extends CardView {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.openUri(url);
+                listener.openUri(Uri.parse(url));
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.gartatia.videomanager.presentation.card.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -92,7 +93,7 @@ public class CardRankView extends CardView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.openUri(pojo.targetUri);
+                    listener.openUri(Uri.parse(pojo.targetUri));
                 }
             }
         });

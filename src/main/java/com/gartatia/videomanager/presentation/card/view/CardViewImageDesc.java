@@ -1,6 +1,7 @@
 package com.gartatia.videomanager.presentation.card.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -55,7 +56,7 @@ public class CardViewImageDesc extends CardView {
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.openUri(pojo.targetUrl);
+                    listener.openUri(Uri.parse(pojo.targetUrl));
                 }
             });
         }
