@@ -57,6 +57,15 @@ public class NetErrAndLoadView extends LinearLayout implements ChildViewContract
         });
     }
 
+    /**
+     * A plain message in place of the spinner; unlike showError, a tap does not retry.
+     */
+    public void showMessage(String message){
+        loadingBar.setVisibility(View.GONE);
+        errorText.setVisibility(View.VISIBLE);
+        errorText.setText(message);
+    }
+
     @Override
     public void setOnChildViewListener(ChildViewContracts.ChildViewListener listener) {
         this.childListener = listener;
