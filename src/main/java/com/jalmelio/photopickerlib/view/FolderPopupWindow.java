@@ -45,7 +45,7 @@ public class FolderPopupWindow extends PopupWindow {
         // The popup spans the full screen width and stops 96dp short of the full screen height,
         // converted to pixels for this display.
         setWidth(DisplayUtils.getScreenWidth(context));
-        setHeight(DisplayUtils.getScreenHeight(context) - DisplayUtils.dip2px(context, 96.0F));
+        setHeight(DisplayUtils.getScreenHeight(context) - DisplayUtils.dpToPx(context, 96.0F));
         setAnimationStyle(R.style.WindowStyle);
 
         setFocusable(true);
@@ -160,7 +160,7 @@ public class FolderPopupWindow extends PopupWindow {
 
         @Override
         public void onDrawOver(Canvas c, RecyclerView parent) {
-            int left = DisplayUtils.dip2px(parent.getContext(), 16);
+            int left = DisplayUtils.dpToPx(parent.getContext(), 16);
             int right = parent.getWidth() - left;
 
             final int childCount = parent.getChildCount();
