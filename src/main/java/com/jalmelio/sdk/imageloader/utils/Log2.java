@@ -1,0 +1,29 @@
+package com.jalmelio.sdk.imageloader.utils;
+
+import android.util.Log;
+
+import com.jalmelio.sdk.imageloader.CacheConfig;
+
+/**
+ * Image loader log: debug and info lines only when CacheConfig.enableDebug is on, errors always.
+ */
+public class Log2 {
+
+    private static final String TAG = "ImageLoader";
+
+    public static void debug(String msg) {
+        if (CacheConfig.enableDebug) {
+            Log.d(TAG, msg);
+        }
+    }
+
+    public static void info(String msg) {
+        if (CacheConfig.enableDebug) {
+            Log.i(TAG, msg);
+        }
+    }
+
+    public static void error(Throwable e) {
+        Log.e(TAG, String.valueOf(e), e);
+    }
+}
