@@ -212,8 +212,7 @@ public class RefreshLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && ev.getY() - downY > touchSlop) {
-                    dragging = true;
-                    startY = downY + touchSlop;
+                    startDrag();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -241,8 +240,7 @@ public class RefreshLayout extends FrameLayout {
                     if (ev.getY() - downY <= touchSlop) {
                         return true;
                     }
-                    dragging = true;
-                    startY = downY + touchSlop;
+                    startDrag();
                 }
                 moveTo(Math.max(0, (int) ((ev.getY() - startY) * DRAG_RATE)));
                 updatePullState();
@@ -262,6 +260,20 @@ public class RefreshLayout extends FrameLayout {
             default:
                 return true;
         }
+    }
+
+    /**
+     * A pull caught while the header is still sliding back takes it over from where it is.
+     */
+    private void startDrag() {
+        dragging = true;
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        startY = downY + touchSlop - offset / DRAG_RATE;
+        releaseShown = false;
+        header.resetToPullState();
     }
 
     private void updatePullState() {
