@@ -380,7 +380,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         String filePath = PrefUtils.getPrefString(this, "filePath", null);
         String desc = PrefUtils.getPrefString(this, "desc", null);
