@@ -56,12 +56,12 @@ public class TwTopicCardView extends LinearLayout implements View.OnClickListene
 		motionGatherText.setText("#" + firstTopic.title + "#");
 		Log.i("info", "initData: mFirstTopic.thumb:::" + firstTopic.thumb);
 		// A 4 dp corner radius converted to pixels for the current screen density.
-		motionGatherImage.setCornersRadius(DisplayUtils.dip2px(context, 4.0F));
+		motionGatherImage.setCornersRadius(DisplayUtils.dpToPx(context, 4.0F));
 		motionGatherImage
 				.setImageUrl(firstTopic.thumb);
 		secondTopic = topics.get(1);
 		newbieWelfareText.setText("#" + secondTopic.title + "#");
-		newbieWelfareImage.setCornersRadius(DisplayUtils.dip2px(context, 4.0F));
+		newbieWelfareImage.setCornersRadius(DisplayUtils.dpToPx(context, 4.0F));
 		newbieWelfareImage.setImageUrl(secondTopic.thumb);
 	}
 
