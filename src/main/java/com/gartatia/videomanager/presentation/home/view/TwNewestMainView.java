@@ -202,8 +202,9 @@ public class TwNewestMainView extends RefreshLayout
                     lastPositions = new int[layoutManager.getSpanCount()];
                 }
                 layoutManager.findLastVisibleItemPositions(lastPositions);
-                // Within 3 of the end the next page is asked for.
-                if (findMax(lastPositions) >= layoutManager.getItemCount() - 3) {
+                // The next page is asked for once the last row, the adapter's footer, is shown;
+                // the footer then exists for the loading and end messages.
+                if (findMax(lastPositions) >= layoutManager.getItemCount() - 1) {
                     loadMore();
                 }
             }
