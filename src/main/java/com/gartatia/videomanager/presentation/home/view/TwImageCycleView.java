@@ -107,10 +107,14 @@ public class TwImageCycleView extends FrameLayout {
 
     /**
      * Shows the given banners, starting at the first one; an empty or null list hides the view.
-     * The list is copied, so later changes to it are not seen.
+     * The list is copied, so later changes to it are not seen. Binding the same banners again
+     * (a list row bound anew) only takes the new listener and keeps the current page.
      */
     public void setBanners(ArrayList<TwCardHeaderPOJO> list, OnBannerClickListener listener) {
         this.listener = listener;
+        if (adapter != null && list != null && !list.isEmpty() && banners.equals(list)) {
+            return;
+        }
         banners.clear();
         if (list != null) {
             banners.addAll(list);
@@ -122,14 +126,10 @@ public class TwImageCycleView extends FrameLayout {
         }
         setVisibility(VISIBLE);
         buildIndicators();
-        if (adapter == null) {
-            adapter = new BannerAdapter();
-            // TwCycleViewPager wraps the adapter and starts on the first real page.
-            viewPager.setAdapter(adapter);
-        } else {
-            adapter.notifyDataSetChanged();
-            viewPager.setCurrentItem(1, false);
-        }
+        // TwCycleViewPager wraps a new adapter and starts on the first real page; a new one is set
+        // each time, because the looping wrapper keeps the pages of the adapter it was given.
+        adapter = new BannerAdapter();
+        viewPager.setAdapter(adapter);
         showBanner(0);
         startCycle();
     }
@@ -257,11 +257,6 @@ public class TwImageCycleView extends FrameLayout {
             // The looping wrapper passes its own position here; the view itself is all that
             // is needed.
             container.removeView((View) object);
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
         }
     }
 }
