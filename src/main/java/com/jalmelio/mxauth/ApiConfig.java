@@ -7,7 +7,7 @@ public class ApiConfig {
     public static final boolean debugEnabled = FeatureFlags.debugEnabled;
 
     public static String getBaseUrl() {
-        return "https://media.app.example/";
+        return com.gartatia.videomanager.AppConfig.serverUrl("https://media.app.example/");
     }
 
 }

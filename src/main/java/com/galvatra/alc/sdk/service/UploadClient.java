@@ -48,7 +48,7 @@ public class UploadClient {
 
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, request.toString());
         // The query carries the appKey and the session id alongside the JSON body.
-        HttpUrl url = HttpUrl.parse("https://collector.example/data/")
+        HttpUrl url = HttpUrl.parse(com.gartatia.videomanager.AppConfig.serverUrl("https://collector.example/data/"))
                 .newBuilder().addPathSegment("v1")
                 .addQueryParameter("appKey", "APP_KEY_PLACEHOLDER")
                 .addQueryParameter("sid", request.session.sid).build();
