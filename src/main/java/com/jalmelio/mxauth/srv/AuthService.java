@@ -43,7 +43,7 @@ public class AuthService {
 							ApiResultEntity<UserAuthInfo> result) {
 						if (result.code != 200) {
 							Log.i("info", "Error call: result.data:"
-									+ result.data.toString() + "::::::"
+									+ result.data + "::::::"
 									+ result.code);
 							throw new RuntimeException(result.message);
 						} else {
@@ -131,7 +131,7 @@ public class AuthService {
 
 		@Override
 		public UserAuthInfo call(ApiResultEntity<UserAuthInfo> result) {
-			Log.v("devlog", "result===" + result.data.toString());
+			Log.v("devlog", "result===" + result.data);
 			if (result.code != 200) {
 				return null;
 			}
