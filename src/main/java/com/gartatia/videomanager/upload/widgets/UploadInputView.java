@@ -64,7 +64,7 @@ public class UploadInputView extends LinearLayout {
                 // else branch to refresh the counter.
                 if (text.length() > 150) {
                     Toast.makeText(mContext, "最多只能输入150个字符哦！", Toast.LENGTH_SHORT).show();
-                    mEdit.setText(text.substring(0, 149));
+                    mEdit.setText(text.substring(0, 150));
                 } else {
                     updateNum();
                 }

@@ -26,8 +26,8 @@ public class ProgressRequestBody extends RequestBody {
     private final RequestBody delegate;
     private final ProgressListener listener;
     /**
-     * Created on the first writeTo and reused afterwards, so later calls write through the sink
-     * wrapped that first time.
+     * Made anew on each writeTo around the sink of that call, so a retried request sends the whole
+     * body again.
      */
     private BufferedSink sink;
 
@@ -76,9 +76,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        this.sink = Okio.buffer(wrapSink(sink));
         delegate.writeTo(this.sink);//写入
         this.sink.flush();//必须调用flush，否则最后一部分数据可能不会被写入
     }

@@ -273,7 +273,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
     }
 
     private void clearUploadCache() {
-        PrefUtils.removePref(this, "path");
+        PrefUtils.removePref(this, "filePath");
         PrefUtils.removePref(this, "desc");
     }
 
