@@ -49,7 +49,7 @@ public class GridListAdapter extends BaseRecyclerAdapter2<TwGridListDefaultItemP
     @Override
     protected void bindItemViewHolder(final ViewHolder holder, int position)
     {
-        if (itemList.size() < position || itemList.size() == (position-otherItemCount)) {
+        if (itemList.size() < position - otherItemCount || itemList.size() == (position-otherItemCount)) {
             return;
         }
         Log.i("info", "onListItemBindViewHolder: mOtherItemNum:    " + this.otherItemCount);
