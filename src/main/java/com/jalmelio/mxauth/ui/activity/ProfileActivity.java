@@ -62,7 +62,7 @@ public class ProfileActivity extends ChannelActivity implements View.OnClickList
 		}else if (nickname.length() > 0&&nickname.length() <1){
 			stringBuilder.append(getText(R.string.mxauth_user_name_lenght_less));
 		} else if (nickname.length() > 16) {//当昵称超过16
-			stringBuilder.append(getText(R.string.mxauth_user_name_lenght_over));
+			stringBuilder.append(getText(R.string.mxauth_user_name_lenght_over) + "\n");
 		}
 		if (stringBuilder.length() > 0) {//其中有一个异常情况存在
 			Toast.makeText(this, stringBuilder.subSequence(0, stringBuilder.length() - 1), Toast.LENGTH_SHORT).show();

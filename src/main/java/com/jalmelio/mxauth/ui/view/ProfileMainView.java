@@ -152,7 +152,7 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 	
 	/**
 	 * Only code 200 counts as success; the progress dialog is then dismissed by refreshAvatar once
-	 * the new profile arrives.
+	 * the new profile arrives, otherwise here.
 	 */
 	private void handleResult(ApiResultEntity result) {
 		Log.e(TAG, "onCompleted()");
@@ -160,6 +160,7 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 			Log.v("mxauth","设置返回值");
 			refreshAvatar();
 		}else{
+			((ProfileActivity)context).dismissDialog(100);
 			Toast.makeText(context,"图片上传失败,"+result.code+" " , Toast.LENGTH_SHORT).show();
 		}
 		
@@ -173,16 +174,16 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * context must be a ProfileActivity. Dialog 100 is dismissed in onError or after the profile
-	 * refresh.
+	 * context must be a ProfileActivity. Dialog 100 is shown once the file is found and dismissed
+	 * when the upload or the profile refresh ends.
 	 */
 	private void uploadImage(String path) {
-        ((ProfileActivity)context).showDialog(100);
 		File picFile = new File(path);
 		if (picFile == null || !picFile.exists()) {
 			Toast.makeText(context, "图片不存在，上传失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
+        ((ProfileActivity)context).showDialog(100);
 
 		Log.e(TAG, "picture size: " + picFile.length());
 		Log.i("info", "uploadPic: "+ picFile.length() +":::"+ path);
@@ -197,7 +198,7 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 
 						@Override
 						public void onNext(ApiResultEntity result) {
-							Log.i("info", "onNext: result--------------"+result.data.toString() +"message    "+result.message+
+							Log.i("info", "onNext: result--------------"+result.data +"message    "+result.message+
 									"  code  " +result.code );
 							handleResult(result);
 						}
@@ -296,6 +297,7 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 
 					@Override
 					public void onError(Throwable e) {
+						((ProfileActivity) context).dismissDialog(100);
 						Toast.makeText(context, "图片上传失败:" + e.getMessage(),
 								Toast.LENGTH_SHORT).show();
 
