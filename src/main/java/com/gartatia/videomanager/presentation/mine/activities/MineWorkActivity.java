@@ -124,8 +124,8 @@ public class MineWorkActivity extends AppCompatActivity implements View.OnClickL
         if (ProfileMainView.avatarUpdated) {
             clearImageCaches();
         }
-        Log.i(tag, "setPersonData: is called    userProfile.slogan:" + userInfo.slogan + "   userProfile.avatar:" + userInfo.avatar);
         if (null != userInfo) {
+            Log.i(tag, "setPersonData: is called    userProfile.slogan:" + userInfo.slogan + "   userProfile.avatar:" + userInfo.avatar);
             nameView.setText(userInfo.nickname);  //设置用户名字
             sloganView.setText(userInfo.slogan);  //设置用户个性签名
             if (null != userInfo.avatar) {

@@ -59,7 +59,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
             //我的发布路径
             url.append(AppConfig.MY_VIDEO_LIST_URL);
         }
-        url.append("&token=" + AuthManager.getToken()).append("&userId=" + AuthManager.getUserAuthInfo(context).user.id)
+        url.append("&token=" + AuthManager.getToken()).append("&userId=" + AuthManager.getUserAuthInfo(context).getId())
                 .append("&imei=" + DeviceUtils2.getDeviceId(context));
         // the token is masked before logging
         Log.v("dev_a", "访问地址=" + url.toString().replaceAll("token=[^&]*", "token=***"));
@@ -162,6 +162,9 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
                 if (type == 20481 && IMainActivity.uploading) {
                     TwGridListDefaultItemPOJO twGridListDefaultItemPOJO = new TwGridListDefaultItemPOJO();
                     twGridListDefaultItemPOJO.setType("uploading");
+                    // A square tile: the adapter sizes each cover by its height / width.
+                    twGridListDefaultItemPOJO.setWidth(1);
+                    twGridListDefaultItemPOJO.setHeight(1);
                     pojo.list.add(0, twGridListDefaultItemPOJO);
                 }
                 adapter.setItems((List) pojo.list);
