@@ -24,7 +24,7 @@ public class UtilityAdapter {
     public static final int FILTERINFO_PROGRESS = 4;
 
     private static volatile OnNativeListener sNativeListener;
-    private static volatile int sProgress = 100;
+    private static volatile int sProgress = 0;
 
     public static void registerNativeListener(OnNativeListener listener) {
         sNativeListener = listener;
@@ -60,9 +60,17 @@ public class UtilityAdapter {
         return 0;
     }
 
-    /** what == 4: progress of the running job in percent (100 when none is running). */
+    /**
+     * what == 4: progress of the last job in percent (100 once it is done), 0 before any job and
+     * after FilterParserFree.
+     */
     public static int FilterParserInfo(int what) {
         return what == FILTERINFO_PROGRESS ? sProgress : 0;
+    }
+
+    /** Frees the parser of the last job, as the player does when it is released. */
+    public static void FilterParserFree() {
+        sProgress = 0;
     }
 
     private static boolean run(String cmdLine) {

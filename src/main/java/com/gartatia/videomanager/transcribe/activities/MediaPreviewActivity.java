@@ -55,6 +55,7 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 
 		@Override
 		public void onEncodeError() {
+			hideProgress();
 		}
 
 		@Override

@@ -445,13 +445,16 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 					Log.v("encoder","result = "+result + " time ="+(System.currentTimeMillis()-startTime));
 					// Both timer-driven progress loops reschedule themselves forever, so they must
 					// be stopped here whatever the result. Only a result of 0 is treated as
-					// success.
+					// success; a failure is reported to the listener, which takes its dialog away.
 					mHandler.removeMessages(HANDLER_UPDATE_PROGRESS_STICKER_ONLY);
 					mHandler.removeMessages(HANDLER_UPDATE_STICKER_AFTER_FILTER_PROGRESS);
 					if(result==0){
 						mHandler.sendEmptyMessage(HANDLER_ENCODING_END);
 					}else{
 						Toast.makeText(mContext,"合成视频出错",Toast.LENGTH_SHORT).show();
+						if (mEncoderListener != null) {
+							mEncoderListener.onEncodeError();
+						}
 					}
 				}
 			});

@@ -137,8 +137,10 @@ public class ThemeSufaceView extends SurfaceView {
         mHandler.removeCallbacksAndMessages(null);
     }
 
+    /** Stops playing and frees the native parser, so the progress it reports starts again at 0. */
     public void release() {
         pause();
+        UtilityAdapter.FilterParserFree();
     }
 
     public boolean isPlaying() {
