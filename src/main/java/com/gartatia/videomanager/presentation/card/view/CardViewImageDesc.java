@@ -56,7 +56,7 @@ public class CardViewImageDesc extends CardView {
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.openUri(Uri.parse(pojo.targetUrl));
+                    listener.openTarget(pojo);
                 }
             });
         }

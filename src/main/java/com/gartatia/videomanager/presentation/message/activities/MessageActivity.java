@@ -58,7 +58,7 @@ public class MessageActivity extends ChannelActivity implements RefreshLayout.On
     }
 
     private void handleMessages(MessagePOJO ret) {
-        adapter.appendCards(ret.list);
+        adapter.setCards(ret.list);
         if(ret.meta!=null)
         nextCursor = ret.meta.next;
     }

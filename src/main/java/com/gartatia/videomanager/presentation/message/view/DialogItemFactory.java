@@ -80,7 +80,8 @@ public class DialogItemFactory {
                 break;
             default:
                 // 默认使用TextView渲染内容
-                view = new DialogItemTextView(context);
+                view = (DialogItemView) inflater.inflate(R.layout.tm_message_dialog_item_text,
+                        parent, false);
                 break;
         }
         return view;
