@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -236,5 +235,43 @@ public class MediaPlayActivityTest {
         assertEquals(server.url() + "share/video.html?id=7", pojo.getUrl());
         assertEquals(server.url() + "img/7.jpg", pojo.getImageUrl());
         assertEquals("", pojo.getCateId());
+    }
+
+    @Test
+    public void theDetailSetsTheIconsAndALikedOrCollectedItemIsNotSentAgain() {
+        logIn(true);
+        TwGridListDefaultItemPOJO liked = item();
+        liked.detailUrl = server.url() + "json.php?do=Video.Info.Liked&videoId=8";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayActivity.class).putExtra("video", liked);
+        MediaPlayActivity activity = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        waitForDetail(activity);
+        assertEquals(R.drawable.tw_video_prise, iconOf(activity, R.id.video_control_prise_11));
+        assertEquals(R.drawable.tw_video_collect, iconOf(activity, R.id.video_control_collect));
+        int sent = server.getRequestCount();
+        activity.findViewById(R.id.video_control_collect).performClick();
+        assertEquals("已经收藏过了哦！", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.video_control_prise_11).performClick();
+        assertEquals("不可以多次点赞哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", countOf(activity));
+        assertEquals(sent, server.getRequestCount());
+    }
+
+    @Test
+    public void withoutAVideoTheScreenCloses() {
+        assertTrue(Robolectric.buildActivity(MediaPlayActivity.class).create().get().isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeFiveAndAHalfSecondsSendsNoReport() throws Exception {
+        logIn(false);
+        int sent = server.getRequestCount();
+        MediaPlayActivity activity = open();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.media_title_back).performClick();
+        assertTrue(activity.isFinishing());
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        Thread.sleep(500);
+        assertEquals(sent, server.getRequestCount());
     }
 }
