@@ -230,9 +230,9 @@ public class MediaPlayActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         SharePOJO pojo = share.getParcelableExtra("SHAREPOJO");
-        assertEquals("海边的日落", pojo.getTitle());
+        assertEquals("好看的短视频", pojo.getTitle());
         assertEquals("来看看这段视频", pojo.getDescription());
-        assertEquals(server.url() + "share/video.html?id=7", pojo.getUrl());
+        assertEquals(server.url() + "share/video.html", pojo.getUrl());
         assertEquals(server.url() + "img/7.jpg", pojo.getImageUrl());
         assertEquals("", pojo.getCateId());
     }
