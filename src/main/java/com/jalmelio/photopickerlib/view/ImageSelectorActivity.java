@@ -37,13 +37,15 @@ import java.util.Map;
 /**
  * The photo picker screen: the device's images in a grid, by folder (folder list in a
  * FolderPopupWindow), with an optional camera tile, single or multiple choice and an optional
- * preview. Finishes RESULT_OK with the chosen paths in "outputList"; with a compressRatio of 1..99
- * the paths are JPEG copies of that quality in the cache folder.
+ * preview. Finishes RESULT_OK with the chosen paths in "outputList"; with enableCrop a single
+ * photo is cropped first (ImageCropActivity); with a compressRatio of 1..99 the paths are JPEG
+ * copies of that quality in the cache folder.
  */
 public class ImageSelectorActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_PREVIEW = 2;
+    private static final int REQUEST_CROP = 3;
 
     private PickerPhotoPOJO options;
     private final List<LocalMediaFolder> folders = new ArrayList<>();
@@ -185,7 +187,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
         } else {
             ArrayList<String> one = new ArrayList<>();
             one.add(path);
-            finishWith(one);
+            choose(one);
         }
     }
 
@@ -236,7 +238,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
             if (path != null && new File(path).isFile()) {
                 ArrayList<String> one = new ArrayList<>();
                 one.add(path);
-                finishWith(one);
+                choose(one);
             } else if (cameraUri != null) {
                 getContentResolver().delete(cameraUri, null, null);
                 cameraUri = null;
@@ -244,8 +246,21 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
         } else if (requestCode == REQUEST_PREVIEW && resultCode == RESULT_OK && data != null) {
             ArrayList<String> chosen = data.getStringArrayListExtra(PhotoPicker.EXTRA_OUTPUT);
             if (chosen != null && !chosen.isEmpty()) {
-                finishWith(chosen);
+                choose(chosen);
             }
+        } else if (requestCode == REQUEST_CROP && resultCode == RESULT_OK && data != null) {
+            finishWith(data.getStringArrayListExtra(PhotoPicker.EXTRA_OUTPUT));
+        }
+    }
+
+    /** With enableCrop, a single photo goes through the crop screen before it is returned. */
+    private void choose(ArrayList<String> paths) {
+        if (options.enableCrop && !options.isMultiMode) {
+            Intent intent = new Intent(this, ImageCropActivity.class);
+            intent.putExtra(ImageCropActivity.EXTRA_PATH, paths.get(0));
+            startActivityForResult(intent, REQUEST_CROP);
+        } else {
+            finishWith(paths);
         }
     }
 

@@ -33,6 +33,33 @@ public  class HighlightView {
     private float aspectRatio; //长宽比例
     private ModifyMode modifyMode;//修改模式
 
+    public HighlightView(View view) {
+        this.view = view;
+    }
+
+    /**
+     * 设置裁切框：matrix 把图片坐标映射到屏幕，imageRect 为整张图片，cropRect 为初始裁切区域（均为图片坐标），
+     * maintainAspectRatio 时保持 cropRect 的长宽比例
+     */
+    public void setup(Matrix matrix, RectF imageRect, RectF cropRect, boolean maintainAspectRatio) {
+        imageMatrix = new Matrix(matrix);
+        imageBounds = imageRect;
+        cropBounds = cropRect;
+        aspectLocked = maintainAspectRatio;
+        aspectRatio = cropRect.width() / cropRect.height();
+        screenRect = mapToScreen();
+        handleBounds = new Rect(screenRect);
+        modifyMode = ModifyMode.None;
+        handleRadius = Math.round(8 * view.getResources().getDisplayMetrics().density);
+        outsidePaint = new Paint();
+        outsidePaint.setARGB(125, 50, 50, 50);
+        borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(3F);
+        handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        handlePaint.setColor(-1);
+    }
+
     //将裁切区域映射到屏幕坐标
     private Rect mapToScreen() {
         RectF f = new RectF(cropBounds.left, cropBounds.top, cropBounds.right, cropBounds.bottom);
@@ -59,6 +86,13 @@ public  class HighlightView {
             bottom = 32;
         }
         return bottom;
+    }
+
+    /**
+     * 裁切区域（图片坐标）
+     */
+    public Rect getCropRect() {
+        return new Rect((int) cropBounds.left, (int) cropBounds.top, (int) cropBounds.right, (int) cropBounds.bottom);
     }
 
     public void updateScreenRect(){

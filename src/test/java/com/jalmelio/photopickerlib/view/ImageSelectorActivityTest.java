@@ -1,0 +1,197 @@
+package com.jalmelio.photopickerlib.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
+
+import com.gartatia.videomanager.presentation.webview.view.CropImageView;
+import com.jalmelio.photopickerlib.PhotoPicker;
+import com.jalmelio.photopickerlib.R;
+import com.jalmelio.photopickerlib.model.PickerPhotoPOJO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageSelectorActivityTest {
+
+    /** The device's image table, as MediaStore answers it: one _data path per image, newest first. */
+    public static class DeviceImages extends ContentProvider {
+        static final ArrayList<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+            for (String path : paths) {
+                cursor.addRow(new Object[] {path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Activity host;
+
+    @Before
+    public void deviceWithImagesInTwoFolders() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        DeviceImages.paths.clear();
+        DeviceImages.paths.add(image(new File(root, "DCIM/a.jpg")));
+        DeviceImages.paths.add(image(new File(root, "DCIM/b.jpg")));
+        DeviceImages.paths.add(image(new File(root, "Download/c.jpg")));
+        Robolectric.setupContentProvider(DeviceImages.class, "media");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String image(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    private ImageSelectorActivity openPicker(PickerPhotoPOJO options) {
+        PhotoPicker.open(host, options);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(options.requestCode, started.requestCode);
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    private static void tap(ImageSelectorActivity picker, int position) {
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.picker_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Hands the screen the picker started the answer that screen gives. */
+    private static void answer(Activity from, Activity to) {
+        Intent sent = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(sent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    @Test
+    public void severalChosenImagesComeBackInOutputList() {
+        PickerPhotoPOJO options = new PickerPhotoPOJO();
+        options.isMultiMode = true;
+        options.requestCode = 7;
+        ImageSelectorActivity picker = openPicker(options);
+        RecyclerView folders = (RecyclerView) pickerFolders(picker);
+        assertEquals(3, folders.getAdapter().getItemCount());
+
+        tap(picker, 2);
+        tap(picker, 0);
+        picker.findViewById(R.id.picker_done).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Arrays.asList(DeviceImages.paths.get(2), DeviceImages.paths.get(0)),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("outputList"));
+    }
+
+    private static android.view.View pickerFolders(ImageSelectorActivity picker) {
+        try {
+            java.lang.reflect.Field f = ImageSelectorActivity.class.getDeclaredField("folderWindow");
+            f.setAccessible(true);
+            return ((FolderPopupWindow) f.get(picker)).getContentView().findViewById(R.id.folder_list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theProfilesAvatarPickIsPreviewedCroppedSquareAndCompressed() {
+        PickerPhotoPOJO options = new PickerPhotoPOJO();
+        options.enableCrop = true;
+        options.requestCode = 103;
+        options.enablePreview = true;
+        options.isShowCamera = true;
+        options.compressRatio = 30;
+        ImageSelectorActivity picker = openPicker(options);
+
+        tap(picker, 1);
+        Intent toPreview = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        ImageSelectPreviewActivity preview = Robolectric.buildActivity(ImageSelectPreviewActivity.class, toPreview).setup().get();
+        preview.findViewById(R.id.preview_done).performClick();
+        answer(picker, preview);
+
+        Intent toCrop = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        assertEquals(DeviceImages.paths.get(0), toCrop.getStringExtra("path"));
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, toCrop).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        growTheBoxByItsCorner((CropImageView) crop.findViewById(R.id.crop_image));
+        crop.findViewById(R.id.crop_done).performClick();
+        answer(picker, crop);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<String> out = shadowOf(picker).getResultIntent().getStringArrayListExtra("outputList");
+        assertEquals(1, out.size());
+        assertTrue(out.get(0).startsWith(picker.getCacheDir().getPath()));
+        Bitmap avatar = BitmapFactory.decodeFile(out.get(0));
+        assertEquals(270, avatar.getWidth());
+        assertEquals(270, avatar.getHeight());
+    }
+
+    /** The 400x300 image starts under a centred 240 square; its corner dragged out by 15 image px each way. */
+    private static void growTheBoxByItsCorner(CropImageView view) {
+        float[] corner = {320, 270, 335, 285};
+        view.getImageMatrix().mapPoints(corner);
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, corner[0], corner[1], 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, corner[2], corner[3], 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, corner[2], corner[3], 0));
+    }
+}
