@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -29,6 +31,7 @@ public class BackendServer extends Dispatcher {
 
     private final File dataDir;
     private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
 
     private BackendServer(File dataDir) {
         this.dataDir = dataDir;
@@ -59,6 +62,18 @@ public class BackendServer extends Dispatcher {
         return server.takeRequest();
     }
 
+    /**
+     * Answers the do= action from <data>/<dataName>.json until called again; a null dataName goes back
+     * to <data>/<action>.json.
+     */
+    public void answer(String action, String dataName) {
+        if (dataName == null) {
+            answers.remove(action);
+        } else {
+            answers.put(action, dataName);
+        }
+    }
+
     public int getRequestCount() {
         return server.getRequestCount();
     }
@@ -68,7 +83,7 @@ public class BackendServer extends Dispatcher {
         HttpUrl url = request.getRequestUrl();
         String action = url.queryParameter("do");
         String path = url.encodedPath().substring(1);
-        File file = action != null ? new File(dataDir, action + ".json") : new File(dataDir, path);
+        File file = action != null ? new File(dataDir, answers.getOrDefault(action, action) + ".json") : new File(dataDir, path);
         if (action == null && !file.isFile()) {
             file = new File(dataDir, path + ".json");
         }
