@@ -24,6 +24,7 @@ import com.gartatia.videomanager.presentation.message.view.DialogItemInfoView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemNoticeView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemTextView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemTimelineView;
+import com.gartatia.videomanager.presentation.webview.activity.H5Activity;
 import com.jalmelio.sdk.push.PushMessage;
 import com.jalmelio.sdk.push.PushMessageReceiver;
 
@@ -122,6 +123,15 @@ public class DialogFragmentTest {
         assertEquals("分享了一个视频", text(row(list, 5)));
         assertEquals("好啊", text(row(list, 6)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonMenu).getVisibility());
+    }
+
+    @Test
+    public void aNoticeOpensItsWebPage() {
+        RecyclerView list = openFirstPage();
+        row(list, 3).performClick();
+        Intent page = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "h5/sunset.html", page.getStringExtra("url"));
     }
 
     @Test
