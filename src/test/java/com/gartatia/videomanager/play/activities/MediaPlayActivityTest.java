@@ -128,6 +128,7 @@ public class MediaPlayActivityTest {
     @Test
     public void playsTheItemInALoopAndReportsThePlayAfterFiveAndAHalfSeconds() throws Exception {
         logIn(false);
+        int sent = server.getRequestCount();
         MediaPlayActivity activity = open();
         assertEquals("小林", textOf(activity, R.id.video_author_name));
         assertEquals("海边的日落", textOf(activity, R.id.video_info));
@@ -135,14 +136,17 @@ public class MediaPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
 
-        ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(5400, TimeUnit.MILLISECONDS);
+        Thread.sleep(300);
+        assertEquals(sent, server.getRequestCount());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         HttpUrl report = request("Video.Detail");
         assertEquals("7", report.queryParameter("videoId"));
         assertNull(report.queryParameter("userId"));
         assertFalse(report.queryParameter("imei").isEmpty());
 
         // The stand-in clip ends at 15 s; the screen loads it again and plays on.
-        ShadowLooper.idleMainLooper(VideoView.STAND_IN_DURATION_MS - 5400, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(VideoView.STAND_IN_DURATION_MS - 5300, TimeUnit.MILLISECONDS);
         assertTrue(video.isPlaying());
         assertTrue(video.getCurrentPosition() < 1000);
     }
