@@ -384,7 +384,7 @@ public class BaseShareActivity extends Activity {
                 if (NetworkUtil.isNetworkAvailable(BaseShareActivity.this)) {
                     weiboAccessToken = AccessTokenKeeper.readAccessToken(
                             getApplicationContext());
-                    // When c() on the stored token is non-empty, authorisation is skipped and the
+                    // When getToken() on the stored token is non-empty, authorisation is skipped and the
                     // edit screen opens straight away.
                     if (!weiboAccessToken.getToken().equals("")) {
                         Intent intent = new Intent(BaseShareActivity.this,
