@@ -14,6 +14,7 @@ import com.gartatia.videomanager.Waits;
 import com.jalmelio.mxauth.AuthManager;
 import com.jalmelio.mxauth.R;
 import com.jalmelio.mxauth.srv.AuthState;
+import com.sina.weibo.sdk.auth.sso.SsoAuthActivity;
 import com.tencent.connect.common.AssistActivity;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +76,19 @@ public class LoginActivityTest {
         assertTrue(state.getStringExtra("authStr").contains("\"uid\":1001"));
         assertTrue(AuthManager.isLoggedIn(app));
         assertEquals("qq-token-1001", AuthManager.getToken());
+    }
+
+    @Test
+    public void weiboLoginGoesThroughItsSsoCallbackToTheBackend() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.weiboBtn).performClick();
+        Intent toWeibo = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity weibo = Robolectric.buildActivity(SsoAuthActivity.class, toWeibo).setup().get();
+        shadowOf(login).receiveResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
+        Waits.until("login finished", login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("weibo-token-1002", AuthManager.getToken());
     }
 
     @Test
