@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -178,9 +175,7 @@ public class MediaPlayActivityTest {
     @Test
     public void aLikeAnswerWithACodeOtherThan200ShowsTheError() throws Exception {
         logIn(true);
-        File answer = new File(BackendServer.DEFAULT_DATA, "Video.Prise.json");
-        byte[] kept = Files.readAllBytes(answer.toPath());
-        Files.write(answer.toPath(), "{\"code\":500,\"message\":\"busy\"}".getBytes(StandardCharsets.UTF_8));
+        server.answer("Video.Prise", "Video.Prise.Error");
         try {
             MediaPlayActivity activity = open();
             waitForDetail(activity);
@@ -188,7 +183,7 @@ public class MediaPlayActivityTest {
             request("Video.Prise");
             Waits.until("the error toast", () -> "点赞出错".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            Files.write(answer.toPath(), kept);
+            server.answer("Video.Prise", null);
         }
     }
 
