@@ -13,13 +13,13 @@ import java.text.DecimalFormat;
 public class FileSizeUtil {
 
 	/**
-	 * 通过文件长度获取文件大小，文件不存在时创建该文件
+	 * 通过文件长度获取文件大小，文件不存在时为0（不创建：缓存根目录不存在时，建一个同名文件会挡住之后的下载和图片缓存）
 	 *
 	 * @throws IOException
 	 */
 	private static long getFileLength(File file) throws IOException {
 		// available() returns an int, so one file counts at most Integer.MAX_VALUE bytes. A
-		// missing file is created and counts as 0.
+		// missing file counts as 0.
 		long size = 0;
 		if (file.exists()) {
 			FileInputStream fis = null;
@@ -30,7 +30,6 @@ public class FileSizeUtil {
 				fis.close();
 			}
 		} else {
-			file.createNewFile();
 			Log.e("获取文件大小", "文件不存在!");
 		}
 		return size;

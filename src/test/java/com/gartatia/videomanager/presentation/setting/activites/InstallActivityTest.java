@@ -78,6 +78,17 @@ public class InstallActivityTest {
     }
 
     @Test
+    public void withNoCacheFolderTheSizeIsZeroAndNothingTakesItsPlace() throws Exception {
+        File cache = new File(AppVersion.CACHE_DIR);
+        delete(cache);
+        InstallActivity activity = Robolectric.buildActivity(InstallActivity.class).setup().get();
+        Waits.until("the cache size", () -> "0B".equals(notify(activity, R.id.mine_cache)));
+        Thread.sleep(100);
+        // a plain file named like the folder would stop downloads and the image cache under it
+        assertFalse(cache.exists());
+    }
+
+    @Test
     public void logoutShowsOnlyWhenSignedInAndSignsOut() throws Exception {
         InstallActivity signedOut = Robolectric.buildActivity(InstallActivity.class).setup().get();
         assertEquals(View.GONE, signedOut.findViewById(R.id.logout_view).getVisibility());
