@@ -155,7 +155,7 @@ public class FolderPopupWindow extends PopupWindow {
         @Override
         public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
             // Only the bottom edge gets space, sized from the divider drawable.
-            outRect.set(0, 0, 0, divider.getIntrinsicWidth());
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
 
         @Override
