@@ -22,6 +22,7 @@ import com.jalmelio.mxauth.srv.AuthManager;
 import com.jalmelio.mxauth.ui.activity.LoginActivity;
 import com.jalmelio.share.pojo.SharePOJO;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class MediaPlayActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = BackendServer.start(null);
+    }
+
+    /** The signed-in user lives in a process-wide singleton: leave it signed out for other tests. */
+    @After
+    public void logOut() {
+        logIn(false);
     }
 
     /** The next request the server got for this do= action (older ones are skipped). */
@@ -155,6 +162,7 @@ public class MediaPlayActivityTest {
         HttpUrl detail = request("Video.Info");
         assertEquals("tk9", detail.queryParameter("token"));
         assertEquals("42", detail.queryParameter("userId"));
+        assertFalse(detail.queryParameter("imei").isEmpty());
         waitForDetail(activity);
 
         activity.findViewById(R.id.video_control_prise_11).performClick();
