@@ -42,7 +42,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
     protected RecyclerView mRecyclerView;
     protected LinearLayoutManager mLinearLayoutManager;
     protected NetMusicAdapter mNetMusicAdapter;
-    private static boolean isHasRegister = false;
+    private boolean isHasRegister = false;
     protected NetMusicFragment.OnNetMusicParent onParent = null;
 
     public void setOnParent(NetMusicFragment.OnNetMusicParent mParent) {
@@ -205,6 +205,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
+            isHasRegister = true;
         } else {
             FileDownloader.pauseAll();
             FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);

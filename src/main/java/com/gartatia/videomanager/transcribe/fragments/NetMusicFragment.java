@@ -62,6 +62,8 @@ public class NetMusicFragment extends MusicBaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     Log.e("ygl", "get music channel from net error :" + e.getMessage());
+                    // Without the server's channels the built-in "常用" channel is still shown.
+                    initData();
                 }
 
                 @Override
