@@ -169,7 +169,7 @@ public class PreviewActivity extends ChannelActivity implements View.OnClickList
         } else if (v.getId() == R.id.tm_preview_download) {
             // 点保存图片
             pagerAdapter.getFragment(viewPager.getCurrentItem()).saveImage();
-        } else if (v.getId() == R.id.view_pager) {
+        } else if (v.getId() == R.id.rl_parent) {
             finish();
         }
     }

@@ -1,0 +1,119 @@
+package com.gartatia.videomanager.presentation.subchannel.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gartatia.videomanager.R;
+import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
+import com.gartatia.videomanager.presentation.subchannel.adapter.PreviewPagerAdapter;
+import com.gartatia.videomanager.presentation.subchannel.view.preview.JalmelioPrevView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import server.BackendServer;
+
+/** The image viewer: pages, the original, zoom and closing. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewActivityTest {
+
+    private static String server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(null).url();
+    }
+
+    private static UniversalImagePOJO image(String name, String source, int size) {
+        UniversalImagePOJO image = new UniversalImagePOJO();
+        image.url = server + "img/" + name;
+        image.source = source;
+        image.size = size;
+        return image;
+    }
+
+    /** Opens the viewer the way the chat does, on the second of three images. */
+    private static PreviewActivity openOnSecond() {
+        ArrayList<UniversalImagePOJO> images = new ArrayList<>();
+        images.add(image("a.png", null, 0));
+        images.add(image("sunset.png", server + "img/sunset.png?original", 3 * 1024 * 1024));
+        images.add(image("c.png", null, 0));
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        PreviewActivity.launchPreviewList(chat, images, 1, false, true);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        PreviewActivity viewer = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return viewer;
+    }
+
+    private static void tap(View view, long at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    private static JalmelioPrevView shown(PreviewActivity viewer, int id) {
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+        PreviewPagerAdapter pages = (PreviewPagerAdapter) pager.getAdapter();
+        return (JalmelioPrevView) pages.getFragment(pager.getCurrentItem()).getView().findViewById(id);
+    }
+
+    @Test
+    public void opensOnTheTappedImageAndPages() {
+        PreviewActivity viewer = openOnSecond();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.tm_preview_num)).getText().toString());
+        TextView original = (TextView) viewer.findViewById(R.id.btn_soucre);
+        assertEquals(View.VISIBLE, original.getVisibility());
+        assertEquals("加载原图 3M", original.getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tm_preview_download).getVisibility());
+
+        original.performClick();
+        assertEquals(View.GONE, original.getVisibility());
+        assertEquals(View.VISIBLE, shown(viewer, R.id.image_src).getVisibility());
+
+        pager.setCurrentItem(2);
+        assertEquals("3/3", ((TextView) viewer.findViewById(R.id.tm_preview_num)).getText().toString());
+        assertEquals(View.GONE, original.getVisibility());
+    }
+
+    @Test
+    public void aDoubleTapZoomsAndASingleTapCloses() {
+        PreviewActivity viewer = openOnSecond();
+        JalmelioPrevView image = shown(viewer, R.id.image);
+        long t = SystemClock.uptimeMillis();
+        tap(image, t);
+        tap(image, t + 100);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1.75f, image.getScale(), 0.01f);
+        assertFalse(viewer.isFinishing());
+
+        tap(image, SystemClock.uptimeMillis());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheBackgroundCloses() {
+        PreviewActivity viewer = openOnSecond();
+        viewer.findViewById(R.id.rl_parent).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+}
