@@ -230,6 +230,7 @@ public class ImageLoader {
 
 		@Override
 		protected void onPostExecute(BitmapDrawable bitmap) {
+			this.showBitmap(bitmap);
 			this.notifyResult(bitmap);
 		}
 
@@ -336,6 +337,7 @@ public class ImageLoader {
 			CacheConfig.LoadType loadType, CacheConfig.SaveType saveType,
 			CacheConfig.ShowType showType) {
 		BitmapDrawable result = null;
+		boolean lastLoadFailed = imageView.getIsLoadFail();
 		imageView.markLoading();
 
 		if (memoryCache != null) {
@@ -346,7 +348,7 @@ public class ImageLoader {
 			Log2.debug("loadImage getBitmapFromMemCache : " + source);
 			imageView.applyShowType(result, showType);
 			imageView.markLoaded();
-		} else if (cancelPotentialWork(source, imageView) || imageView.getIsLoadFail()) {
+		} else if (cancelPotentialWork(source, imageView) || lastLoadFailed) {
 			Log2.debug("loadImage in background : " + source);
 
 			LoadTask loadTask = new LoadTask(source, imageView, loadType,
