@@ -10,12 +10,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.Waits;
 import com.gartatia.videomanager.transcribe.utils.AssetVersionUtil;
 import com.gartatia.videomanager.transcribe.utils.DefaultThemeUtil;
 import com.gartatia.videomanager.transcribe.utils.ThemeUtil;
+import com.gartatia.videomanager.transcribe.views.StickersView;
+import com.gartatia.videomanager.util.PrefUtils;
 import com.gartatia.videomanager.upload.activities.MediaUploadActivity;
 import com.yixia.camera.model.MediaObject;
 
@@ -75,13 +79,18 @@ public class MediaPreviewActivityTest {
         a.findViewById(button).findViewById(R.id.preview_edit_image).performClick();
     }
 
-    private static void tapItem(Activity a, int position) {
+    /** The row of the detail panel's list, laid out. */
+    private static View item(Activity a, int position) {
         RecyclerView list = a.findViewById(R.id.detail_recycler);
         Waits.until("list items", () -> list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 300);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.icon).performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tapItem(Activity a, int position) {
+        item(a, position).findViewById(R.id.icon).performClick();
     }
 
     @Test
@@ -112,6 +121,21 @@ public class MediaPreviewActivityTest {
         assertTrue(cmd, cmd.contains("frame" + File.separator + "frame1.png"));
         assertTrue(cmd, cmd.contains(music.getAbsolutePath()));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aServerStickerIsDownloadedUnzippedAndThenAdded() {
+        MediaPreviewActivity preview = open();
+        Waits.until("the channel list", () -> PrefUtils.getPrefString(app, "sticker_channel", "").contains("hot"));
+        tapEdit(preview, R.id.preview_edit_sticker);
+        RadioGroup channels = preview.findViewById(R.id.home_toolbar_layout_radio_group);
+        assertEquals(2, channels.getChildCount());
+        ((RadioButton) channels.getChildAt(1)).setChecked(true);
+        tapItem(preview, 0);
+        Waits.until("the unzipped sticker", () -> item(preview, 0).findViewById(R.id.icon_need_download).getVisibility() == View.INVISIBLE);
+        assertTrue(new File(ThemeUtil.getDownStickerPath(app), "rain/sticker/sticker.png").isFile());
+        tapItem(preview, 0);
+        assertEquals(1, ((StickersView) preview.findViewById(R.id.preview_stickers)).getStickers().size());
     }
 
     @Test
