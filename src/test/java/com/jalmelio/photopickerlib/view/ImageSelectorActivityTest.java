@@ -1,6 +1,7 @@
 package com.jalmelio.photopickerlib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
 
 import com.gartatia.videomanager.presentation.webview.view.CropImageView;
@@ -31,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorActivityTest {
@@ -130,10 +134,11 @@ public class ImageSelectorActivityTest {
         options.isMultiMode = true;
         options.requestCode = 7;
         ImageSelectorActivity picker = openPicker(options);
-        RecyclerView folders = (RecyclerView) pickerFolders(picker);
-        assertEquals(3, folders.getAdapter().getItemCount());
 
-        tap(picker, 2);
+        openFolder(picker, 2);
+        assertEquals(1, ((RecyclerView) picker.findViewById(R.id.picker_grid)).getAdapter().getItemCount());
+        tap(picker, 0);
+        openFolder(picker, 0);
         tap(picker, 0);
         picker.findViewById(R.id.picker_done).performClick();
 
@@ -142,14 +147,18 @@ public class ImageSelectorActivityTest {
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("outputList"));
     }
 
-    private static android.view.View pickerFolders(ImageSelectorActivity picker) {
-        try {
-            java.lang.reflect.Field f = ImageSelectorActivity.class.getDeclaredField("folderWindow");
-            f.setAccessible(true);
-            return ((FolderPopupWindow) f.get(picker)).getContentView().findViewById(R.id.folder_list);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Opens the folder list (all images, DCIM, Download) and taps one folder. */
+    private static void openFolder(ImageSelectorActivity picker, int position) {
+        picker.findViewById(R.id.picker_folder).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        RecyclerView folders = (RecyclerView) window.getContentView().findViewById(R.id.folder_list);
+        assertEquals(3, folders.getAdapter().getItemCount());
+        folders.measure(0, 0);
+        folders.layout(0, 0, 480, 800);
+        folders.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(window.isShowing());
     }
 
     @Test

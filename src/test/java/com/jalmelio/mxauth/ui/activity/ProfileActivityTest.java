@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gartatia.videomanager.Waits;
 import com.jalmelio.mxauth.R;
@@ -25,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -72,7 +77,7 @@ public class ProfileActivityTest {
 
     @Test
     public void aGenderEditPostsOnlyThatFieldAndStoresTheAnswer() throws Exception {
-        assertEquals("帅哥", ((android.widget.TextView) profile.findViewById(R.id.edt_sex)).getText().toString());
+        assertEquals("帅哥", ((TextView) profile.findViewById(R.id.edt_sex)).getText().toString());
         profile.findViewById(R.id.rl_sex).performClick();
         ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         shadowOf(choices).performItemClick(0);
@@ -89,12 +94,33 @@ public class ProfileActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
 
+    @Test
+    public void aNewSloganFromItsScreenIsCountedShownAndPostedAlone() throws Exception {
+        profile.findViewById(R.id.rl_slogan).performClick();
+        ShadowActivity.IntentForResult toSlogan = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(105, toSlogan.requestCode);
+        ModifySloganActivity edit = Robolectric.buildActivity(ModifySloganActivity.class, toSlogan.intent).setup().get();
+        TextView count = (TextView) edit.findViewById(R.id.tv_count);
+        assertEquals("5/22", count.getText().toString());
+        ((EditText) edit.findViewById(R.id.edt_slogan)).setText("新的签名");
+        assertEquals("4/22", count.getText().toString());
+        edit.findViewById(R.id.tv_ok).performClick();
+        shadowOf(profile).receiveResult(toSlogan.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("新的签名", ((TextView) profile.findViewById(R.id.edt_slogan)).getText().toString());
+
+        profile.findViewById(R.id.tv_save).performClick();
+        Waits.until("profile saved", profile::isFinishing);
+        assertEquals("slogan=" + URLEncoder.encode("新的签名", "UTF-8"),
+                request("User.Set.Profile").getBody().readUtf8());
+        assertTrue(stored().contains("新的签名"));
+    }
+
     private static ListView findList(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 ListView l = findList(g.getChildAt(i));
                 if (l != null) {
@@ -113,8 +139,8 @@ public class ProfileActivityTest {
         assertEquals(profile.getString(R.string.mxauth_user_name_lenght_over), ShadowToast.getTextOfLatestToast());
         assertFalse(profile.isFinishing());
 
-        profile.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        profile.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog asked = ShadowDialog.getLatestDialog();
         assertTrue(asked instanceof ProfileActivity.SaveDialog && asked.isShowing());
         asked.findViewById(R.id.tm_close_back).performClick();
