@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,6 +178,23 @@ public class SearchActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("search/video8.html"));
+    }
+
+    @Test
+    public void aTapOnAHotTagAndTheKeyboardSearchActionRunTheSearch() {
+        launch();
+        hotTags().getChildAt(2).performClick();
+        frames("results of the tag", () -> activity.searchResultFragment.isVisible() && grid(0) != null
+                && grid(0).getAdapter().getItemCount() > 0);
+        EditText edit = activity.findViewById(R.id.search_edit);
+        assertEquals("萌宠", edit.getText().toString());
+        assertEquals(List.of("萌宠"), stored());
+
+        View page = (View) grid(0).getParent();
+        edit.setText("dog");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, page.getVisibility());
+        frames("results of the typed keyword", () -> page.getVisibility() == View.VISIBLE);
     }
 
     @Test
