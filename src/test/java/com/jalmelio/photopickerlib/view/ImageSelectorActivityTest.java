@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -17,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -44,9 +48,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorActivityTest {
 
-    /** The device's image table, as MediaStore answers it: one _data path per image, newest first. */
+    /**
+     * The device's image table, as MediaStore answers it: one _data path per image, newest first; a
+     * new entry (row 99) gets the path the camera is to write to.
+     */
     public static class DeviceImages extends ContentProvider {
         static final ArrayList<String> paths = new ArrayList<>();
+        static String newEntry;
 
         @Override
         public boolean onCreate() {
@@ -56,7 +64,7 @@ public class ImageSelectorActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            for (String path : paths) {
+            for (String path : "99".equals(uri.getLastPathSegment()) ? Arrays.asList(newEntry) : paths) {
                 cursor.addRow(new Object[] {path});
             }
             return cursor;
@@ -69,7 +77,7 @@ public class ImageSelectorActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return ContentUris.withAppendedId(uri, 99);
         }
 
         @Override
@@ -92,6 +100,7 @@ public class ImageSelectorActivityTest {
         DeviceImages.paths.add(image(new File(root, "DCIM/a.jpg")));
         DeviceImages.paths.add(image(new File(root, "DCIM/b.jpg")));
         DeviceImages.paths.add(image(new File(root, "Download/c.jpg")));
+        DeviceImages.newEntry = new File(root, "DCIM/Camera/new.jpg").getPath();
         Robolectric.setupContentProvider(DeviceImages.class, "media");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -120,6 +129,29 @@ public class ImageSelectorActivityTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void theCameraTileReturnsTheNewPhoto() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        PickerPhotoPOJO options = new PickerPhotoPOJO();
+        options.isShowCamera = true;
+        ImageSelectorActivity picker = openPicker(options);
+
+        tap(picker, 0);
+        ShadowActivity.IntentForResult toCamera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
+        assertEquals("99", ((Uri) toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        image(new File(DeviceImages.newEntry));
+        shadowOf(picker).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+
+        assertEquals(Arrays.asList(DeviceImages.newEntry),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("outputList"));
     }
 
     /** Hands the screen the picker started the answer that screen gives. */
