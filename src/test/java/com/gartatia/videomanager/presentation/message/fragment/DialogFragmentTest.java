@@ -24,6 +24,8 @@ import com.gartatia.videomanager.presentation.message.view.DialogItemInfoView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemNoticeView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemTextView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemTimelineView;
+import com.gartatia.videomanager.presentation.subchannel.activities.PreviewActivity;
+import com.gartatia.videomanager.presentation.subchannel.pojo.PreviewPOJO;
 import com.gartatia.videomanager.presentation.webview.activity.H5Activity;
 import com.jalmelio.sdk.push.PushMessage;
 import com.jalmelio.sdk.push.PushMessageReceiver;
@@ -132,6 +134,16 @@ public class DialogFragmentTest {
         Intent page = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url() + "h5/sunset.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void anImageRowOpensTheViewerOnItsImage() {
+        RecyclerView list = openFirstPage();
+        row(list, 2).findViewById(R.id.itemImage).performClick();
+        Intent viewer = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        PreviewPOJO images = viewer.getParcelableExtra("pojo");
+        assertEquals(server.url() + "img/sunset.png", images.previewImgs.get(images.position).url);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -79,6 +80,7 @@ public class PreviewActivityTest {
         PreviewActivity viewer = openOnSecond();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(Color.BLACK, shown(viewer, R.id.image).getHierarchy().getRoundingParams().getOverlayColor());
         assertEquals("2/3", ((TextView) viewer.findViewById(R.id.tm_preview_num)).getText().toString());
         TextView original = (TextView) viewer.findViewById(R.id.btn_soucre);
         assertEquals(View.VISIBLE, original.getVisibility());

@@ -204,7 +204,7 @@ public class JalmelioPrevView extends UniversalImageViewOld {
                 new GenericDraweeHierarchyBuilder(getResources());
 
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
-        roundingParams.setOverlayColor(R.color.black);
+        roundingParams.setOverlayColor(getResources().getColor(R.color.black));
         GenericDraweeHierarchy hierarchy = builder
                 .setFadeDuration(300)
                 .setRoundingParams(roundingParams)
