@@ -137,9 +137,9 @@ public class DownloadService extends Service {
 			downloadingEntities.clear();
 			stopSelf();
 		} else {
-			// Only the module that just freed a slot is refilled; pending tasks of other modules
-			// wait for their own module's event.
-			if (EntityUtils.countByModuleType(downloadingEntities, moduleType) < maxConcurrentDownloads && pendingEntities.size() > 0) {
+			// Only the module that just freed a slot is refilled, and only when a task of that module
+			// waits; pending tasks of other modules wait for their own module's event.
+			if (EntityUtils.countByModuleType(downloadingEntities, moduleType) < maxConcurrentDownloads && EntityUtils.findByModuleType(pendingEntities, moduleType) != null) {
 				BaseEntity entity = EntityUtils.findByModuleType(pendingEntities, moduleType);
 				startWorkThread2(entity);
 				downloadingEntities.add(entity);
