@@ -43,6 +43,8 @@ public class CardPictureAlbumView extends CardView {
         if (pojo.pics != null) {
             // Only the first three pictures are used; any later entries are ignored.
             if (pojo.pics.size() >= 3) {
+                image2.setVisibility(VISIBLE);
+                image3.setVisibility(VISIBLE);
                 image1.setData(pojo.pics.get(0).cover);
                 image2.setData(pojo.pics.get(1).cover);
                 image3.setData(pojo.pics.get(2).cover);
@@ -50,6 +52,7 @@ public class CardPictureAlbumView extends CardView {
                 image2.setOnClickListener(new TargetClickListener(pojo.pics.get(1).targetUrl));
                 image3.setOnClickListener(new TargetClickListener(pojo.pics.get(2).targetUrl));
             } else if (pojo.pics.size() == 2) {
+                image2.setVisibility(VISIBLE);
                 image1.setData(pojo.pics.get(0).cover);
                 image2.setData(pojo.pics.get(1).cover);
                 image3.setVisibility(INVISIBLE);

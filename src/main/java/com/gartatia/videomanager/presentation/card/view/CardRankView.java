@@ -62,10 +62,13 @@ public class CardRankView extends CardView {
         // are set to GONE so the row closes up; an empty list changes nothing.
         if (pojo.rankList != null) {
             if (pojo.rankList.size() >= 3) {
+                secondRank.setVisibility(VISIBLE);
+                thirdRank.setVisibility(VISIBLE);
                 thirdRank.setText(pojo.rankList.get(2));
                 secondRank.setText(pojo.rankList.get(1));
                 firstRank.setText(pojo.rankList.get(0));
             } else if (pojo.rankList.size() == 2) {
+                secondRank.setVisibility(VISIBLE);
                 firstRank.setText(pojo.rankList.get(0));
                 secondRank.setText(pojo.rankList.get(1));
                 thirdRank.setVisibility(GONE);

@@ -55,6 +55,7 @@ public class MineFriendsItemView extends CardView {
         }else{
             // Kept so the click handlers act on the user bound most recently.
             user = data;
+            this.setVisibility(View.VISIBLE);
             avatarView.setAsCircle(true);
             avatarView.setImageUrl(user.avatar);
             nicknameView.setText(user.nickname);
