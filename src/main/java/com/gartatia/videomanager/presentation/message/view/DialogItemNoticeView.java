@@ -45,6 +45,7 @@ public class DialogItemNoticeView extends DialogItemView {
             // The cover is loaded only when its URL is non-empty.
             if (dialogNoticeItem.cover != null && dialogNoticeItem.cover.url != null && !TextUtils.isEmpty(dialogNoticeItem.cover.url)) {
                 imageView.setImageUrl(dialogNoticeItem.cover.url);
+                imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.GONE);
             }
@@ -55,6 +56,7 @@ public class DialogItemNoticeView extends DialogItemView {
             Log.i("MX", "type:" + dialogNoticeItem.getTargetType() + "data:" + dialogNoticeItem.getTargetData());
             if (dialogNoticeItem.isTargetAvailable()) {
                 moreView.setText(dialogNoticeItem.more);
+                moreView.setVisibility(View.VISIBLE);
                 // Both the whole row and the description open the notice target.
                 setOnClickListener(new NoticeClickListener(dialogNoticeItem));
                 descView.setOnClickListener(new NoticeClickListener(dialogNoticeItem));
