@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
@@ -25,7 +26,7 @@ public class MineClubActivity extends ChannelActivity implements RefreshLayout.O
     private RecyclerView recyclerView;
     private ClubListAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private String url = "https://media.example/user.php?do=Club.Mine";
+    private String url = AppConfig.serverUrl("https://media.example/user.php?do=Club.Mine");
     private String nextUrl; // 下一页地址
     private boolean loading = false;
 
