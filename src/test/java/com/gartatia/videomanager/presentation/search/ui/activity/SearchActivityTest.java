@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +138,7 @@ public class SearchActivityTest {
         ((EditText) activity.findViewById(R.id.search_edit)).setText("");
         frames("hot tags again", () -> activity.searchHotFragment.isVisible());
         assertFalse(activity.searchResultFragment.isVisible());
+        assertEquals(List.of("猫咪跳舞"), texts(activity.findViewById(R.id.search_tag_history_layout)));
     }
 
     @Test
@@ -167,6 +169,7 @@ public class SearchActivityTest {
         launch();
         search("cat");
         RecyclerView grid = grid(0);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         frames("second page and end footer", () -> {
             int last = grid.getAdapter().getItemCount() - 1;
             View footer = grid.getLayoutManager().findViewByPosition(last);
