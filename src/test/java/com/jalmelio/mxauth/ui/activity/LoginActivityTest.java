@@ -92,16 +92,20 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aRefusedLoginShowsItsMessageAndStaysLoggedOut() throws Exception {
+    public void aRefusedOrEmptyLoginShowsItsMessageAndStaysLoggedOut() throws Exception {
         File answer = new File(BackendServer.DEFAULT_DATA, "Login.Qq.json");
         byte[] ok = Files.readAllBytes(answer.toPath());
-        Files.write(answer.toPath(), "{\"code\":403,\"message\":\"refused\",\"data\":null}".getBytes(StandardCharsets.UTF_8));
         try {
-            LoginActivity login = loginWithQq(new Intent(app, LoginActivity.class));
-            Waits.until("refusal shown", () -> ShadowToast.getLatestToast() != null);
-            assertEquals("登录错误", ShadowToast.getTextOfLatestToast());
-            assertFalse(login.isFinishing());
-            assertFalse(AuthManager.isLoggedIn(app));
+            for (String refusal : new String[] {"{\"code\":403,\"message\":\"refused\",\"data\":null}",
+                    "{\"code\":200,\"message\":\"ok\"}"}) {
+                Files.write(answer.toPath(), refusal.getBytes(StandardCharsets.UTF_8));
+                ShadowToast.reset();
+                LoginActivity login = loginWithQq(new Intent(app, LoginActivity.class));
+                Waits.until("refusal shown", () -> ShadowToast.getLatestToast() != null);
+                assertEquals("登录错误", ShadowToast.getTextOfLatestToast());
+                assertFalse(login.isFinishing());
+                assertFalse(AuthManager.isLoggedIn(app));
+            }
         } finally {
             Files.write(answer.toPath(), ok);
         }
