@@ -79,7 +79,8 @@ public class ProfileActivityTest {
     public void aGenderEditPostsOnlyThatFieldAndStoresTheAnswer() throws Exception {
         assertEquals("帅哥", ((TextView) profile.findViewById(R.id.edt_sex)).getText().toString());
         profile.findViewById(R.id.rl_sex).performClick();
-        ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ViewGroup genderDialog = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ListView choices = (ListView) genderDialog.getChildAt(0);
         shadowOf(choices).performItemClick(0);
         View save = profile.findViewById(R.id.tv_save);
         assertEquals(View.VISIBLE, save.getVisibility());
@@ -113,22 +114,6 @@ public class ProfileActivityTest {
         assertEquals("slogan=" + URLEncoder.encode("新的签名", "UTF-8"),
                 request("User.Set.Profile").getBody().readUtf8());
         assertTrue(stored().contains("新的签名"));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = findList(g.getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
