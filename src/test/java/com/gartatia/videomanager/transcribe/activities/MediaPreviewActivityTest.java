@@ -106,10 +106,14 @@ public class MediaPreviewActivityTest {
         File music = new File(app.getCacheDir(), "song.mp3");
         new FileOutputStream(music).close();
         shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("outPath", music.getAbsolutePath()));
+        shadowOf(preview).clearNextStartedActivities();
 
         ShadowLog.clear();
         preview.findViewById(R.id.media_title_right).performClick();
-        Waits.until("the upload screen", () -> shadowOf(preview).peekNextStartedActivity() != null);
+        for (int i = 0; i < 100 && shadowOf(preview).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
 
         Intent next = shadowOf(preview).getNextStartedActivity();
         assertEquals(MediaUploadActivity.class.getName(), next.getComponent().getClassName());
@@ -121,6 +125,25 @@ public class MediaPreviewActivityTest {
         assertTrue(cmd, cmd.contains("frame" + File.separator + "frame1.png"));
         assertTrue(cmd, cmd.contains(music.getAbsolutePath()));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aFilterIsEncodedFirstAndTheMaskPassReadsItsOutput() throws Exception {
+        MediaPreviewActivity preview = open();
+        tapEdit(preview, R.id.preview_edit_filter);
+        tapItem(preview, 1);
+        tapEdit(preview, R.id.preview_edit_mask);
+        tapItem(preview, 1);
+        ShadowLog.clear();
+        preview.findViewById(R.id.media_title_right).performClick();
+        for (int i = 0; i < 100 && shadowOf(preview).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        String filtered = new File(media.getOutputTempVideoPath()).getParent() + File.separator + "clip.mp4";
+        assertTrue(new File(filtered).isFile());
+        assertTrue(ShadowLog.getLogsForTag("encoder").get(0).msg.contains("-i " + filtered + " -i "));
+        assertTrue(shadowOf(preview).getNextStartedActivity().getStringExtra("path").endsWith("clip_1.mp4"));
     }
 
     @Test
