@@ -84,11 +84,10 @@ public class SearchTagMainView extends ScrollView implements View.OnClickListene
             // keep only the last five entries
             if (historysList != null && historysList.size() > 5) {
                 // Deletes the first size-5 entries of the queried list. For 8 entries, indices 0
-                // to 2 are deleted; the list is read again so the deleted ones are not shown.
+                // to 2 are deleted.
                 for (int j = 0, length = historysList.size() - 5; j < length; j++) {
                     historyManager.delete(historysList.get(j).getKeyword());
                 }
-                historysList = historyManager.queryAll();
             }
             historyLayout.setData(historysList);
         }
