@@ -1,13 +1,18 @@
 package com.jalmelio.photopickerlib.view;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +51,11 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_PREVIEW = 2;
     private static final int REQUEST_CROP = 3;
+    private static final int REQUEST_READ_PERMISSION = 4;
+    private static final int REQUEST_CAMERA_PERMISSION = 5;
+    /** Reading other apps' images needs READ_MEDIA_IMAGES from Android 13 on. */
+    private static final String READ_IMAGES = Build.VERSION.SDK_INT >= 33
+            ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private PickerPhotoPOJO options;
     private final List<LocalMediaFolder> folders = new ArrayList<>();
@@ -93,8 +103,34 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        loadImages();
+        if (granted(READ_IMAGES, REQUEST_READ_PERMISSION)) {
+            loadImages();
+        }
         updateSelection();
+    }
+
+    /** True when the permission is held; otherwise asks for it (answer in onRequestPermissionsResult). */
+    private boolean granted(String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean ok = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == REQUEST_READ_PERMISSION) {
+            if (ok) {
+                loadImages();
+            } else {
+                Toast.makeText(this, R.string.picker_load_failed, Toast.LENGTH_SHORT).show();
+            }
+        } else if (requestCode == REQUEST_CAMERA_PERMISSION && ok) {
+            openCamera();
+        }
     }
 
     /**
@@ -205,6 +241,10 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) == null) {
             Toast.makeText(this, R.string.picker_no_camera, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The app declares CAMERA (for recording), so the capture intent needs it granted.
+        if (!granted(Manifest.permission.CAMERA, REQUEST_CAMERA_PERMISSION)) {
             return;
         }
         ContentValues values = new ContentValues();

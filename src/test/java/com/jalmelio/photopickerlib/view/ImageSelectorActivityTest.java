@@ -102,6 +102,8 @@ public class ImageSelectorActivityTest {
         DeviceImages.paths.add(image(new File(root, "Download/c.jpg")));
         DeviceImages.newEntry = new File(root, "DCIM/Camera/new.jpg").getPath();
         Robolectric.setupContentProvider(DeviceImages.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
