@@ -31,9 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import okhttp3.mockwebserver.RecordedRequest;
 import server.BackendServer;
 
@@ -75,10 +72,8 @@ public class UpdateCheckerTest {
 
     @Test
     public void theManualCheckToastsUpToDateOnTheServers304() throws Exception {
-        File answer = new File(BackendServer.DEFAULT_DATA, "Update.json");
-        byte[] newer = Files.readAllBytes(answer.toPath());
-        Files.copy(new File(BackendServer.DEFAULT_DATA, "Update.UpToDate.json").toPath(), answer.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        BackendServer server = BackendServer.start(null);
+        server.answer("Update", "Update.UpToDate");
         try {
             InstallActivity activity = Robolectric.buildActivity(InstallActivity.class).setup().get();
             UpdateChecker.checkManually(activity);
@@ -86,7 +81,7 @@ public class UpdateCheckerTest {
             assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
-            Files.write(answer.toPath(), newer);
+            server.answer("Update", null);
         }
     }
 
