@@ -240,7 +240,7 @@ public class DeviceInfo {
             } catch (Exception e) {
             }
         }
-        return "";
+        return imei;
     }
 
     public String getImei() {
