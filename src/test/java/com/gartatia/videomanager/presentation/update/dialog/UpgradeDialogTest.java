@@ -19,6 +19,7 @@ import com.gartatia.videomanager.presentation.setting.activites.InstallActivity;
 import com.gartatia.videomanager.presentation.update.pojo.UpgradePOJO;
 import com.mx.zendezo.DownloadConstants;
 import com.mx.zendezo.DownloadService;
+import com.mx.zendezo.IntentActivity;
 import com.mx.zendezo.DownloadTestSupport;
 import com.gartatia.videomanager.util.SearchTextUtil;
 
@@ -72,5 +73,11 @@ public class UpgradeDialogTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(apk), open.getData());
         Waits.until("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+
+        // a tap on the notification opens the file through IntentActivity
+        Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+        IntentActivity opener = Robolectric.buildActivity(IntentActivity.class, tap).setup().get();
+        assertEquals(Uri.fromFile(apk), shadowOf(opener).getNextStartedActivity().getData());
+        assertTrue(opener.isFinishing());
     }
 }
