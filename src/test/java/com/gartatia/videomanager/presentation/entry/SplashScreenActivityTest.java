@@ -116,4 +116,24 @@ public class SplashScreenActivityTest {
         launchCover();
         Waits.until("the cover list fetched again", () -> !CACHED.equals(openPrefs().getString("open", "")));
     }
+
+    @Test
+    public void aRejectedCoverListIsNotCachedAndAskedForAgainNextTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start(null);
+        server.answer("Open.Cover", "Open.Cover.Rejected");
+        try {
+            int before = server.getRequestCount();
+            launchCover();
+            Waits.until("the cover list asked for", () -> server.getRequestCount() > before);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(openPrefs().getString("open", "").isEmpty());
+            assertEquals("", PrefUtils.getPrefString(app, "last_open_splash", ""));
+        } finally {
+            server.answer("Open.Cover", null);
+        }
+        launchCover();
+        Waits.until("the cover list cached", () -> openPrefs().contains("open"));
+    }
 }
