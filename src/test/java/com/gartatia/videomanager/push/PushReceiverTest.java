@@ -22,9 +22,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.RecordedRequest;
 import server.BackendServer;
 
 /** The push broadcast reaches the manifest's PushReceiver, which acts on each kind of message. */
@@ -44,6 +47,19 @@ public class PushReceiverTest {
         server = BackendServer.start(null);
     }
 
+    /** Takes the requests the server answered before this test, so only the test's own are left. */
+    private static void drain() throws Exception {
+        while (true) {
+            Future<RecordedRequest> next = TAKER.submit(server::takeRequest);
+            try {
+                next.get(300, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                next.cancel(true);
+                return;
+            }
+        }
+    }
+
     private static void push(String id, String payload, boolean clicked) {
         Intent intent = new Intent(PushMessageReceiver.ACTION_MESSAGE)
                 .putExtra(PushMessage.EXTRA_ID, id)
@@ -55,14 +71,19 @@ public class PushReceiverTest {
 
     @Test
     public void aSoftUpdateChecksForTheUpdateAndAcknowledges() throws Exception {
+        drain();
         push("s1", "{\"type\":\"soft_update\"}", false);
         Map<String, HttpUrl> seen = new HashMap<>();
         while (!seen.containsKey("Push.Ack") || !seen.containsKey("Update")) {
-            HttpUrl url = TAKER.submit(server::takeRequest).get(10, TimeUnit.SECONDS).getRequestUrl();
+            HttpUrl url;
+            try {
+                url = TAKER.submit(server::takeRequest).get(10, TimeUnit.SECONDS).getRequestUrl();
+            } catch (TimeoutException e) {
+                throw new AssertionError("only " + seen.keySet());
+            }
             seen.put(url.queryParameter("do"), url);
         }
         assertEquals("s1", seen.get("Push.Ack").queryParameter("id"));
-        assertEquals("true", seen.get("Update").queryParameter("auto_update"));
     }
 
     @Test

@@ -76,6 +76,16 @@ public class DialogFragmentTest {
         }
     }
 
+    /** The next request for the first page of the dialog with this target (others are skipped). */
+    private static HttpUrl dialogRequest(String target) throws Exception {
+        while (true) {
+            HttpUrl url = request("Message.Dialog").getRequestUrl();
+            if (target.equals(url.queryParameter("target"))) {
+                return url;
+            }
+        }
+    }
+
     private static Uri dialogLink(String target, String type) {
         return BaseActivity.newUriBuilder().appendPath("message/dialog")
                 .appendQueryParameter("target", target).appendQueryParameter("type", type).build();
@@ -147,12 +157,13 @@ public class DialogFragmentTest {
     }
 
     @Test
-    public void theTargetDataExtraAsksForThatDialog() throws Exception {
-        Intent intent = new Intent().putExtra("targetData", "personal:helper");
-        open(intent, 7);
-        HttpUrl url = request("Message.Dialog").getRequestUrl();
+    public void theExtrasAskForThatDialog() throws Exception {
+        open(new Intent().putExtra("targetData", "personal:helper"), 7);
+        HttpUrl url = dialogRequest("helper");
         assertEquals("personal", url.queryParameter("type"));
-        assertEquals("helper", url.queryParameter("target"));
+
+        open(new Intent().putExtra("url", server.url() + "json.php?do=Message.Dialog&target=u9").putExtra("type", "club"), 7);
+        assertEquals(null, dialogRequest("u9").queryParameter("type"));
     }
 
     @Test
