@@ -22,7 +22,6 @@ import com.gartatia.videomanager.presentation.message.activities.MessageDialogAc
 import com.gartatia.videomanager.presentation.message.view.DialogItemImageView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemInfoView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemNoticeView;
-import com.gartatia.videomanager.presentation.message.view.DialogItemTextView;
 import com.gartatia.videomanager.presentation.message.view.DialogItemTimelineView;
 import com.gartatia.videomanager.presentation.subchannel.activities.PreviewActivity;
 import com.gartatia.videomanager.presentation.subchannel.pojo.PreviewPOJO;
