@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,6 +181,27 @@ public class DialogFragmentTest {
         RecordedRequest sent = request("Message.Send.Text");
         String body = sent.getBody().readUtf8();
         assertTrue(body, body.contains("target=personal%3Au7") && body.contains("message=%E5%85%AD%E7%82%B9%E8%A7%81"));
+    }
+
+    @Test
+    public void aRefusedTextIsMarkedFailedAndRetried() {
+        RecyclerView list = openFirstPage();
+        Activity activity = (Activity) list.getContext();
+        server.answer("Message.Send.Text", "Message.Send.Refused");
+        try {
+            ((EditText) activity.findViewById(R.id.editorTextInput)).setText("六点见");
+            activity.findViewById(R.id.editorSubmit).performClick();
+            Waits.until("the failed row", () -> list.findViewHolderForAdapterPosition(7) != null
+                    && row(list, 7).findViewById(R.id.itemFail).getVisibility() == View.VISIBLE);
+            assertEquals("消息发送失败:对方不接收私信", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.answer("Message.Send.Text", null);
+        }
+        row(list, 7).findViewById(R.id.itemFail).performClick();
+        Waits.until("the resent row", () -> row(list, 7).findViewById(R.id.itemFail).getVisibility() == View.GONE
+                && row(list, 7).findViewById(R.id.itemLoading).getVisibility() == View.GONE);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("六点见", text(row(list, 7)));
     }
 
     @Test
