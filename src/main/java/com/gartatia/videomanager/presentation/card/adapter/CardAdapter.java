@@ -133,8 +133,8 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
     public void setData(ArrayList<T> itemsIn, TwTopicPOJO topicIn) {
         this.items = itemsIn;
         this.topic = topicIn;
-        // Each call with a non-null topic adds one to headerCount, and this method never resets
-        // it.
+        // Counted again on each call (a reload sets the data again): one header row with a topic.
+        headerCount = 0;
         if (topic != null) { // 数据有顶部视图，计数加1
             headerCount += 1;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
@@ -91,6 +92,29 @@ public class NewbieActivityTest {
 
         grid.scrollToPosition(5);
         Waits.until("the next page", () -> grid.getAdapter().getItemCount() == 1 + 5 + 1);
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorAndATapReloads() throws Exception {
+        NewbieActivity topic = Robolectric.buildActivity(NewbieActivity.class, tapTopic()).setup().get();
+        final RecyclerView grid = (RecyclerView) topic.findViewById(R.id.mainView);
+        Waits.until("the topic grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6);
+        BackendServer server = BackendServer.start(null);
+        server.answer("Topic.Video.Page2", "Topic.Video.Missing");
+        View error = topic.findViewById(R.id.netErrAndLoad);
+        try {
+            grid.scrollToPosition(5);
+            Waits.until("the error", () -> error.getVisibility() == View.VISIBLE);
+        } finally {
+            server.answer("Topic.Video.Page2", null);
+        }
+        error.performClick();
+        Waits.until("the reloaded page", () -> grid.getVisibility() == View.VISIBLE && error.getVisibility() == View.GONE);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        assertEquals(1 + 4 + 1, adapter.getItemCount());
+        RecyclerView.ViewHolder first = adapter.createViewHolder(grid, adapter.getItemViewType(1));
+        adapter.bindViewHolder(first, 1);
+        assertEquals("小鹿", ((TextView) first.itemView.findViewById(R.id.video_author_name)).getText().toString());
     }
 
     @Test
