@@ -98,9 +98,8 @@ public class TwNewestMainView extends RefreshLayout
     /**
      * Replaces the grid with the feed's first page. A new adapter is made for each first page,
      * because the grid adapter counts its leading rows (banner, topics, persons) on every setData.
-     * It is swapped in with the shown rows kept until the next layout: after setAdapter, which
-     * removes them at once, the staggered layout manager still counts its columns as full and lays
-     * out nothing.
+     * It comes with a new layout manager: the staggered one keeps its columns' old rows when the
+     * adapter is replaced, counts them as full and lays out nothing.
      */
     private void loadFirstPage() {
         refreshPending = true;
@@ -126,7 +125,9 @@ public class TwNewestMainView extends RefreshLayout
             @Override
             public void onNext(TwDefaultPOJO data) {
                 adapter = new GridListAdapter(context);
-                recyclerView.swapAdapter(adapter, false);
+                layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.setAdapter(adapter);
                 adapter.setData(data.banner, data.topics, data.persons, data.list);
                 pageData = data;
                 loadingMore = false;

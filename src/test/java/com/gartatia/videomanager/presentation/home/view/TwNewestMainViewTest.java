@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
@@ -76,6 +77,20 @@ public class TwNewestMainViewTest {
         grid.scrollBy(0, 5000);
         Waits.until("the end told", () -> ((TextView) grid.findViewById(R.id.statusText)).getText().toString().equals("木有更多了"));
         cellOf(grid, "阿灯");
+    }
+
+    @Test
+    public void theNewestTabStartsAgainFromItsFirstPageWhenTheMainScreenComesBack() {
+        ActivityController<IMainActivity> controller = Robolectric.buildActivity(IMainActivity.class).setup();
+        RecyclerView grid = feed(controller.get(), 1);
+        grid.scrollBy(0, 5000);
+        Waits.until("the next page appended", () -> grid.getAdapter().getItemCount() == 5 + 1);
+        RecyclerView.Adapter paged = grid.getAdapter();
+
+        controller.pause().resume();
+        Waits.until("the first page shown again", () -> grid.getAdapter() != paged && grid.getChildCount() > 0);
+        assertEquals(4 + 1, grid.getAdapter().getItemCount());
+        cellOf(grid, "山人");
     }
 
     @Test
