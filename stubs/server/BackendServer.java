@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -71,6 +72,16 @@ public class BackendServer extends Dispatcher {
             answers.remove(action);
         } else {
             answers.put(action, dataName);
+        }
+    }
+
+    /**
+     * Forgets the requests recorded so far and the answers set with answer(), so a test sees only its own
+     * requests and the data folder's answers.
+     */
+    public void reset() throws InterruptedException {
+        answers.clear();
+        while (server.takeRequest(0, TimeUnit.MILLISECONDS) != null) {
         }
     }
 
