@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import server.BackendServer;
@@ -93,12 +90,10 @@ public class LoginActivityTest {
 
     @Test
     public void aRefusedOrEmptyLoginShowsItsMessageAndStaysLoggedOut() throws Exception {
-        File answer = new File(BackendServer.DEFAULT_DATA, "Login.Qq.json");
-        byte[] ok = Files.readAllBytes(answer.toPath());
+        BackendServer server = BackendServer.start(null);
         try {
-            for (String refusal : new String[] {"{\"code\":403,\"message\":\"refused\",\"data\":null}",
-                    "{\"code\":200,\"message\":\"ok\"}"}) {
-                Files.write(answer.toPath(), refusal.getBytes(StandardCharsets.UTF_8));
+            for (String refusal : new String[] {"Login.Qq.Refused", "Login.Qq.NoData"}) {
+                server.answer("Login.Qq", refusal);
                 ShadowToast.reset();
                 LoginActivity login = loginWithQq(new Intent(app, LoginActivity.class));
                 Waits.until("refusal shown", () -> ShadowToast.getLatestToast() != null);
@@ -107,7 +102,7 @@ public class LoginActivityTest {
                 assertFalse(AuthManager.isLoggedIn(app));
             }
         } finally {
-            Files.write(answer.toPath(), ok);
+            server.answer("Login.Qq", null);
         }
     }
 }

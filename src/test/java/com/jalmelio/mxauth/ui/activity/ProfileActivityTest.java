@@ -165,9 +165,8 @@ public class ProfileActivityTest {
         assertEquals("图片不存在，上传失败", ShadowToast.getTextOfLatestToast());
         assertTrue(profile.progressDialog == null || !profile.progressDialog.isShowing());
 
-        File answer = new File(BackendServer.DEFAULT_DATA, "User.Set.Avatar.json");
-        byte[] ok = Files.readAllBytes(answer.toPath());
-        Files.write(answer.toPath(), "{\"code\":500,\"message\":\"no\",\"data\":null}".getBytes("UTF-8"));
+        BackendServer server = BackendServer.start(null);
+        server.answer("User.Set.Avatar", "User.Set.Avatar.Refused");
         try {
             File image = new File(app.getCacheDir(), "avatar.jpg");
             Files.write(image.toPath(), new byte[] {1, 2, 3});
@@ -176,7 +175,7 @@ public class ProfileActivityTest {
             request("User.Set.Avatar");
             assertFalse(profile.progressDialog.isShowing());
         } finally {
-            Files.write(answer.toPath(), ok);
+            server.answer("User.Set.Avatar", null);
         }
     }
 }
