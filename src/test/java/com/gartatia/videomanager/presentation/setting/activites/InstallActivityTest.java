@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -47,6 +48,17 @@ public class InstallActivityTest {
 
     private static String notify(InstallActivity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.itemNotify)).getText().toString();
+    }
+
+    /** The clearing worker deletes the folder and then makes it again; this is true until it is done. */
+    private static boolean clearing(InstallActivity activity) {
+        try {
+            Field field = InstallActivity.class.getDeclaredField("clearingCache");
+            field.setAccessible(true);
+            return field.getBoolean(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void delete(File file) {
@@ -73,7 +85,8 @@ public class InstallActivityTest {
 
         activity.findViewById(R.id.mine_cache).performClick();
         assertEquals("0B", notify(activity, R.id.mine_cache));
-        Waits.until("the cache cleared", () -> !file.exists());
+        Waits.until("the clearing thread", () -> !clearing(activity));
+        assertFalse(file.exists());
         assertTrue(cache.isDirectory());
     }
 
