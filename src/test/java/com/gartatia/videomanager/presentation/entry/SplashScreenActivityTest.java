@@ -1,6 +1,7 @@
 package com.gartatia.videomanager.presentation.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,8 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void theCachedRemoteCoverShowsOnlyOnWifi() {
+    public void theCachedRemoteCoverShowsOnlyOnWifi() throws Exception {
+        settle();
         openPrefs().edit().putString("open", CACHED).commit();
         PrefUtils.putPrefString(RuntimeEnvironment.getApplication(), "last_open_splash", AppVersion.getVersion());
 
@@ -99,6 +101,7 @@ public class SplashScreenActivityTest {
     @Test
     public void theCoverListIsFetchedOncePerAppVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        settle();
         launchCover();
         Waits.until("the cover list cached", () -> openPrefs().contains("open"));
         assertTrue(openPrefs().getString("open", ""), openPrefs().getString("open", "").contains("img/open.png"));
@@ -107,8 +110,7 @@ public class SplashScreenActivityTest {
         // same version: the cache is not asked for again
         openPrefs().edit().putString("open", CACHED).commit();
         launchCover();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(CACHED, openPrefs().getString("open", ""));
 
         // another version: it is
@@ -121,19 +123,25 @@ public class SplashScreenActivityTest {
     public void aRejectedCoverListIsNotCachedAndAskedForAgainNextTime() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start(null);
+        settle();
+        openPrefs().edit().clear().commit();
+        PrefUtils.removePref(app, "last_open_splash");
         server.answer("Open.Cover", "Open.Cover.Rejected");
         try {
-            int before = server.getRequestCount();
             launchCover();
-            Waits.until("the cover list asked for", () -> server.getRequestCount() > before);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(openPrefs().getString("open", "").isEmpty());
+            settle();
+            assertFalse(openPrefs().getString("open", ""), openPrefs().contains("open"));
             assertEquals("", PrefUtils.getPrefString(app, "last_open_splash", ""));
         } finally {
             server.answer("Open.Cover", null);
         }
         launchCover();
         Waits.until("the cover list cached", () -> openPrefs().contains("open"));
+    }
+
+    /** Lets answers to cover requests still on their way (this test's, or an earlier test's launch) land. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
