@@ -3,7 +3,10 @@ package com.gartatia.videomanager.app;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -31,6 +34,9 @@ final class FreshProcess {
             clears("com.mx.zendezo.control.TaskQueue", "tasks");
             clears("com.mx.zendezo.DownloadService", "pendingEntities", "downloadingEntities");
 
+            nulls("com.jalmelio.sdk.imageloader.ImageLoader", "instance");
+            nulls("com.jalmelio.sdk.imageloader.ImageCache", "instance");
+
             nulls("com.gartatia.videomanager.transcribe.utils.StickerSQLUtil", "mInstance");
             nulls("com.gartatia.videomanager.transcribe.utils.MusicSQLUtil", "mInstance");
             nulls("com.gartatia.videomanager.transcribe.utils.SoundPoolUtil", "mInstance");
@@ -55,6 +61,8 @@ final class FreshProcess {
             renew(holder("com.jalmelio.mxauth.srv.AuthManager"));
             renew(holder("com.galvatra.alc.sdk.service.AlcSdk"));
 
+            stopRequests();
+
             Class<?> downloader = Class.forName("org.wlf.filedownloader.FileDownloader");
             clears(downloader.getName(), "sListeners");
             Map<?, ?> running = (Map<?, ?>) field(downloader, "sRunning").get(null);
@@ -64,6 +72,83 @@ final class FreshProcess {
             running.clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("a process-wide field was renamed; update FreshProcess", e);
+        }
+    }
+
+    /**
+     * Cancels the requests the app's HTTP clients still have on their way and waits (up to 2 s) until they have
+     * ended: run when a test ends, so that no answer to it lands in the next test (the answer would be written
+     * through the static contexts above into that test's preferences and lists, or show its toasts there).
+     */
+    static void stopRequests() {
+        List<okhttp3.OkHttpClient> clients = new ArrayList<>();
+        try {
+            for (String type : new String[] {"com.gartatia.videomanager.data.api.ApiRequest",
+                    "com.jalmelio.mxauth.srv.AuthClient", "com.galvatra.alc.sdk.service.UploadClient",
+                    "com.galvatra.alc.sdk.network.NetworkClient", "com.jalmelio.sdk.push.PushManager",
+                    "org.wlf.filedownloader.FileDownloader"}) {
+                clients(Class.forName(type), clients);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("an HTTP client's holder was renamed; update FreshProcess", e);
+        }
+        long end = System.currentTimeMillis() + 2000;
+        boolean stopped = false;
+        for (okhttp3.OkHttpClient client : clients) {
+            stopped |= client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0;
+            client.dispatcher().cancelAll();
+        }
+        for (okhttp3.OkHttpClient client : clients) {
+            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+        if (stopped) {
+            // the caller's error handling (posted to the main thread) runs right after its call ends
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The HTTP clients the class keeps in its static fields or in its singleton's fields. */
+    private static void clients(Class<?> type, List<okhttp3.OkHttpClient> clients) throws ReflectiveOperationException {
+        List<Class<?>> types = new ArrayList<>(Arrays.asList(type.getDeclaredClasses()));
+        types.add(type);
+        for (Class<?> holder : types) {
+            for (Field f : holder.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Object value = f.get(null);
+                if (value != null && value.getClass() == type) {
+                    for (Field inner : type.getDeclaredFields()) {
+                        if (!Modifier.isStatic(inner.getModifiers())) {
+                            inner.setAccessible(true);
+                            add(inner.get(value), clients);
+                        }
+                    }
+                } else {
+                    add(value, clients);
+                }
+            }
+        }
+    }
+
+    private static void add(Object client, List<okhttp3.OkHttpClient> clients) {
+        if (client instanceof retrofit2.Retrofit) {
+            client = ((retrofit2.Retrofit) client).callFactory();
+        }
+        if (client instanceof okhttp3.OkHttpClient) {
+            clients.add((okhttp3.OkHttpClient) client);
         }
     }
 

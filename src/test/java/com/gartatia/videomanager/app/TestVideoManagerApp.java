@@ -15,13 +15,21 @@ public class TestVideoManagerApp extends VideoManagerApp {
 
     @Override
     public void onCreate() {
-        FreshProcess.reset();
         try {
-            BackendServer.start(null).reset();
+            BackendServer backend = BackendServer.start(null);
+            FreshProcess.reset();
+            backend.reset();
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         SoLoader.setInTestMode();
         super.onCreate();
+    }
+
+    /** Robolectric ends each test with this: the test's requests still on their way are stopped. */
+    @Override
+    public void onTerminate() {
+        FreshProcess.stopRequests();
+        super.onTerminate();
     }
 }
