@@ -76,8 +76,8 @@ final class FreshProcess {
     }
 
     /**
-     * Cancels the requests the app's HTTP clients still have on their way and waits (up to 2 s) until they have
-     * ended: run when a test ends, so that no answer to it lands in the next test (the answer would be written
+     * Cancels the requests the app's HTTP clients still have on their way and waits (up to 2 s in all) until
+     * they and the image loader's downloads have ended: run when a test ends, so that no answer to it lands in the next test (the answer would be written
      * through the static contexts above into that test's preferences and lists, or show its toasts there).
      */
     static void stopRequests() {
@@ -106,6 +106,18 @@ final class FreshProcess {
                     Thread.currentThread().interrupt();
                     return;
                 }
+            }
+        }
+        // the image loader's downloads (plain connections on its own pool) end too
+        java.util.concurrent.ThreadPoolExecutor images =
+                (java.util.concurrent.ThreadPoolExecutor) com.jalmelio.sdk.imageloader.utils.AsyncTask.EXECUTOR;
+        while ((images.getActiveCount() > 0 || !images.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            stopped = true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         if (stopped) {
