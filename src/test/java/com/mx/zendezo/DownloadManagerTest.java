@@ -47,7 +47,6 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         url = BackendServer.start(null).url() + "files/upgrade.apk";
     }

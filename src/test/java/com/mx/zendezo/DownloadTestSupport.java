@@ -6,31 +6,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 
-import com.mx.zendezo.control.NotificationControl;
-import com.mx.zendezo.control.TaskQueue;
-
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import server.BackendServer;
 
-/** The download manager's JVM-wide state made fresh for a test, and the service Robolectric only records. */
+/** The service Robolectric only records, run as a device runs it, and the file the stand-in serves. */
 public final class DownloadTestSupport {
 
     private DownloadTestSupport() {
-    }
-
-    /** Queued holders and running lists of earlier tests go; notifications go to this test's application. */
-    public static void reset() throws Exception {
-        TaskQueue.tasks.clear();
-        DownloadService.pendingEntities.clear();
-        DownloadService.downloadingEntities.clear();
-        Field instance = NotificationControl.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Runs the DownloadService the last download asked for (Robolectric records startService only). */

@@ -2,12 +2,9 @@ package com.jalmelio.mxauth.srv;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
-
 /**
- * Each Robolectric test has its own Application, while srv.AuthManager is a JVM-wide singleton that
- * binds to the first one. This binds it again to the current test's Application (its prefs and its
- * broadcast receiver), as a fresh process would, optionally with a stored user.
+ * The stored user a test starts with (none when null), as srv.AuthManager reads it at start-up (it is bound
+ * to each test's Application anew by TestVideoManagerApp).
  */
 public final class AuthState {
 
@@ -15,14 +12,11 @@ public final class AuthState {
     }
 
     public static void fresh(Context app, String authJson) throws Exception {
-        Field initialized = AuthManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(AuthManager.getInstance(), false);
         if (authJson == null) {
             app.getSharedPreferences("mx_auth_auth_info", Context.MODE_PRIVATE).edit().remove("auth").commit();
         } else {
             app.getSharedPreferences("mx_auth_auth_info", Context.MODE_PRIVATE).edit().putString("auth", authJson).commit();
         }
-        AuthManager.getInstance(app);
+        AuthManager.getInstance(app).onAuthChanged(null);
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 import com.jalmelio.mxauth.srv.AuthManager;
 
-import java.lang.reflect.Field;
-
 import okhttp3.mockwebserver.RecordedRequest;
 import server.BackendServer;
 
@@ -17,14 +15,8 @@ public final class MineTestSupport {
     private MineTestSupport() {
     }
 
-    /**
-     * mxauth's AuthManager is a JVM-wide singleton bound to the first test's application; it is bound to this
-     * test's application again, so its preferences and its broadcast receiver are this test's.
-     */
+    /** Signed out: mxauth's AuthManager (bound to this test's application at its start) holds no user. */
     public static void bindAuth(Context app) throws Exception {
-        Field initialized = AuthManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(AuthManager.getInstance(), false);
         AuthManager.getInstance(app).clearAuthInfo();
         AuthManager.getInstance(app).onAuthChanged(null);
     }

@@ -47,7 +47,6 @@ public class UpgradeDialogTest {
 
     @Test
     public void installDownloadsTheApkWithANotificationAndOpensIt() throws Exception {
-        DownloadTestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         UpgradePOJO pojo = new UpgradePOJO();
         pojo.type = "manual";
