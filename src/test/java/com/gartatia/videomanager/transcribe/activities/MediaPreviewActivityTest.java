@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.Waits;
@@ -154,6 +155,8 @@ public class MediaPreviewActivityTest {
         RadioGroup channels = preview.findViewById(R.id.home_toolbar_layout_radio_group);
         assertEquals(2, channels.getChildCount());
         ((RadioButton) channels.getChildAt(1)).setChecked(true);
+        // the channel's list comes in the background; until then the default (unpacked) stickers show
+        Waits.until("the hot channel's list", () -> "Rain".equals(((TextView) item(preview, 0).findViewById(R.id.title)).getText().toString()));
         tapItem(preview, 0);
         Waits.until("the unzipped sticker", () -> item(preview, 0).findViewById(R.id.icon_need_download).getVisibility() == View.INVISIBLE);
         assertTrue(new File(ThemeUtil.getDownStickerPath(app), "rain/sticker/sticker.png").isFile());
