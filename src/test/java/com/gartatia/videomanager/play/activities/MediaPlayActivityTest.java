@@ -228,10 +228,19 @@ public class MediaPlayActivityTest {
     @Test
     public void shareOpensThePickerWithTheDetailsShareDataAndWithoutDetailToastsTheError() throws Exception {
         logIn(true);
-        MediaPlayActivity activity = open();
-        activity.findViewById(R.id.video_control_share).performClick();
-        assertEquals("分享出错", ShadowToast.getTextOfLatestToast());
+        // no detail: the server has none to give (no data file, 404); a quick answer could otherwise come first
+        server.answer("Video.Info", "Video.Info.None");
+        try {
+            MediaPlayActivity without = open();
+            request("Video.Info");
+            shadowOf(Looper.getMainLooper()).idle();
+            without.findViewById(R.id.video_control_share).performClick();
+            assertEquals("分享出错", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.answer("Video.Info", null);
+        }
 
+        MediaPlayActivity activity = open();
         waitForDetail(activity);
         activity.findViewById(R.id.video_control_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
