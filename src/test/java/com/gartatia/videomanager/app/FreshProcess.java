@@ -48,6 +48,7 @@ final class FreshProcess {
             nulls("com.gartatia.videomanager.presentation.search.history.SearchHistoryDbHelper", "instance");
             nulls("com.gartatia.videomanager.presentation.subchannel.beans.ChannelManage", "channelManage");
 
+            clears("com.gartatia.videomanager.presentation.home.activities.IBaseActivity", "activityList");
             set("com.gartatia.videomanager.presentation.home.activities.IMainActivity", "exitArmed", false);
             set("com.gartatia.videomanager.presentation.home.activities.IMainActivity", "uploading", false);
             nulls("com.gartatia.videomanager.presentation.home.activities.IMainActivity", "mainViewPager", "uploadedItem");
