@@ -77,8 +77,8 @@ final class FreshProcess {
     }
 
     /**
-     * Cancels the requests the app's HTTP clients still have on their way and waits (up to 2 s in all) until
-     * they and the image loader's downloads have ended: run when a test ends, so that no answer to it lands in the next test (the answer would be written
+     * Cancels the requests the app's HTTP clients still have on their way and waits (up to 3 s in all) until
+     * they, the image loader's downloads and the work on Rx's threads have ended: run when a test ends, so that no answer to it lands in the next test (the answer would be written
      * through the static contexts above into that test's preferences and lists, or show its toasts there).
      */
     static void stopRequests() {
@@ -93,7 +93,7 @@ final class FreshProcess {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("an HTTP client's holder was renamed; update FreshProcess", e);
         }
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 3000;
         boolean stopped = false;
         for (okhttp3.OkHttpClient client : clients) {
             stopped |= client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0;
@@ -114,6 +114,26 @@ final class FreshProcess {
                 (java.util.concurrent.ThreadPoolExecutor) com.jalmelio.sdk.imageloader.utils.AsyncTask.EXECUTOR;
         while ((images.getActiveCount() > 0 || !images.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             stopped = true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        // and the work the test left on Rx's threads (unpacking, database writes through the static helpers)
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                String name = thread.getName();
+                Thread.State state = thread.getState();
+                busy |= (name.startsWith("RxIoScheduler-") || name.startsWith("RxComputationScheduler-")
+                        || name.startsWith("RxNewThreadScheduler-"))
+                        && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
+            }
+            quiet = busy ? 0 : quiet + 1;
+            stopped |= busy;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
