@@ -1,5 +1,7 @@
 package com.gartatia.videomanager.app;
 
+import com.jalmelio.sdk.imageloader.utils.AsyncTask;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -8,8 +10,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Robolectric gives each test its own Application but keeps the JVM, so the app's process-wide singletons,
@@ -62,7 +67,7 @@ final class FreshProcess {
             renew(holder("com.jalmelio.mxauth.srv.AuthManager"));
             renew(holder("com.galvatra.alc.sdk.service.AlcSdk"));
 
-            stopRequests();
+            stopBackgroundWork();
 
             Class<?> downloader = Class.forName("org.wlf.filedownloader.FileDownloader");
             clears(downloader.getName(), "sListeners");
@@ -77,12 +82,13 @@ final class FreshProcess {
     }
 
     /**
-     * Cancels the requests the app's HTTP clients still have on their way and waits (up to 3 s in all) until
-     * they, the image loader's downloads and the work on Rx's threads have ended: run when a test ends, so that no answer to it lands in the next test (the answer would be written
-     * through the static contexts above into that test's preferences and lists, or show its toasts there).
+     * Run when a test ends: cancels the requests the app's HTTP clients still have on their way and waits (up to
+     * 3 s in all) until they, the image loader's downloads and the work left on Rx's threads (unpacking, database
+     * writes) have ended, so none of it lands in the next test (it would write through the static contexts above
+     * into that test's preferences, databases and lists, or show its toasts there).
      */
-    static void stopRequests() {
-        List<okhttp3.OkHttpClient> clients = new ArrayList<>();
+    static void stopBackgroundWork() {
+        List<OkHttpClient> clients = new ArrayList<>();
         try {
             for (String type : new String[] {"com.gartatia.videomanager.data.api.ApiRequest",
                     "com.jalmelio.mxauth.srv.AuthClient", "com.galvatra.alc.sdk.service.UploadClient",
@@ -94,37 +100,16 @@ final class FreshProcess {
             throw new IllegalStateException("an HTTP client's holder was renamed; update FreshProcess", e);
         }
         long end = System.currentTimeMillis() + 3000;
-        boolean stopped = false;
-        for (okhttp3.OkHttpClient client : clients) {
-            stopped |= client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0;
+        for (OkHttpClient client : clients) {
             client.dispatcher().cancelAll();
         }
-        for (okhttp3.OkHttpClient client : clients) {
-            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-        }
-        // the image loader's downloads (plain connections on its own pool) end too
-        java.util.concurrent.ThreadPoolExecutor images =
-                (java.util.concurrent.ThreadPoolExecutor) com.jalmelio.sdk.imageloader.utils.AsyncTask.EXECUTOR;
-        while ((images.getActiveCount() > 0 || !images.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            stopped = true;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        // and the work the test left on Rx's threads (unpacking, database writes through the static helpers)
+        ThreadPoolExecutor images = (ThreadPoolExecutor) AsyncTask.EXECUTOR;
         int quiet = 0;
         while (quiet < 2 && System.currentTimeMillis() < end) {
-            boolean busy = false;
+            boolean busy = images.getActiveCount() > 0 || !images.getQueue().isEmpty();
+            for (OkHttpClient client : clients) {
+                busy |= client.dispatcher().runningCallsCount() > 0;
+            }
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 String name = thread.getName();
                 Thread.State state = thread.getState();
@@ -132,27 +117,19 @@ final class FreshProcess {
                         || name.startsWith("RxNewThreadScheduler-"))
                         && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
             }
+            // twice idle in a row: a cancelled call's error handling is posted right after the call ends
             quiet = busy ? 0 : quiet + 1;
-            stopped |= busy;
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
         }
-        if (stopped) {
-            // the caller's error handling (posted to the main thread) runs right after its call ends
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     /** The HTTP clients the class keeps in its static fields or in its singleton's fields. */
-    private static void clients(Class<?> type, List<okhttp3.OkHttpClient> clients) throws ReflectiveOperationException {
+    private static void clients(Class<?> type, List<OkHttpClient> clients) throws ReflectiveOperationException {
         List<Class<?>> types = new ArrayList<>(Arrays.asList(type.getDeclaredClasses()));
         types.add(type);
         for (Class<?> holder : types) {
@@ -176,12 +153,12 @@ final class FreshProcess {
         }
     }
 
-    private static void add(Object client, List<okhttp3.OkHttpClient> clients) {
-        if (client instanceof retrofit2.Retrofit) {
-            client = ((retrofit2.Retrofit) client).callFactory();
+    private static void add(Object client, List<OkHttpClient> clients) {
+        if (client instanceof Retrofit) {
+            client = ((Retrofit) client).callFactory();
         }
-        if (client instanceof okhttp3.OkHttpClient) {
-            clients.add((okhttp3.OkHttpClient) client);
+        if (client instanceof OkHttpClient) {
+            clients.add((OkHttpClient) client);
         }
     }
 

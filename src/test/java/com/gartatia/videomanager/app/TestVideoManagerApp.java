@@ -26,10 +26,10 @@ public class TestVideoManagerApp extends VideoManagerApp {
         super.onCreate();
     }
 
-    /** Robolectric ends each test with this: the test's requests still on their way are stopped. */
+    /** Robolectric ends each test with this: the test's background work is stopped or let finish. */
     @Override
     public void onTerminate() {
-        FreshProcess.stopRequests();
+        FreshProcess.stopBackgroundWork();
         super.onTerminate();
     }
 }
