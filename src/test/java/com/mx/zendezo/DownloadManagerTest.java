@@ -82,6 +82,11 @@ public class DownloadManagerTest {
         return calls;
     }
 
+    /** The listener has had its last word (success or a failure). */
+    private static boolean ended(Calls calls) {
+        return calls.calls.stream().anyMatch(call -> call.equals("success") || call.startsWith("failed"));
+    }
+
     private static void untilFile(File file) throws InterruptedException {
         for (int i = 0; i < 500 && !file.exists(); i++) {
             Thread.sleep(20);
@@ -134,7 +139,9 @@ public class DownloadManagerTest {
         assertEquals(4, DownloadService.downloadingEntities.size());
         assertEquals(1, DownloadService.pendingEntities.size());
 
-        Waits.until("all downloads", () -> shadowOf(service.get()).isStoppedBySelf());
+        // the service stops on its handler message, which can be run before the last status broadcast is
+        Waits.until("all downloads", () -> shadowOf(service.get()).isStoppedBySelf()
+                && ended(other) && themes.stream().allMatch(DownloadManagerTest::ended));
         assertEquals(Arrays.asList("start", "success"), other.calls);
         assertEquals(Arrays.asList("pending", "start", "success"), themes.get(3).calls);
         for (Calls theme : themes) {
