@@ -105,7 +105,7 @@ final class FreshProcess {
         }
         ThreadPoolExecutor images = (ThreadPoolExecutor) AsyncTask.EXECUTOR;
         int quiet = 0;
-        while (quiet < 2 && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             boolean busy = images.getActiveCount() > 0 || !images.getQueue().isEmpty();
             for (OkHttpClient client : clients) {
                 busy |= client.dispatcher().runningCallsCount() > 0;
@@ -119,8 +119,11 @@ final class FreshProcess {
             }
             // twice idle in a row: a cancelled call's error handling is posted right after the call ends
             quiet = busy ? 0 : quiet + 1;
+            if (quiet == 2) {
+                break;
+            }
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
