@@ -85,6 +85,18 @@ public class BackendServer extends Dispatcher {
         }
     }
 
+    /** The next request for this do= action, skipping the others; fails after 10 s without one. */
+    public RecordedRequest nextRequest(String action) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        RecordedRequest request;
+        while ((request = server.takeRequest(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+            if (action.equals(request.getRequestUrl().queryParameter("do"))) {
+                return request;
+            }
+        }
+        throw new IllegalStateException("no " + action + " request in 10 s");
+    }
+
     public int getRequestCount() {
         return server.getRequestCount();
     }

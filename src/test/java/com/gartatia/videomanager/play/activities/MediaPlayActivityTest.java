@@ -35,24 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import io.vov.vitamio.widget.VideoView;
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.RecordedRequest;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayActivityTest {
-
-    private static final ExecutorService TAKER = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r);
-        t.setDaemon(true);
-        return t;
-    });
 
     private static BackendServer server;
 
@@ -69,13 +59,7 @@ public class MediaPlayActivityTest {
 
     /** The next request the server got for this do= action (older ones are skipped). */
     private static HttpUrl request(String action) throws Exception {
-        while (true) {
-            Future<RecordedRequest> next = TAKER.submit(server::takeRequest);
-            HttpUrl url = next.get(10, TimeUnit.SECONDS).getRequestUrl();
-            if (action.equals(url.queryParameter("do"))) {
-                return url;
-            }
-        }
+        return server.nextRequest(action).getRequestUrl();
     }
 
     private static void logIn(boolean in) {

@@ -67,12 +67,7 @@ public class ProfileActivityTest {
     }
 
     private static RecordedRequest request(String action) throws InterruptedException {
-        while (true) {
-            RecordedRequest r = backend.takeRequest();
-            if (action.equals(r.getRequestUrl().queryParameter("do"))) {
-                return r;
-            }
-        }
+        return backend.nextRequest(action);
     }
 
     @Test

@@ -87,12 +87,6 @@ public class IMainActivityUploadTest {
     }
 
     private static RecordedRequest uploadRequest() throws Exception {
-        BackendServer server = BackendServer.start(null);
-        while (true) {
-            RecordedRequest request = server.takeRequest();
-            if (request.getPath().contains("do=Video.Upload")) {
-                return request;
-            }
-        }
+        return BackendServer.start(null).nextRequest("Video.Upload");
     }
 }

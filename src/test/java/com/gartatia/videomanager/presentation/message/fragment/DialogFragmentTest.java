@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -53,12 +50,6 @@ import server.BackendServer;
 @Config(qualifiers = "w400dp-h2400dp")
 public class DialogFragmentTest {
 
-    private static final ExecutorService TAKER = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r);
-        t.setDaemon(true);
-        return t;
-    });
-
     private static BackendServer server;
 
     @BeforeClass
@@ -68,12 +59,7 @@ public class DialogFragmentTest {
 
     /** The next request the server got for this do= action (older ones are skipped). */
     private static RecordedRequest request(String action) throws Exception {
-        while (true) {
-            RecordedRequest request = TAKER.submit(server::takeRequest).get(10, TimeUnit.SECONDS);
-            if (action.equals(request.getRequestUrl().queryParameter("do"))) {
-                return request;
-            }
-        }
+        return server.nextRequest(action);
     }
 
     /** The next request for the first page of the dialog with this target (others are skipped). */
