@@ -85,6 +85,11 @@ public class BackendServer extends Dispatcher {
         }
     }
 
+    /** The next request the server has answered, or null when none comes within the timeout. */
+    public RecordedRequest takeRequest(long timeout, TimeUnit unit) throws InterruptedException {
+        return server.takeRequest(timeout, unit);
+    }
+
     /** The next request for this do= action, skipping the others; fails after 10 s without one. */
     public RecordedRequest nextRequest(String action) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

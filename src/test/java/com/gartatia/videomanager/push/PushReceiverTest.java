@@ -20,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeoutException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -34,12 +30,6 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 
-    private static final ExecutorService TAKER = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r);
-        t.setDaemon(true);
-        return t;
-    });
-
     private static BackendServer server;
 
     @BeforeClass
@@ -49,14 +39,7 @@ public class PushReceiverTest {
 
     /** Takes the requests the server answered before this test, so only the test's own are left. */
     private static void drain() throws Exception {
-        while (true) {
-            Future<RecordedRequest> next = TAKER.submit(server::takeRequest);
-            try {
-                next.get(300, TimeUnit.MILLISECONDS);
-            } catch (TimeoutException e) {
-                next.cancel(true);
-                return;
-            }
+        while (server.takeRequest(300, TimeUnit.MILLISECONDS) != null) {
         }
     }
 
@@ -75,12 +58,11 @@ public class PushReceiverTest {
         push("s1", "{\"type\":\"soft_update\"}", false);
         Map<String, HttpUrl> seen = new HashMap<>();
         while (!seen.containsKey("Push.Ack") || !seen.containsKey("Update")) {
-            HttpUrl url;
-            try {
-                url = TAKER.submit(server::takeRequest).get(10, TimeUnit.SECONDS).getRequestUrl();
-            } catch (TimeoutException e) {
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            if (request == null) {
                 throw new AssertionError("only " + seen.keySet());
             }
+            HttpUrl url = request.getRequestUrl();
             seen.put(url.queryParameter("do"), url);
         }
         assertEquals("s1", seen.get("Push.Ack").queryParameter("id"));

@@ -1,6 +1,7 @@
 package com.galvatra.alc.sdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProviderClient;
@@ -19,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -29,12 +27,6 @@ import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlcStoreProviderTest {
-
-    private static final ExecutorService TAKER = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r);
-        t.setDaemon(true);
-        return t;
-    });
 
     private static BackendServer server;
 
@@ -46,8 +38,8 @@ public class AlcStoreProviderTest {
     /** Body of the next session the collector got that holds marker (other requests are skipped). */
     private static String collected(String marker) throws Exception {
         while (true) {
-            Future<RecordedRequest> next = TAKER.submit(server::takeRequest);
-            RecordedRequest request = next.get(10, TimeUnit.SECONDS);
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull("no collector upload holding " + marker, request);
             String body = request.getBody().readUtf8();
             if (request.getPath().startsWith("/data/v1?appKey=") && body.contains(marker)) {
                 return body;

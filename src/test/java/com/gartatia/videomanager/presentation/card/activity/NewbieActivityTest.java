@@ -25,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 
@@ -46,17 +43,7 @@ public class NewbieActivityTest {
 
     /** The next request the server got for this do= action (older ones are skipped). */
     private static HttpUrl request(String action) throws Exception {
-        ExecutorService taker = Executors.newSingleThreadExecutor();
-        try {
-            while (true) {
-                HttpUrl url = taker.submit(BackendServer.start(null)::takeRequest).get(10, TimeUnit.SECONDS).getRequestUrl();
-                if (action.equals(url.queryParameter("do"))) {
-                    return url;
-                }
-            }
-        } finally {
-            taker.shutdownNow();
-        }
+        return BackendServer.start(null).nextRequest(action).getRequestUrl();
     }
 
     /** Taps the first topic of a home topic card and returns the intent it sends. */
