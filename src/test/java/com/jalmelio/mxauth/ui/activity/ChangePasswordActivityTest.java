@@ -2,8 +2,11 @@ package com.jalmelio.mxauth.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.gartatia.videomanager.Waits;
 import com.jalmelio.mxauth.R;
@@ -65,5 +68,16 @@ public class ChangePasswordActivityTest {
         assertEquals("t-9", url.queryParameter("token"));
         assertEquals("old-secret", url.queryParameter("password_old"));
         assertEquals("123456", url.queryParameter("password_new"));
+    }
+
+    @Test
+    public void theToolbarsBackButtonClosesTheScreen() {
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(screen.isFinishing());
     }
 }

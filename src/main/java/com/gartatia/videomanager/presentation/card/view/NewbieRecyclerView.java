@@ -105,6 +105,7 @@ public class NewbieRecyclerView extends RecyclerView implements ChildViewContrac
                         }
 
                         public void handlePage(TwDefaultPOJO twDefaultPOJO) {
+                            pageData.meta = twDefaultPOJO.meta;
                             adapter.appendItems(twDefaultPOJO.list);
                             Log.i(TAG, "onNext: twDefaultPOJO:"+twDefaultPOJO.list.toString());
                             loading = false;

@@ -81,6 +81,13 @@ public class MessageActivity extends ChannelActivity implements RefreshLayout.On
     }
 
     @Override
+    public void onPageChanged(int pageIndex) {
+        if (pageIndex == 0) {
+            loadMessages();
+        }
+    }
+
+    @Override
     public void onRefresh() {
         refreshLayout.finishRefresh(false, "刷新成功", 500);
     }

@@ -79,6 +79,10 @@ public class NewbieActivityTest {
 
         grid.scrollToPosition(5);
         Waits.until("the next page", () -> grid.getAdapter().getItemCount() == 1 + 5 + 1);
+        grid.scrollToPosition(6);
+        Waits.until("the end of the pages", () -> grid.findViewById(R.id.statusText) != null
+                && "木有更多了".equals(((TextView) grid.findViewById(R.id.statusText)).getText().toString()));
+        assertEquals(1 + 5 + 1, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -86,4 +86,23 @@ public class MessageActivityTest {
         Waits.until("the reload", () -> changed[0]);
         assertEquals(3, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aTapOnTheErrorRetriesAFailedLoad() throws Exception {
+        BackendServer backend = BackendServer.start(null);
+        backend.answer("Message.List", "Topic.Video.Missing");
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class);
+        final View error;
+        try {
+            error = controller.setup().get().findViewById(R.id.netErrAndLoad);
+            Waits.until("the error", () -> error.getVisibility() == View.VISIBLE);
+        } finally {
+            backend.answer("Message.List", null);
+        }
+        backend.nextRequest("Message.List");
+        error.performClick();
+        backend.nextRequest("Message.List");
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.listContainer);
+        Waits.until("the message cards", () -> error.getVisibility() == View.GONE && list.getAdapter().getItemCount() == 3);
+    }
 }
