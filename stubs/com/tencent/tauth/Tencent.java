@@ -22,13 +22,13 @@ public class Tencent {
     private final QQToken token;
     private Context context;
 
-    private Tencent(String appId, Context context) {
-        this.token = new QQToken(appId);
+    private Tencent(Context context) {
+        this.token = new QQToken();
         this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent(context);
     }
 
     public QQToken getQQToken() {
@@ -55,8 +55,8 @@ public class Tencent {
     }
 
     /**
-     * Reports a login or share result intent to the listener: its extras as a JSONObject to onComplete,
-     * an "error" extra to onError. Returns false when there is nothing to report.
+     * Reports a login or share result intent to the listener: its extras as a JSONObject to onComplete.
+     * Returns false when there is nothing to report.
      */
     public static boolean handleResultData(Intent data, IUiListener listener) {
         if (data == null || listener == null) {
@@ -67,17 +67,13 @@ public class Tencent {
             listener.onCancel();
             return true;
         }
-        if (extras.containsKey("error")) {
-            listener.onError(new UiError(extras.getInt("error"), extras.getString("error_description"), null));
-            return true;
-        }
         JSONObject json = new JSONObject();
         try {
             for (String key : extras.keySet()) {
                 json.put(key, JSONObject.wrap(extras.get(key)));
             }
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
+            listener.onError(new UiError(-1, e.getMessage(), null));
             return true;
         }
         listener.onComplete(json);

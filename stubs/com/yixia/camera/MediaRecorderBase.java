@@ -45,10 +45,6 @@ public class MediaRecorderBase {
         return mMediaObject;
     }
 
-    public MediaObject getMediaObject() {
-        return mMediaObject;
-    }
-
     public void setOnEncodeListener(OnEncodeListener listener) {
         mOnEncodeListener = listener;
     }
@@ -56,10 +52,6 @@ public class MediaRecorderBase {
     /** Opens the (stand-in) camera. */
     public void prepare() {
         mPrepared = true;
-    }
-
-    public boolean isPrepared() {
-        return mPrepared;
     }
 
     /** Starts a new clip; null before prepare or while a clip is running. */

@@ -1,5 +1,5 @@
 // Stand-in for the set-up class of the VCamera SDK (com.yixia.camera), which no registry serves.
-// It keeps the package name and the video cache folder; there is no native part to load.
+// It keeps the package name; there is no native part to load.
 package com.yixia.camera;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Context;
 public class VCamera {
 
     private static String sPackageName = "";
-    private static String sVideoCachePath;
 
     /** Call once, e.g. from the Application. */
     public static void initialize(Context context) {
@@ -17,13 +16,5 @@ public class VCamera {
     /** Package name of the app that initialised the SDK ("" before initialize). */
     public static String getPackageName() {
         return sPackageName;
-    }
-
-    public static void setVideoCachePath(String path) {
-        sVideoCachePath = path;
-    }
-
-    public static String getVideoCachePath() {
-        return sVideoCachePath;
     }
 }

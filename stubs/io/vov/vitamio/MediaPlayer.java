@@ -1,6 +1,6 @@
 // Stand-in for the Vitamio video player SDK (io.vov.vitamio.MediaPlayer), which no registry serves.
-// It decodes nothing: it holds the source the VideoView stand-in was given and the playback speed
-// that the VideoView's clock runs at, and names the listener interfaces the code implements.
+// It decodes nothing: it holds the playback speed that the VideoView stand-in's clock runs at, and
+// names the listener interfaces the code implements.
 package io.vov.vitamio;
 
 public class MediaPlayer {
@@ -12,17 +12,7 @@ public class MediaPlayer {
     /** Quality level for VideoView.setVideoQuality (HeadView passes the same value as 16). */
     public static final int VIDEOQUALITY_HIGH = 16;
 
-    private final String path;
     private float playbackSpeed = 1.0f;
-
-    public MediaPlayer(String path) {
-        this.path = path;
-    }
-
-    /** The source this player was opened on. */
-    public String getPath() {
-        return path;
-    }
 
     /** 1.0 is normal speed; the VideoView's position advances by this factor. */
     public void setPlaybackSpeed(float speed) {

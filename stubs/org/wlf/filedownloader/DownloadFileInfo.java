@@ -4,20 +4,12 @@ package org.wlf.filedownloader;
 
 public class DownloadFileInfo {
 
-    private final String mUrl;
     private final String mFileName;
     private final String mFilePath;
-    volatile long mDownloadedSize;
-    volatile long mFileSize = -1;
 
-    DownloadFileInfo(String url, String fileName, String filePath) {
-        mUrl = url;
+    DownloadFileInfo(String fileName, String filePath) {
         mFileName = fileName;
         mFilePath = filePath;
-    }
-
-    public String getUrl() {
-        return mUrl;
     }
 
     /** Name of the saved file, e.g. "cat.zip". */
@@ -28,14 +20,5 @@ public class DownloadFileInfo {
     /** Full path of the saved file. */
     public String getFilePath() {
         return mFilePath;
-    }
-
-    public long getDownloadedSizeLong() {
-        return mDownloadedSize;
-    }
-
-    /** Size announced by the server, -1 when unknown. */
-    public long getFileSizeLong() {
-        return mFileSize;
     }
 }

@@ -44,12 +44,6 @@ public class FileDownloader {
         sDownloadDir = new File(base, "FileDownloader");
     }
 
-    /** Sets the download folder and the HTTP client to use. */
-    public static synchronized void init(File downloadDir, OkHttpClient client) {
-        sDownloadDir = downloadDir;
-        sClient = client;
-    }
-
     public static void registerDownloadStatusListener(OnFileDownloadStatusListener listener) {
         if (listener != null) {
             sListeners.addIfAbsent(listener);
@@ -64,7 +58,7 @@ public class FileDownloader {
     public static void start(final String url) {
         HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
         if (httpUrl == null) {
-            final DownloadFileInfo info = new DownloadFileInfo(url, null, null);
+            final DownloadFileInfo info = new DownloadFileInfo(null, null);
             failed(url, info, new FileDownloadStatusFailReason("url is illegal: " + url));
             return;
         }
@@ -76,7 +70,7 @@ public class FileDownloader {
             name = "download_" + Integer.toHexString(url.hashCode());
         }
         File dir = downloadDir();
-        final DownloadFileInfo info = new DownloadFileInfo(url, name, new File(dir, name).getAbsolutePath());
+        final DownloadFileInfo info = new DownloadFileInfo(name, new File(dir, name).getAbsolutePath());
         Call call = client().newCall(new Request.Builder().url(httpUrl).build());
         sRunning.put(url, call);
         notifyPrepared(info);
@@ -125,9 +119,15 @@ public class FileDownloader {
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("can not create " + parent);
         }
-        info.mFileSize = body.contentLength();
-        long start = System.currentTimeMillis();
-        long lastReport = 0;
+        sMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Nothing is measured: no listener shows a speed or a remaining time.
+                for (OnFileDownloadStatusListener l : sListeners) {
+                    l.onFileDownloadStatusDownloading(info, 0, -1);
+                }
+            }
+        });
         InputStream in = body.byteStream();
         OutputStream out = new FileOutputStream(file);
         try {
@@ -135,23 +135,6 @@ public class FileDownloader {
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
-                info.mDownloadedSize += n;
-                long now = System.currentTimeMillis();
-                if (now - lastReport >= 500) {
-                    lastReport = now;
-                    float seconds = Math.max(1, now - start) / 1000f;
-                    final float speedKb = info.mDownloadedSize / 1024f / seconds;
-                    long left = info.mFileSize - info.mDownloadedSize;
-                    final long remaining = info.mFileSize > 0 && speedKb > 0 ? (long) (left / 1024f / speedKb) : -1;
-                    sMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (OnFileDownloadStatusListener l : sListeners) {
-                                l.onFileDownloadStatusDownloading(info, speedKb, remaining);
-                            }
-                        }
-                    });
-                }
             }
         } finally {
             out.close();

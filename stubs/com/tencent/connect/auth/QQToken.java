@@ -1,14 +1,6 @@
-// Stand-in for the Tencent QQ Open SDK (com.tencent.connect.auth.QQToken): the app's QQ app id.
+// Stand-in for the Tencent QQ Open SDK (com.tencent.connect.auth.QQToken): the token that the app hands to
+// the share classes.
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent QQ Open SDK (com.tencent.connect.common.AssistActivity): the screen the SDK starts
 // for result. No QQ app is asked: it answers at once, RESULT_OK, with the stand-in identity for a login
-// (request 11101) or a plain "ret 0" for a share (10103 QQ, 10104 Qzone), and shows nothing.
+// (request 11101) or "shared" for a share (10103 QQ, 10104 Qzone), and shows nothing.
 package com.tencent.connect.common;
 
 import android.app.Activity;
@@ -31,9 +31,8 @@ public class AssistActivity extends Activity {
             }
             result.putExtra("openid", openId);
             result.putExtra("access_token", UUID.randomUUID().toString().replace("-", ""));
-            result.putExtra("expires_in", "7776000");
         } else {
-            result.putExtra("ret", 0);
+            result.putExtra("shared", true);
         }
         setResult(RESULT_OK, result);
         finish();

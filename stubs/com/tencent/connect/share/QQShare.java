@@ -1,5 +1,5 @@
-// Stand-in for the Tencent QQ Open SDK (com.tencent.connect.share.QQShare): checks a web share to a QQ friend
-// and hands it to the stand-in AssistActivity (request 10103); the answer reaches the listener through
+// Stand-in for the Tencent QQ Open SDK (com.tencent.connect.share.QQShare): hands a web share to a QQ friend to
+// the stand-in AssistActivity (request 10103); the answer reaches the listener through
 // Tencent.onActivityResultData.
 package com.tencent.connect.share;
 
@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.common.AssistActivity;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 public class QQShare {
     private Context context;
@@ -24,10 +22,6 @@ public class QQShare {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        if (TextUtils.isEmpty(params.getString("targetUrl")) || TextUtils.isEmpty(params.getString("title"))) {
-            listener.onError(new UiError(-6, "传入参数有误!", "title and targetUrl are required"));
-            return;
-        }
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra(AssistActivity.EXTRA_ACTION, AssistActivity.ACTION_SHARE);
         intent.putExtras(params);

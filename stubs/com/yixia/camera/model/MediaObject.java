@@ -39,10 +39,6 @@ public class MediaObject implements Parcelable {
         mOutputVideoPath = new File(outputDirectory, key + ".mp4").getAbsolutePath();
     }
 
-    public String getKey() {
-        return mKey;
-    }
-
     public String getOutputDirectory() {
         return mOutputDirectory;
     }

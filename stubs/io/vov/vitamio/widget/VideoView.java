@@ -112,7 +112,7 @@ public class VideoView extends View {
     public void setVideoURI(Uri uri) {
         release();
         mUri = uri;
-        mMediaPlayer = new MediaPlayer(uri.toString());
+        mMediaPlayer = new MediaPlayer();
         mHandler.post(mPrepareTask);
     }
 

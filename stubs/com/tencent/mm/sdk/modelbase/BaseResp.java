@@ -4,12 +4,11 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
     public int errCode;
-    public String errStr;
     public String transaction;
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "{errCode=" + errCode + ", errStr=" + errStr + ", transaction="
+        return getClass().getSimpleName() + "{errCode=" + errCode + ", transaction="
                 + transaction + "}";
     }
 }

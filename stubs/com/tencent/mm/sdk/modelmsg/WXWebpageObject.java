@@ -9,6 +9,6 @@ public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
     @Override
     public boolean checkArgs() {
-        return !TextUtils.isEmpty(webpageUrl) && webpageUrl.length() <= 10240;
+        return !TextUtils.isEmpty(webpageUrl);
     }
 }

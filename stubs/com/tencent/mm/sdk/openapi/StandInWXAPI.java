@@ -15,13 +15,13 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
-class StandInWXAPI implements IWXAPI {
+public class StandInWXAPI implements IWXAPI {
 
-    private static final String EXTRA_TYPE = "_wxapi_command_type";
-    private static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_ERRSTR = "_wxapi_baseresp_errstr";
-    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-    private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
+    /** The keys of the answer intent that the callback screen gets. */
+    public static final String EXTRA_TYPE = "standin.wx.type";
+    public static final String EXTRA_ERRCODE = "standin.wx.errCode";
+    public static final String EXTRA_TRANSACTION = "standin.wx.transaction";
+    public static final String EXTRA_AUTH_CODE = "standin.wx.authCode";
 
     private final Context context;
     private String appId;
@@ -81,7 +81,6 @@ class StandInWXAPI implements IWXAPI {
             resp = new SendMessageToWX.Resp();
         }
         resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
-        resp.errStr = intent.getStringExtra(EXTRA_ERRSTR);
         resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
         handler.onResp(resp);
         return true;

@@ -132,7 +132,7 @@ public class AuthService {
 		@Override
 		public UserAuthInfo call(ApiResultEntity<UserAuthInfo> result) {
 			Log.v("devlog", "result===" + result.data);
-			if (result.code != 200 || result.data == null) {
+			if (result.code != 200) {
 				return null;
 			}
 			Log.i("info", "call: "

@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jalmelio.mxauth.util.StatusBarUtils;
+import com.gartatia.videomanager.util.DisplayUtils;
 
 public class CompatToolbar extends Toolbar {
 
@@ -31,7 +31,7 @@ public class CompatToolbar extends Toolbar {
 			// add status bar height only on first layout
 			if (Build.VERSION.SDK_INT >= 19
 					&& (getWindowSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE)) == (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE)) {
-				int statusBarHeight = StatusBarUtils.getStatusBarHeight();
+				int statusBarHeight = DisplayUtils.getStatusBarHeight();
 				getLayoutParams().height = getHeight() + statusBarHeight;
 				setPadding(0, statusBarHeight, 0, 0);
 			}

@@ -4,25 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A folder of device images: its name, path, cover (first image) and image paths.
+ * A folder of device images: its name, cover (first image) and image paths.
  */
 public class LocalMediaFolder {
     private String name;
-    private String path;
     private String firstImagePath;
     private List<String> images = new ArrayList<>();
 
-    public LocalMediaFolder(String name, String path) {
+    public LocalMediaFolder(String name) {
         this.name = name;
-        this.path = path;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public String getFirstImagePath() {

@@ -139,7 +139,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
      */
     private void loadImages() {
         folders.clear();
-        LocalMediaFolder all = new LocalMediaFolder(getString(R.string.picker_all_images), null);
+        LocalMediaFolder all = new LocalMediaFolder(getString(R.string.picker_all_images));
         Map<String, LocalMediaFolder> byDir = new LinkedHashMap<>();
         Cursor cursor = null;
         try {
@@ -158,7 +158,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
                 String dirPath = dir == null ? "" : dir.getPath();
                 LocalMediaFolder folder = byDir.get(dirPath);
                 if (folder == null) {
-                    folder = new LocalMediaFolder(dir == null ? "/" : dir.getName(), dirPath);
+                    folder = new LocalMediaFolder(dir == null ? "/" : dir.getName());
                     byDir.put(dirPath, folder);
                 }
                 folder.addImage(path);

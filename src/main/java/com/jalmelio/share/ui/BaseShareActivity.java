@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jalmelio.share.NetworkUtil;
+import com.gartatia.videomanager.util.NetworkUtils;
 import com.jalmelio.share.R;
 import com.jalmelio.share.pojo.SharePOJO;
 import com.jalmelio.share.sina.AccessTokenKeeper;
@@ -381,7 +381,7 @@ public class BaseShareActivity extends Activity {
                 break;
             case 2:
                 // 新浪微博
-                if (NetworkUtil.isNetworkAvailable(BaseShareActivity.this)) {
+                if (NetworkUtils.isActiveNetworkAvailable(BaseShareActivity.this)) {
                     weiboAccessToken = AccessTokenKeeper.readAccessToken(
                             getApplicationContext());
                     // When getToken() on the stored token is non-empty, authorisation is skipped and the

@@ -12,8 +12,4 @@ public class ADEntity extends BaseEntity {
     public String getAdId() {
         return adId;
     }
-
-    public void setAdId(String adId) {
-        this.adId = adId;
-    }
 }

@@ -23,7 +23,7 @@ public class FolderPopupWindowTest {
     public void folderRowsAreSpacedByTheDividersHeight() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FolderPopupWindow window = new FolderPopupWindow(host);
-        window.setFolders(Arrays.asList(new LocalMediaFolder("all", null), new LocalMediaFolder("DCIM", "/d")));
+        window.setFolders(Arrays.asList(new LocalMediaFolder("all"), new LocalMediaFolder("DCIM")));
         RecyclerView list = (RecyclerView) window.getContentView().findViewById(R.id.folder_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));

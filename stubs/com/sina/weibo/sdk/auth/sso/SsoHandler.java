@@ -6,15 +6,13 @@ package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
 
-    static final int REQUEST_CODE = 32973;
+    static final int REQUEST_CODE = 4100;
 
     private final Activity activity;
     private final AuthInfo authInfo;
@@ -44,13 +42,6 @@ public class SsoHandler {
             l.onCancel();
             return;
         }
-        Bundle values = data == null ? null : data.getExtras();
-        if (values == null) {
-            l.onWeiboException(new WeiboException("no authorization answer"));
-        } else if (values.getString("error") != null) {
-            l.onWeiboException(new WeiboException(values.getString("error")));
-        } else {
-            l.onComplete(values);
-        }
+        l.onComplete(data.getExtras());
     }
 }

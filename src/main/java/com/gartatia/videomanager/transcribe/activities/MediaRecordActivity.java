@@ -104,11 +104,9 @@ public class MediaRecordActivity extends MediaBaseActivity implements View.OnCli
         startService(clear);
 
         VCamera.initialize(getApplicationContext());
-        String recordDir = getRecordDirectory();
-        VCamera.setVideoCachePath(recordDir);
         mMediaRecorder = new MediaRecorderBase();
         mMediaRecorder.setOnEncodeListener(this);
-        mMediaObject = mMediaRecorder.setOutputDirectory(String.valueOf(System.currentTimeMillis()), recordDir);
+        mMediaObject = mMediaRecorder.setOutputDirectory(String.valueOf(System.currentTimeMillis()), getRecordDirectory());
         mMediaRecorder.prepare();
         updateProgress(0);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartatia.videomanager.R;
+import com.gartatia.videomanager.transcribe.activities.MediaRecordActivity;
 import com.gartatia.videomanager.upload.widgets.UploadInputView;
 import com.gartatia.videomanager.util.PrefUtils;
 
@@ -26,8 +27,6 @@ import java.io.File;
  */
 public class MediaUploadActivity extends AppCompatActivity implements View.OnClickListener {
 
-    /** Pref the record screen keeps the topic under (MediaRecordActivity.KEY_UPLOAD_TITLE). */
-    private static final String KEY_UPLOAD_TITLE = "upload_title";
     private static final String MAIN_ACTIVITY = "com.gartatia.videomanager.presentation.home.activities.IMainActivity";
 
     private String mPath;
@@ -48,7 +47,7 @@ public class MediaUploadActivity extends AppCompatActivity implements View.OnCli
 
         mPath = getIntent().getStringExtra("path");
         mInputView = (UploadInputView) findViewById(R.id.upload_input_view);
-        String topic = PrefUtils.getPrefString(this, KEY_UPLOAD_TITLE, null);
+        String topic = PrefUtils.getPrefString(this, MediaRecordActivity.KEY_UPLOAD_TITLE, null);
         if (topic != null && topic.length() > 0) {
             mInputView.setPrefixTopic(topic);
         }
@@ -83,7 +82,7 @@ public class MediaUploadActivity extends AppCompatActivity implements View.OnCli
         }
         PrefUtils.putPrefString(this, "filePath", mPath);
         PrefUtils.putPrefString(this, "desc", desc);
-        PrefUtils.removePref(this, KEY_UPLOAD_TITLE);
+        PrefUtils.removePref(this, MediaRecordActivity.KEY_UPLOAD_TITLE);
         Intent main = new Intent();
         main.setClassName(this, MAIN_ACTIVITY);
         main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -15,8 +15,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The image loader's own AsyncTask: doInBackground runs on the given executor; onPreExecute runs
- * on the calling thread; onProgressUpdate (one value per publishProgress call), onPostExecute and
- * onCancelled run on the main thread. A cancelled task gets onCancelled instead of onPostExecute.
+ * on the calling thread; onPostExecute and onCancelled run on the main thread. A cancelled task
+ * gets onCancelled instead of onPostExecute. Nothing publishes progress, so onProgressUpdate is
+ * never called.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
 
@@ -37,7 +38,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final AtomicBoolean cancelled = new AtomicBoolean();
-    private final AtomicBoolean started = new AtomicBoolean();
     private FutureTask<Result> future;
 
     protected abstract Result doInBackground(Params... params);
@@ -67,22 +67,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
         return future == null || future.cancel(mayInterruptIfRunning);
     }
 
-    protected final void publishProgress(final Progress value) {
-        if (!isCancelled()) {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    onProgressUpdate(value);
-                }
-            });
-        }
-    }
-
     public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor executor,
             final Params... params) {
-        if (!started.compareAndSet(false, true)) {
-            throw new IllegalStateException("Cannot execute task: a task can be executed only once");
-        }
         onPreExecute();
         future = new FutureTask<Result>(new Callable<Result>() {
             @Override

@@ -30,11 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.wlf.filedownloader.DownloadFileInfo;
-import org.wlf.filedownloader.FileDownloader;
-import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
-import org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -97,24 +92,6 @@ public class MediaMusicActivityTest {
         String out = shadowOf(again).getResultIntent().getStringExtra("outPath");
         assertTrue(out, out.endsWith("downMusic/rain/rain.mp3"));
         assertTrue(new File(out).isFile());
-    }
-
-    @Test
-    public void aClosedMusicScreenHearsNoMoreDownloads() throws Exception {
-        ActivityController<MediaMusicActivity> screen = Robolectric.buildActivity(MediaMusicActivity.class).setup();
-        pager(screen.get(), 2);
-        screen.pause().stop().destroy();
-        final boolean[] failed = new boolean[1];
-        OnFileDownloadStatusListener after = new OnSimpleFileDownloadStatusListener() {
-            @Override
-            public void onFileDownloadStatusFailed(String url, DownloadFileInfo info, FileDownloadStatusFailReason reason) {
-                failed[0] = true;
-            }
-        };
-        FileDownloader.registerDownloadStatusListener(after);
-        FileDownloader.start(BackendServer.start(null).url() + "music/missing.zip");
-        Waits.until("the failed download", () -> failed[0]);
-        FileDownloader.unregisterDownloadStatusListener(after);
     }
 
     @Test

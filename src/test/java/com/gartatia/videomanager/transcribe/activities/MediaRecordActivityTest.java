@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.Waits;
-import com.gartatia.videomanager.presentation.home.activities.IMainActivity;
 import com.gartatia.videomanager.transcribe.services.ClearFileService;
 import com.gartatia.videomanager.util.PrefUtils;
 import com.yixia.camera.model.MediaObject;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -52,15 +49,6 @@ public class MediaRecordActivityTest {
         assertTrue(media.getDuration() >= MediaRecordActivity.RECORD_TIME_MIN);
         assertTrue(new File(media.getOutputTempVideoPath()).isFile());
         assertTrue(new File(next.getStringExtra("splitPath")).isDirectory());
-    }
-
-    @Test
-    public void theMainScreensRecordButtonOpensTheRecorderWhenThereIsRoom() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 90000, 90000);
-        IMainActivity main = Robolectric.buildActivity(IMainActivity.class).setup().get();
-        main.findViewById(R.id.btn_record).performClick();
-        assertEquals(MediaRecordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

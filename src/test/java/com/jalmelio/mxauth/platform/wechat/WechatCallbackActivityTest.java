@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.jalmelio.mxauth.ui.activity.LoginActivity;
+import com.tencent.mm.sdk.openapi.StandInWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WechatCallbackActivityTest {
 
-    /** WeChat's answer to an auth request, as its SDK delivers it to the callback screen. */
+    /** An answer to an auth request, as the WeChat stand-in delivers it to the callback screen. */
     private static Intent fromWechat(int errCode) {
-        return new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", errCode)
-                .putExtra("_wxapi_sendauth_resp_token", "wx-code");
+        return new Intent().putExtra(StandInWXAPI.EXTRA_TYPE, 1).putExtra(StandInWXAPI.EXTRA_ERRCODE, errCode)
+                .putExtra(StandInWXAPI.EXTRA_AUTH_CODE, "wx-code");
     }
 
     private static Intent handedToLogin(int errCode) {

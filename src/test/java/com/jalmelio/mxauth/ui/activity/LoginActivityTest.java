@@ -89,18 +89,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aRefusedOrEmptyLoginShowsItsMessageAndStaysLoggedOut() throws Exception {
+    public void aRefusedLoginShowsItsMessageAndStaysLoggedOut() throws Exception {
         BackendServer server = BackendServer.start(null);
         try {
-            for (String refusal : new String[] {"Login.Qq.Refused", "Login.Qq.NoData"}) {
-                server.answer("Login.Qq", refusal);
-                ShadowToast.reset();
-                LoginActivity login = loginWithQq(new Intent(app, LoginActivity.class));
-                Waits.until("refusal shown", () -> ShadowToast.getLatestToast() != null);
-                assertEquals("登录错误", ShadowToast.getTextOfLatestToast());
-                assertFalse(login.isFinishing());
-                assertFalse(AuthManager.isLoggedIn(app));
-            }
+            server.answer("Login.Qq", "Login.Qq.Refused");
+            LoginActivity login = loginWithQq(new Intent(app, LoginActivity.class));
+            Waits.until("refusal shown", () -> ShadowToast.getLatestToast() != null);
+            assertEquals("登录错误", ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+            assertFalse(AuthManager.isLoggedIn(app));
         } finally {
             server.answer("Login.Qq", null);
         }

@@ -5,13 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 /**
- * Grid lines between the cells of a GridLayoutManager or StaggeredGridLayoutManager list, drawn
+ * Grid lines between the cells of a StaggeredGridLayoutManager list, drawn
  * with the given drawable: its intrinsic width between columns (none after the last column or
  * beside a full-span row) and its intrinsic height below every cell.
  */
@@ -67,12 +66,6 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) params;
             int spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
             return lp.isFullSpan() || lp.getSpanIndex() == spanCount - 1;
-        }
-        if (layoutManager instanceof GridLayoutManager
-                && params instanceof GridLayoutManager.LayoutParams) {
-            GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) params;
-            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
-            return lp.getSpanIndex() + lp.getSpanSize() >= spanCount;
         }
         return true;
     }

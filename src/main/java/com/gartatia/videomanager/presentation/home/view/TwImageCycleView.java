@@ -2,7 +2,6 @@ package com.gartatia.videomanager.presentation.home.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -22,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Banner row of a feed: the banners' covers in a looping TwCycleViewPager that moves on by itself
- * every few seconds, with the current banner's title and one dot per banner along the bottom. A
- * tap on a cover reports that banner to the OnBannerClickListener.
+ * every few seconds, with the current banner's title along the bottom. A tap on a cover reports
+ * that banner to the OnBannerClickListener.
  */
 public class TwImageCycleView extends FrameLayout {
 
@@ -38,7 +37,6 @@ public class TwImageCycleView extends FrameLayout {
 
     private TwCycleViewPager viewPager;
     private TextView titleView;
-    private LinearLayout indicatorLayout;
     private BannerAdapter adapter;
 
     private final ArrayList<TwCardHeaderPOJO> banners = new ArrayList<>();
@@ -81,11 +79,6 @@ public class TwImageCycleView extends FrameLayout {
         titleView.setSingleLine(true);
         bottomBar.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-        indicatorLayout = new LinearLayout(context);
-        indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
-        bottomBar.addView(indicatorLayout, new LinearLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
         addView(bottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM));
 
@@ -125,7 +118,6 @@ public class TwImageCycleView extends FrameLayout {
             return;
         }
         setVisibility(VISIBLE);
-        buildIndicators();
         // TwCycleViewPager wraps a new adapter and starts on the first real page; a new one is set
         // each time, because the looping wrapper keeps the pages of the adapter it was given.
         adapter = new BannerAdapter();
@@ -151,29 +143,6 @@ public class TwImageCycleView extends FrameLayout {
         }
         String title = banners.get(index).getTitle();
         titleView.setText(title == null ? "" : title);
-        for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
-            indicatorLayout.getChildAt(i).setSelected(i == index);
-            ((GradientDrawable) indicatorLayout.getChildAt(i).getBackground())
-                    .setColor(i == index ? Color.WHITE : 0x88FFFFFF);
-        }
-    }
-
-    private void buildIndicators() {
-        indicatorLayout.removeAllViews();
-        if (banners.size() < 2) {
-            return;
-        }
-        int size = dp(6);
-        for (int i = 0; i < banners.size(); i++) {
-            View dot = new View(getContext());
-            GradientDrawable shape = new GradientDrawable();
-            shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(0x88FFFFFF);
-            dot.setBackground(shape);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.leftMargin = size;
-            indicatorLayout.addView(dot, params);
-        }
     }
 
     private void startCycle() {

@@ -26,7 +26,6 @@ import rx.Subscriber;
 public class TwNewestMainView extends RefreshLayout
         implements ChildViewContracts.ChildViewHost, RefreshLayout.OnRefreshListener {
 
-    public static final int TYPE_QUALITY = 1;
     public static final int TYPE_NEWEST = 2;
 
     /**
@@ -70,7 +69,7 @@ public class TwNewestMainView extends RefreshLayout
     }
 
     /**
-     * Sets the feed (TYPE_QUALITY or TYPE_NEWEST) and loads its first page.
+     * Sets the feed (1 or TYPE_NEWEST) and loads its first page.
      */
     public void setCurrentItemType(int type) {
         this.type = type;

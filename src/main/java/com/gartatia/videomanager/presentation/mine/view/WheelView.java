@@ -147,12 +147,6 @@ public class WheelView extends ScrollView {
         return super.onTouchEvent(ev);
     }
 
-    @Override
-    public void fling(int velocityY) {
-        // A third of the speed keeps a flick from running through the whole list.
-        super.fling(velocityY / 3);
-    }
-
     /**
      * Scrolls so the nearest row sits exactly in the middle and reports it. For rows 90 px high,
      * a rest at 130 snaps to 180 (row 2) and a rest at 120 to 90 (row 1).

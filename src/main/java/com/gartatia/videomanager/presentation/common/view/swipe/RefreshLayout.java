@@ -87,8 +87,8 @@ public class RefreshLayout extends FrameLayout {
     }
 
     /**
-     * true opens the header with the spinner (without calling onRefresh); false slides it back.
-     * A call that does not change the state does nothing.
+     * Slides the header back; every caller passes false. A call that does not change the state
+     * does nothing.
      */
     public void setRefreshing(boolean refreshing) {
         if (this.refreshing == refreshing) {
@@ -96,20 +96,15 @@ public class RefreshLayout extends FrameLayout {
         }
         cancelPendingFinish();
         this.refreshing = refreshing;
-        if (refreshing) {
-            header.showRefreshing();
-            animateOffsetTo(header.getMeasuredHeight(), null);
-        } else {
-            collapse();
-        }
+        collapse();
     }
 
     /**
-     * Ends a refresh with a message: msg replaces the spinner for delayMillis, then the state
-     * becomes refreshing (true: spinner again; false: the header slides back). With an empty msg,
-     * or when the header is not shown, the state is set at once.
+     * Ends a refresh with a message: msg replaces the spinner for delayMillis, then the header
+     * slides back (every caller passes refreshing false). With an empty msg, or when the header
+     * is not shown, it slides back at once.
      */
-    public void finishRefresh(final boolean refreshing, String msg, int delayMillis) {
+    public void finishRefresh(boolean refreshing, String msg, int delayMillis) {
         cancelPendingFinish();
         boolean headerShown = this.refreshing || offset > 0;
         if (TextUtils.isEmpty(msg) || !headerShown) {
@@ -122,11 +117,7 @@ public class RefreshLayout extends FrameLayout {
             @Override
             public void run() {
                 pendingFinish = null;
-                if (refreshing) {
-                    setRefreshing(true);
-                } else {
-                    collapse();
-                }
+                collapse();
             }
         };
         postDelayed(pendingFinish, delayMillis);

@@ -63,10 +63,6 @@ public class JalmelioPrevView extends UniversalImageViewOld {
     }
 
     /**
-     * Builds a new attacher only when none exists yet or the current one reports no image view. An
-     * attacher that still has its view is kept across reattachment.
-     */
-    /**
      * True when the source image is already in Fresco's disk cache, so showing it needs no
      * download. A null or empty source is never loaded.
      */
@@ -89,6 +85,10 @@ public class JalmelioPrevView extends UniversalImageViewOld {
         return isSourceLoaded(source);
     }
 
+    /**
+     * Builds a new attacher only when none exists yet or the current one reports no image view. An
+     * attacher that still has its view is kept across reattachment.
+     */
     protected void initAttacher() {
         if (this.attacher == null || this.attacher.getImageView() == null) {
             this.attacher = new PhotoAttacher(this, context3);

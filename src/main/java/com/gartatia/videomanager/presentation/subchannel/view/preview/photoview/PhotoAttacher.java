@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
-import android.widget.OverScroller;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeView;
@@ -20,7 +19,7 @@ import com.facebook.drawee.view.DraweeView;
 import java.lang.ref.WeakReference;
 
 /**
- * Pinch zoom, double-tap zoom, drag and fling for a Drawee view. Fresco draws the image fitted to
+ * Pinch zoom, double-tap zoom and drag for a Drawee view. Fresco draws the image fitted to
  * the view; this class keeps a matrix of zoom and pan on top of that fit, which the view applies to
  * its canvas (getDrawMatrix). The image's own size (setDisplaySize) switches the gestures on.
  * Single taps go to the photo or view tap listener; with tapClose set, a single tap also finishes
@@ -65,7 +64,6 @@ public class PhotoAttacher implements View.OnTouchListener {
     private OnViewTapListener viewTapListener;
     private OnScaleChangeListener scaleChangeListener;
     private View.OnLongClickListener longClickListener;
-    private FlingRunnable currentFling;
 
     public PhotoAttacher(DraweeView<GenericDraweeHierarchy> view, Context context) {
         this.context = context;
@@ -204,11 +202,9 @@ public class PhotoAttacher implements View.OnTouchListener {
     }
 
     /**
-     * Detaches from the view: stops a running fling, removes the touch handling and forgets the
-     * view and the listeners.
+     * Detaches from the view: removes the touch handling and forgets the view and the listeners.
      */
     public void cleanup() {
-        cancelFling();
         DraweeView<GenericDraweeHierarchy> view = getImageView();
         if (view != null) {
             view.setOnTouchListener(null);
@@ -229,17 +225,6 @@ public class PhotoAttacher implements View.OnTouchListener {
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
-                cancelFling();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                // A pinch below the minimum springs back to it.
-                if (getScale() < minScale) {
-                    RectF rect = getDisplayRect();
-                    if (rect != null) {
-                        v.post(new AnimatedZoomRunnable(getScale(), minScale, rect.centerX(), rect.centerY()));
-                    }
-                }
                 break;
             default:
                 break;
@@ -247,13 +232,6 @@ public class PhotoAttacher implements View.OnTouchListener {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         return true;
-    }
-
-    private void cancelFling() {
-        if (currentFling != null) {
-            currentFling.cancelFling();
-            currentFling = null;
-        }
     }
 
     private int getViewWidth(View view) {
@@ -338,13 +316,12 @@ public class PhotoAttacher implements View.OnTouchListener {
                     if (Float.isNaN(factor) || Float.isInfinite(factor)) {
                         return false;
                     }
-                    // Never above the maximum; down to three quarters of the minimum, from where
-                    // the lift springs back.
+                    // Never above the maximum or below the minimum.
                     float scale = getScale();
                     if (scale * factor > maxScale) {
                         factor = maxScale / scale;
-                    } else if (scale * factor < minScale * 0.75f) {
-                        factor = minScale * 0.75f / scale;
+                    } else if (scale * factor < minScale) {
+                        factor = minScale / scale;
                     }
                     suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                     checkAndDisplayMatrix();
@@ -378,18 +355,6 @@ public class PhotoAttacher implements View.OnTouchListener {
                             parent.requestDisallowInterceptTouchEvent(false);
                         }
                     }
-                    return true;
-                }
-
-                @Override
-                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                    DraweeView<GenericDraweeHierarchy> view = getImageView();
-                    if (view == null || scaleDetector.isInProgress()) {
-                        return false;
-                    }
-                    currentFling = new FlingRunnable(context);
-                    currentFling.fling(getViewWidth(view), getViewHeight(view), (int) -velocityX, (int) -velocityY);
-                    view.post(currentFling);
                     return true;
                 }
 
@@ -476,73 +441,6 @@ public class PhotoAttacher implements View.OnTouchListener {
             suppMatrix.postScale(delta, delta, focusX, focusY);
             checkAndDisplayMatrix();
             if (t < 1f) {
-                view.postOnAnimation(this);
-            }
-        }
-    }
-
-    /**
-     * Keeps a zoomed image moving after a fling, within the image's edges.
-     */
-    private class FlingRunnable implements Runnable {
-        private final OverScroller scroller;
-        private int currentX;
-        private int currentY;
-
-        FlingRunnable(Context context) {
-            scroller = new OverScroller(context);
-        }
-
-        void cancelFling() {
-            scroller.forceFinished(true);
-        }
-
-        /**
-         * Velocities are in scroll direction: positive moves the visible part right or down.
-         */
-        void fling(int viewWidth, int viewHeight, int velocityX, int velocityY) {
-            RectF rect = getDisplayRect();
-            if (rect == null) {
-                return;
-            }
-            int startX = Math.round(-rect.left);
-            int startY = Math.round(-rect.top);
-            int minX;
-            int maxX;
-            int minY;
-            int maxY;
-            if (viewWidth < rect.width()) {
-                minX = 0;
-                maxX = Math.round(rect.width() - viewWidth);
-            } else {
-                minX = maxX = startX;
-            }
-            if (viewHeight < rect.height()) {
-                minY = 0;
-                maxY = Math.round(rect.height() - viewHeight);
-            } else {
-                minY = maxY = startY;
-            }
-            currentX = startX;
-            currentY = startY;
-            if (startX != maxX || startY != maxY) {
-                scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
-            }
-        }
-
-        @Override
-        public void run() {
-            if (scroller.isFinished()) {
-                return;
-            }
-            DraweeView<GenericDraweeHierarchy> view = getImageView();
-            if (view != null && scroller.computeScrollOffset()) {
-                int newX = scroller.getCurrX();
-                int newY = scroller.getCurrY();
-                suppMatrix.postTranslate(currentX - newX, currentY - newY);
-                checkAndDisplayMatrix();
-                currentX = newX;
-                currentY = newY;
                 view.postOnAnimation(this);
             }
         }
