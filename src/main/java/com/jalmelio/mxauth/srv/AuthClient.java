@@ -15,7 +15,6 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -89,11 +88,12 @@ public class AuthClient {
                 @Query("token") String token,
                 @Part("file\"; filename=\"image.jpg") RequestBody file);
 
-        @GET("accounts.php?do=Password.Modify&mobileInfo=2")
+        @FormUrlEncoded
+        @POST("accounts.php?do=Password.Modify&mobileInfo=2")
         public Observable<ApiResultEntity> changePassword(
                 @Query("token") String token,
-                @Query("password_old") String oldPassword,
-                @Query("password_new") String newPassword);
+                @Field("password_old") String oldPassword,
+                @Field("password_new") String newPassword);
     }
 
 }

@@ -146,6 +146,8 @@ public class AuthService {
 			Intent intent = new Intent("com.jalmelio.mxauth.state.broadcast");
 			intent.putExtra("isLogin", true);
 			intent.putExtra("authStr", result.data.toString());
+			// The token goes only to this app's own receivers.
+			intent.setPackage(appContext.getPackageName());
 			appContext.sendBroadcast(intent);
 			return result.data;
 

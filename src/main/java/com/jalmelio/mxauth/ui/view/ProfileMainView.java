@@ -271,10 +271,10 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 					changedProfile = new UserProfile();
 				}
 				// changedProfile only takes the nickname when it differs from the one originally
-				// loaded.
-				changeListener.onInfoChanged(!originalProfile.nickname
-						.equals(lastText.toString()));
-				if (!originalProfile.nickname.equals(lastText.toString()))
+				// loaded, which may be null.
+				changeListener.onInfoChanged(!TextUtils.equals(originalProfile.nickname,
+						lastText.toString()));
+				if (!TextUtils.equals(originalProfile.nickname, lastText.toString()))
 					changedProfile.nickname = lastText.toString();
 			}
 		});
@@ -366,10 +366,10 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 								changedProfile = new UserProfile();
 							}
 							// The listener is told about a change only when the pick differs from
-							// the original gender; originalProfile.gender must be non-null.
-							changeListener.onInfoChanged(!originalProfile.gender
-									.equals(genderForIndex(position)));
-							if (!originalProfile.gender.equals(genderForIndex(position)))
+							// the original gender, which may be null (no gender set).
+							changeListener.onInfoChanged(!TextUtils.equals(originalProfile.gender,
+									genderForIndex(position)));
+							if (!TextUtils.equals(originalProfile.gender, genderForIndex(position)))
 								changedProfile.gender = genderForIndex(position);
 							Log.i("info", "onClick: "+"gender :"+changedProfile.gender+"   position:"+position);
 							sexView.setText(values.get(position));
@@ -436,11 +436,11 @@ public class ProfileMainView extends LinearLayout implements View.OnClickListene
 		if (changedProfile == null) {
 			changedProfile = new UserProfile();
 		}
-		// Compares against the loaded slogan, which must be non-null; changedProfile only takes
-		// the slogan when it differs.
-		changeListener.onInfoChanged(!originalProfile.slogan
-				.equals(slogan));
-		if (!originalProfile.slogan.equals(slogan))
+		// Compares against the loaded slogan, which may be null; changedProfile only takes the
+		// slogan when it differs.
+		changeListener.onInfoChanged(!TextUtils.equals(originalProfile.slogan,
+				slogan));
+		if (!TextUtils.equals(originalProfile.slogan, slogan))
 			changedProfile.slogan = slogan;
 		sloganView.setText(slogan);
 	}

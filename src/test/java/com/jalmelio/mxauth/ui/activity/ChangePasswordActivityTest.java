@@ -66,8 +66,10 @@ public class ChangePasswordActivityTest {
         } while (!"Password.Modify".equals(r.getRequestUrl().queryParameter("do")));
         HttpUrl url = r.getRequestUrl();
         assertEquals("t-9", url.queryParameter("token"));
-        assertEquals("old-secret", url.queryParameter("password_old"));
-        assertEquals("123456", url.queryParameter("password_new"));
+        // the passwords go in the POST body, never in the URL that logs keep
+        assertEquals("POST", r.getMethod());
+        assertNull(url.queryParameter("password_old"));
+        assertEquals("password_old=old-secret&password_new=123456", r.getBody().readUtf8());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class LoginActivityTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent state = sent.get(sent.size() - 1);
         assertEquals("com.jalmelio.mxauth.state.broadcast", state.getAction());
+        assertEquals("the token stays in the app", app.getPackageName(), state.getPackage());
         assertTrue(state.getBooleanExtra("isLogin", false));
         assertTrue(state.getStringExtra("authStr").contains("\"uid\":1001"));
         assertTrue(AuthManager.isLoggedIn(app));

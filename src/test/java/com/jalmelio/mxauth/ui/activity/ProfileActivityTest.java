@@ -112,6 +112,24 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void aUserWithNoGenderSloganOrNicknameCanSetThem() throws Exception {
+        AuthState.fresh(app, "{\"token\":\"t-5\",\"user\":{\"uid\":5}}");
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.rl_sex).performClick();
+        ViewGroup genderDialog = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        shadowOf((ListView) genderDialog.getChildAt(0)).performItemClick(1);
+        profile.findViewById(R.id.rl_slogan).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("slogan", "新的签名"));
+        profile.findViewById(R.id.rl_name).performClick();
+        ((EditText) profile.findViewById(R.id.edt_name)).setText("新名字");
+
+        assertEquals("帅哥", ((TextView) profile.findViewById(R.id.edt_sex)).getText().toString());
+        assertEquals("新的签名", ((TextView) profile.findViewById(R.id.edt_slogan)).getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_save).getVisibility());
+    }
+
+    @Test
     public void aNicknameOverSixteenIsRefusedWithTheWholeMessageAndBackAsksToSave() {
         profile.findViewById(R.id.rl_name).performClick();
         ((EditText) profile.findViewById(R.id.edt_name)).setText("12345678901234567");
