@@ -106,7 +106,7 @@ public class AlcStoreProvider extends ContentProvider {
         return recordValues(values);
     }
 
-    private int recordValues(ContentValues values) {
+    private synchronized int recordValues(ContentValues values) {
         // Every record refreshes the timestamp used by the 30 s staleness check in loadSession.
         session.timestamp = System.currentTimeMillis();
 
@@ -175,7 +175,9 @@ public class AlcStoreProvider extends ContentProvider {
         editor.putString(key, newValue);
     }
 
-    private void pushCurrentSession(boolean endSession) {
+    private synchronized void pushCurrentSession(boolean endSession) {
+        // Binder threads (update, delete) and the timer thread take turns here and in
+        // recordValues, so no record lands between the snapshot below and the clear.
         // Empty sessions are never uploaded, so isBegin waits for the first non-empty push.
         if (session != null && session.itemCount != 0) {
             Log.d(TAG, String.format("pushCurrentSessionToRemoteQueue %s %d", session.sid, session.itemCount));
@@ -241,7 +243,7 @@ public class AlcStoreProvider extends ContentProvider {
      * Runs on the scheduler thread. A tick pushes only sessions with two or more items; a single
      * item waits.
      */
-    public void flushIfNeeded() {
+    public synchronized void flushIfNeeded() {
         Log.d(TAG, String.format("onTimer processId %d threadId %d", android.os.Process.myPid(),
                 Thread.currentThread().getId()));
         if (session.itemCount > 1) {

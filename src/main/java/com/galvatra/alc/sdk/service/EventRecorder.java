@@ -58,7 +58,7 @@ public class EventRecorder {
      * runs from the last start.
      */
     public void onActivityEnd(String activityName) {
-        if (this.lastActivityName == null || this.lastActivityName != activityName) {
+        if (this.lastActivityName == null || !this.lastActivityName.equals(activityName)) {
             throw new IllegalStateException("mLastActivityName not match");
         }
 

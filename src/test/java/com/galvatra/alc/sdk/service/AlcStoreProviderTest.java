@@ -91,6 +91,14 @@ public class AlcStoreProviderTest {
     }
 
     @Test
+    public void anActivityVisitEndedWithAnEqualNameIsRecorded() {
+        EventRecorder recorder = new EventRecorder(RuntimeEnvironment.getApplication());
+        recorder.onActivityStart(new String("a.Visited"));
+        recorder.onActivityEnd(new String("a.Visited"));
+        assertEquals(1, storedItems());
+    }
+
+    @Test
     public void theTimerPostsOnlyFromTwoItems() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentProviderClient client = resolver.acquireContentProviderClient(AlcStoreProvider.CONTENT_URI);
