@@ -213,7 +213,8 @@ public class DownloadTask {
 								// 重试前最多等待10次，每次500毫秒
 								int count = 0;
 								// Waits up to 10 × 500 ms before retrying, ending early if the
-								// state leaves PROGRESS.
+								// state leaves PROGRESS. A pause or stop in the wait is reported
+								// as one during the read is, so the service frees the slot.
 								while (entity.getFileState() == FileState.STATUS_DOWNLOAD_PROGRESS
 										&& count < 10) {
 									try {
@@ -223,7 +224,11 @@ public class DownloadTask {
 									}
 									count++;
 								}
-								continue;
+								if (FileState.STATUS_DOWNLOAD_PROGRESS.equals(entity.getFileState())
+										|| FileState.STATUS_DOWNLOAD_START.equals(entity.getFileState()))
+									continue;
+								onDownloadStopped();
+								break;
 							} else {
 								entity.setFileState(FileState.STATUS_DOWNLOAD_FAIL);
 								entity.setErrorMsg(e.getMessage());

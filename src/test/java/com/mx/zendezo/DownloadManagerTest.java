@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.gartatia.videomanager.Waits;
+import com.mx.zendezo.control.DownloadControl;
+import com.mx.zendezo.control.NotificationControl;
 import com.mx.zendezo.entity.BaseEntity;
+import com.mx.zendezo.entity.FileState;
 import com.mx.zendezo.entity.ModuleType;
 import com.mx.zendezo.entity.ThemeEntity;
 
@@ -25,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import server.BackendServer;
 
@@ -148,6 +156,51 @@ public class DownloadManagerTest {
             assertTrue(new File(theme.data.getFilePath()).exists());
         }
         assertTrue(DownloadService.downloadingEntities.isEmpty());
+    }
+
+    @Test
+    public void aStoredUnfinishedThemeIsDownloadedWhenAskedForAgain() throws Exception {
+        BaseEntity theme = entity(ModuleType.MODULE_THEME, "stored" + System.nanoTime());
+        theme.setFileState(FileState.STATUS_DOWNLOAD_PAUSE);
+        DownloadControl.getInstance(app).insertEntity(theme);
+        Calls calls = download(theme);
+        DownloadService service = DownloadTestSupport.runService(app);
+        Waits.until("download", () -> ended(calls) && shadowOf(service).isStoppedBySelf());
+        assertEquals(Arrays.asList("start", "success"), calls.calls);
+    }
+
+    @Test
+    public void aPauseWhileWaitingToRetryFreesTheSlotAndStopsTheService() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BaseEntity entity = entity(ModuleType.MODULE_OTHER, "retry" + System.nanoTime());
+        entity.setDownloadUrl("http://127.0.0.1:1/refused.zip");
+        download(entity);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                DownloadTestSupport.nextStart(app)).create().startCommand(0, 1);
+        Waits.until("first try failed", () -> DownloadService.downloadingEntities.get(0).getFileState()
+                == FileState.STATUS_DOWNLOAD_PROGRESS);
+        service.withIntent(new Intent().putExtra("type", "pause").putExtra("itemdata", entity.getId()))
+                .startCommand(0, 2);
+        Waits.until("service stopped", () -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(DownloadService.downloadingEntities.isEmpty());
+    }
+
+    @Test
+    public void theProgressNotificationIsShownUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BaseEntity entity = entity(ModuleType.MODULE_OTHER, "comma");
+            entity.setFilePath(new File(app.getCacheDir(), "comma.zip").getPath());
+            entity.setDownloadSize(1572864);
+            entity.setTotalSize(3145728);
+            new NotificationControl(app).showNotification(entity);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("已完成:1.5MB,总大小:3.0MB", shadowOf(manager.getActiveNotifications()[0].getNotification())
+                .getContentText());
     }
 
     @Test

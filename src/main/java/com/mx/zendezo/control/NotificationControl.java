@@ -17,6 +17,8 @@ import com.mx.quabetra.ResourceIds.DrawableIds;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NotificationControl {
 	private Context context;
@@ -43,9 +45,10 @@ public class NotificationControl {
 			NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			File file = new File(entity.getFilePath());
-			DecimalFormat format = new DecimalFormat("#.00");
+			DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 			// Sizes are shown in MB rounded to two decimals. Example: 1572864 bytes gives "1.50",
-			// which is parsed back to 1.5 and shown as "1.5".
+			// which is parsed back to 1.5 and shown as "1.5". The point is fixed whatever the
+			// device locale, so parseFloat can read it.
 			float downloadSize = Float.parseFloat(format.format(entity.getDownloadSize() / 1024F / 1024F));
 			float totalSize = Float.parseFloat(format.format(entity.getTotalSize() / 1024F / 1024F));
 			String downloadSizeStr = downloadSize + "";

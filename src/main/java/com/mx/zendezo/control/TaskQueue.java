@@ -70,8 +70,8 @@ public class TaskQueue {
 	 * 为任务添加，开始等操作
 	 */
 	public static void addTask(Context context, DownloadEntityHolder entityHolder) {
-		// Stored tasks are reloaded first. A stored record with the same id therefore counts as
-		// already queued: no service is started and this callback is not attached.
+		// Stored tasks are reloaded first. A stored record with the same id counts as queued only
+		// while a caller's callback is attached to it; otherwise this request replaces it.
 		TaskQueue.loadTasks();
 		BaseEntity entity = entityHolder.getEntity();
 		DownloadListener2 downloadListener = entityHolder.getCallback();
@@ -89,7 +89,11 @@ public class TaskQueue {
 				boolean isContainId = false;
 				for (DownloadEntityHolder task : tasks)// 判断下载任务队列中是否已经有本条下载任务
 					if (task.getEntity().getId().equals(requestId)) {
-						isContainId = true;
+						// A record restored by loadTasks has no callback and no download running:
+						// this request takes its place and starts it.
+						isContainId = task.getCallback() != null;
+						if (!isContainId)
+							tasks.remove(task);
 						break;
 					}
 				if (!isContainId) {
