@@ -195,7 +195,7 @@ public class BitmapLoader{
         final int height = options.outHeight;
         
         SharedPreferences mstore = cntxt.getSharedPreferences(
-				"jalmelio_theme_config", Context.MODE_WORLD_READABLE);
+				"jalmelio_theme_config", Context.MODE_PRIVATE);
         // Screen size comes from stored preferences, defaulting to 320x480.
         int screen_width = mstore.getInt("moble_screen_width", 320);
         int screen_heigth = mstore.getInt("moble_screen_heigth", 480);
@@ -212,6 +212,11 @@ public class BitmapLoader{
           	options.inSampleSize = height / screen_heigth;
       	}  
         options.inJustDecodeBounds = false;
+        // The bounds pass read the stream to its end; it goes back to its start for the decode.
+        try {
+            input.reset();
+        } catch (IOException e) {
+        }
 		 
         Bitmap bmp = BitmapFactory.decodeStream(input, null, options);
 		if(bmp!=null){
@@ -395,7 +400,8 @@ public class BitmapLoader{
 
 	/**
 	 * Decodes with the resource's density from value, falls back to a plain byte-array decode, and
-	 * retries once at sample size 3 on OutOfMemoryError. An empty array gives null.
+	 * retries once at sample size 3 on OutOfMemoryError. An empty array, or bytes neither decoder
+	 * can read, give null.
 	 */
 	public static Drawable bytesToDrawable(byte[] data, Resources res,TypedValue value) {
 		if (data.length != 0) {
@@ -403,6 +409,9 @@ public class BitmapLoader{
 				Bitmap bm = BitmapFactory.decodeResourceStream(res, value, new ByteArrayInputStream(data), null, null);
 				if (bm == null) {
 					bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+				}
+				if (bm == null) {
+					return null;
 				}
 				BitmapDrawable bd = new BitmapDrawable(bm);
 				bd.setTargetDensity(bm.getDensity());

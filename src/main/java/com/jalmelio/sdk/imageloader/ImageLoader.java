@@ -264,13 +264,22 @@ public class ImageLoader {
 		// Only the connect timeout is set; the content type may be null.
 		connection.setConnectTimeout(10 * 1000);
 
-		InputStream inputStream = connection.getInputStream();
-		String contentType = connection.getContentType();
+		InputStream inputStream = null;
+		// The stream is closed and the connection released however the load ends.
+		try {
+			inputStream = connection.getInputStream();
+			String contentType = connection.getContentType();
 
-		Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+			Bitmap bmp = BitmapFactory.decodeStream(inputStream);
 
-		Pair<Bitmap, String> pair = new Pair<Bitmap, String>(bmp, contentType);
-		return pair;
+			Pair<Bitmap, String> pair = new Pair<Bitmap, String>(bmp, contentType);
+			return pair;
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			connection.disconnect();
+		}
 	}
 
 	public static ImageLoader getInstance() {
