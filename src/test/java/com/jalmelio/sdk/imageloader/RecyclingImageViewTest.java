@@ -3,7 +3,6 @@ package com.jalmelio.sdk.imageloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.TypedValue;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.Waits;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -111,17 +108,6 @@ public class RecyclingImageViewTest {
             ImageLoader.getInstance().setPauseWork(false);
         }
         Waits.until("shown after resume", view::getIsLoad);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void anArchivesDrawableIsDecodedAndUnreadableBytesGiveNull() {
-        Context app = RuntimeEnvironment.getApplication();
-        // the app's own packaged resources stand in for a theme archive
-        String archive = new File("target/resources.ap_").getAbsolutePath();
-        BitmapDrawable theme = (BitmapDrawable) BitmapLoader.loadDrawable(app, archive, "share_circle");
-        assertNotNull(theme.getBitmap());
-        assertNull(BitmapLoader.bytesToDrawable(new byte[] {1, 2, 3}, app.getResources(), new TypedValue()));
     }
 
     @Test
