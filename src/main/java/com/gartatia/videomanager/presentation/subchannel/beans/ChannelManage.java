@@ -67,8 +67,8 @@ public class ChannelManage {
      * 获取其他的频道
      */
     public List<ChannelItem> getOtherChannel() {
-        // Reads rows with selected 0. If there are none, it returns an empty list once
-        // getUserChannel has found saved user channels, and otherwise the shared
+        // Reads rows with selected 0, including the target URL. If there are none, it returns an
+        // empty list once getUserChannel has found saved user channels, and otherwise the shared
         // defaultOtherChannels list itself. The result therefore depends on getUserChannel being
         // called first.
         List<ChannelItem> arrayList = new ArrayList<ChannelItem>();
@@ -87,6 +87,7 @@ public class ChannelManage {
                         "orderId")));
                 channel.setSelected(Integer.valueOf(otherChannelList.get(i).get(
                         "selected")));
+                channel.setUrl(otherChannelList.get(i).get("target"));
                 arrayList.add(channel);
             }
 
