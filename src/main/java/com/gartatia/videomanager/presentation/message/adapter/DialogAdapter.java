@@ -72,7 +72,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.DialogView
         // adding to 5 items returns 5.
         if (items.add(item)) {
             int size = getItemCount();
-            notifyItemChanged(size - 1);
+            notifyItemInserted(size - 1);
             return size - 1;
         }
         return 0;

@@ -44,6 +44,8 @@ public class DialogItemImageView extends DialogItemView {
                     activityCallback.openTarget(author);
                 }
             });
+        } else {
+            avatarView.setOnClickListener(null);
         }
         DisplayUtils.dpToPx(180.0F);
         // A path starting with "/" is a local file, as set by newImageSendItem.

@@ -35,9 +35,10 @@ public class DialogItemNoticeView extends DialogItemView {
 
     @Override
     public boolean bind(final MessagePOJO.Author author, final DialogItem item) {
-        // Drops the listener from an earlier bind. It is set again below only when the notice has
-        // a target.
+        // Drops the listeners from an earlier bind. They are set again below only when the notice
+        // has a target.
         setOnClickListener(null);
+        descView.setOnClickListener(null);
         if (item.data != null) {
             final DialogNoticeItem dialogNoticeItem = gson.fromJson(item.data, DialogNoticeItem.class);
             titleView.setText(dialogNoticeItem.title);

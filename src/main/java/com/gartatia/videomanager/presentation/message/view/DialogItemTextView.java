@@ -42,6 +42,8 @@ public class DialogItemTextView extends DialogItemView {
                     activityCallback.openTarget(author);
                 }
             });
+        } else {
+            avatarView.setOnClickListener(null);
         }
         avatarView.setImageUrl(author.avatar);
         textView.setText(item.message);

@@ -1,13 +1,16 @@
 package com.gartatia.videomanager.presentation.message.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
+import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
 import com.gartatia.videomanager.presentation.message.pojo.DialogPOJO;
 import com.google.gson.Gson;
 
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A notice row the chat reuses for another notice shows that notice's cover and "more". */
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Rows the chat reuses for another item, and rows it adds. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAdapterTest {
 
@@ -37,5 +43,43 @@ public class DialogAdapterTest {
         TextView more = (TextView) holder.itemView.findViewById(R.id.itemMore);
         assertEquals(View.VISIBLE, more.getVisibility());
         assertEquals("查看详情", more.getText().toString());
+    }
+
+    /** Binds one holder to row 0, then to row 1, as a recycled row is. */
+    private static View rebound(String rows) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogAdapter adapter = new DialogAdapter(activity, null);
+        adapter.setDialog(new Gson().fromJson("{\"list\":[" + rows + "]}", DialogPOJO.class).list, null, null);
+        DialogAdapter.DialogViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return holder.itemView;
+    }
+
+    @Test
+    public void aReusedRowDropsTheLastItemsTarget() {
+        for (String type : new String[]{"text", "image"}) {
+            View row = rebound("{\"type\":\"" + type + "\",\"author\":{\"targetUrl\":\"http://localhost/u1\"}},"
+                    + "{\"type\":\"" + type + "\",\"author\":{\"nickname\":\"u2\"}}");
+            assertFalse(type, row.findViewById(R.id.itemAvatar).hasOnClickListeners());
+        }
+        View notice = rebound("{\"type\":\"notice\",\"data\":{\"desc\":\"a\",\"targetUrl\":\"http://localhost/h5\"}},"
+                + "{\"type\":\"notice\",\"data\":{\"desc\":\"b\"}}");
+        assertFalse(notice.findViewById(R.id.itemDesc).hasOnClickListeners());
+    }
+
+    @Test
+    public void anAddedItemIsSignalledAsInserted() {
+        DialogAdapter adapter = new DialogAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        final int[] inserted = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
+        adapter.setDialog(new ArrayList<>(Collections.singletonList(new DialogItem())), null, null);
+        assertEquals(1, adapter.addItem(new DialogItem()));
+        assertEquals(1, inserted[0]);
     }
 }
