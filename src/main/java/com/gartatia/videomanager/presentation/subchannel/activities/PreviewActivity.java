@@ -192,8 +192,12 @@ public class PreviewActivity extends ChannelActivity implements View.OnClickList
     protected void onNewIntent(Intent intent) {
         // setIntent must come first so readPreviewData reads the new intent, not the one that
         // started the activity.
+        super.onNewIntent(intent);
         setIntent(intent);
-        // Rebinding creates a fresh adapter for the new data.
+        // Rebinding creates a fresh adapter for the new data; the old page listener goes, and the
+        // controls are set again for the new start page.
+        viewPager.clearOnPageChangeListeners();
+        initialScrollPending = true;
         bindViews();
 
         if (readPreviewData())

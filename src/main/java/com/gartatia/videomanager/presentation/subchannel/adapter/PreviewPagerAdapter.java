@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.gartatia.videomanager.presentation.subchannel.pojo.PreviewPOJO;
 import com.gartatia.videomanager.presentation.subchannel.view.PreviewFragment;
@@ -25,7 +26,7 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Returns null for any position whose fragment has not yet been created through getItem.
+     * Returns null for any position whose fragment the pager has not yet instantiated.
      */
     public PreviewFragment getFragment(int item) {
         return fragments.get(item);
@@ -58,5 +59,25 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
             fragments.put(position, (PreviewFragment) frag);
         }
         return frag;
+    }
+
+    /**
+     * A page's fragment that the FragmentManager kept (after a rotation) comes back here without
+     * getItem, so it is cached here as well.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        PreviewFragment frag = (PreviewFragment) super.instantiateItem(container, position);
+        fragments.put(position, frag);
+        return frag;
+    }
+
+    /**
+     * Pages are tagged by their image as well as their position, so a new preview (onNewIntent)
+     * gets fragments of its own, while the same preview restored after a rotation finds its own.
+     */
+    @Override
+    public long getItemId(int position) {
+        return ((long) String.valueOf(preview.previewImgs.get(position).url).hashCode() << 32) + position;
     }
 }

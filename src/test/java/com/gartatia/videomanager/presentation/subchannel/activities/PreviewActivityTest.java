@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
@@ -50,18 +52,24 @@ public class PreviewActivityTest {
         return image;
     }
 
-    /** Opens the viewer the way the chat does, on the second of three images. */
-    private static PreviewActivity openOnSecond() {
-        ArrayList<UniversalImagePOJO> images = new ArrayList<>();
-        images.add(image("a.png", null, 0));
-        images.add(image("sunset.png", server + "img/sunset.png?original", 3 * 1024 * 1024));
-        images.add(image("c.png", null, 0));
+    /** The intent the chat sends for these images, opening on the one at position. */
+    private static Intent viewerIntent(int position, UniversalImagePOJO... images) {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        PreviewActivity.launchPreviewList(chat, images, 1, false, true);
-        Intent intent = shadowOf(chat).getNextStartedActivity();
-        PreviewActivity viewer = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        PreviewActivity.launchPreviewList(chat, new ArrayList<>(Arrays.asList(images)), position, false, true);
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** Opens the viewer the way the chat does, on the second of three images. */
+    private static ActivityController<PreviewActivity> openOnSecondController() {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, viewerIntent(1,
+                image("a.png", null, 0), image("sunset.png", server + "img/sunset.png?original", 3 * 1024 * 1024),
+                image("c.png", null, 0))).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return viewer;
+        return controller;
+    }
+
+    private static PreviewActivity openOnSecond() {
+        return openOnSecondController().get();
     }
 
     private static void tap(View view, long at) {
@@ -94,6 +102,30 @@ public class PreviewActivityTest {
         pager.setCurrentItem(2);
         assertEquals("3/3", ((TextView) viewer.findViewById(R.id.tm_preview_num)).getText().toString());
         assertEquals(View.GONE, original.getVisibility());
+    }
+
+    @Test
+    public void aRotatedViewerKeepsItsControls() {
+        ActivityController<PreviewActivity> controller = openOnSecondController().recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PreviewActivity viewer = controller.get();
+        viewer.findViewById(R.id.btn_soucre).performClick();
+        assertEquals(View.VISIBLE, shown(viewer, R.id.image_src).getVisibility());
+        ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertEquals("3/3", ((TextView) viewer.findViewById(R.id.tm_preview_num)).getText().toString());
+    }
+
+    @Test
+    public void aNewIntentShowsItsOwnImages() {
+        ActivityController<PreviewActivity> controller = openOnSecondController();
+        controller.newIntent(viewerIntent(0, image("x.png", null, 0), image("y.png", null, 0)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PreviewActivity viewer = controller.get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+        UniversalImagePOJO shown = ((PreviewPagerAdapter) pager.getAdapter()).getFragment(0).getArguments().getParcelable("pojo");
+        assertEquals(server + "img/x.png", shown.url);
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.tm_preview_num)).getText().toString());
+        assertEquals(View.GONE, viewer.findViewById(R.id.btn_soucre).getVisibility());
     }
 
     @Test
