@@ -14,10 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.common.pojo.UniversalImagePOJO;
 import com.gartatia.videomanager.presentation.subchannel.adapter.PreviewPagerAdapter;
 import com.gartatia.videomanager.presentation.subchannel.view.preview.JalmelioPrevView;
+import com.gartatia.videomanager.util.DisplayUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,6 +145,42 @@ public class PreviewActivityTest {
         tap(image, SystemClock.uptimeMillis());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTapListenerIsOnlyKept() {
+        PreviewActivity viewer = openOnSecond();
+        shown(viewer, R.id.image).setOnPhotoTapListener((view, x, y) -> { });
+        assertFalse(viewer.isFinishing());
+    }
+
+    private static ImageInfo info(final int width, final int height) {
+        return new ImageInfo() {
+            public int getWidth() {
+                return width;
+            }
+
+            public int getHeight() {
+                return height;
+            }
+
+            public QualityInfo getQualityInfo() {
+                return null;
+            }
+        };
+    }
+
+    @Test
+    public void aLoadedImageIsSizedToTheScreenWidthOrItsFixedSize() {
+        JalmelioPrevView view = shown(openOnSecond(), R.id.image_src);
+        view.keepLayoutSize = false;
+        int width = DisplayUtils.getScreenWidth();
+        view.updateSizeFromImage(info(width + 10, 100));
+        assertEquals(width, view.getLayoutParams().width);
+        view.setWidth(100);
+        view.setHeight(50);
+        view.updateSizeFromImage(info(400, 400));
+        assertEquals(50, view.getLayoutParams().height);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.gartatia.videomanager.presentation.subchannel.view.preview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Animatable;
@@ -340,7 +339,6 @@ public class JalmelioPrevView extends UniversalImageViewOld {
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         Log.e(TAG5, "setOnPhotoTapListener");
-        ((Activity) context3).finish();
         this.attacher.setOnPhotoTapListener(listener);
     }
 

@@ -54,7 +54,7 @@ public class UniversalImageViewOld extends SimpleDraweeView {
     private String imageUrl;
     private int cornersRadius = 0;
     private int maxHeight = DisplayUtils.getScreenHeight();
-    private int maxWidth = DisplayUtils.getScreenHeight();
+    private int maxWidth = DisplayUtils.getScreenWidth();
     private int fixedWidth = 0;
     private int fixedHeight = 0;
     /**
@@ -165,7 +165,7 @@ public class UniversalImageViewOld extends SimpleDraweeView {
 
             if (fixedWidth != 0 && fixedHeight != 0) {
                 imageWidth = fixedWidth;
-                imageHeight = maxHeight;
+                imageHeight = fixedHeight;
             }
             if (!keepLayoutSize) {
                 if (imageWidth > maxWidth) {
