@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -230,11 +231,28 @@ public class ImageSelectorActivityTest {
 
     /** The 400x300 image starts under a centred 240 square; its corner dragged out by 15 image px each way. */
     private static void growTheBoxByItsCorner(CropImageView view) {
-        float[] corner = {320, 270, 335, 285};
+        drag(view, 320, 270, 335, 285);
+    }
+
+    /** A drag from one image point to another. */
+    private static void drag(CropImageView view, float... corner) {
         view.getImageMatrix().mapPoints(corner);
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, corner[0], corner[1], 0));
         view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, corner[2], corner[3], 0));
         view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, corner[2], corner[3], 0));
+    }
+
+    @Test
+    public void aBoxGrownPastTheImagesBottomStaysAtTheBottom() {
+        Intent intent = new Intent(host, ImageCropActivity.class).putExtra(ImageCropActivity.EXTRA_PATH, DeviceImages.paths.get(0));
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CropImageView view = (CropImageView) crop.findViewById(R.id.crop_image);
+        drag(view, 200, 150, 200, 200);
+        drag(view, 320, 300, 335, 315);
+        Rect box = view.highlightViews.get(0).getCropRect();
+        assertEquals(300, box.bottom, 1);
+        assertEquals(30, box.top, 1);
     }
 }

@@ -231,7 +231,7 @@ public  class HighlightView {
             if (newCrop.top < imageBounds.top) {
                 newCrop.offset(0.0F, imageBounds.top - newCrop.top);
             } else if (newCrop.bottom > imageBounds.bottom) {
-                newCrop.offset(0.0F, -newCrop.bottom);
+                newCrop.offset(0.0F, -(newCrop.bottom - imageBounds.bottom));
             }
             if(newCrop.top < 0){
                 float t = newCrop.top;
