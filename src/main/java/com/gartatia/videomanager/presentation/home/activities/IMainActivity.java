@@ -111,12 +111,15 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
      * 上传回调
      */
     ResponseCallback<JsonElement> uploadCallback = new ResponseCallback<JsonElement>() {
-        // A code other than 200 counts as a failure even though the request itself returned.
+        // A code other than 200 counts as a failure even though the request itself returned; like
+        // onError it resets uploading and sends upload_finish.
         @Override
         public void onSuccess(JsonElement t) {
             Log.v("ygl", "返回结果-》"+t.toString());
             BasePOJO basePOJO = new Gson().fromJson(t.toString(), BasePOJO.class);
             if (basePOJO.code!=200) {
+                uploading = false;
+                sendUploadFinishBroadcast();
                 clearUploadCache();
                 Toast.makeText(IMainActivity.this, "上传失败："+basePOJO.code, Toast.LENGTH_SHORT).show();
                 uploadProgress.setVisibility(View.GONE);
@@ -159,9 +162,10 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
      * @param desc
      */
     private void uploadVideo(File file, String desc) {
-        // Does nothing unless a logged-in user is present, because the upload parameters below
-        // need the user id and nickname.
+        // Does nothing but clear uploading unless a logged-in user is present, because the upload
+        // parameters below need the user id and nickname.
         if (AuthManager.getUserAuthInfo(context)==null||AuthManager.getUserAuthInfo(context).user == null) {
+            uploading = false;
             return;
         }
         RequestBody fileRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -385,18 +389,18 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
         String filePath = PrefUtils.getPrefString(this, "filePath", null);
         String desc = PrefUtils.getPrefString(this, "desc", null);
         // A pending upload needs both the file path and the description; a missing file leaves the
-        // stored values untouched.
+        // stored values untouched, and one already uploading is not sent again.
         if (filePath != null && desc != null) {
             Log.i("info", "onFileUpload: desc="+desc+"::::::filePath="+filePath);
             final File file = new File(filePath);
-            if (file.exists()) {
+            if (file.exists() && !uploading) {
+                uploading = true;
                 uploadProgress.setVisibility(View.VISIBLE);
-                // The upload starts 1000 ms after resume. The progress bar is shown at once, and
-                // uploading is set only when the delayed task runs.
+                // The upload starts 1000 ms after resume. The progress bar and uploading are set at
+                // once, so a resume before the answer does not start it twice.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        uploading = true;
                         uploadVideo(file, desc);
                     }
                 }, 1000);

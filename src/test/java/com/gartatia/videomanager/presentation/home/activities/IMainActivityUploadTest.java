@@ -1,6 +1,7 @@
 package com.gartatia.videomanager.presentation.home.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,12 +79,28 @@ public class IMainActivityUploadTest {
     }
 
     @Test
-    public void aFailedAnswerClearsThePendingUpload() {
+    public void aFailedAnswerClearsThePendingUploadAndEndsIt() {
         IMainActivity main = Robolectric.buildActivity(IMainActivity.class).setup().get();
+        IMainActivity.uploading = true;
         main.uploadCallback.onSuccess(new JsonParser().parse("{\"code\":500}"));
         assertNull(PrefUtils.getPrefString(app, "filePath", null));
         assertNull(PrefUtils.getPrefString(app, "desc", null));
         assertEquals(View.GONE, main.findViewById(R.id.upload_progress).getVisibility());
+        assertFalse(IMainActivity.uploading);
+        assertEquals("upload_finish", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void aResumeWhileTheUploadIsOnItsWayDoesNotSendItAgain() throws Exception {
+        Robolectric.buildActivity(IMainActivity.class).setup().pause().resume();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Waits.until("the upload answer", () -> IMainActivity.uploadedItem != null);
+        int uploads = 0;
+        RecordedRequest request;
+        while ((request = BackendServer.start(null).takeRequest(1, TimeUnit.SECONDS)) != null) {
+            uploads += "Video.Upload".equals(request.getRequestUrl().queryParameter("do")) ? 1 : 0;
+        }
+        assertEquals(1, uploads);
     }
 
     private static RecordedRequest uploadRequest() throws Exception {
