@@ -276,11 +276,11 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 			if (mVideoDetail.video.share != null) {
 				Log.v("VideoScroll", "title = " + mVideoDetail.video.share.title);
 				Log.v("VideoScroll", "url = " + mVideoDetail.video.share.url);
-				// Needs at least one entry in getMpic(). Unlike setVideoItem, this does not check
-				// it.
+				// Like setVideoItem, takes the first preview image when there is one; without one the
+				// share has no image.
 				SharePOJO pojo = new SharePOJO(mVideoDetail.video.share.title,
 						"",
-						mVideoDetail.video.share.desc, mVideoItem.getMpic().get(0), null, mVideoDetail.video.share.url,
+						mVideoDetail.video.share.desc, mVideoItem.getMpic() != null && mVideoItem.getMpic().size() > 0 ? mVideoItem.getMpic().get(0) : null, null, mVideoDetail.video.share.url,
 						"false");
 				Intent intent = new Intent(mContext, ShareActivity.class);
 				intent.putExtra("SHAREPOJO", pojo);

@@ -84,8 +84,12 @@ public class MediaPlayActivityTest {
 
     /** Opens the play screen on the item and runs its first initialisation (100 ms after resume). */
     private static MediaPlayActivity open() {
+        return open(item());
+    }
+
+    private static MediaPlayActivity open(TwGridListDefaultItemPOJO item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayActivity.class);
-        intent.putExtra("video", item());
+        intent.putExtra("video", item);
         MediaPlayActivity activity = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return activity;
@@ -235,6 +239,19 @@ public class MediaPlayActivityTest {
         assertEquals(server.url() + "share/video.html", pojo.getUrl());
         assertEquals(server.url() + "img/7.jpg", pojo.getImageUrl());
         assertEquals("", pojo.getCateId());
+    }
+
+    @Test
+    public void shareOfAnItemWithoutPreviewImagesOpensThePickerWithoutAnImage() {
+        logIn(true);
+        TwGridListDefaultItemPOJO item = item();
+        item.mpic = new ArrayList<>();
+        MediaPlayActivity activity = open(item);
+        waitForDetail(activity);
+        activity.findViewById(R.id.video_control_share).performClick();
+        SharePOJO pojo = shadowOf(activity).getNextStartedActivity().getParcelableExtra("SHAREPOJO");
+        assertEquals("好看的短视频", pojo.getTitle());
+        assertNull(pojo.getImageUrl());
     }
 
     @Test
