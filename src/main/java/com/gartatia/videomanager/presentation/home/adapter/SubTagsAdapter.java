@@ -2,6 +2,7 @@ package com.gartatia.videomanager.presentation.home.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,12 +82,16 @@ public class SubTagsAdapter extends RecyclerView.Adapter {
 
 		final TagsPOJO.SubTags subTag = subTags.get(position);
 		holder.nameView.setText(subTag.name);
-		// An empty desc or null icon leaves the view's current content as it is.
+		// An empty desc or icon clears what a recycled row showed before.
 		if (!TextUtils.isEmpty(subTag.desc)) {
 			holder.descView.setText(subTag.desc);
+		} else {
+			holder.descView.setText("");
 		}
-		if (subTag.icon != null) {
+		if (!TextUtils.isEmpty(subTag.icon)) {
 			holder.iconView.setImageUrl(subTag.icon);
+		} else {
+			holder.iconView.setImageUrl((Uri) null);
 		}
 
 		// The sign of rank picks the arrow. A negative rank shows its absolute value in green with
@@ -130,10 +135,13 @@ public class SubTagsAdapter extends RecyclerView.Adapter {
 	}
 
 	public void setFooterVisible(boolean visible) {
-		// Only hiding the footer notifies the removal at position subTags.size(). Showing it sends
-		// no notification.
-		if(visible != footerVisible && !visible && subTags != null) {
-			notifyItemRemoved(subTags.size());
+		// A change notifies the insertion or removal of the footer at position subTags.size().
+		if(visible != footerVisible && subTags != null) {
+			if (visible) {
+				notifyItemInserted(subTags.size());
+			} else {
+				notifyItemRemoved(subTags.size());
+			}
 		}
 		footerVisible = visible;
 	}

@@ -12,6 +12,10 @@ public class UploadReceiver extends BroadcastReceiver {
 
     private UploadListener listener;
 
+    public UploadReceiver(UploadListener uploadListener) {
+        this.listener = uploadListener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // Passes the whole extras bundle of this broadcast to the listener; other actions are

@@ -21,6 +21,7 @@ import com.gartatia.videomanager.presentation.home.adapter.TagsAdapter;
 import com.gartatia.videomanager.presentation.home.pojo.TagsPOJO;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows a list of tags beside a paged list of items for the current tag url, with pull-to-refresh.
@@ -38,7 +39,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
 
     /**
      * Stops the scroll listener from starting another page request while one is running.
-     * loadMoreTags sets it; completion of either request clears it.
+     * loadMoreTags sets it; completion or failure of either request clears it.
      */
     private boolean loading = false;
     /**
@@ -50,6 +51,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
      * Null or empty means there is no further page to load.
      */
     private String nextUrl;
+    private Subscription moreSubscription;
 
     private ChildViewContracts.ChildViewListener childViewListener;
     public TagsMainView(Context context){
@@ -69,6 +71,10 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
      * before calling this.
      */
     private void loadTags(){
+        // A next page still on its way belongs to the list this first page replaces.
+        if (moreSubscription != null) {
+            moreSubscription.unsubscribe();
+        }
         ApiClient.request(url, TagsPOJO.class).subscribe(new Subscriber() {
             public void onResult(TagsPOJO pojo) {
 
@@ -97,6 +103,8 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
             @Override
             public void onError(Throwable e) {
                 childViewListener.onEvent(2, e.getMessage());
+                refreshLayout.finishRefresh(false, e.getMessage(), 1000);
+                loading= false;
             }
 
             @Override
@@ -116,7 +124,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
         if(TextUtils.isEmpty(nextUrl)){
             subTagsAdapter.setFooterVisible(false);
         }else{
-            ApiClient.request(nextUrl,TagsPOJO.class).subscribe(new Subscriber(){
+            moreSubscription = ApiClient.request(nextUrl,TagsPOJO.class).subscribe(new Subscriber(){
                 public void onResult(TagsPOJO pojo) {
                     // Always overwritten, so an empty next link ends paging.
                     nextUrl= pojo.meta.next;
@@ -131,6 +139,7 @@ public class TagsMainView extends LinearLayout implements ChildViewContracts.Chi
                 @Override
                 public void onError(Throwable e) {
                     Log.d(TAG, e.getMessage()+nextUrl);
+                    loading = false;
                 }
 
                 @Override
