@@ -8,6 +8,10 @@ import android.util.Log;
 
 import com.gartatia.videomanager.util.PrefUtils;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Helper for media file scan
  */
@@ -52,11 +56,17 @@ public class MediaScanHelper {
         Log.i("ygl","start scan media file");
         lastScanTime = System.currentTimeMillis();
 
-        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString()}, null,
+        // The scanner takes files only: a folder's path is not walked into.
+        final String[] paths = listFiles(Environment.getExternalStorageDirectory()).toArray(new String[0]);
+        MediaScannerConnection.scanFile(context, paths, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
 
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
+                        // The files are reported in the order given; the scan is done with the last.
+                        if (!path.equals(paths[paths.length - 1])) {
+                            return;
+                        }
                         Log.i("ygl","end scan and time = " +(System.currentTimeMillis() - lastScanTime));
 
                         // The timestamp is saved only when the scan completes, so a scan that
@@ -64,5 +74,23 @@ public class MediaScanHelper {
                         PrefUtils.putPrefLong(context, "scan_last_time", System.currentTimeMillis());
                     }
                 });
+    }
+
+    /**
+     * The paths of all files under dir, in its folders too.
+     */
+    private static List<String> listFiles(File dir) {
+        List<String> files = new ArrayList<>();
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    files.addAll(listFiles(child));
+                } else {
+                    files.add(child.getPath());
+                }
+            }
+        }
+        return files;
     }
 }

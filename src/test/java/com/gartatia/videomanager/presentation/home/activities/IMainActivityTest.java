@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -127,10 +128,13 @@ public class IMainActivityTest {
     }
 
     @Test
-    public void theStartScansMediaOncePerDayAndUnpacksTheDefaultStickersAndMasks() {
+    public void theStartScansMediaOncePerDayAndUnpacksTheDefaultStickersAndMasks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[1]);
         launch();
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().toString()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(clip.getPath()));
         Waits.until("stickers and masks unpacked", () -> new File(ThemeUtil.getCacheDir(app), "StickerAssets").isDirectory()
                 && new File(ThemeUtil.getCacheDir(app), "MaskAssets").isDirectory());
 
