@@ -29,13 +29,14 @@ import rx.Subscriber;
 
 /**
  * Splash screen. It shows the cached cover, refreshes the cache at most once per app version, and
- * moves to the main screen after 2 seconds.
+ * moves to the main screen after 2 seconds unless it was left before.
  */
 public class SplashScreenActivity extends BaseActivity {
 	UniversalImageView coverImage;
 	SharedPreferences prefs;
 	private OpenPOJO openData;
 	private boolean openClicked = false;
+	private Handler startHandler = new Handler();
 
 	private void handleIntentData() {
 		Uri data = getIntent().getData();
@@ -134,7 +135,7 @@ public class SplashScreenActivity extends BaseActivity {
 		intent.setPackage(getPackageName());
 		startService(intent);
 
-		new Handler().postDelayed(new Runnable() {
+		startHandler.postDelayed(new Runnable() {
 			@Override public void run() {
 				// A click on either open button cancels the timed move to the main screen.
 				if (!openClicked) {
@@ -149,5 +150,11 @@ public class SplashScreenActivity extends BaseActivity {
 
 		// Must run after setContentView, since it looks up views in that layout.
 		bindOpenButtons();
+	}
+
+	@Override protected void onDestroy() {
+		// Leaving within the 2 seconds (e.g. back) drops the timed move to the main screen.
+		startHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
