@@ -52,6 +52,8 @@ public class HomeQualityFragment extends Fragment implements
     }
 
     private void setupTabs() {
+        // Runs again each time the view is created; the titles are set anew, not added twice.
+        tabNames.clear();
         tabNames.add("精品");
         tabNames.add("最新");
         scrollTitle.setTabData(tabNames);
@@ -78,9 +80,9 @@ public class HomeQualityFragment extends Fragment implements
         homeListFragment2.setTabListener(tabListener);
         fragments.add(homeListFragment2);
 
-        // The pages are held by the activity's fragment manager.
+        // The pages are held by this fragment's child fragment manager, so they follow its lifecycle.
         HomePagerAdapter mAdapter = new HomePagerAdapter(
-                activity.getSupportFragmentManager());
+                getChildFragmentManager());
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

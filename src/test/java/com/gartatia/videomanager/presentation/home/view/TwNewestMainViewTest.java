@@ -37,7 +37,8 @@ public class TwNewestMainViewTest {
 
     /** The grid of the home tab at index (0 精品, 1 最新), once its first page is shown. */
     private static RecyclerView feed(IMainActivity main, int index) {
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_home + ":" + index);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        Fragment page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_home + ":" + index);
         RecyclerView grid = page.getView().findViewById(R.id.listContainer);
         Waits.until("the feed's first page", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
         return grid;
