@@ -73,7 +73,8 @@ public class TodayStarView extends LinearLayout implements View.OnClickListener 
 
                 break;
             case R.id.tv_attention:
-                // Passes the stored attentionStatus unchanged.
+                // Each tap flips the stored status and shows it.
+                attentionStatus = !attentionStatus;
                 setAttentionStatus(attentionStatus);
                 break;
             case R.id.img_start_icon_first:

@@ -131,9 +131,14 @@ private class LoopPagerAdapter extends PagerAdapter{
         return delegate.instantiateItem(container, delegatePosition);
     }
 
+    /**
+     * Maps the position as instantiateItem does.
+     */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        delegate.destroyItem(container, position, object);
+        int delegatePosition = position == 0 ? delegate.getCount() - 1
+                : position == delegate.getCount() + 1 ? 0 : position - 1;
+        delegate.destroyItem(container, delegatePosition, object);
        }
      }
 }

@@ -42,7 +42,7 @@ public class TwHomeMainView extends RefreshLayout implements ChildViewContracts.
     private String[] headerTitles= {"lpl2016常规赛we vs edg","百家讲堂","android2016 I/O大会","WWDC开发者大会","随便凑一个数"};
 
     /**
-     * Set only when a page request starts, and cleared when a page arrives.
+     * Set only when a page request starts, and cleared when a page arrives or the request fails.
      */
     private Boolean loading= false;
     private boolean pending= false;
@@ -113,6 +113,7 @@ public class TwHomeMainView extends RefreshLayout implements ChildViewContracts.
                 @Override
                 public void onError(Throwable e) {
                     adapter.setFooterMessage(e.getMessage());
+                    loading = false;
                 }
 
                 @Override

@@ -223,8 +223,7 @@ public class TwImageCycleView extends FrameLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The looping wrapper passes its own position here; the view itself is all that
-            // is needed.
+            // The view itself is all that is needed.
             container.removeView((View) object);
         }
     }

@@ -170,7 +170,8 @@ public class TwRefreshableView extends LinearLayout {
 		scroller.startScroll(0, topMargin, 0, 0 - topMargin);
 		invalidate();
 
-		// refreshTriggered is set only when a listener exists, and only after onRefresh returns.
+		// refreshTriggered is set only when a listener exists, and only after onRefresh returns;
+		// finishRefresh clears it.
 		if (refreshListener != null) {
 			refreshListener.onRefresh(this);
 			// 标志正在等待刷新，同步或异步被回调
@@ -243,7 +244,7 @@ public class TwRefreshableView extends LinearLayout {
 			lastY = y;
 			// lastY is updated on every move, so the 6 px threshold applies per event, not
 			// cumulatively. Once this returns true, later moves go to onTouchEvent.
-			if (dy > 6 && isAtTop())
+			if (dy > 6 && refreshEnabled && isAtTop())
 				return true;
 			break;
 		default:
@@ -267,8 +268,8 @@ public class TwRefreshableView extends LinearLayout {
 			int dy = rawY - lastY;
 
 			// When unlocked every move is applied; when locked only moves of 0 to 5 px get
-			// through.
-			if ((dy < 6 && dy > -1 || !locked)) {
+			// through. With refresh turned off none is.
+			if (refreshEnabled && (dy < 6 && dy > -1 || !locked)) {
 				moveHeader(dy);
 			}
 			lastY = rawY;
@@ -284,6 +285,14 @@ public class TwRefreshableView extends LinearLayout {
 
 	public void setRefreshEnabled(boolean on) {
 		this.refreshEnabled = on;
+	}
+
+	/** Ends the refresh the listener was told of: the header scrolls back out of sight. */
+	public void finishRefresh() {
+		refreshTriggered = false;
+		int topMargin = ((LayoutParams) headerView.getLayoutParams()).topMargin;
+		scroller.startScroll(0, topMargin, 0, hiddenMargin - topMargin);
+		invalidate();
 	}
 
 	public void setRefreshListener(RefreshListener l) {

@@ -49,6 +49,7 @@ public class TwSyncHorizontalScrollView extends HorizontalScrollView {
 			return;
 
 		// Content no wider than the visible width cannot scroll, so both arrows are hidden.
+		visibleWidth = getWidth();
 		if (contentView.getWidth() <= visibleWidth) {
 			leftIndicator.setVisibility(View.GONE);
 			rightIndicator.setVisibility(View.GONE);
@@ -68,6 +69,17 @@ public class TwSyncHorizontalScrollView extends HorizontalScrollView {
 	
 	public TwSyncHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * The scrolled content, the two arrows and the host activity (may be null); the arrows
+	 * follow the scroll once these are set.
+	 */
+	public void setIndicators(View content, ImageView left, ImageView right, Activity host) {
+		contentView = content;
+		leftIndicator = left;
+		rightIndicator = right;
+		hostActivity = host;
 	}
 	
 	private int indicatorWidth;
