@@ -47,13 +47,9 @@ public class CardHeaderView extends CardView {
         }
         setVisibility(VISIBLE);
 
-        // A null title or desc leaves the text the view already shows.
-        if (header.title != null) {
-            titleView.setText(header.title);
-        }
-        if (header.desc != null) {
-            descView.setText(header.desc);
-        }
+        // A null title or desc clears the text a recycled view showed for an earlier card.
+        titleView.setText(header.title);
+        descView.setText(header.desc);
 
         return true;
     }

@@ -26,8 +26,8 @@ public class BaseTargetPOJO implements TargetInfo{
 
     @Override
     public Uri getUri() {
-        // Null when no URL is set, which sends openTarget to type-based routing.
-        return targetUrl == null ? null : Uri.parse(targetUrl);
+        // Null when no URL is set (or it is empty), which sends openTarget to type-based routing.
+        return TextUtils.isEmpty(targetUrl) ? null : Uri.parse(targetUrl);
     }
 
     public String  getUriString(){

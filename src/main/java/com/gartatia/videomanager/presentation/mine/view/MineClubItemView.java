@@ -40,20 +40,16 @@ public class MineClubItemView extends CardView {
     }
 
     /**
-     * Always returns true. A null title or desc leaves that view's earlier text in place.
+     * Always returns true. A null title or desc clears the text a recycled view showed earlier.
      */
     public boolean bind(final ClubCardPOJO data) {
         avatarView.setAsCircle(true);
         avatarView.setImageUrl(data.avatar);
-        if(data.title != null){
-            titleView.setText(data.title);
-        }
-        if(data.desc != null){
-            descView.setText(data.desc);
-        }
+        titleView.setText(data.title);
+        descView.setText(data.desc);
 
         // A click handler is set only when the target is available and a listener exists;
-        // otherwise this call sets none.
+        // otherwise the one a recycled view had for an earlier club is cleared.
         if (data.isTargetAvailable() && listener != null) {
             setOnClickListener(new OnClickListener() {
                 @Override
@@ -61,6 +57,8 @@ public class MineClubItemView extends CardView {
                     listener.openTarget(data);
                 }
             });
+        } else {
+            setOnClickListener(null);
         }
         return true;
     }

@@ -37,8 +37,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
     public CardRecyclerAdapter(Context context) {
         this.context = context;
 
-        // One footer instance for the adapter's lifetime. Every footer holder reuses this same
-        // view.
+        // The footer the first footer holder shows; a second holder gets a new one (see
+        // createCardViewHolder).
         footerView = (RecyclerFooterView) LayoutInflater.from(this.context).inflate(R.layout.tm_common_recycler_footer, null);
     }
 
@@ -52,6 +52,12 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
 
         View view;
         if (viewType == footerViewType) {
+            // A footer view that a holder already has (the list gave it layout params) can't be
+            // shared, e.g. with one still animating out: a new holder gets its own view, and the
+            // footer methods then act on the newest one.
+            if (footerView.getLayoutParams() != null) {
+                footerView = (RecyclerFooterView) LayoutInflater.from(context).inflate(R.layout.tm_common_recycler_footer, parent, false);
+            }
             view = footerView;
         } else {
             view = createCardView(parent, viewType);
@@ -89,7 +95,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
     public void setFooterEnabled(boolean enabled) {
         LogUtils.logDebug(TAG, "footerEnable()");
         // Removal is announced before footerEnabled changes, so getItemCount() - 1 is still the
-        // footer's position.
+        // footer's position; an insertion after it, at cards.size().
+        boolean inserted = enabled && !footerEnabled && cards != null;
         if (enabled != footerEnabled) {
             if (!enabled && cards != null) {
                 LogUtils.logDebug(TAG, "notifyItemRemoved");
@@ -98,6 +105,9 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         footerEnabled = enabled;
+        if (inserted) {
+            notifyItemInserted(cards.size());
+        }
     }
 
     protected View createCardView(ViewGroup parent, int viewType) {

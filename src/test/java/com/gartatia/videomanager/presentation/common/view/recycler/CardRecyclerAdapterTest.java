@@ -1,14 +1,23 @@
 package com.gartatia.videomanager.presentation.common.view.recycler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.data.entity.CardEntity;
+import com.gartatia.videomanager.presentation.common.view.BaseActivity;
+import com.gartatia.videomanager.presentation.message.activities.MessageDialogActivity;
+import com.gartatia.videomanager.presentation.mine.adapter.ClubListAdapter;
 import com.gartatia.videomanager.presentation.mine.adapter.FriendsListAdapter;
 import com.google.gson.Gson;
 
@@ -73,5 +82,51 @@ public class CardRecyclerAdapterTest {
                 card("FRIENDS_USER", "{\"uid\":1,\"nickname\":\"?\",\"relation\":9}"),
                 card("FRIENDS_USER", "{\"uid\":2,\"nickname\":\"阿木\",\"relation\":2}"));
         assertEquals(View.VISIBLE, row.getVisibility());
+    }
+
+    @Test
+    public void aReusedHeaderOrClubKeepsNothingOfTheEarlierCard() {
+        View header = rebind(new CardRecyclerAdapter(Robolectric.buildActivity(Activity.class).setup().get()),
+                card("HEADER", "{\"title\":\"热门\",\"desc\":\"今天\"}"), card("HEADER", "{\"label\":\"x\"}"));
+        assertEquals("", ((TextView) header.findViewById(R.id.cardTitle)).getText().toString());
+        assertEquals("", ((TextView) header.findViewById(R.id.cardDesc)).getText().toString());
+
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        View club = rebind(new ClubListAdapter(activity),
+                card("CLUB_LIST", "{\"title\":\"摄影社\",\"targetUrl\":\"jalmelio://contents/message\"}"),
+                card("CLUB_LIST", "{\"title\":\"读书会\"}"));
+        club.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTargetWithAnEmptyUrlOpensByTypeAndData() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        View card = rebind(new CardRecyclerAdapter(activity), card("TOPIC",
+                "{\"cover\":{\"url\":\"http://localhost/c.png\"},\"targetUrl\":\"\",\"targetType\":\"DIALOG\",\"targetData\":\"personal:5\"}"));
+        card.findViewById(R.id.cardImage).performClick();
+        assertEquals(MessageDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFooterShowsOnceEnabledAndAgainRightAfterItsRemoval() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        CardRecyclerAdapter adapter = new CardRecyclerAdapter(activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ArrayList<CardEntity> cards = new ArrayList<>();
+        cards.add(card("HEADER", "{\"title\":\"热门\"}"));
+        adapter.setCards(cards);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.setFooterEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list.findViewHolderForAdapterPosition(1));
+
+        adapter.setFooterEnabled(false);
+        adapter.setFooterEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list.findViewHolderForAdapterPosition(1));
     }
 }
