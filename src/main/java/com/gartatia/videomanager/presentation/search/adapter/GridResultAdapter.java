@@ -104,7 +104,7 @@ public class GridResultAdapter extends RecyclerView.Adapter<GridResultAdapter.Gr
 			itemView.setData(item.cover);
 
 			// A click handler is attached only when the item has a target and the context
-			// implements NavigationCallbacks.
+			// implements NavigationCallbacks; otherwise a recycled cell's earlier one is cleared.
 			if (item.isTargetAvailable() && this.clickListener != null) {
 
 				itemView.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +114,8 @@ public class GridResultAdapter extends RecyclerView.Adapter<GridResultAdapter.Gr
 					}
 				});
 
+			} else {
+				itemView.setOnClickListener(null);
 			}
 		}
 		

@@ -174,7 +174,8 @@ public class UniversalImageView extends SimpleDraweeView {
 
     /**
      * Sets the aspect ratio from the decoded size, then sets layout width and height. An 800×400
-     * image gives ratio 2.0. Capped to a 600 px width, it gives height 600 / 2.0 = 300.
+     * image gives ratio 2.0. Capped to a 600 px width, it gives height 600 / 2.0 = 300; capped
+     * further to a 200 px height, it gives width 200 * 2.0 = 400.
      */
     public void resizeToImage(int width, int height) {
         Log.d("autoSize", "autoSize: " + width + "dd" + height);
@@ -192,7 +193,7 @@ public class UniversalImageView extends SimpleDraweeView {
         if (usingMaxHeight > 0 && calcedHeight > usingMaxHeight) {
             calcedHeight = maxHeight;
 
-            width = 120;
+            width = (int) (calcedHeight * ratio);
             getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         }
 

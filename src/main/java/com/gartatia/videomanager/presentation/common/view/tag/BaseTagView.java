@@ -130,12 +130,13 @@ public class BaseTagView extends ViewGroup {
 			}
 
 			this.right = this.left + localView.getMeasuredWidth();
-			// Row is full. This tag starts the next row at x = 0, and lineStart resets
-			// computeLeft's count. The new top is the previous top plus this tag's height plus 5,
-			// or 9 on wide screens.
-			if (tempWidth >= this.maxWidth) {// 满行了
+			// Row is full when this tag's right edge (after the padding and gaps computeLeft adds)
+			// reaches the width. This tag starts the next row at the left padding, and lineStart
+			// resets computeLeft's count. The new top is the previous top plus this tag's height
+			// plus 5, or 9 on wide screens.
+			if (this.right >= this.maxWidth - this.getPaddingRight()) {// 满行了
 				tempTop += curTagHeight;
-				this.left = 0;
+				this.left = this.getPaddingLeft();
 				this.right = (this.left + localView.getMeasuredWidth());
 				this.top = tempTop + 5;
 				lineStart = j;

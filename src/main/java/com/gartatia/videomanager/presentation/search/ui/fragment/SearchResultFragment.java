@@ -111,8 +111,10 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 	public void loadPage(final String keyword,final int position,final boolean isFromChild){
 		
 		// Loads when the page has no keyword yet, when its keyword differs, or when the request
-		// comes from a child page.
-		if(TextUtils.isEmpty(loadedKeys.get(position))||!TextUtils.isEmpty(loadedKeys.get(position))&&!keyword.equals(loadedKeys.get(position))||isFromChild){
+		// comes from a child page. Tabs 1 and 2 wait until tab 0 has loaded the keyword, whose
+		// response carries their URLs; tab 0 then loads the tab being shown.
+		if((TextUtils.isEmpty(loadedKeys.get(position))||!TextUtils.isEmpty(loadedKeys.get(position))&&!keyword.equals(loadedKeys.get(position))||isFromChild)
+				&&(position==0||keyword.equals(loadedKeys.get(0)))){
 			
 			if(position==0){		
 				tabLayout.setVisibility(View.GONE);//先隐藏tab标签，通过请求数据后再设置
@@ -132,6 +134,9 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 					 // the next call with the same keyword.
 					 loadedKeys.put(temp, keyword);
 					 showResult(result ,temp);
+					 if(temp==0&&viewPager.getCurrentItem()!=0){
+						 loadPage(currentKeyword,viewPager.getCurrentItem(),false);
+					 }
 				}
 				
 				@Override

@@ -123,6 +123,8 @@ public class SearchSubResultMainVIew extends RefreshLayout
                 @Override
                 public void onError(Throwable e)
                 {
+                    // onCompleted does not follow an error, so the next scroll may try again.
+                    loadingMore = false;
                     resultAdapter.showFooterError(e.getMessage());
                 }
 

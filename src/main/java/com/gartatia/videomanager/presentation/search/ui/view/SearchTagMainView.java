@@ -107,6 +107,8 @@ public class SearchTagMainView extends ScrollView implements View.OnClickListene
             @Override
             public void onError(Throwable e) {
                 loadFailed = true;
+                // Lets the next refresh try again instead of waiting for a response that failed.
+                dataReady = true;
             }
 
             @Override
@@ -151,7 +153,7 @@ public class SearchTagMainView extends ScrollView implements View.OnClickListene
             // list of five or fewer has no page to show, so refetching it would loop through
             // onPojoLoaded without end.
             if (!loadFailed && (tags != null && tags.size() > 5 || tags == null)) {
-                // Stays false until the response arrives and onPojoLoaded sets it again.
+                // Stays false until the response or its error arrives and sets it again.
                 dataReady = false;
                 requestHotTags();
             }

@@ -2,6 +2,7 @@ package com.gartatia.videomanager.presentation.search.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,15 @@ import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.Waits;
+import com.gartatia.videomanager.presentation.common.pojo.GridListDefaultItemPOJO;
+import com.gartatia.videomanager.presentation.common.view.BaseActivity;
+import com.gartatia.videomanager.presentation.search.adapter.GridResultAdapter;
 import com.gartatia.videomanager.presentation.search.adapter.SearchResultPagerAdapter;
 import com.gartatia.videomanager.presentation.search.history.SearchHistory;
 import com.gartatia.videomanager.presentation.search.history.SearchHistoryDbHelper;
 import com.gartatia.videomanager.presentation.webview.activity.H5Activity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -233,5 +239,57 @@ public class SearchActivityTest {
         assertTrue(stored().isEmpty());
         assertEquals(0, shown.getChildCount());
         assertEquals(View.GONE, shown.getVisibility());
+    }
+
+    @Test
+    public void aFailedNextPageOrHotTagRefetchIsTriedAgain() throws Exception {
+        BackendServer server = BackendServer.start(null);
+        server.answer("Search.Video.Page2", "Missing");
+        launch();
+        search("cat");
+        RecyclerView grid = grid(0);
+        server.nextRequest("Search.Video.Page2");
+        frames("the failed page", () -> !"加载中...".equals(((TextView) grid.getLayoutManager()
+                .findViewByPosition(6).findViewById(R.id.statusText)).getText().toString()));
+        server.answer("Search.Video.Page2", null);
+        grid.getLayoutParams().height = 40;
+        grid.requestLayout();
+        frames("a short grid", () -> grid.getHeight() == 40);
+        grid.scrollBy(0, 1000);
+        frames("the second page", () -> grid.getAdapter().getItemCount() == 9 + 1);
+
+        View refresh = activity.findViewById(R.id.search_tag_hot_refresh);
+        refresh.performClick();
+        server.answer("Search.Tag", "Missing");
+        refresh.performClick();
+        network.triggerActions();
+        server.nextRequest("Search.Tag");
+        frames("the failed refetch", () -> true);
+        server.answer("Search.Tag", null);
+        refresh.performClick();
+        frames("refetched first page", () -> hotTags().getChildCount() == 16);
+    }
+
+    @Test
+    public void aTabSwipedToWhileTheSearchLoadsLoadsOnceTabZeroHasCome() {
+        launch();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("cat");
+        activity.findViewById(R.id.search_bt).performClick();
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        ((ViewPager) activity.findViewById(R.id.search_pager)).setCurrentItem(1);
+        frames("tab 1 page", () -> grid(1) != null && grid(1).getAdapter().getItemCount() == 2 + 1);
+    }
+
+    @Test
+    public void aReusedGridCellWithoutATargetOpensNothing() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GridResultAdapter adapter = new GridResultAdapter(host);
+        adapter.setItems(new Gson().fromJson("[{\"cover\":{\"url\":\"http://localhost/a.png\"},\"targetUrl\":\"jalmelio://contents/message\"},"
+                + "{\"cover\":{\"url\":\"http://localhost/b.png\"}}]", new TypeToken<ArrayList<GridListDefaultItemPOJO>>() { }.getType()));
+        GridResultAdapter.GridItemHolder cell = adapter.createItemHolder(null, adapter.TYPE_ITEM);
+        adapter.bindItem(cell, 0);
+        adapter.bindItem(cell, 1);
+        cell.itemView.performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
