@@ -78,8 +78,8 @@ public abstract class BaseRecyclerAdapter2<T>
      */
     protected Boolean showFooter = true;
     /**
-     * These flags are only ever set to true, and only by getItemViewType. They record which
-     * leading rows earlier positions produced, so later positions can be placed after them.
+     * Which leading rows the lists give, so each position can be placed after the rows before it.
+     * setData sets them from the lists; getItemViewType sets the same values again.
      */
     private boolean personAfterSingle;
     private boolean headerShown    = false;
@@ -142,10 +142,9 @@ public abstract class BaseRecyclerAdapter2<T>
     }
 
     /**
-     * The order of the checks matters, and positions must be asked from startIndex upward, because
-     * each leading row sets flags that decide the next one. All three lists set gives header,
-     * topic, friends, more at +0..+3. Banner and persons only gives header, friends, more at
-     * +0..+2. Banner only gives header, more at +0..+1.
+     * The order of the checks matters, because the flags of the leading rows before a position
+     * decide it. All three lists set gives header, topic, friends, more at +0..+3. Banner and
+     * persons only gives header, friends, more at +0..+2. Banner only gives header, more at +0..+1.
      */
     @Override
     public int getItemViewType(int position)
@@ -432,8 +431,8 @@ public abstract class BaseRecyclerAdapter2<T>
 
     /**
      * One row is counted for each non-null list, even an empty one, plus one "more recommend" row
-     * when any exist. The counts are added onto the current otherItemCount. For example, banners
-     * and persons set with topics null adds 3.
+     * when any exist. The count starts again on each call. For example, banners and persons set
+     * with topics null gives 3.
      */
     public void setData(ArrayList<TwCardHeaderPOJO> banners,
                         ArrayList<TwCardTopicPOJO> topics,
@@ -444,7 +443,14 @@ public abstract class BaseRecyclerAdapter2<T>
         itemList = items;
         topicList = topics;
         personList = persons;
+        headerShown = bannerList != null;
+        topicShown = topicList != null;
+        personShown = personList != null;
+        topicAfterHeader = headerShown && topicShown;
+        personAfterBoth = topicAfterHeader && personShown;
+        personAfterSingle = !topicAfterHeader && (headerShown || topicShown) && personShown;
 
+        otherItemCount = 0;
         if(bannerList != null)
         {
             otherItemCount++;
