@@ -168,7 +168,7 @@ public class MineFriendsMainView extends RefreshLayout
             adapter.setFooterEnabled(false);
         } else {
             adapter.resetFooter();
-            // Cleared in onCompleted, so no second page request starts while one runs.
+            // Cleared in onCompleted or onError, so no second page request starts while one runs.
             loading = true;
             ApiClient.get(nextUrl, MineFriendsListPOJO.class).subscribe(new Subscriber<MineFriendsListPOJO>() {
 
@@ -179,6 +179,8 @@ public class MineFriendsMainView extends RefreshLayout
 
                 @Override
                 public void onError(Throwable throwable) {
+                    // onCompleted does not follow an error, so the next scroll may try again.
+                    loading = false;
                     adapter.setFooterMessage(throwable.getMessage());
                 }
 

@@ -60,7 +60,7 @@ public class MineHomeHeaderView extends RelativeLayout {
     public MineHomeHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // May be null, in which case the message button is never wired.
+        // May be null, in which case the message and follow rows are never wired.
         loginChecker = BaseActivity.findNavigator(context);
     }
 
@@ -127,21 +127,21 @@ public class MineHomeHeaderView extends RelativeLayout {
                     }, 3);
                 }
             });
-        }
 
-        // setOnClickListener replaces any earlier listener, so repeated setData calls do not stack
-        // follow requests.
-        followLayout.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loginChecker.postDelayed2(new Runnable() {
-                    @Override
-                    public void run() {
-                        followUser();
-                    }
-                }, 3);
-            }
-        });
+            // setOnClickListener replaces any earlier listener, so repeated setData calls do not
+            // stack follow requests.
+            followLayout.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loginChecker.postDelayed2(new Runnable() {
+                        @Override
+                        public void run() {
+                            followUser();
+                        }
+                    }, 3);
+                }
+            });
+        }
     }
 
 
@@ -219,10 +219,11 @@ public class MineHomeHeaderView extends RelativeLayout {
             });
             levelText.setText(data.user.level);
         }
-        // Relation -1 is the personal-center entry: there is no follow or message row, and the
-        // avatar sits 32dp below the status bar instead of 8dp.
+        // Relation -1 is the personal-center entry, and a header without a user has no one to
+        // follow or message: there is no follow or message row, and the avatar sits 32dp below the
+        // status bar instead of 8dp.
         RelativeLayout.LayoutParams params = (LayoutParams) avatarImage.getLayoutParams();
-        if(data.user.relation == -1) {// 个人中心入口, 无关注无私信
+        if(data.user == null || data.user.relation == -1) {// 个人中心入口, 无关注无私信
             params.topMargin = DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPx(32.0F);
             l3View.setVisibility(GONE);
         }else{

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.gartatia.videomanager.R;
-import com.gartatia.videomanager.presentation.common.listener.NavigationCallbacks;
 import com.gartatia.videomanager.presentation.common.view.swipe.RefreshLayout;
 import com.gartatia.videomanager.presentation.mine.activities.MineActivity;
 import com.gartatia.videomanager.presentation.mine.pojo.MinePOJO;
@@ -35,8 +34,8 @@ public class MineMainView extends RefreshLayout implements View.OnClickListener{
 	
 	public MineMainView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// activity stays null when the context does not implement NavigationCallbacks.
-		if (context instanceof NavigationCallbacks) {
+		// activity stays null when the context is not a MineActivity.
+		if (context instanceof MineActivity) {
 			activity = (MineActivity)context;
 		}
 	}

@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
+import com.gartatia.videomanager.presentation.common.view.BaseActivity;
 import com.gartatia.videomanager.presentation.mine.MineTestSupport;
+import com.gartatia.videomanager.presentation.mine.view.MineMainView;
 import com.jalmelio.mxauth.AuthManager;
 
 import org.junit.BeforeClass;
@@ -42,5 +44,10 @@ public class MineActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.headerLogin).getVisibility());
         MineTestSupport.request("do=User.Mine");
+    }
+
+    @Test
+    public void theMinePageBuildsInAnotherNavigatingActivity() {
+        new MineMainView(Robolectric.buildActivity(BaseActivity.class).setup().get());
     }
 }

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,41 @@ public class MineFansActivityTest {
         Waits.until("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已关注", text(list, 0, R.id.itemRelationText));
         assertEquals("uid=901", MineTestSupport.request("do=User.Follow").getBody().readUtf8());
+    }
+
+    /** Whether the server got a request for this do= action since the last look (skipping others). */
+    private static boolean requested(BackendServer server, String action) {
+        try {
+            RecordedRequest request;
+            while ((request = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
+                if (action.equals(request.getRequestUrl().queryParameter("do"))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainOnALaterScroll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MineTestSupport.bindAuth(app);
+        MineTestSupport.signIn(app, 4646, "小红");
+        BackendServer server = BackendServer.start(null);
+        server.answer("User.Fans.Page2", "Missing");
+        Intent intent = new Intent(app, MineFansActivity.class).putExtra("uid", 4747);
+        MineFansActivity activity = Robolectric.buildActivity(MineFansActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listContainer);
+        Waits.until("the first page", () -> list.findViewHolderForAdapterPosition(1) != null);
+        server.nextRequest("User.Fans.Page2");
+        list.getLayoutParams().height = 40;
+        list.requestLayout();
+        Waits.until("a second try", () -> {
+            list.scrollBy(0, -1000);
+            list.scrollBy(0, 1000);
+            return requested(server, "User.Fans.Page2");
+        });
     }
 }
