@@ -91,8 +91,8 @@ public class UniversalImageView extends SimpleDraweeView {
 
 	/**
 	 * Example: an 800x600 image with a maximum width of 400 gives a ratio of 1.333, w 400 and h
-	 * 300. With a maximum height of 200, h becomes 200, w becomes 120, and the image is
-	 * center-cropped.
+	 * 300. With a maximum height of 200, h becomes 200, w becomes 200 * 1.333 = 266, and the
+	 * image is center-cropped.
 	 */
 	public void adjustSize(int width, int height) {
 		Log.d("autoSize", "autoSize: " + width + "dd" + height);
@@ -117,7 +117,7 @@ public class UniversalImageView extends SimpleDraweeView {
 		boolean isScale = false;
 		if (maxHeight > 0 && h > maxHeight) {
 			h = maxHeight;
-			w = 120;
+			w = (int) (h * aspectRatio);
 			isScale = true;
 		}
 
