@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.media.MediaScanHelper;
@@ -102,11 +103,15 @@ public class MediaMusicActivity extends MediaBaseActivity implements View.OnClic
 	public void onMusicWait(boolean isWaiting, String filePath) {
 		Log.v("ygl", "choose music and filePath is " + filePath);
 		// true means trimming has started. false means it is done, and filePath is returned as
-		// "outPath" with RESULT_OK.
+		// "outPath" with RESULT_OK; a null filePath means the cut failed and the screen stays.
 		if (isWaiting) {
 			showProgress("提示", "截取中……", -1);
 		} else {
 			hideProgress();
+			if (filePath == null) {
+				Toast.makeText(this, "截取失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("outPath", filePath);
 			this.setResult(RESULT_OK, intent);

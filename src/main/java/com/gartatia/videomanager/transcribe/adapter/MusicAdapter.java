@@ -150,8 +150,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicHolder>
             }else {
                 holder.mDownloadView.setEnabled(true);
                 // Checked means the download has not finished. Unchecking the box by tap triggers
-                // onMusicDownLoad.
+                // onMusicDownLoad; the listener is off while the bind sets the state.
+                holder.mDownloadView.setOnCheckedChangeListener(null);
                 holder.mDownloadView.setChecked(music.isDownFinish?false:true);
+                holder.mDownloadView.setOnCheckedChangeListener(onCheckedChangeListener);
                 holder.mDownloadView.setText(music.isDownFinish?"应用":"下载");
             }
             holder.mDownloadView.setTag(position);

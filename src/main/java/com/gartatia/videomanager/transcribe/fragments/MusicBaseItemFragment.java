@@ -111,13 +111,16 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
                             musicEntity = null;
                         } else {
                             // The mp3 must sit beside the json with the same base name:
-                            // .../rain/rain.json gives .../rain/rain.mp3.
+                            // .../rain/rain.json gives .../rain/rain.mp3. A missing or empty json
+                            // gives null, which is passed on.
                             musicEntity = fileToSticker(newFile);
-                            //换成具体的格式
-                            String fm = newFile.getAbsolutePath();
-                            musicEntity.filePath = fm.substring(0, fm.lastIndexOf(".")) + ".mp3";
-                            // The entry is stored in the database before the adapter receives it.
-                            MusicSQLUtil.getInstance(getActivity()).insert(musicEntity);
+                            if (musicEntity != null) {
+                                //换成具体的格式
+                                String fm = newFile.getAbsolutePath();
+                                musicEntity.filePath = fm.substring(0, fm.lastIndexOf(".")) + ".mp3";
+                                // The entry is stored in the database before the adapter receives it.
+                                MusicSQLUtil.getInstance(getActivity()).insert(musicEntity);
+                            }
                         }
                         return musicEntity;
                     }
@@ -126,8 +129,8 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
                 .subscribe(new Action1<MusicEntity>() {
                     @Override
                     public void call(MusicEntity mMusicEntity) {
-                        // null here means no context or a failed unzip, and the list is left
-                        // unchanged.
+                        // null here means no context, a failed unzip or a missing or empty json,
+                        // and the list is left unchanged.
                         if (mMusicEntity != null) {
                             mNetMusicAdapter.update(mMusicEntity);
                         }

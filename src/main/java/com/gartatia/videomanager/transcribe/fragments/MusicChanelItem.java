@@ -136,6 +136,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
             @Override
             public void onError(Throwable e) {
                 Log.e("ygl", "get music item form net and error and " + e.getMessage());
+                mLoadView.showMessage("加载失败");
             }
 
             @Override

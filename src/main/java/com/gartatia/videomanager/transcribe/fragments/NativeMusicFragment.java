@@ -127,6 +127,14 @@ public class NativeMusicFragment extends MusicBaseFragment {
                     mMusicWaitListener.onMusicWait(false, path);
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                // A failed cut hands on no path; the waiting state still ends.
+                if (mMusicWaitListener != null) {
+                    mMusicWaitListener.onMusicWait(false, null);
+                }
+            }
         });
     }
 
@@ -143,7 +151,8 @@ public class NativeMusicFragment extends MusicBaseFragment {
         Log.i("pww", "cmdLine=================" + cmdLine);
         int result = UtilityAdapter.FFmpegRun("", cmdLine.toString());
         Log.v("ygl", String.format("result is %d and use time : %d\noutPath= %s\n" + "cmdLine：%s", result, (System.currentTimeMillis() - startTime), outPath, cmdLine.toString()));
-        return outPath;
+        // Only a result of 0 leaves an output file; a failed cut gives null.
+        return result == 0 ? outPath : null;
     }
 
     @Override

@@ -114,7 +114,7 @@ public class NetMusicFragment extends MusicBaseFragment {
         }
 
         mTitle.setTabData(titles);
-        mViewPager.setAdapter(new MusicFragmentAdapter(getActivity().getSupportFragmentManager(), fragments));
+        mViewPager.setAdapter(new MusicFragmentAdapter(getChildFragmentManager(), fragments));
         mViewPager.setCurrentItem(0);
     }
 

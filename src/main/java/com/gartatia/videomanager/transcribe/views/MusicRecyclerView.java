@@ -84,7 +84,7 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
         @Override
         public void onMusicDownLoad(final int position, MusicEntity entity) {
             // Any value other than -1 refuses a new download, including one left by onSeekChange;
-            // only onSuccess sets it back to -1.
+            // onSuccess and onFailed set it back to -1.
             if(lastSeekPosition != -1){
                 Toast.makeText(mContext, "不可同时下载多个文件", Toast.LENGTH_SHORT).show();
             }else{
@@ -118,8 +118,8 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
 
         @Override
         public void onSeekEnd(SeekBar seekBar) {
-            // Only a running preview follows the seek bar; a stopped player ignores it.
-            if (mMediaPlayer.isPlaying()) {
+            // Only a running preview follows the seek bar; a stopped or released player ignores it.
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.seekTo(seekBar.getProgress());
             }
         }
@@ -162,7 +162,7 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
                 mMusicHolder = getViewHolderByPosition(lastSeekPosition);
             }
             if (mMusicHolder != null) {
-                long value = current / (2 * total);
+                long value = current * 100 / total;
                 mMusicHolder.mDownloadView.setText(String.valueOf(value));
             }
         }
@@ -180,7 +180,8 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
         @Override
         public void onFailed(String reason) {
             Log.v("ygl", "onFail " + reason);
-
+            mMusicHolder = null;
+            lastSeekPosition = -1;
         }
 
         @Override
@@ -261,11 +262,11 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
                 init(mContext);
             }
             if (mMediaPlayer.isPlaying()) {
-                // Stop then reset brings the player back to idle, where setDataSource is allowed
-                // again.
                 mMediaPlayer.stop();
-                mMediaPlayer.reset();
             }
+            // Reset brings the player back to idle from any state (preparing, error too), where
+            // setDataSource is allowed again.
+            mMediaPlayer.reset();
             try {
                 mMediaPlayer.setDataSource(mEntity.filePath);
                 mMediaPlayer.prepareAsync();
@@ -318,10 +319,12 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
     }
 
     public void onHidden() {
-        // The player is released only if it is playing; it is then nulled so musicClick recreates
-        // it.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        // The player is stopped if it is playing and released in any state; it is then nulled so
+        // musicClick recreates it.
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

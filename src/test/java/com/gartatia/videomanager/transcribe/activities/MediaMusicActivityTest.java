@@ -1,6 +1,7 @@
 package com.gartatia.videomanager.transcribe.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +11,28 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.Waits;
+import com.gartatia.videomanager.transcribe.adapter.MusicAdapter;
 import com.gartatia.videomanager.transcribe.adapter.MusicFragmentAdapter;
+import com.gartatia.videomanager.transcribe.data.MusicEntity;
 import com.gartatia.videomanager.transcribe.fragments.NativeMusicFragment;
+import com.gartatia.videomanager.transcribe.utils.MusicSQLUtil;
+import com.gartatia.videomanager.transcribe.utils.ThemeUtil;
+import com.gartatia.videomanager.transcribe.views.MusicRecyclerView;
+import com.gartatia.videomanager.util.PrefUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,12 +40,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -95,6 +111,46 @@ public class MediaMusicActivityTest {
     }
 
     @Test
+    public void aZipWithoutItsJsonIsNotStoredAndAFailedListSaysSo() throws Exception {
+        BackendServer.start(null).answer("Music.Hot", "Music.Hot.NoJson");
+        MediaMusicActivity music = open();
+        ViewPager pager = pager(music, 2);
+        assertEquals(1, music.getSupportFragmentManager().getFragments().size()); // the pages are the tab's own
+        pager.setCurrentItem(1);
+        View button = row(rows(((MusicFragmentAdapter) pager.getAdapter()).getItem(1).getView(), 1), 0, R.id.music_item_btn);
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            button.performClick();
+            File mp3 = new File(ThemeUtil.getDownMusicPath(music), "calm/calm.mp3");
+            Waits.until("the unpacked zip", mp3::isFile);
+            settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(new ArrayList<>(), crashes);
+        MusicEntity calm = new MusicEntity();
+        calm.id = "902";
+        assertFalse(MusicSQLUtil.getInstance(music).isMusicAlreadyHas(calm));
+        music.finish();
+
+        BackendServer.start(null).answer("Music.Hot", "Music.Hot.Missing");
+        PrefUtils.putPrefString(music, "music_hot", "");
+        ViewPager again = pager(open(), 2);
+        again.setCurrentItem(1);
+        TextView message = ((MusicFragmentAdapter) again.getAdapter()).getItem(1).getView().findViewById(R.id.textView);
+        Waits.until("the failure", () -> "加载失败".equals(message.getText().toString()));
+    }
+
+    /** Lets the background work end and the main thread run what it posted. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void offlineOnlyTheCommonChannelShows() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -105,6 +161,29 @@ public class MediaMusicActivityTest {
 
     @Test
     public void aDeviceSongIsCutTo15SecondsFromTheChosenStart() throws Exception {
+        MediaMusicActivity music = cutFrom5Seconds();
+        Waits.until("the cut", () -> shadowOf(music).getResultIntent() != null);
+
+        String out = shadowOf(music).getResultIntent().getStringExtra("outPath");
+        assertTrue(out, out.contains("interceptMusic") && new File(out).isFile());
+        String cmd = ShadowLog.getLogsForTag("pww").get(0).msg;
+        assertTrue(cmd, cmd.contains("-i \"" + DeviceSongs.path + "\" -ss 5.0 -t 00:00:15 "));
+    }
+
+    @Test
+    public void aFailedCutHandsNoFileOnAndTheScreenStays() throws Exception {
+        File cuts = new File(ThemeUtil.getInterceptRootOutPath(RuntimeEnvironment.getApplication()));
+        cuts.delete();
+        new FileOutputStream(cuts).close(); // a file where the cuts' folder should be: the cut fails
+        MediaMusicActivity music = cutFrom5Seconds();
+        Waits.until("the failure", () -> "截取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(music).getResultIntent());
+        assertFalse(music.isFinishing());
+    }
+
+    /** Picks the device's 40 s song, moves its start to 5 s and taps 完成. */
+    private static MediaMusicActivity cutFrom5Seconds() throws Exception {
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.mp3");
         new FileOutputStream(song).close();
         DeviceSongs.path = song.getAbsolutePath();
@@ -126,12 +205,84 @@ public class MediaMusicActivityTest {
         ((SeekBar.OnSeekBarChangeListener) list.getAdapter()).onStopTrackingTouch(seek);
         ShadowLog.clear();
         music.findViewById(R.id.media_title_right).performClick();
-        Waits.until("the cut", () -> shadowOf(music).getResultIntent() != null);
+        return music;
+    }
 
-        String out = shadowOf(music).getResultIntent().getStringExtra("outPath");
-        assertTrue(out, out.contains("interceptMusic") && new File(out).isFile());
-        String cmd = ShadowLog.getLogsForTag("pww").get(0).msg;
-        assertTrue(cmd, cmd.contains("-i \"" + song.getAbsolutePath() + "\" -ss 5.0 -t 00:00:15 "));
+    /** The record screen's music list with these rows. */
+    private static RecyclerView recordList(MusicEntity... rows) {
+        MusicRecyclerView view = (MusicRecyclerView) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.tw_music_recycler_view, null);
+        view.initData(Arrays.asList(rows));
+        return view.findViewById(R.id.music_recycler);
+    }
+
+    /** A view of a row of the record screen's list, laid out anew. */
+    private static View recordRow(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1500);
+        return row(list, position, id);
+    }
+
+    private static MusicEntity song(String id, String file, String url) throws Exception {
+        MusicEntity m = new MusicEntity(file != null);
+        m.id = id;
+        m.themeName = id;
+        m.downUrl = url;
+        if (file != null) {
+            m.filePath = new File(RuntimeEnvironment.getApplication().getCacheDir(), file).getAbsolutePath();
+            new FileOutputStream(m.filePath).close();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.filePath), new ShadowMediaPlayer.MediaInfo(40000, 0));
+        }
+        return m;
+    }
+
+    @Test
+    public void theRecordListsPlayerTakesQuickTapsHidingAndASeekAfterIt() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+            players.add(player);
+        });
+        RecyclerView list = recordList(song("a", "a.mp3", null), song("b", "b.mp3", null));
+        MusicRecyclerView view = (MusicRecyclerView) list.getParent();
+        recordRow(list, 0, R.id.music_item).performClick();
+        recordRow(list, 1, R.id.music_item).performClick(); // while the first one still prepares
+        view.onHidden();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        recordRow(list, 0, R.id.music_item).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(players.get(1).isPlaying());
+        view.onHidden();
+        SeekBar seek = (SeekBar) recordRow(list, 0, R.id.music_seek);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+    }
+
+    @Test
+    public void theRecordListsFailedDownloadLetsTheNextOneRunWithItsProgress() throws Exception {
+        String server = BackendServer.start(null).url();
+        RecyclerView list = recordList(song("none", null, server + "music/none.zip"), song("rain", null, server + "music/rain.zip"));
+        recordRow(list, 0, R.id.music_item_btn).performClick();
+        Waits.until("the failure", () -> ShadowLog.getLogsForTag("ygl").stream().anyMatch(l -> l.msg.startsWith("onFail")));
+        recordRow(list, 1, R.id.music_item_btn).performClick();
+        Waits.until("the download", () -> ShadowLog.getLogsForTag("ygl").stream().anyMatch(l -> l.msg.equals("onSuccess")));
+        assertEquals("100", ((TextView) recordRow(list, 1, R.id.music_item_btn)).getText().toString());
+    }
+
+    @Test
+    public void aRowBoundAgainToADownloadedSongAsksForNoDownload() throws Exception {
+        List<Object> downloads = new ArrayList<>();
+        MusicRecyclerView.OnMusicClickListener listener = (MusicRecyclerView.OnMusicClickListener) Proxy.newProxyInstance(
+                MusicRecyclerView.class.getClassLoader(), new Class<?>[] {MusicRecyclerView.OnMusicClickListener.class},
+                (proxy, method, args) -> method.getName().equals("onMusicDownLoad") && downloads.add(args[0]) ? null : null);
+        MusicEntity done = song("done", null, null);
+        done.isDownFinish = true;
+        MusicAdapter adapter = new MusicAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(song("new", null, null), done), listener);
+        MusicAdapter.MusicHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(new ArrayList<>(), downloads);
     }
 
     /** The device's MediaStore with one 40 s song. */
