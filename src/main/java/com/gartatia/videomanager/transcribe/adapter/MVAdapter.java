@@ -105,8 +105,8 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
         }else {
             ismMv = 1 ;
         }
-        // nothing is loaded when the themes cannot be prepared
-        Observable.just(isMv).filter(new Func1<Boolean, Boolean>() {
+        // nothing is loaded when the themes cannot be prepared; preparing and parsing run on io
+        Observable.just(isMv).subscribeOn(rx.schedulers.Schedulers.io()).filter(new Func1<Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean aBoolean) {
                 File cacheDir = ThemeUtil.getCacheDir(mContext);

@@ -183,6 +183,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
             Toast.makeText(mContext, "资源已清理，请重试下载！", Toast.LENGTH_SHORT).show();
             stickerList.remove(position);
             notifyItemRemoved(position);
+            // The rows after it move up one, so they are bound again with their new position tags.
+            notifyItemRangeChanged(position, stickerList.size() - position);
             StickerSQLUtil.getInstance(mContext).deleteSticker(entity);
             result = false;
         }

@@ -33,10 +33,13 @@ public class MaskPOJO {
 	}
 
 	/**
-	 * Builds a full path for every image name, in list order.
+	 * Builds a full path for every image name, in list order. No list gives an empty one.
 	 */
 	public ArrayList<String> getImgs(Context mContext) {
 		ArrayList<String> temp = new ArrayList<String>();
+		if (imgs == null) {
+			return temp;
+		}
 		for (String b : imgs) {
 			temp.add(ThemeUtil.getMaskRootPath(mContext) + File.separator + filePath + File.separator + b);
 		}

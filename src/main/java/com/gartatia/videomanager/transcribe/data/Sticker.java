@@ -603,7 +603,8 @@ public class Sticker {
 
     public void draw(Canvas canvas) {
         if (isShouldDrawSticker) {
-            if (mSticker.isGif()) {
+            // A GIF whose movie could not be decoded (mMovie null) is drawn as a still bitmap.
+            if (mSticker.isGif() && mMovie != null) {
                 long now = SystemClock.uptimeMillis();
                 // 0 marks "not started". Playback loops through relTime modulo the duration. A
                 // reported duration of 0 is treated as 1000 ms to avoid division by zero.

@@ -42,12 +42,12 @@ public abstract class MusicBaseFragment extends Fragment implements MusicRecycle
         if (mMediaPlayer == null) {
             initMediaPlayer();
         }
-        // MediaPlayer accepts setDataSource only in the idle state, hence the stop and reset of a
-        // playing player first.
+        // MediaPlayer accepts setDataSource only in the idle state, hence the stop of a playing
+        // player and the reset from any state (a preparing one too) first.
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
-            mMediaPlayer.reset();
         }
+        mMediaPlayer.reset();
         try {
             mMediaPlayer.setDataSource(musicPOJO.filePath);
             // Playback begins in onPreparedListener once preparation ends, not here.
@@ -111,9 +111,9 @@ public abstract class MusicBaseFragment extends Fragment implements MusicRecycle
      * @param progress
      */
     protected void mediaPlayerSeekTo(int progress) {
-        // Seeking is ignored unless playing. progress is in milliseconds, as MediaPlayer.seekTo
-        // expects.
-        if (mMediaPlayer.isPlaying()) {
+        // Seeking is ignored unless playing (a player released after an error is null). progress
+        // is in milliseconds, as MediaPlayer.seekTo expects.
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.seekTo(progress);
         }
     }

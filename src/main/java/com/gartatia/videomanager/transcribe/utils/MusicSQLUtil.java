@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -154,8 +155,12 @@ public class MusicSQLUtil {
    }
    
    
-   public void search(boolean trigger, final Action1<List<MusicEntity>> action) {
-       mDb.createQuery("music_table", "SELECT * FROM " + "music_table"  + " ORDER BY " + "insert_time" + " DESC;")
+   /**
+    * Calls action again on every change of the table until the returned subscription is
+    * unsubscribed.
+    */
+   public Subscription search(boolean trigger, final Action1<List<MusicEntity>> action) {
+       return mDb.createQuery("music_table", "SELECT * FROM " + "music_table"  + " ORDER BY " + "insert_time" + " DESC;")
        .map(new Func1<SqlBrite.Query, List<MusicEntity>>(){
 
         @Override

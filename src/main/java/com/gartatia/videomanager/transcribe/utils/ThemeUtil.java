@@ -96,8 +96,9 @@ public class ThemeUtil {
 
     public static String getMaskRootPath(Context context){
         File maskAssetsRoot = new File(getCacheDir(context), "MaskAssets");
+        // mkdirs, because the Theme directory itself may not exist yet.
         if(!maskAssetsRoot.exists()){
-            maskAssetsRoot.mkdir();
+            maskAssetsRoot.mkdirs();
         }
         return maskAssetsRoot.getAbsolutePath();
     }

@@ -89,10 +89,9 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 				entity.setId(i+1);
 				//判断gif
 				if(entity.isGif){
-					// -ignore_loop 0 makes the GIF input repeat indefinitely. -shortest keeps the
-					// output from running as long as that endless stream.
+					// -ignore_loop 0 makes the GIF input repeat indefinitely. The output's -shortest
+					// keeps the output from running as long as that endless stream.
 					cmdLine.append(" -ignore_loop 0 -i ").append(list.get(i).imgPath);
-					cmdLine.append(" -shortest");
 				}else{
 					cmdLine.append(" -i ").append(list.get(i).imgPath);
 				}
@@ -142,7 +141,8 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 		}else{
 			mask_prefix = "bkg";
 		}
-		if(mask!=null) {
+		// A mask with no images counts as no mask, as above.
+		if(mask!=null&&mask.imgNum!=0) {
 			switch (mask.imgNum) {
 				case 1:
 					cmdLine.append(String.format("[" + mask_prefix + "][%d:v]overlay=0:0", (list.size() + 1)));
@@ -166,8 +166,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 							.append("" +
 									":v]overlay=0:0:enable='eq(floor(mod(t*3,3)),2)'");
 					break;
-				// Only 1 to 3 mask images are supported. Any other count reaching here, 0
-				// included, throws.
+				// Only 1 to 3 mask images are supported. Any other count reaching here throws.
 				default:
 					throw new IndexOutOfBoundsException("The number of pictures can not be more than three!");
 			}

@@ -260,6 +260,19 @@ public class MediaMusicActivityTest {
     }
 
     @Test
+    public void aSecondSongTappedWhileTheFirstPreparesPlays() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MusicSQLUtil.getInstance(RuntimeEnvironment.getApplication()).insert(song("a", "a.mp3", null));
+        MusicSQLUtil.getInstance(RuntimeEnvironment.getApplication()).insert(song("b", "b.mp3", null));
+        RecyclerView common = rows(((MusicFragmentAdapter) pager(open(), 2).getAdapter()).getItem(0).getView(), 2);
+        View first = row(common, 0, R.id.music_item);
+        View second = row(common, 1, R.id.music_item);
+        first.performClick();
+        second.performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theRecordListsFailedDownloadLetsTheNextOneRunWithItsProgress() throws Exception {
         String server = BackendServer.start(null).url();
         RecyclerView list = recordList(song("none", null, server + "music/none.zip"), song("rain", null, server + "music/rain.zip"));

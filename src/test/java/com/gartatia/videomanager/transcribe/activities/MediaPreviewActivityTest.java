@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -16,8 +18,10 @@ import android.widget.TextView;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.Waits;
+import com.gartatia.videomanager.transcribe.data.StickerEntity;
 import com.gartatia.videomanager.transcribe.utils.AssetVersionUtil;
 import com.gartatia.videomanager.transcribe.utils.DefaultThemeUtil;
+import com.gartatia.videomanager.transcribe.utils.StickerSQLUtil;
 import com.gartatia.videomanager.transcribe.utils.ThemeUtil;
 import com.gartatia.videomanager.transcribe.views.StickersView;
 import com.gartatia.videomanager.util.PrefUtils;
@@ -162,6 +166,48 @@ public class MediaPreviewActivityTest {
         assertTrue(new File(ThemeUtil.getDownStickerPath(app), "rain/sticker/sticker.png").isFile());
         tapItem(preview, 0);
         assertEquals(1, ((StickersView) preview.findViewById(R.id.preview_stickers)).getStickers().size());
+    }
+
+    /** A downloaded sticker stored after the unpacked one, so it is listed first. */
+    private StickerEntity stored(String name, int type, File image) {
+        StickerEntity s = new StickerEntity();
+        s.id = name;
+        s.name = name;
+        s.type = type;
+        s.width = s.height = 100;
+        s.isNative = true;
+        s.imagePath = image.getAbsolutePath();
+        StickerSQLUtil.getInstance(app).insert(s);
+        return s;
+    }
+
+    @Test
+    public void aStickerWhoseImageIsGoneLeavesTheNextOneTappable() {
+        stored("Star", 1, new File(app.getCacheDir(), "gone.png"));
+        MediaPreviewActivity preview = open();
+        tapEdit(preview, R.id.preview_edit_sticker);
+        tapItem(preview, 0);
+        assertEquals("资源已清理，请重试下载！", ShadowToast.getTextOfLatestToast());
+        tapItem(preview, 0);
+        assertEquals(1, ((StickersView) preview.findViewById(R.id.preview_stickers)).getStickers().size());
+    }
+
+    @Test
+    public void aGifStickerThatDoesNotDecodeIsDrawnAndEncoded() throws Exception {
+        File gif = new File(app.getCacheDir(), "empty.gif");
+        new FileOutputStream(gif).close();
+        stored("Gif", 2, gif);
+        MediaPreviewActivity preview = open();
+        tapEdit(preview, R.id.preview_edit_sticker);
+        tapItem(preview, 0);
+        View stickers = preview.findViewById(R.id.preview_stickers);
+        stickers.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        ShadowLog.clear();
+        preview.findViewById(R.id.media_title_right).performClick();
+        Waits.until("the encoder's command", () -> !ShadowLog.getLogsForTag("encoder").isEmpty());
+        String cmd = ShadowLog.getLogsForTag("encoder").get(0).msg;
+        assertTrue(cmd, cmd.contains("-ignore_loop 0 -i " + gif.getAbsolutePath()));
+        assertTrue(cmd, cmd.indexOf(" -shortest") > cmd.indexOf("-filter_complex")); // an output option, after the inputs
     }
 
     @Test
