@@ -105,8 +105,12 @@ public class TagsMainViewTest {
         touch(tags, MotionEvent.ACTION_DOWN, 10, food.getTop() + 5);
         touch(tags, MotionEvent.ACTION_UP, 10, food.getTop() + 5);
         // the food tag has one sub-tag and no next page, so its footer goes once the list is shown
-        Waits.until("only the food tag's page", () -> subTags.getAdapter().getItemCount() == 1
-                && ((TextView) subTags.getChildAt(0).findViewById(R.id.tagName)).getText().toString().equals("火锅"));
+        // until the list is laid out again, its first child may still be an earlier row or the footer
+        Waits.until("only the food tag's page", () -> {
+            RecyclerView.ViewHolder row = subTags.findViewHolderForAdapterPosition(0);
+            TextView name = row == null ? null : row.itemView.findViewById(R.id.tagName);
+            return subTags.getAdapter().getItemCount() == 1 && name != null && name.getText().toString().equals("火锅");
+        });
     }
 
     @Test
