@@ -23,6 +23,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists music video or filter themes with a single selected row. Selection starts at row 0, so the
@@ -106,7 +107,7 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
             ismMv = 1 ;
         }
         // nothing is loaded when the themes cannot be prepared; preparing and parsing run on io
-        Observable.just(isMv).subscribeOn(rx.schedulers.Schedulers.io()).filter(new Func1<Boolean, Boolean>() {
+        Observable.just(isMv).subscribeOn(Schedulers.io()).filter(new Func1<Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean aBoolean) {
                 File cacheDir = ThemeUtil.getCacheDir(mContext);
