@@ -44,7 +44,7 @@ public class DownloadManager {
 	 * Only logs the first null argument found; the caller continues anyway.
 	 */
 	private void checkArguments(Context context, BaseEntity entity,
-			DownloadListener2<?> callback) {
+			DownloadListener<?> callback) {
 		if (context == null) {
 			Log.e(TAG, "context\u4e3a\u7a7a!");
 		} else if (callback == null) {
@@ -62,7 +62,7 @@ public class DownloadManager {
 	 * 下载文件
 	 */
 	public void download(Context context, BaseEntity entity,
-			DownloadListener2<?> callback) {
+			DownloadListener<?> callback) {
 		checkArguments(context, entity, callback);
 		// With no network the failure goes straight to the callback and nothing is queued.
 		if (!NetworkUtils.isNetworkAvailable(context)) {

@@ -60,7 +60,7 @@ public class DownloadManagerTest {
     }
 
     /** Records the callbacks in the order they come. */
-    private static class Calls extends DownloadListener2<BaseEntity> {
+    private static class Calls extends DownloadListener<BaseEntity> {
         final List<String> calls = new ArrayList<>();
         BaseEntity data;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.DownloadEntityHolder;
 import com.mx.zendezo.entity.FileState;
@@ -96,7 +96,7 @@ public class BroadcastControl extends BroadcastReceiver {
 			// no listener is found and the broadcast is dropped.
 			BaseEntity entity = (BaseEntity) intent.getSerializableExtra("itemdata");
 			if (entity != null) {
-				DownloadListener2 listener = null;
+				DownloadListener listener = null;
 				for (DownloadEntityHolder dataHolder : taskQueue.tasks) {
 					if (dataHolder.getEntity().getId().equals(entity.getId())) {
 						listener = dataHolder.getCallback();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mx.zendezo.DownloadConstants;
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 import com.mx.zendezo.DownloadService;
 import com.mx.zendezo.entity.ADEntity;
 import com.mx.zendezo.entity.BaseEntity;
@@ -74,7 +74,7 @@ public class TaskQueue {
 		// while a caller's callback is attached to it; otherwise this request replaces it.
 		TaskQueue.loadTasks();
 		BaseEntity entity = entityHolder.getEntity();
-		DownloadListener2 downloadListener = entityHolder.getCallback();
+		DownloadListener downloadListener = entityHolder.getCallback();
 		if (!validateEntity(entity)) {
 			// The callback must not be null, because it is called on both branches.
 			downloadListener.onFailed(entity.getErrorMsg());

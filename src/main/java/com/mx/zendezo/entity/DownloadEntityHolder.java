@@ -1,19 +1,19 @@
 package com.mx.zendezo.entity;
 
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 
 /**
  * Pairs one entity with one listener; both fields stay null until their setters run.
  */
 public class DownloadEntityHolder {
     private BaseEntity entity;
-    private DownloadListener2<?> callback;
+    private DownloadListener<?> callback;
 
     public BaseEntity getEntity() {
         return entity;
     }
 
-    public void setCallback(DownloadListener2<?> callback) {
+    public void setCallback(DownloadListener<?> callback) {
         this.callback = callback;
     }
 
@@ -21,7 +21,7 @@ public class DownloadEntityHolder {
         this.entity = entity;
     }
 
-    public DownloadListener2<?> getCallback() {
+    public DownloadListener<?> getCallback() {
         return callback;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.gartatia.videomanager.transcribe.data.MusicEntity;
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 import com.mx.zendezo.DownloadManager;
 import com.mx.zendezo.entity.BaseEntity;
 
@@ -107,7 +107,7 @@ public class ThemeDownload {
         this.themePOJO = themePOJO;
     }
 
-    private DownloadListener2<BaseEntity> callBack = new DownloadListener2<BaseEntity>() {
+    private DownloadListener<BaseEntity> callBack = new DownloadListener<BaseEntity>() {
         @Override
         public void onStart() {
             Log.v("ygl", "onStart");

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.gartatia.videomanager.transcribe.data.MusicEntity;
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +31,11 @@ public class DownMP3ClickListener {
 
     private MusicEntity musicEntity;
     private Context mContext;
-    private DownloadListener2<MusicEntity> callback;
+    private DownloadListener<MusicEntity> callback;
     private int currentProgress;
     private int allSize;
 
-    public DownMP3ClickListener(Context mContext, MusicEntity musicEntity, DownloadListener2<MusicEntity> callback) {
+    public DownMP3ClickListener(Context mContext, MusicEntity musicEntity, DownloadListener<MusicEntity> callback) {
         this.callback = callback;
         this.mContext = mContext;
         this.musicEntity = musicEntity;

@@ -21,7 +21,7 @@ import com.gartatia.videomanager.transcribe.fragments.MusicChanelItem;
 import com.gartatia.videomanager.transcribe.utils.DownMP3ClickListener;
 import com.gartatia.videomanager.transcribe.utils.MusicSQLUtil;
 import com.gartatia.videomanager.transcribe.utils.MusicUtil;
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 import com.yixia.camera.util.StringUtils;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
         }
     };
 
-    private DownloadListener2<MusicEntity> callback = new DownloadListener2<MusicEntity>() {
+    private DownloadListener<MusicEntity> callback = new DownloadListener<MusicEntity>() {
 
         @Override
         public void onPending() {

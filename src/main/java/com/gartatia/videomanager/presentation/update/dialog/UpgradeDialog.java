@@ -10,7 +10,7 @@ import com.gartatia.videomanager.util.LogUtils;
 import com.gartatia.videomanager.util.SearchTextUtil;
 import com.gartatia.videomanager.presentation.update.pojo.UpgradePOJO;
 import com.gartatia.videomanager.util.DisplayUtils;
-import com.mx.zendezo.DownloadListener2;
+import com.mx.zendezo.DownloadListener;
 import com.mx.zendezo.DownloadManager;
 import com.mx.zendezo.entity.BaseEntity;
 import com.mx.zendezo.entity.ModuleType;
@@ -56,7 +56,7 @@ public class UpgradeDialog {
         entity.setRequestTime(System.currentTimeMillis());
         final DownloadManager mDownloadManager = DownloadManager.getInstance(context);
 
-        mDownloadManager.download(context, entity, new DownloadListener2() {
+        mDownloadManager.download(context, entity, new DownloadListener() {
             BaseEntity savedEntity;
 
             @Override

@@ -3,7 +3,7 @@ package com.mx.zendezo;
 /**
  * 下载状态监听器
  */
-public abstract class DownloadListener2<T> {
+public abstract class DownloadListener<T> {
 
     /**
      * Every callback is empty, so subclasses override only the events they need.
