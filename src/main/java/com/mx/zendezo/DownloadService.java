@@ -116,7 +116,7 @@ public class DownloadService extends Service {
 			} else {
 				Log.i(TAG, "添加新任务至下载队列:"+entity.getId());
 				downloadingEntities.add(entity);
-				startWorkThread2(entity);
+				startWorkThread(entity);
 			}
 
 			// Saved whether queued or started; an existing record is updated, so re-adding a
@@ -141,7 +141,7 @@ public class DownloadService extends Service {
 			// waits; pending tasks of other modules wait for their own module's event.
 			if (EntityUtils.countByModuleType(downloadingEntities, moduleType) < maxConcurrentDownloads && EntityUtils.findByModuleType(pendingEntities, moduleType) != null) {
 				BaseEntity entity = EntityUtils.findByModuleType(pendingEntities, moduleType);
-				startWorkThread2(entity);
+				startWorkThread(entity);
 				downloadingEntities.add(entity);
 				pendingEntities.remove(entity);
 			}
@@ -236,7 +236,7 @@ public class DownloadService extends Service {
 	 * 为一个任务启动下载线程
 	 * @param entity
      */
-	private void startWorkThread2(final BaseEntity entity) {
+	private void startWorkThread(final BaseEntity entity) {
 		Log.i(TAG, "startWorkThread()");
 		// workThread and worker keep only the most recently started task.
 		synchronized (this) {
@@ -245,7 +245,7 @@ public class DownloadService extends Service {
 				public void run() {
 					Log.i(TAG, "启动下载线程："+entity.getId());
 					worker = new DownloadTask(DownloadService.this, handler, entity);
-					worker.startDownload2();
+					worker.startDownload();
 				}
 			};
 			// Below Thread.NORM_PRIORITY (5).

@@ -59,7 +59,7 @@ public class DownloadTask {
 				RandomAccessFile out = null;
 				try {
 					con = HttpConnector.openConnection(entity.getDownloadUrl());
-					File file = generateFile2();
+					File file = generateFile();
 					long startSize = 0;
 					// 说明以前可能下载过
 					Log.i(TAG, "\u68c0\u67e5\u672c\u5730\u7f13\u5b58\u6587\u4ef6\u662f\u5426\u5b58\u5728\uff1a" + file.exists());
@@ -301,7 +301,7 @@ public class DownloadTask {
 	 * Makes both folders and an empty temp file if missing. Errors are only logged, so the
 	 * returned file may not exist or may be null.
 	 */
-	private File generateFile2() {
+	private File generateFile() {
 		Log.i(TAG, "generateFile()");
 		File file = null;
 		try {
@@ -325,7 +325,7 @@ public class DownloadTask {
 		return file;
 	}
 
-	public void startDownload2() {
+	public void startDownload() {
 		Log.i(TAG, "startDownload()");
 		// Runs the download on the caller's thread and returns only when it ends. A task already
 		// in PROGRESS is left alone.

@@ -60,7 +60,7 @@ public class NotificationControl {
 			totalSizeStr = "总大小:" + totalSizeStr + "MB";
 			String currentSizeStr = "已完成:" + downloadSizeStr + "MB,";
 			long fileSize = entity.getTotalSize();
-			long downloadSize2 = entity.getDownloadSize();
+			long downloadBytes = entity.getDownloadSize();
 			String contentTitle = "";
 			String contentText = "";
 			Intent intent = new Intent();
@@ -96,7 +96,7 @@ public class NotificationControl {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// Percent is downloaded * 100 / total: 3 MB of 12 MB gives 25. A zero total throws
 			// ArithmeticException, which is caught below, so no notification is shown.
-			Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setProgress(100, (int) (downloadSize2 * 100 / fileSize), false)
+			Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setProgress(100, (int) (downloadBytes * 100 / fileSize), false)
 					.setWhen(System.currentTimeMillis())
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.jalmelio_notification_icon))
 					.setContentIntent(sender).build();
