@@ -20,6 +20,6 @@ public class DeviceUtils2 {
      * The telephony device id, or "" when it can't be read.
      */
     public static String getImei(Context context) {
-        return DeviceInfo.getDeviceId2(context);
+        return DeviceInfo.getDeviceId(context);
     }
 }

@@ -86,7 +86,7 @@ public class DeviceInfo {
     /**
      * Never returns null: a null id, a missing permission or any exception all give "".
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             deviceId = getTelephonyManager(context).getDeviceId();
@@ -104,7 +104,7 @@ public class DeviceInfo {
      * Requires ACCESS_WIFI_STATE; returns "" when it is not granted, when the address is empty, or
      * when anything throws.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = "";
         try {
             PackageManager pm = context.getPackageManager();
@@ -187,7 +187,7 @@ public class DeviceInfo {
         }
     }
 
-    public String toJson2() {
+    public String toJson() {
         Gson gson = new Gson();
         return gson.toJson(getDeviceInfo());
     }
@@ -219,10 +219,10 @@ public class DeviceInfo {
      * then a random id kept in PrefUtils.
      */
     public String ensureDeviceId(Context context) {
-        imei = getDeviceId2(this.context);
+        imei = getDeviceId(this.context);
         if (TextUtils.isEmpty(imei)) {
             try {
-                String macAddress = getMacAddress2(this.context);
+                String macAddress = getMacAddress(this.context);
                 if (!TextUtils.isEmpty(macAddress)) {
                     imei = "rmac" + macAddress + model + osVersion;
                 } else {

@@ -37,12 +37,12 @@ public class HeaderInterceptor implements Interceptor {
         Log.i("pww", "intercept(Interceptor=========22========" );
         // The mobileInfo entry is left out until attachContext has supplied a context.
         if(appContext!=null) {
-            builder.setQueryParameter("mobileInfo", DeviceInfo.getInstance(appContext).toJson2());
+            builder.setQueryParameter("mobileInfo", DeviceInfo.getInstance(appContext).toJson());
         }
-        Log.i("pww", "intercept(Interceptor=========33========" +DeviceInfo.getInstance(appContext).toJson2());
+        Log.i("pww", "intercept(Interceptor=========33========" +DeviceInfo.getInstance(appContext).toJson());
 
         Log.i("xx", "=111========newRequest=============ttttttttt========url===="+
-                DeviceInfo.getInstance(appContext).toJson2());
+                DeviceInfo.getInstance(appContext).toJson());
 
         // Method and body are carried over unchanged; only the URL differs from the incoming
         // request.

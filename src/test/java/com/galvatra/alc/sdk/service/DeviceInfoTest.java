@@ -16,7 +16,7 @@ public class DeviceInfoTest {
     @Test
     public void withoutATelephonyIdTheDeviceIdIsTheWifiAddressOne() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals("", DeviceInfo.getDeviceId2(app));
-        assertEquals("rmac" + DeviceInfo.getMacAddress2(app) + Build.MODEL + Build.VERSION.RELEASE, DeviceInfo.getInstance(app).getImei());
+        assertEquals("", DeviceInfo.getDeviceId(app));
+        assertEquals("rmac" + DeviceInfo.getMacAddress(app) + Build.MODEL + Build.VERSION.RELEASE, DeviceInfo.getInstance(app).getImei());
     }
 }
