@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps QQ login. Results arrive through listener, and onSuccess2 runs only when both openid and
+ * Wraps QQ login. Results arrive through listener, and onQqLoginSuccess runs only when both openid and
  * access_token are present.
  */
 public class QqLogin {
@@ -23,7 +23,7 @@ public class QqLogin {
 
     public interface QqLoginCallback {
 
-        void onSuccess2(String openId, String accesToken);
+        void onQqLoginSuccess(String openId, String accessToken);
     }
 
     public QqLogin(Activity activity, QqLoginCallback callback) {
@@ -57,7 +57,7 @@ public class QqLogin {
                 Log.i("xx", "IUiListener=====================");
                 String openId = jo.getString("openid");
                 String token = jo.getString("access_token");
-                callback.onSuccess2(openId, token);
+                callback.onQqLoginSuccess(openId, token);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.i("xx", "IUiListener============333333=========");

@@ -84,7 +84,7 @@ public class WeiboLogin {
 
 	public interface WeiboLoginCallback {
 
-		void onSuccess(String userId, String token2);
+		void onSuccess(String userId, String token);
 	}
 
 

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements QqLogin.QqLoginCallba
 	}
 
 	@Override
-	public void onSuccess2(final String openId, final String accessToken) {
+	public void onQqLoginSuccess(final String openId, final String accessToken) {
 		if(!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken)) {
 			setLoading(true);
 

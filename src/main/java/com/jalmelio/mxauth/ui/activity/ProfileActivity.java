@@ -43,7 +43,7 @@ public class ProfileActivity extends ChannelActivity implements View.OnClickList
 	private Context context;
 	private TextView saveButton;
 
-	private final static String TAG6 = ProfileActivity.class.getName();
+	private final static String TAG = ProfileActivity.class.getName();
 
 	private void applySlogan(Intent intent) {
 
@@ -132,19 +132,19 @@ public class ProfileActivity extends ChannelActivity implements View.OnClickList
 			boolean validPass = validateNickname(profileView.nameEdit.getText().toString());
 			if (validPass) {
 				final String sex = userProfile.gender;
-				Log.i(TAG6,"saveProfileInfo: "+sex+":::"+userProfile.nickname+":::"+userProfile.slogan);
+				Log.i(TAG,"saveProfileInfo: "+sex+":::"+userProfile.nickname+":::"+userProfile.slogan);
 					AuthService.getInstance(this).updateProfile(AuthManager.getUserAuthInfo(this).token.trim()
 					, sex, userProfile.nickname, userProfile.slogan)
 					.subscribe(new Subscriber<ApiResultEntity<Boolean>>() {
 						@Override
 						public void onCompleted() {
-							Log.e(TAG6,"onCompleted()");
+							Log.e(TAG,"onCompleted()");
 						}
 
 						@Override
 						public void onError(Throwable e) {
 							e.printStackTrace();
-							Log.e(TAG6,"onError() "+e.getMessage());
+							Log.e(TAG,"onError() "+e.getMessage());
 						}
 
 						@Override

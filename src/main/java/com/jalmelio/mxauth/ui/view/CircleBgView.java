@@ -23,13 +23,13 @@ public class CircleBgView extends View {
 	public CircleBgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Log.i("TAG", "CircleBgView()");
-		setupPaint2();
+		setupPaint();
 		invalidate();
 
 
 	}
 
-	private void setupPaint2() {
+	private void setupPaint() {
 		Log.i("TAG", "setupPaint()");
 		paint = new Paint();
 		paint.setStrokeWidth(1);
