@@ -24,7 +24,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.jalmelio.sdk.imageloader.utils.Log2;
+import com.jalmelio.sdk.imageloader.utils.ImageLoaderLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -253,7 +253,7 @@ public class BitmapLoader{
 		try {
 			bitmap = Bitmap.createBitmap(dest.width(),dest.height(), Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
-			Log2.error(e);
+			ImageLoaderLog.error(e);
 			bitmap = null;
 		}
 		
@@ -269,7 +269,7 @@ public class BitmapLoader{
 			paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
 			canvas.drawBitmap(source, src, dest, paint);
 		} catch (Exception e) {
-			Log2.error(e);
+			ImageLoaderLog.error(e);
 		}
 		return bitmap;
 	}
@@ -311,11 +311,11 @@ public class BitmapLoader{
   			options.inJustDecodeBounds = true;
   			BitmapFactory.decodeFileDescriptor(fd, null,options);
   			options.inSampleSize = computeSampleSize(options, reqWidth, reqHeight);
-  			Log2.debug("inSampleSize = "+options.inSampleSize);
+  			ImageLoaderLog.debug("inSampleSize = "+options.inSampleSize);
   			options.inJustDecodeBounds = false;
   			bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
   		} catch (Throwable e) {
-  			Log2.error(e);
+  			ImageLoaderLog.error(e);
   			try {
   				ImageCache.getInstance().getMemoryCache().clear();
   			} catch (Exception e2) {
@@ -377,7 +377,7 @@ public class BitmapLoader{
 				response = bytesToDrawable(swaped, resources, value);
 				is.close();
 			} catch (IOException e) {
-				Log2.error(e);
+				ImageLoaderLog.error(e);
 			}
 		} else {
 			// All decode failures on this path are swallowed, so null is returned.

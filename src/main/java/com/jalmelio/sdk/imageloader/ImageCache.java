@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.LruCache;
 
-import com.jalmelio.sdk.imageloader.utils.Log2;
+import com.jalmelio.sdk.imageloader.utils.ImageLoaderLog;
 import com.jalmelio.sdk.imageloader.utils.RecyclingBitmapDrawable;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class ImageCache {
         try {
             return BitmapFactory.decodeFile(file.getPath());
         } catch (OutOfMemoryError e) {
-            Log2.error(e);
+            ImageLoaderLog.error(e);
             memoryCache.clear();
             return null;
         }
@@ -164,13 +164,13 @@ public class ImageCache {
             out = new FileOutputStream(file);
             bitmap.compress(format, 90, out);
         } catch (IOException e) {
-            Log2.error(e);
+            ImageLoaderLog.error(e);
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    Log2.error(e);
+                    ImageLoaderLog.error(e);
                 }
             }
         }

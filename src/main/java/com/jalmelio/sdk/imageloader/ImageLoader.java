@@ -10,7 +10,7 @@ import android.util.Pair;
 import android.widget.ImageView;
 
 import com.jalmelio.sdk.imageloader.utils.AsyncTask;
-import com.jalmelio.sdk.imageloader.utils.Log2;
+import com.jalmelio.sdk.imageloader.utils.ImageLoaderLog;
 import com.gartatia.videomanager.util.NetworkUtils;
 import com.jalmelio.sdk.imageloader.utils.RecyclingBitmapDrawable;
 
@@ -103,11 +103,11 @@ public class ImageLoader {
 			// check pause and lock pause thread
 			synchronized (pauseLock) {
 				while (paused && !isCancelled()) {
-					Log2.debug("load thread pause ...");
+					ImageLoaderLog.debug("load thread pause ...");
 					try {
 						pauseLock.wait();
 					} catch (InterruptedException e) {
-						Log2.info(e.toString());
+						ImageLoaderLog.info(e.toString());
 					}
 				}
 			}
@@ -125,7 +125,7 @@ public class ImageLoader {
 				try {
 					if (loadType == CacheConfig.LoadType.NET) {
 						if (NetworkUtils.isNetworkAvailable(context)) {
-							Log2.debug("load from net : " + source);
+							ImageLoaderLog.debug("load from net : " + source);
 							Pair<Bitmap, String> pair = downloadBitmap(source);
 							// A DEFAULT save type is resolved from the response Content-Type:
 							// "image/png" gives PNG, anything else, including null, gives JPG.
@@ -135,7 +135,7 @@ public class ImageLoader {
 							bitmap = pair.first;
 						}
 					} else if (loadType == CacheConfig.LoadType.LOCAL) {
-						Log2.info("load from local : " + source);
+						ImageLoaderLog.info("load from local : " + source);
 						FileDescriptor fd = null;
 						try {
 							inputStream = new FileInputStream(new File(source));
@@ -153,18 +153,18 @@ public class ImageLoader {
 									imageHeight);
 							
 						} catch (Exception e) {
-							Log2.error(e);
+							ImageLoaderLog.error(e);
 						} finally {
 							try {
 								if (inputStream != null) {
 									inputStream.close();
 								}
 							} catch (Exception e) {
-								Log2.error(e);
+								ImageLoaderLog.error(e);
 							}
 						}
 					} else if (loadType == CacheConfig.LoadType.UNINSTALL_APK_PREVIEW) {
-						Log2.debug("load from uninstalled apk : " + source);
+						ImageLoaderLog.debug("load from uninstalled apk : " + source);
 						// Resource names are tried in this order, and the first non-null drawable
 						// wins.
 						output = (BitmapDrawable) BitmapLoader.loadDrawable(context, source,
@@ -178,18 +178,18 @@ public class ImageLoader {
 									source, "jalmelio_preview");
 						}
 					} else if (loadType == CacheConfig.LoadType.INSTALL_APK_DRAW) {
-						Log2.debug("load from installed apk : " + source);
+						ImageLoaderLog.debug("load from installed apk : " + source);
 						output = (BitmapDrawable) BitmapLoader.loadPreviewDrawable(context,
 								source);
 					} else if (loadType == CacheConfig.LoadType.RESOURCE) {
-						Log2.debug("load from resource : " + source);
+						ImageLoaderLog.debug("load from resource : " + source);
 						// source must be a decimal resource id; a non-numeric value throws, is
 						// logged by the outer catch and leaves the result null.
 						bitmap = BitmapLoader
 								.decodeSampledResource(Integer.valueOf(source), context);
 					}
 				} catch (Exception e) {
-					Log2.error(e);
+					ImageLoaderLog.error(e);
 				}
 			}
 
@@ -310,7 +310,7 @@ public class ImageLoader {
 				try {
 					loadTask.cancel(true);
 				} catch (Exception e) {
-					Log2.error(e);
+					ImageLoaderLog.error(e);
 				}
 			} else {
 				result = false;
@@ -322,7 +322,7 @@ public class ImageLoader {
 	private CacheConfig.SaveType detectSaveType(String contentType) {
 		CacheConfig.SaveType saveType = CacheConfig.SaveType.JPG;
 		if ("image/png".equals(contentType)) {
-			Log2.debug("detectType PNG");
+			ImageLoaderLog.debug("detectType PNG");
 			saveType = CacheConfig.SaveType.PNG;
 		}
 		return saveType;
@@ -354,11 +354,11 @@ public class ImageLoader {
 		}
 
 		if (result != null) {// bitmap from memory as the very first show
-			Log2.debug("loadImage getBitmapFromMemCache : " + source);
+			ImageLoaderLog.debug("loadImage getBitmapFromMemCache : " + source);
 			imageView.applyShowType(result, showType);
 			imageView.markLoaded();
 		} else if (cancelPotentialWork(source, imageView) || lastLoadFailed) {
-			Log2.debug("loadImage in background : " + source);
+			ImageLoaderLog.debug("loadImage in background : " + source);
 
 			LoadTask loadTask = new LoadTask(source, imageView, loadType,
 					saveType, showType);
@@ -367,11 +367,11 @@ public class ImageLoader {
 						imageView.getResources(), null, loadTask);
 				imageView.setImageDrawable(asyncDrawable);
 			}catch(java.lang.OutOfMemoryError e){
-				Log2.error(e);
+				ImageLoaderLog.error(e);
 			}
 			loadTask.executeOnExecutor(AsyncTask.EXECUTOR, new Void[0]);
 		} else {
-			Log2.debug("loadImage cancel");
+			ImageLoaderLog.debug("loadImage cancel");
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ImageLoader {
 	 * call.
 	 */
 	public void setPauseWork(boolean pauseWork) {
-		Log2.debug("setPauseWork = " + pauseWork);
+		ImageLoaderLog.debug("setPauseWork = " + pauseWork);
 		synchronized (this.pauseLock) {
 			this.paused = pauseWork;
 			if (!paused)

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.jalmelio.sdk.imageloader.utils.Log2;
+import com.jalmelio.sdk.imageloader.utils.ImageLoaderLog;
 import com.jalmelio.sdk.imageloader.utils.RecyclingBitmapDrawable;
 
 /**
@@ -113,7 +113,7 @@ public class RecyclingImageView extends ImageView {
 			recycleDrawable(drawable, true);
 			recycleDrawable(d, false);
 		} catch (Exception e) {
-			Log2.error(e);
+			ImageLoaderLog.error(e);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class RecyclingImageView extends ImageView {
 				setImageBitmap(null);
 			}
 		} catch (Exception e) {
-			Log2.error(e);
+			ImageLoaderLog.error(e);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class RecyclingImageView extends ImageView {
 	 * @param showType 显示类型
 	 */
 	public void loadImage(String url, CacheConfig.LoadType loadType, CacheConfig.SaveType saveType, CacheConfig.ShowType showType) {
-		Log2.debug("setImageUrl" + " url = " + url + "" + " loadType = " + loadType + " saveType = " + saveType
+		ImageLoaderLog.debug("setImageUrl" + " url = " + url + "" + " loadType = " + loadType + " saveType = " + saveType
 				+ " showType = " + showType);
 
 		try {
@@ -182,7 +182,7 @@ public class RecyclingImageView extends ImageView {
 			}
 
 		} catch (Exception e) {
-			Log2.error(e);
+			ImageLoaderLog.error(e);
 		}
 
 	}
@@ -237,7 +237,7 @@ public class RecyclingImageView extends ImageView {
 	 * there.
 	 */
 	protected void applyShowType(Drawable drawable, CacheConfig.ShowType showType) {
-		Log2.debug("setImageDrawable" + " showType = " + showType);
+		ImageLoaderLog.debug("setImageDrawable" + " showType = " + showType);
 		if (showType == CacheConfig.ShowType.ROUND) {
 			Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
 			drawable = new BitmapDrawable(getResources(), BitmapLoader.toCircle(bitmap));

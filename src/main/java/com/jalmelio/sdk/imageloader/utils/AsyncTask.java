@@ -82,7 +82,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 try {
                     result = get();
                 } catch (InterruptedException e) {
-                    Log2.error(e);
+                    ImageLoaderLog.error(e);
                 } catch (ExecutionException e) {
                     throw new RuntimeException("An error occured while executing doInBackground()",
                             e.getCause());

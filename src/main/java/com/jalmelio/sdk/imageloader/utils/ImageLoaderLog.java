@@ -7,7 +7,7 @@ import com.jalmelio.sdk.imageloader.CacheConfig;
 /**
  * Image loader log: debug and info lines only when CacheConfig.enableDebug is on, errors always.
  */
-public class Log2 {
+public class ImageLoaderLog {
 
     private static final String TAG = "ImageLoader";
 
