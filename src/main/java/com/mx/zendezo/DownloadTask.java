@@ -93,15 +93,15 @@ public class DownloadTask {
 						Log.i(TAG, "ResponseCode:" + responseCode);
 						Log.i(TAG,
 								"totalSize\uff1a"
-										+ store.getLocalPath(
+										+ store.getTotalSize(
 												entity.getModuleType(),
 												entity.getId()));
 						long loadSize = 0;
-						String loadSizeStr = store.getLocalPath(
+						String loadSizeStr = store.getTotalSize(
 								entity.getModuleType(), entity.getId());
 						if (!TextUtils.isEmpty(loadSizeStr)
 								&& !"null".equals(loadSizeStr)) {
-							loadSize = Long.parseLong(store.getLocalPath(
+							loadSize = Long.parseLong(store.getTotalSize(
 									entity.getModuleType(), entity.getId()));
 						}
 						// The partial file is kept only on 206 with a total equal to the number

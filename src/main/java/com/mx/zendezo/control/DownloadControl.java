@@ -46,20 +46,20 @@ public class DownloadControl {
 	}
 
 	/**
-	 * 获取本地路径
+	 * 获取记录中保存的文件总大小
 	 */
-	public String getLocalPath(ModuleType type, String id) {
+	public String getTotalSize(ModuleType type, String id) {
 		// Only MODULE_THEME is stored. Other module types get null here, and the insert, update,
 		// remove and save methods below do nothing for them.
-		String path = null;
+		String totalSize = null;
 		switch (type) {
 		case MODULE_THEME:
-			path = dao.queryLocalPath(id);
+			totalSize = dao.queryTotalSize(id);
 			break;
 		default:
 			break;
 		}
-		return path;
+		return totalSize;
 	}
 
 	/**

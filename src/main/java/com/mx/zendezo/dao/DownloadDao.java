@@ -51,7 +51,7 @@ public class DownloadDao {
 	 * 断点续传用：返回记录中保存的文件总大小（十进制字符串），没有记录时返回null。
 	 * DownloadTask 把它当作总大小解析，和服务器返回的总大小比较。
 	 */
-	public String queryLocalPath(String id) {
+	public String queryTotalSize(String id) {
 		String totalSize = null;
 		Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{BaseEntity.TAG_total_size},
 				BaseEntity.TAG_id + "=?", new String[]{id}, null, null, null);
