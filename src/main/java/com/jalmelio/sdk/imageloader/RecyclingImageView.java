@@ -27,12 +27,12 @@ public class RecyclingImageView extends ImageView {
 		/**
 		 * 图片加载成功时回调
 		 */
-		public void onLoadStart();
+		public void onLoadSuccess();
 
 		/**
 		 * 图片加载失败时回调
 		 */
-		public void onLoadFinish();
+		public void onLoadFail();
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class RecyclingImageView extends ImageView {
 		loaded = true;
 		loadFailed = false;
 		if (imageLoadListener != null) {
-			imageLoadListener.onLoadStart();
+			imageLoadListener.onLoadSuccess();
 		}
 	}
 
@@ -156,7 +156,7 @@ public class RecyclingImageView extends ImageView {
 		loaded = false;
 		loadFailed = true;
 		if (imageLoadListener != null) {
-			imageLoadListener.onLoadFinish();
+			imageLoadListener.onLoadFail();
 		}
 	}
 
