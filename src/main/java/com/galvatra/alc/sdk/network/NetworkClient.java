@@ -53,8 +53,8 @@ public class NetworkClient {
     public void execute(ApiTransformer transformer) {
         // Flags are copied when execute runs, so later setEnabled calls do not affect this
         // request.
-        ResponseSubscriber responseSubscriber = new ResponseSubscriber(transformer.getTracker(), transformer.getActivity(), transformer.getEnabled(), transformer
-                .getReady());
+        ResponseSubscriber responseSubscriber = new ResponseSubscriber(transformer.getCallback(), transformer.getActivity(), transformer.getShowLoading(), transformer
+                .getCancelLoading());
         // Each execute builds a fresh request and gets its own RetryPolicy.
         transformer.createObservable(service)
                 .retryWhen(new RetryPolicy())

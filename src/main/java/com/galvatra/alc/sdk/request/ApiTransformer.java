@@ -13,18 +13,18 @@ import rx.functions.Func1;
  * ResponseSubscriber for one request.
  */
 public abstract class ApiTransformer<T> implements Func1<T, T> {
-    private ResponseCallback tracker;
-    private boolean enabled;
+    private ResponseCallback callback;
+    private boolean showLoading;
     private Activity activity;
     /**
-     * Nothing assigns this after construction, so getReady always returns false.
+     * Nothing assigns this after construction, so getCancelLoading always returns false.
      */
-    private boolean ready = false;
-    public ApiTransformer(ResponseCallback _tracker,Activity _activity) {
-        setTracker(_tracker);
+    private boolean cancelLoading = false;
+    public ApiTransformer(ResponseCallback _callback,Activity _activity) {
+        setCallback(_callback);
         setActivity(_activity);
-        // New transformers start enabled.
-        setEnabled(true);
+        // New transformers start with the loading dialog shown.
+        setShowLoading(true);
     }
 
     /**
@@ -42,24 +42,24 @@ public abstract class ApiTransformer<T> implements Func1<T, T> {
         this.activity = activity;
     }
 
-    public void setTracker(ResponseCallback tracker) {
-        this.tracker = tracker;
+    public void setCallback(ResponseCallback callback) {
+        this.callback = callback;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
     }
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean getShowLoading() {
+        return showLoading;
     }
 
-    public boolean getReady() {
-        return ready;
+    public boolean getCancelLoading() {
+        return cancelLoading;
     }
 
-    public ResponseCallback getTracker() {
-        return tracker;
+    public ResponseCallback getCallback() {
+        return callback;
     }
 
     public Activity getActivity() {

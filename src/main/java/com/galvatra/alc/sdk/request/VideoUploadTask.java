@@ -23,11 +23,11 @@ public class VideoUploadTask extends ApiTransformer {
     private String desc;
     private String token;
 
-    public VideoUploadTask(ResponseCallback tracker , Activity _activity) {
-        super(tracker,_activity);
+    public VideoUploadTask(ResponseCallback callback , Activity _activity) {
+        super(callback,_activity);
         //获取设备imei号
         imei = DeviceUtils2.getImei(_activity);
-        setEnabled(true);
+        setShowLoading(true);
     }
 private String imei;
     /**

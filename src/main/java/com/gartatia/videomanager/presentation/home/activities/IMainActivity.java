@@ -183,7 +183,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
         VideoUploadTask uploadRequest = new VideoUploadTask(uploadCallback, this);
         uploadRequest.setUploadParams(desc, AuthManager.getUserAuthInfo(context).user.id + "", AuthManager.getUserAuthInfo(context).user.nickname, AuthManager.getToken());
         Log.i("yxl--", "uploadeDo: 获取上传的token   ===>>>   token=***");
-        uploadRequest.setEnabled(false);
+        uploadRequest.setShowLoading(false);
         uploadRequest.setBody(partFile);
         NetworkClient.getInstance().execute(uploadRequest);
 
