@@ -45,8 +45,8 @@ public class BroadcastControl extends BroadcastReceiver {
 	 * Does nothing when the file is missing. FLAG_ACTIVITY_NEW_TASK is needed because the context
 	 * may not be an Activity.
 	 */
-	private void openFile(BaseEntity talentData) {
-		File file = new File(talentData.getFilePath());
+	private void openFile(BaseEntity entity) {
+		File file = new File(entity.getFilePath());
 		if (file.exists()) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -32,14 +32,14 @@ public class EntityUtils {
 	/**
 	 * 根据ID从集合查找数据
 	 */
-	public static BaseEntity findById(ArrayList<BaseEntity> list, String getId) {
+	public static BaseEntity findById(ArrayList<BaseEntity> list, String id) {
 		synchronized (list) {
 			if (null == list || list.size() == 0) {
 				return null;
 			}
 			for (BaseEntity entity : list) {
 				// Returns the first entity whose id equals the given one.
-				if (entity.getId().equals(getId)) {
+				if (entity.getId().equals(id)) {
 					return entity;
 				}
 			}
@@ -50,13 +50,13 @@ public class EntityUtils {
 	/**
 	 * 根据ID判断存在性
 	 */
-	public static boolean containsId(ArrayList<BaseEntity> list, String getId) {
+	public static boolean containsId(ArrayList<BaseEntity> list, String id) {
 		synchronized (list) {
 			if (null == list || list.size() == 0) {
 				return false;
 			}
 			for (BaseEntity entity : list) {
-				if (entity.getId().equals(getId)) {
+				if (entity.getId().equals(id)) {
 					return true;
 				}
 			}

@@ -33,12 +33,12 @@ private String imei;
     /**
      * createObservable reads all four values, so call this before execute.
      */
-    public void setUploadParams(String par, String id, String name, String t) {
+    public void setUploadParams(String desc, String userId, String userName, String token) {
 
-        desc = par;
-        userId = id;
-        userName = name;
-        token = t;
+        this.desc = desc;
+        this.userId = userId;
+        this.userName = userName;
+        this.token = token;
     }
 
     @Override

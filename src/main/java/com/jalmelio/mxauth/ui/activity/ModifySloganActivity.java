@@ -28,9 +28,9 @@ public class ModifySloganActivity extends BaseActivity implements View.OnClickLi
 		this.okButton = (TextView)this.findViewById(R.id.tv_ok);
 		this.okButton.setOnClickListener(this);
 
-		View name = this.findViewById(R.id.toolbar);
-		if(name != null && name instanceof Toolbar) {
-			this.toolbar = (Toolbar)name;
+		View toolbarView = this.findViewById(R.id.toolbar);
+		if(toolbarView != null && toolbarView instanceof Toolbar) {
+			this.toolbar = (Toolbar)toolbarView;
 			this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ModifySloganActivity.this.finish();
