@@ -139,7 +139,6 @@ public class DownloadTask {
 					out.seek(startSize);
 					in = con.getInputStream();
 					byte[] buffer = new byte[currentPartSize];
-					long totalSize2 = entity.getTotalSize();
 					Log.i(TAG, "\u5f00\u59cb\u8bfb\u53d6\u6570\u636e:" + startSize);
 					long progress = startSize / entity.getTotalSize();
 					long beginTime = System.currentTimeMillis();

@@ -52,7 +52,7 @@ public class ImageLoader {
 		}
 
 		public LoadTask getTask() {
-			return (LoadTask) this.taskRef.get();
+			return this.taskRef.get();
 		}
 	}
 
@@ -272,8 +272,7 @@ public class ImageLoader {
 
 			Bitmap bmp = BitmapFactory.decodeStream(inputStream);
 
-			Pair<Bitmap, String> pair = new Pair<Bitmap, String>(bmp, contentType);
-			return pair;
+			return new Pair<Bitmap, String>(bmp, contentType);
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();

@@ -40,9 +40,7 @@ public class DownloadControl {
 	 * 主题使用，根据ID获取对象
 	 */
 	public ThemeEntity getTheme(String id) {
-		ThemeEntity entity = null;
-		entity = dao.queryTheme(id);
-		return entity;
+		return dao.queryTheme(id);
 	}
 
 	/**

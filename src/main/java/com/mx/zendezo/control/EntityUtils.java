@@ -20,7 +20,7 @@ public class EntityUtils {
 			}
 			BaseEntity entity;
 			for (int i = 0; i < list.size(); i++) {
-				entity = (BaseEntity) list.get(i);
+				entity = list.get(i);
 				if (entity.getModuleType().equals(type)) {
 					return entity;
 				}
