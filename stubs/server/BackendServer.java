@@ -11,6 +11,7 @@ import com.gartatia.videomanager.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class BackendServer extends Dispatcher {
             file = new File(dataDir, path + ".json");
         }
         if (!file.isFile()) {
-            return new MockResponse().setResponseCode(404);
+            return new MockResponse().setResponseCode(HttpURLConnection.HTTP_NOT_FOUND);
         }
         try {
             byte[] bytes = Files.readAllBytes(file.toPath());
@@ -126,7 +127,7 @@ public class BackendServer extends Dispatcher {
             }
             return fileResponse(bytes, request.getHeader("Range"));
         } catch (IOException e) {
-            return new MockResponse().setResponseCode(500);
+            return new MockResponse().setResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
         }
     }
 
@@ -139,7 +140,7 @@ public class BackendServer extends Dispatcher {
         Buffer body = new Buffer().write(bytes, from, bytes.length - from);
         MockResponse response = new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(body);
         if (from > 0) {
-            response.setResponseCode(206)
+            response.setResponseCode(HttpURLConnection.HTTP_PARTIAL)
                     .setHeader("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }
         return response;

@@ -107,7 +107,7 @@ public class DownloadTask {
 						// The partial file is kept only on 206 with a total equal to the number
 						// stored for this entity. Otherwise startSize drops to 0 and a new
 						// connection without Range fetches the whole file.
-						if (responseCode == 206 && totalSize >= 0
+						if (responseCode == HttpURLConnection.HTTP_PARTIAL && totalSize >= 0
 								&& totalSize == loadSize) {
 						} else {
 							startSize = 0;

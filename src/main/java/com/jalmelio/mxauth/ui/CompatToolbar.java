@@ -29,7 +29,7 @@ public class CompatToolbar extends Toolbar {
 		super.onLayout(changed, l, t, r, b);
 		if (!laidOut) {
 			// add status bar height only on first layout
-			if (Build.VERSION.SDK_INT >= 19
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 					&& (getWindowSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE)) == (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE)) {
 				int statusBarHeight = DisplayUtils.getStatusBarHeight();
 				getLayoutParams().height = getHeight() + statusBarHeight;

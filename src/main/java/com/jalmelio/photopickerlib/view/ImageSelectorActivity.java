@@ -54,7 +54,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements View.OnC
     private static final int REQUEST_READ_PERMISSION = 4;
     private static final int REQUEST_CAMERA_PERMISSION = 5;
     /** Reading other apps' images needs READ_MEDIA_IMAGES from Android 13 on. */
-    private static final String READ_IMAGES = Build.VERSION.SDK_INT >= 33
+    private static final String READ_IMAGES = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private PickerPhotoPOJO options;

@@ -35,7 +35,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 				// first created. Opening the writable database here also creates or upgrades the
 				// schema early. Any exception is only printed, and the instance is returned either
 				// way.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					instance.getWritableDatabase().enableWriteAheadLogging();
 				}
 			}

@@ -69,7 +69,7 @@ public class ModifySloganActivity extends BaseActivity implements View.OnClickLi
 		if(v.getId() == R.id.tv_ok) {
 			Intent intent = new Intent(this, ProfileActivity.class);
 			intent.putExtra("slogan", this.sloganEdit.getText().toString());
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			this.finish();
 		}
 
