@@ -373,8 +373,8 @@ public class BitmapLoader{
 					System.out.println("yes========");
 				
 				// Reorders the payload with the same key before it is decoded.
-				byte[] swaped = swapBytes(bs, bs.length, num);
-				response = bytesToDrawable(swaped, resources, value);
+				byte[] swapped = swapBytes(bs, bs.length, num);
+				response = bytesToDrawable(swapped, resources, value);
 				is.close();
 			} catch (IOException e) {
 				ImageLoaderLog.error(e);

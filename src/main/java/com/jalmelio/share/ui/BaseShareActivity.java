@@ -437,11 +437,11 @@ public class BaseShareActivity extends Activity {
     private void initViews() {
         gridView = (GridView) findViewById(R.id.t_sharegridview);
         View top=findViewById(R.id.sharetop);
-        LinearLayout botton=(LinearLayout) findViewById(R.id.sharebottom);
+        LinearLayout bottom=(LinearLayout) findViewById(R.id.sharebottom);
         // In this layout, extra height is split 26:1 between the top and bottom views (weights 13
         // and 0.5).
         top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 13));
-        botton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+        bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
         // Tapping the top area dismisses the picker.
         top.setOnClickListener(new View.OnClickListener() {
 			
