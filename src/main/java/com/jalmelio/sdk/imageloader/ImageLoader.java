@@ -26,13 +26,13 @@ import java.net.URL;
 public class ImageLoader {
 
 	protected static ImageLoader instance;
-	private ImageCache memoryCache;
+	private ImageCache imageCache;
 
 	private final Object pauseLock = new Object();
 	private boolean paused = false;
 
 	private ImageLoader() {
-		memoryCache = ImageCache.getInstance();
+		imageCache = ImageCache.getInstance();
 
 
 	}
@@ -113,9 +113,9 @@ public class ImageLoader {
 			}
 
 			// get cached bitmap for network images
-			if (memoryCache != null && !isCancelled() && getAttachedView() != null
+			if (imageCache != null && !isCancelled() && getAttachedView() != null
 					&& loadType == CacheConfig.LoadType.NET) {
-				bitmap = memoryCache.getCachedBitmap(source);
+				bitmap = imageCache.getCachedBitmap(source);
 			}
 
 			FileInputStream inputStream = null;
@@ -201,8 +201,8 @@ public class ImageLoader {
 							bitmap);
 				}
 				// Drawables from APK loads are built directly and never reach the cache.
-				if (memoryCache != null) {
-					memoryCache.addBitmapToCache(source, output, loadType, saveType);
+				if (imageCache != null) {
+					imageCache.addBitmapToCache(source, output, loadType, saveType);
 				}
 			}
 			return output;
@@ -348,8 +348,8 @@ public class ImageLoader {
 		boolean lastLoadFailed = imageView.getIsLoadFail();
 		imageView.markLoading();
 
-		if (memoryCache != null) {
-			result = memoryCache.getBitmapFromMemCache(source);
+		if (imageCache != null) {
+			result = imageCache.getBitmapFromMemCache(source);
 		}
 
 		if (result != null) {// bitmap from memory as the very first show
