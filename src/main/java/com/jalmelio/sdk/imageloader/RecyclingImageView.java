@@ -82,18 +82,18 @@ public class RecyclingImageView extends ImageView {
 	/**
 	 * 标记Drawable的显示状态，LayerDrawable逐层处理
 	 * 
-	 * @param recycle  true 表示正在显示，false 表示不再显示
+	 * @param displayed true 表示正在显示，false 表示不再显示
 	 */
-	private static void recycleDrawable(Drawable d, boolean recycle) {
+	private static void recycleDrawable(Drawable d, boolean displayed) {
 		if (d != null) {
 			if (d instanceof RecyclingBitmapDrawable) {
 				RecyclingBitmapDrawable rbd = (RecyclingBitmapDrawable) d;
-				rbd.setIsDisplayed(recycle);
+				rbd.setIsDisplayed(displayed);
 			} else if (d instanceof LayerDrawable) {
 				LayerDrawable ld = (LayerDrawable) d;
 				final int number = ld.getNumberOfLayers();
 				for (int i = 0; i < number; i++) {
-					recycleDrawable(ld.getDrawable(i), recycle);
+					recycleDrawable(ld.getDrawable(i), displayed);
 				}
 			}
 		}
