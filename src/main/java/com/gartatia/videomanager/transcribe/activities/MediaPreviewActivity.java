@@ -193,11 +193,11 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 			// At most 3 stickers. A null list counts as none.
 			if(mShowStickerView.getAllSticker()!=null&&
 					mShowStickerView.getAllSticker().size()>=3){
-				Toast.makeText(mContext, "最多可添加3个贴纸哦！", 0).show();
+				Toast.makeText(mContext, "最多可添加3个贴纸哦！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(!mShowStickerView.canAddSticker()){
-				Toast.makeText(mContext, "不可以在视频末尾添加哦！", 0).show();
+				Toast.makeText(mContext, "不可以在视频末尾添加哦！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Refresh stays off while paused for placement. Tapping the play control turns it back
@@ -295,16 +295,16 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 					// The sticker view must exist before the detail view is initialised, because
 					// onDetailListener dereferences mShowStickerView without a null check.
 					initShowStickersView(true);
-					mDetailView.init(2,DownloadThemeUtil.getStickerChannel (mContext));
+					mDetailView.init(PreviewDetailView.OPEN_TYPE_STICKER,DownloadThemeUtil.getStickerChannel (mContext));
 					MobclickAgent.onEvent(mContext,"do_recordmain_stickerclick_100");
 				} else if (id == R.id.preview_edit_filter) {
-					mDetailView.init(1);
+					mDetailView.init(PreviewDetailView.OPEN_TYPE_FILTER);
 					MobclickAgent.onEvent(mContext,"do_recordmain_maskclick_100");
 				} else if (id == R.id.preview_edit_mask) {
 					// Inflates the sticker view with its time view hidden, since onMaskClick
 					// writes the frame image path into it.
 					initShowStickersView(false);
-					mDetailView.init(3);
+					mDetailView.init(PreviewDetailView.OPEN_TYPE_MASK);
 					MobclickAgent.onEvent(mContext,"do_recordmain_maskclick_100");
 				}
 			}

@@ -140,11 +140,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
             stickerEntity.isNative = true;
 
             switch (stickerEntity.type) {
-                case 1:
+                case StickerEntity.SINGLE_PNG:
                     stickerEntity.imagePath = stickerEntity.rootPath + File.separator + "sticker"
                             + File.separator + "sticker.png";
                     break;
-                case 2:
+                case StickerEntity.GIF:
                     stickerEntity.imagePath = stickerEntity.rootPath + File.separator + "sticker"
                             + File.separator + "sticker.gif";
                     if (stickerEntity.isMP3) {

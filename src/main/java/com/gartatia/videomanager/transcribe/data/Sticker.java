@@ -176,7 +176,7 @@ public class Sticker {
     private Sticker(Context context, StickerEntity theme, boolean isDir) {
         mContext = context;
         mCommonSticker = CommonSticker.newInstance(context);
-        mCurrentCTR = -1;
+        mCurrentCTR = mCommonSticker.CTR_NONE;
 
         Bitmap bitmap = BitmapFactory.decodeFile(theme.imagePath);
         if (bitmap != null) {
@@ -519,7 +519,7 @@ public class Sticker {
     // 按住右下角控制点(索引 2)时旋转缩放，否则平移
     private int getCurrentOper() {
         int ot = -1;
-        if (mCurrentCTR == 2) {
+        if (mCurrentCTR == mCommonSticker.CTR_RIGHT_BOTTOM) {
             ot = OPER_ROTATE;
         } else {
             ot = OPER_TRANSLATE;
@@ -547,7 +547,7 @@ public class Sticker {
                 return mCurrentCTR;
             }
         }
-        mCurrentCTR = -1;
+        mCurrentCTR = mCommonSticker.CTR_NONE;
         return mCurrentCTR;
     }
 

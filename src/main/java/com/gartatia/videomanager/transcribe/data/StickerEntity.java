@@ -37,7 +37,7 @@ public class StickerEntity extends BaseThemePOJO {
      * path in Sticker.
      */
     public boolean isGif() {
-        return type == 2;
+        return type == GIF;
     }
 
     public boolean isLoading = false;

@@ -56,7 +56,7 @@ public class EncodingService extends Service {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case HANDLE_UPDATE_PROGRESS:
-                        progress = UtilityAdapter.FilterParserInfo(4);
+                        progress = UtilityAdapter.FilterParserInfo(UtilityAdapter.FILTERINFO_PROGRESS);
                         Log.v("jdoe", "当前转码进度：" + progress);
                         // 100 or more counts as done. Below that, exactly one poll stays queued,
                         // five seconds ahead.

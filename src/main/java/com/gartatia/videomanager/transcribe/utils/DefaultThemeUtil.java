@@ -375,11 +375,11 @@ public class DefaultThemeUtil {
                 pojo.isNative = true;
                 switch (pojo.type) {
                     // static image sticker
-                    case 1:
+                    case StickerEntity.SINGLE_PNG:
                         pojo.imagePath = pojo.rootPath + File.separator + "sticker" + File.separator + "sticker.png";
                         break;
                     // gif sticker, optionally with music
-                    case 2:
+                    case StickerEntity.GIF:
                         pojo.imagePath = pojo.rootPath + File.separator + "sticker" + File.separator + "sticker.gif";
                         if (pojo.isMP3) {
                             pojo.musicPath = pojo.rootPath + File.separator + "sticker" + File.separator + "music.mp3";

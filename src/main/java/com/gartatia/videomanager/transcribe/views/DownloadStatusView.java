@@ -22,8 +22,8 @@ public class DownloadStatusView extends ImageView {
         // the wrap.
         mRotate= new RotateAnimation(0,359, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f);
         mRotate.setDuration(500);
-        // -1 repeats forever, taking 500 ms per turn.
-        mRotate.setRepeatCount(-1);
+        // Repeats forever, taking 500 ms per turn.
+        mRotate.setRepeatCount(Animation.INFINITE);
     }
 
     @Override

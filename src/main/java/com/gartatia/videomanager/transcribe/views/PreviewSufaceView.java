@@ -287,7 +287,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 				case HANDLER_ENCODING_PROGRESS: {
 					// Polls native progress every 200 ms until it reports 100 or more, then
 					// finishes.
-					int process = UtilityAdapter.FilterParserInfo(4);
+					int process = UtilityAdapter.FilterParserInfo(UtilityAdapter.FILTERINFO_PROGRESS);
 					if (process < 100) {
 						sendEmptyMessageDelayed(HANDLER_ENCODING_PROGRESS, 200);
 					} else {
@@ -300,7 +300,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 					break;
 				case HANDLER_UPDATE_FILTER_PROGRESS: {
 					//从0到60.0%
-					int ffmpegProcess = (int) (0.6f * UtilityAdapter.FilterParserInfo(4));
+					int ffmpegProcess = (int) (0.6f * UtilityAdapter.FilterParserInfo(UtilityAdapter.FILTERINFO_PROGRESS));
 					//滤镜进度
 					if (ffmpegProcess < 60) {
 						sendEmptyMessageDelayed(HANDLER_UPDATE_FILTER_PROGRESS, 200);

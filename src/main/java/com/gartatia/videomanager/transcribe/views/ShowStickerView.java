@@ -69,7 +69,7 @@ public class ShowStickerView extends RelativeLayout {
                             // While refresh is off, currentProgress keeps its last value, and
                             // canAddSticker goes on using it.
                             if(isShouldRefresh) {
-                                currentProgress = UtilityAdapter.FilterParserInfo(4);
+                                currentProgress = UtilityAdapter.FilterParserInfo(UtilityAdapter.FILTERINFO_PROGRESS);
                                 mVideoTimeView.setCurrentTime(currentProgress);
                             }
                         }

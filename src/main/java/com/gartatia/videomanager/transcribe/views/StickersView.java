@@ -46,10 +46,10 @@ public class StickersView extends View {
     // Returns the control point hit on the selected sticker (-1 for none); 0 deletes the sticker
     private int isOnCP(int x, int y) {
         if (mSelectedPosition < 0)
-            return -1;
+            return mCommonSticker.CTR_NONE;
         else {
             int cp = mStickers.get(mSelectedPosition).isOnCP(x, y);
-            if (cp == 0) {
+            if (cp == mCommonSticker.CTR_LEFT_TOP) {
                 // The sticker's music is released before the sticker is dropped from the list.
                 mStickers.get(mSelectedPosition).unloadMusic();
                 mStickers.remove(mSelectedPosition);
@@ -133,7 +133,7 @@ public class StickersView extends View {
                     case MotionEvent.ACTION_DOWN:
                         // A hit on a control point of the selected sticker takes priority over selecting a sticker
                         if (mSelectedPosition < 0
-                                || isOnCP(x, y) == -1) {
+                                || isOnCP(x, y) == mCommonSticker.CTR_NONE) {
                             // isOnCP can delete the selected sticker and return 0; in that case no
                             // new selection is made.
                             isOnPic(x, y);

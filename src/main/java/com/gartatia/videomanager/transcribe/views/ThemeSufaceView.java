@@ -149,7 +149,7 @@ public class ThemeSufaceView extends SurfaceView {
 
     /**
      * Encodes the input with the current theme, filter and music into the output path; progress
-     * is read with UtilityAdapter.FilterParserInfo(4).
+     * is read with UtilityAdapter.FilterParserInfo(FILTERINFO_PROGRESS).
      */
     public void startEncoding() {
         pause();
