@@ -103,8 +103,7 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
                 builder.append(line);
             }
             Gson gson = new Gson();
-            List<MaskPOJO> list = gson.fromJson(builder.toString(), new TypeToken<ArrayList<MaskPOJO>>(){}.getType());
-            return list;
+            return gson.fromJson(builder.toString(), new TypeToken<ArrayList<MaskPOJO>>(){}.getType());
         }catch (IOException e){
             e.printStackTrace();
         }finally {

@@ -91,8 +91,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     @Override
     public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.tw_view_theme_item, parent, false);
-        StickerHolder holder = new StickerHolder(itemView);
-        return holder;
+        return new StickerHolder(itemView);
     }
 
     @Override

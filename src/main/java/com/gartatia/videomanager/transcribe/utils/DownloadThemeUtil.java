@@ -93,8 +93,7 @@ public class DownloadThemeUtil {
                         public ArrayList<StickerEntity> call(File file) {
                             String result = DefaultThemeUtil.fileToString(file);
                             Gson gson = new Gson();
-                            ArrayList<StickerEntity> channel = gson.fromJson(result, new TypeToken<ArrayList<StickerEntity>>(){}.getType());
-                            return channel;
+                            return gson.fromJson(result, new TypeToken<ArrayList<StickerEntity>>(){}.getType());
                         }
                     });
         }

@@ -75,9 +75,7 @@ public class MusicSQLUtil {
     }
     
     private List<MusicEntity> queryToMusic(SqlBrite.Query query) {
-        Cursor cursor = query.run();
-        
-        return cursorToMusic(cursor);
+        return cursorToMusic(query.run());
     }
     
     // Doubles single quotes so the value can sit inside a quoted SQL literal.

@@ -136,9 +136,7 @@ public class MusicUtil {
         int munites = second /60;
         
         int s = second%60;
-        String str = String.format("%s : %s", getFormatTime(munites), getFormatTime(s));
-        
-        return str;
+        return String.format("%s : %s", getFormatTime(munites), getFormatTime(s));
     }
     
     /**

@@ -21,15 +21,13 @@ public class SoundPoolUtil {
     }
     
     public int addMusic(String path){
-        int soundID = mSoundPool.load(path, 1);
-        return soundID;
+        return mSoundPool.load(path, 1);
     }
     
     public int playMusic(int soundId){
         // A loop value of -1 repeats until stopped, at full volume on both channels and normal
         // rate.
-        int streamId = mSoundPool.play(soundId, 1, 1, 0, -1, 1);
-        return streamId;
+        return mSoundPool.play(soundId, 1, 1, 0, -1, 1);
     }
     
     public void stopMusic(int streamId){

@@ -51,8 +51,7 @@ public class StickerSQLUtil {
 
 
     private ArrayList<StickerEntity> queryToList(SqlBrite.Query query){
-        Cursor cursor = query.run();
-        return cursorToList(cursor);
+        return cursorToList(query.run());
     }
 
 

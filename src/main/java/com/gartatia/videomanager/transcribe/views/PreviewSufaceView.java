@@ -435,8 +435,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 					}).map(new Func1<String, Integer>() {
 						@Override
 						public Integer call(String cmdLine) {
-							int result=UtilityAdapter.FFmpegRun("",cmdLine);
-							return result;
+							return UtilityAdapter.FFmpegRun("",cmdLine);
 						}
 					}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
 				@Override
