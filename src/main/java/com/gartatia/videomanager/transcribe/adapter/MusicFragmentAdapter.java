@@ -4,21 +4,21 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.gartatia.videomanager.transcribe.fragments.MusicChanelItem;
+import com.gartatia.videomanager.transcribe.fragments.MusicChannelItem;
 
 import java.util.ArrayList;
 
 public class MusicFragmentAdapter extends FragmentPagerAdapter {
 
-    private ArrayList<MusicChanelItem> fragments;
+    private ArrayList<MusicChannelItem> fragments;
 
-    public MusicFragmentAdapter(FragmentManager fm, ArrayList<MusicChanelItem> fragments) {
+    public MusicFragmentAdapter(FragmentManager fm, ArrayList<MusicChannelItem> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public MusicChanelItem getItem(int position) {
+    public MusicChannelItem getItem(int position) {
         return fragments.get(position);
     }
 

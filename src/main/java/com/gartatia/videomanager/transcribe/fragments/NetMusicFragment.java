@@ -31,7 +31,7 @@ public class NetMusicFragment extends MusicBaseFragment {
 
     private HomeHorizontalScrollTitle mTitle;
     private ViewPager mViewPager;
-    private ArrayList<MusicChanelItem> fragments = new ArrayList<MusicChanelItem>();
+    private ArrayList<MusicChannelItem> fragments = new ArrayList<MusicChannelItem>();
     private ArrayList<MusicChannelEntity> mChannelItems = new ArrayList<>();
 
     public NetMusicFragment() {
@@ -108,7 +108,7 @@ public class NetMusicFragment extends MusicBaseFragment {
         fragments.clear();
         for (MusicChannelEntity entity : mChannelItems) {
             titles.add(entity.name);
-            MusicChanelItem fragment = MusicChanelItem.newInstance(entity);
+            MusicChannelItem fragment = MusicChannelItem.newInstance(entity);
             fragment.setOnParent(parent);
             fragments.add(fragment);
         }
@@ -140,9 +140,9 @@ public class NetMusicFragment extends MusicBaseFragment {
         if (fragments == null || fragments.size() == 0) {
             return;
         }
-        MusicChanelItem musicChanelItem = fragments.get(mViewPager.getCurrentItem());
-        if (musicChanelItem != null) {
-            musicChanelItem.setUserVisibleHint(false);
+        MusicChannelItem musicChannelItem = fragments.get(mViewPager.getCurrentItem());
+        if (musicChannelItem != null) {
+            musicChannelItem.setUserVisibleHint(false);
         }
     }
 

@@ -17,7 +17,7 @@ import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 import com.gartatia.videomanager.presentation.home.decoration.ListDividerItemDecoration;
 import com.gartatia.videomanager.transcribe.adapter.MusicAdapter;
 import com.gartatia.videomanager.transcribe.data.MusicEntity;
-import com.gartatia.videomanager.transcribe.fragments.MusicChanelItem;
+import com.gartatia.videomanager.transcribe.fragments.MusicChannelItem;
 import com.gartatia.videomanager.transcribe.utils.DownMP3ClickListener;
 import com.gartatia.videomanager.transcribe.utils.MusicSQLUtil;
 import com.gartatia.videomanager.transcribe.utils.MusicUtil;
@@ -279,7 +279,7 @@ public class MusicRecyclerView extends RelativeLayout implements ChildViewContra
     }
 
 
-    public void setNetData(final MusicChanelItem mMusicChanelItem, List<MusicEntity> list) {
+    public void setNetData(final MusicChannelItem mMusicChannelItem, List<MusicEntity> list) {
         mMusicList.clear();
         for (MusicEntity musicEntity : list) {
             musicEntity.isFromNative = false;

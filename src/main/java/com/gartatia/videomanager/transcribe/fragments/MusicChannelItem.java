@@ -33,7 +33,7 @@ import rx.functions.Func1;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-public class MusicChanelItem extends MusicBaseItemFragment {
+public class MusicChannelItem extends MusicBaseItemFragment {
 
 
     private MusicChannelEntity mChannelItem;
@@ -42,8 +42,8 @@ public class MusicChanelItem extends MusicBaseItemFragment {
     private NetErrAndLoadView mLoadView;
 
 
-    static MusicChanelItem newInstance(MusicChannelEntity item) {
-        MusicChanelItem f = new MusicChanelItem();
+    static MusicChannelItem newInstance(MusicChannelEntity item) {
+        MusicChannelItem f = new MusicChannelItem();
         Bundle args = new Bundle();
         args.putParcelable("item", item);
         f.setArguments(args);
@@ -141,7 +141,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
 
             @Override
             public void onNext(ArrayList<MusicEntity> list) {
-                MusicChanelItem.this.initData(list);
+                MusicChannelItem.this.initData(list);
             }
         });
     }
@@ -150,7 +150,7 @@ public class MusicChanelItem extends MusicBaseItemFragment {
     private void initData(List<MusicEntity> musicEntities) {
         mLoadView.setVisibility(View.GONE);
         mNetMusicAdapter = new NetMusicAdapter(getActivity(), musicEntities, mChannelItem.alias.equals("default"));
-        mNetMusicAdapter.setMusicClickListener(MusicChanelItem.this);
+        mNetMusicAdapter.setMusicClickListener(MusicChannelItem.this);
         mLinearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.addItemDecoration(new ListDividerItemDecoration(getActivity(), R.drawable.tw_item_decoration));
