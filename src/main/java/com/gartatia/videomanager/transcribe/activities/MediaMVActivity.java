@@ -31,7 +31,7 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 		MediaRecorderBase.OnEncodeListener, AssetInterface.OnAssetClickListener {
 
 	/** 显示SurfaceView */
-	private PreviewSufaceView mSufaceView;
+	private PreviewSufaceView mSurfaceView;
 	/** 主题 */
 	private MVAdapter mMVAdapter;
 	/** 视频对象 */
@@ -55,7 +55,7 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 	@Override
 	public void onMVClick(POThemeSingle mvAsset) {
 		// The chosen theme is applied straight to the live preview.
-		mSufaceView.setTheme(mvAsset);
+		mSurfaceView.setTheme(mvAsset);
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 	 * 初始化视图
 	 */
 	private void initView() {
-		mSufaceView = (PreviewSufaceView) findViewById(R.id.mv_surface_view);
-		mSufaceView.setMediaObject(mMediaObject);
-		mSufaceView.setEncodeListener(this);
+		mSurfaceView = (PreviewSufaceView) findViewById(R.id.mv_surface_view);
+		mSurfaceView.setMediaObject(mMediaObject);
+		mSurfaceView.setEncodeListener(this);
 
 		findViewById(R.id.media_title_back).setOnClickListener(this);
 
@@ -118,7 +118,7 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 			MobclickAgent.onEvent(mContext, "do_recordmvmain_back_100");
 		} else if (v.getId() == R.id.media_title_right) {
 			// 合成
-			mSufaceView.startEncoding(null, true);
+			mSurfaceView.startEncoding(null, true);
 			MobclickAgent.onEvent(mContext, "do_recordmvmain_next_100");
 			// Reports the adapter position selected when encoding is started.
 			StatsReporter.reportMvSelected(mContext, mMVAdapter.getmSelectedPosition());
@@ -163,13 +163,13 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 	protected void onPause() {
 		super.onPause();
 		// The surface view follows the activity's pause and resume.
-		mSufaceView.onPause();
+		mSurfaceView.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mSufaceView.onResume();
+		mSurfaceView.onResume();
 	}
 
 }

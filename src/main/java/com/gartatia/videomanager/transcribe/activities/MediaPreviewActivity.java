@@ -116,11 +116,11 @@ public class MediaPreviewActivity extends MediaBaseActivity implements View.OnCl
 		mTitleRight.setOnClickListener(this);
 		TextView mTitleText = (TextView)findViewById(R.id.media_title_text);
 		mTitleText.setText("编辑");
-		((PreviewEditView)findViewById(R.id.preview_edit_mv)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(R.id.preview_edit_filter)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(R.id.preview_edit_sticker)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(R.id.preview_edit_music)).setOnPreoviewEditListener(onPreviewEditListener);
-		((PreviewEditView)findViewById(R.id.preview_edit_mask)).setOnPreoviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_mv)).setOnPreviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_filter)).setOnPreviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_sticker)).setOnPreviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_music)).setOnPreviewEditListener(onPreviewEditListener);
+		((PreviewEditView)findViewById(R.id.preview_edit_mask)).setOnPreviewEditListener(onPreviewEditListener);
 		// The preview is square: its height equals the screen width, so a 1080 px wide screen
 		// gives a 1080 px tall preview.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)findViewById(R.id.preview_layout).getLayoutParams();

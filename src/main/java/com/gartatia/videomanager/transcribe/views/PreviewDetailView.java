@@ -71,7 +71,7 @@ public class PreviewDetailView extends LinearLayout implements View.OnClickListe
 
     private View mHorizontalView;
 
-    private POThemeSingle currentFliter;
+    private POThemeSingle currentFilter;
     /**
      * Set only by initStickerChannel; each radio button id is an index into this list.
      */

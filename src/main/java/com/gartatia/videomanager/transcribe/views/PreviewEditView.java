@@ -55,7 +55,7 @@ public class PreviewEditView extends FrameLayout implements View.OnClickListener
         LayoutInflater.from(mContext).inflate(R.layout.tw_preview_edit_button, this);
     }
 
-    public void setOnPreoviewEditListener(OnPreviewEditListener listener) {
+    public void setOnPreviewEditListener(OnPreviewEditListener listener) {
         this.mListener = listener;
     }
 

@@ -38,13 +38,13 @@ import rx.functions.Func1;
 import rx.Observable;
 
 public class PreviewSufaceView extends RelativeLayout implements View.OnClickListener, UtilityAdapter.OnNativeListener,
-		ThemeSufaceView.OnComplateListener {
+		ThemeSufaceView.OnCompleteListener {
 
 	private final int HANDLER_ENCODING_START = 0x6000;
 	private final int HANDLER_ENCODING_PROGRESS = 0x6001;
 	private final int HANDLER_ENCODING_END = 0x6002;
 	private final int HANDLER_SET_DEFAULT_THEME = 0x6003;
-	private final int HANDLER_ENCODING_START_WIDTH_MV = 0x6004;
+	private final int HANDLER_ENCODING_START_WITH_MV = 0x6004;
 	private final int HANDLER_UPDATE_PROGRESS_STICKER_ONLY = 0x6005;
 	private final int HANDLER_ENCODING_STICKER_AFTER_FILTER = 0x6006;
 	private final int HANDLER_UPDATE_FILTER_PROGRESS = 0x6007;
@@ -229,8 +229,8 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 		mAuthorBitmapPath = ThemeHelper
 				.updateVideoAuthorLogo(mContext, basePath, mContext.getString(R.string.record_camera_author,
 						mContext.getString(R.string.app_name) + " By ExampleStudio"), false);
-		POThemeSingle defaltTheme = ThemeHelper.loadThemeJson(basePath, new File(basePath, "Empty"));
-		setMV(defaltTheme);
+		POThemeSingle defaultTheme = ThemeHelper.loadThemeJson(basePath, new File(basePath, "Empty"));
+		setMV(defaultTheme);
 	}
 	/**
 	 * 编码过程中信息更新
@@ -270,7 +270,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 							R.string.record_preview_theme_load_faild,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case HANDLER_ENCODING_START_WIDTH_MV: {
+				case HANDLER_ENCODING_START_WITH_MV: {
 					mThemeSufaceView.startEncoding();
 					if (mEncoderListener != null) {
 						mEncoderListener.onEncodeStart();
@@ -499,7 +499,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 		lp.height = DeviceUtils.getScreenWidth(mContext);
 		mThemeSufaceView = (ThemeSufaceView) findViewById(R.id.theme_surface_view);
 		mWaitView = findViewById(R.id.loading);
-		mThemeSufaceView.setOnComplateListener(this);
+		mThemeSufaceView.setOnCompleteListener(this);
 	}
 
 	public void onPause() {
@@ -543,7 +543,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 		File themeBaseFile = ThemeUtil.getCacheDir(mContext);
 		if (FileUtils.checkFile(themeBaseFile)) {
 			File filterCommonFile = new File(themeBaseFile, "Common");
-			mThemeSufaceView.setFilterCommomPath(filterCommonFile.getAbsolutePath());
+			mThemeSufaceView.setFilterCommonPath(filterCommonFile.getAbsolutePath());
 		}
 		// The default theme is applied 500 ms later through the handler rather than immediately.
 		mHandler.sendEmptyMessageDelayed(HANDLER_SET_DEFAULT_THEME, 500);
@@ -578,7 +578,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 		// progress directly.
 		if(isJump||((allSticker==null||allSticker.size()==0)&&mask==null) ) {
 			//直接发布按钮点到编译
-			mHandler.sendEmptyMessage(HANDLER_ENCODING_START_WIDTH_MV);
+			mHandler.sendEmptyMessage(HANDLER_ENCODING_START_WITH_MV);
 			//每200ms触发一次
 			mHandler.sendEmptyMessageDelayed(HANDLER_ENCODING_PROGRESS,200);
 		}else{
@@ -593,7 +593,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 				// sticker pass runs once filter progress reaches 60.
 				singleProgress = 8.0f / time;
 				//重新滤镜编码并且合成
-				mHandler.sendEmptyMessage(HANDLER_ENCODING_START_WIDTH_MV);
+				mHandler.sendEmptyMessage(HANDLER_ENCODING_START_WITH_MV);
 				//每200ms更新一次
 				mHandler.sendEmptyMessageDelayed(HANDLER_UPDATE_FILTER_PROGRESS,200);
 			}else{

@@ -22,7 +22,7 @@ import java.io.File;
 public class ThemeSufaceView extends SurfaceView {
 
     /** Playback reached the end of the video. */
-    public interface OnComplateListener {
+    public interface OnCompleteListener {
         void onComplete();
     }
 
@@ -40,15 +40,15 @@ public class ThemeSufaceView extends SurfaceView {
     private String mFilterCommonPath;
     private POThemeSingle mTheme;
     private MediaObject mMediaObject;
-    private OnComplateListener mOnComplateListener;
+    private OnCompleteListener mOnCompleteListener;
     private boolean mPlaying;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mPlayEnd = new Runnable() {
         @Override
         public void run() {
             mPlaying = false;
-            if (mOnComplateListener != null) {
-                mOnComplateListener.onComplete();
+            if (mOnCompleteListener != null) {
+                mOnCompleteListener.onComplete();
             }
         }
     };
@@ -57,8 +57,8 @@ public class ThemeSufaceView extends SurfaceView {
         super(context, attrs);
     }
 
-    public void setOnComplateListener(OnComplateListener listener) {
-        mOnComplateListener = listener;
+    public void setOnCompleteListener(OnCompleteListener listener) {
+        mOnCompleteListener = listener;
     }
 
     public void setMediaObject(MediaObject mediaObject) {
@@ -93,7 +93,7 @@ public class ThemeSufaceView extends SurfaceView {
         mFilterPath = path;
     }
 
-    public void setFilterCommomPath(String path) {
+    public void setFilterCommonPath(String path) {
         mFilterCommonPath = path;
     }
 
