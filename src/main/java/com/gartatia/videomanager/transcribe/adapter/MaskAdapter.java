@@ -90,11 +90,11 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
      */
     private List<MaskPOJO> readRaw(){
         InputStream inStream = null;
-        InputStreamReader reder = null;
+        InputStreamReader reader = null;
         try{
             inStream = mContext.getResources().openRawResource(R.raw.mask);
-            reder = new InputStreamReader(inStream);
-            BufferedReader br = new BufferedReader(reder);
+            reader = new InputStreamReader(inStream);
+            BufferedReader br = new BufferedReader(reader);
             String line;
             StringBuilder builder = new StringBuilder();
             // readLine drops line endings and the lines are joined with nothing between them. JSON
@@ -116,9 +116,9 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
 
                 }
             }
-            if(reder != null){
+            if(reader != null){
                 try{
-                    reder.close();
+                    reader.close();
                 }catch (Exception e){
 
                 }

@@ -104,14 +104,14 @@ public class Sticker {
     public int chooseTime = 0;// gif片段时长
 
     /**
-     * chooseStartTImeLength and chooseTimeLength are timeline pixels. chooseStartTime and
+     * chooseStartTimeLength and chooseTimeLength are timeline pixels. chooseStartTime and
      * chooseTime come from them in units of allTime.
      */
     public int chooseTimeLength = 0;// gif片段在时间轴上的长度
 
     public int chooseStartTime = -1;
 
-    public int chooseStartTImeLength = -1;
+    public int chooseStartTimeLength = -1;
 
     private int allTime = 0;
 
@@ -219,7 +219,7 @@ public class Sticker {
     private float lastX = -1;
 
     private boolean isOnLeftPost(float currentX) {
-        int temp = this.chooseStartTImeLength;
+        int temp = this.chooseStartTimeLength;
         // Left handle: the first 40 px of the segment.
         if (temp <= currentX && (temp + 40) > currentX) {
             return true;
@@ -234,7 +234,7 @@ public class Sticker {
     private int canLeftMove(float deltX) {
         int deltValue = Math.round(deltX);
         if (deltValue < 0) {
-            if (deltValue + this.chooseStartTImeLength < 0) {
+            if (deltValue + this.chooseStartTimeLength < 0) {
                 return 0;
             }
         } else if (deltValue > 0) {
@@ -247,7 +247,7 @@ public class Sticker {
 
     private boolean isOnRightPost(float currentX) {
         // Right handle: the last 40 px of the segment.
-        int temp = chooseStartTImeLength + (chooseTimeLength - 40);
+        int temp = chooseStartTimeLength + (chooseTimeLength - 40);
         if (temp <= currentX && (temp + 40) > currentX) {
             return true;
         }
@@ -258,7 +258,7 @@ public class Sticker {
         int deltValue = Math.round(deltX);
         if (deltValue > 0) {
             // The segment end must stay within the timeline width.
-            if ((this.chooseStartTImeLength + chooseTimeLength + deltValue) > mWindowWidth) {
+            if ((this.chooseStartTimeLength + chooseTimeLength + deltValue) > mWindowWidth) {
                 return 0;
             }
         } else if (deltValue < 0) {
@@ -273,7 +273,7 @@ public class Sticker {
         if (delt != 0) {
             // The start moves and the length shrinks by the same amount, so the right end stays
             // fixed.
-            chooseStartTImeLength = chooseStartTImeLength + delt;
+            chooseStartTimeLength = chooseStartTimeLength + delt;
             chooseTimeLength = chooseTimeLength - delt;
             dealFinal();
         }
@@ -289,7 +289,7 @@ public class Sticker {
     private void dealFinal() {
         // Example: allTime 10000, width 1080, start 270 px, length 540 px gives start 2500 and
         // time 5000.
-        chooseStartTime = (int) (allTime * ((float) chooseStartTImeLength / mWindowWidth));
+        chooseStartTime = (int) (allTime * ((float) chooseStartTimeLength / mWindowWidth));
         chooseTime = (int) (allTime * ((float) chooseTimeLength / mWindowWidth));
     }
 
@@ -396,15 +396,15 @@ public class Sticker {
         float pointY = event.getY();
         // With mCurrentCTR 2, index-4 is 0, so distances are measured from the TL corner. Example:
         // control 200 px from TL and touch 300 px gives a scale of 1.5.
-        float piovtX = dstPs[index - 4];
-        float piovtY = dstPs[index - 3];
-        float srcDst = getDistanceOfTwoPoints(controlX, controlY, piovtX, piovtY);
-        float curDst = getDistanceOfTwoPoints(pointX, pointY, piovtX, piovtY);
+        float pivotX = dstPs[index - 4];
+        float pivotY = dstPs[index - 3];
+        float srcDst = getDistanceOfTwoPoints(controlX, controlY, pivotX, pivotY);
+        float curDst = getDistanceOfTwoPoints(pointX, pointY, pivotX, pivotY);
         // The ratio is applied around the centre (dstPs[8], dstPs[9]), not the pivot used to
         // measure it.
         scaleValue = curDst / srcDst;
-        symmetricPoint.x = (int) piovtX;
-        symmetricPoint.y = (int) piovtY;
+        symmetricPoint.x = (int) pivotX;
+        symmetricPoint.y = (int) pivotY;
         centerPoint.x = (int) (controlX + symmetricPoint.x) / 2;
         centerPoint.y = (int) (controlY + symmetricPoint.y) / 2;
         rightBottomPoint.x = (int) dstPs[8];
@@ -770,13 +770,13 @@ public class Sticker {
         chooseTime = time;
         chooseTimeLength = timeLength;
         chooseStartTime = startTime;
-        chooseStartTImeLength = startTimeLength;
+        chooseStartTimeLength = startTimeLength;
     }
 
     public boolean isOnChoose(float currentX) {
-        int low = chooseStartTImeLength;
-        int hight = chooseStartTImeLength + chooseTimeLength;
-        if (low <= currentX && hight > currentX) {
+        int low = chooseStartTimeLength;
+        int high = chooseStartTimeLength + chooseTimeLength;
+        if (low <= currentX && high > currentX) {
             return true;
         }
         return false;
@@ -790,8 +790,8 @@ public class Sticker {
         // Maps playback percent onto the timeline. Example: screen 1080 at 50% gives 540. Both
         // ends are inclusive here, while isOnChoose excludes the end.
         int currentValue = (int) (DeviceUtils.getScreenWidth(mContext) * currentPercent / 100f);
-        isShouldDrawSticker = currentValue >= chooseStartTImeLength
-                && currentValue <= chooseStartTImeLength + chooseTimeLength;
+        isShouldDrawSticker = currentValue >= chooseStartTimeLength
+                && currentValue <= chooseStartTimeLength + chooseTimeLength;
         // Sound starts or stops only when visibility changes. lastShouldDraw starts false, so the
         // first visible frame plays it.
         if (mSticker.isMP3 && (lastShouldDraw != isShouldDrawSticker)) {

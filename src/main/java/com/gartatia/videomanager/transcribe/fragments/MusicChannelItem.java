@@ -56,7 +56,7 @@ public class MusicChannelItem extends MusicBaseItemFragment {
     private Observable<ArrayList<MusicEntity>> getData(MusicChannelEntity entity) {
         //常用频道从数据库读取
         if (entity.alias.equals("default")) {
-            return getFormDb();
+            return getFromDb();
         } else {
             return getFromNet(entity);
         }
@@ -65,7 +65,7 @@ public class MusicChannelItem extends MusicBaseItemFragment {
     /**
      * 从数据库读取音乐数据
      */
-    private Observable<ArrayList<MusicEntity>> getFormDb() {
+    private Observable<ArrayList<MusicEntity>> getFromDb() {
         return MusicSQLUtil.getInstance(getContext()).search();
     }
 

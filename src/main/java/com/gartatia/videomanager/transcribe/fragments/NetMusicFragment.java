@@ -49,7 +49,7 @@ public class NetMusicFragment extends MusicBaseFragment {
         void onStopMediaPlay();
     }
 
-    private void getDataFormNet() {
+    private void getDataFromNet() {
         if (!NetworkUtils.isActiveNetworkAvailable(getContext())) {
             initData();
         } else {
@@ -132,7 +132,7 @@ public class NetMusicFragment extends MusicBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getDataFormNet();
+        getDataFromNet();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class DownloadThemeUtil {
         }
         else{
             Log.v("ygl","请求Sticker的地址:" + channel.url);
-            observable = getStickerFormNet(context, channel);
+            observable = getStickerFromNet(context, channel);
         }
         
         return observable;
@@ -56,14 +56,14 @@ public class DownloadThemeUtil {
     public static ArrayList<MusicChannelEntity> getStickerChannel(Context context){
         ArrayList<MusicChannelEntity> channel = new ArrayList<MusicChannelEntity>();
         
-        MusicChannelEntity defaukt = new MusicChannelEntity();
-        defaukt.resid = 0;
-        defaukt.alias = "default";
+        MusicChannelEntity defaultChannel = new MusicChannelEntity();
+        defaultChannel.resid = 0;
+        defaultChannel.alias = "default";
         // The default channel is never fetched, because getSticker sends its alias to the local
         // search.
-        defaukt.url = "";
-        defaukt.name = "已下载";
-        channel.add(defaukt);
+        defaultChannel.url = "";
+        defaultChannel.name = "已下载";
+        channel.add(defaultChannel);
         
         if(NetworkUtils.isActiveNetworkAvailable(context)){
             Gson gson = new Gson();
@@ -77,7 +77,7 @@ public class DownloadThemeUtil {
     }
     
     // Reads the cached sticker file while it is current; otherwise loads the list from the network and caches it.
-    private static synchronized Observable<ArrayList<StickerEntity>> getStickerFormNet(final Context context, final MusicChannelEntity channel){
+    private static synchronized Observable<ArrayList<StickerEntity>> getStickerFromNet(final Context context, final MusicChannelEntity channel){
         final File file = ThemeUtil.getStickerFile(context, channel);
         
         Observable<ArrayList<StickerEntity>> observable ;

@@ -133,10 +133,10 @@ public class MusicUtil {
      */
     public static String millisecondToSecond(int duration){
         int second = duration /1000;
-        int munites = second /60;
+        int minutes = second /60;
         
         int s = second%60;
-        return String.format("%s : %s", getFormatTime(munites), getFormatTime(s));
+        return String.format("%s : %s", getFormatTime(minutes), getFormatTime(s));
     }
     
     /**

@@ -98,10 +98,10 @@ public class ChooseTimeView extends View {
             for(Sticker s : stickers){
                 // Every sticker's selected range is drawn; the selected one also gets a
                 // POST_SIZE-wide handle at each end.
-                canvas.drawRect(s.chooseStartTImeLength, 0, s.chooseStartTImeLength + s.chooseTimeLength, LINE_HEIGHT, choosePaint);
+                canvas.drawRect(s.chooseStartTimeLength, 0, s.chooseStartTimeLength + s.chooseTimeLength, LINE_HEIGHT, choosePaint);
                 if(s.isSelected){
-                    canvas.drawRect(s.chooseStartTImeLength,0,s.chooseStartTImeLength + POST_SIZE,LINE_HEIGHT,postPaintLeft);
-                    canvas.drawRect(s.chooseStartTImeLength + s.chooseTimeLength - POST_SIZE,0,s.chooseStartTImeLength + s.chooseTimeLength,LINE_HEIGHT,postPaintRight);
+                    canvas.drawRect(s.chooseStartTimeLength,0,s.chooseStartTimeLength + POST_SIZE,LINE_HEIGHT,postPaintLeft);
+                    canvas.drawRect(s.chooseStartTimeLength + s.chooseTimeLength - POST_SIZE,0,s.chooseStartTimeLength + s.chooseTimeLength,LINE_HEIGHT,postPaintRight);
                 }
             }
         }
@@ -141,13 +141,13 @@ public class ChooseTimeView extends View {
         // range placed at the current progress.
         Sticker sticker = stickers.get(stickers.size() - 1);
         //当前进度处
-        int chooseStartTIme = (int)(this.allTime * ((float)lastProgress/100));
+        int chooseStartTime = (int)(this.allTime * ((float)lastProgress/100));
         // The range is capped at 1000 and ends no later than allTime. For example, allTime 5000 at
         // 90% starts at 4500 and lasts 500.
-        int chooseTimeLength = this.allTime - chooseStartTIme > 1000 ? 1000 : this.allTime - chooseStartTIme;
+        int chooseTimeLength = this.allTime - chooseStartTime > 1000 ? 1000 : this.allTime - chooseStartTime;
         //选区在屏幕上的宽度
         int marWidth = (int) (screenWidth * ((float)chooseTimeLength / this.allTime));
-        sticker.setChooseTime(this.allTime, chooseTimeLength ,marWidth, chooseStartTIme, marginLeft);
+        sticker.setChooseTime(this.allTime, chooseTimeLength ,marWidth, chooseStartTime, marginLeft);
         invalidate();
     }
 }
