@@ -121,7 +121,7 @@ public class MediaMVActivity extends MediaBaseActivity implements View.OnClickLi
 			mSurfaceView.startEncoding(null, true);
 			MobclickAgent.onEvent(mContext, "do_recordmvmain_next_100");
 			// Reports the adapter position selected when encoding is started.
-			StatsReporter.reportMvSelected(mContext, mMVAdapter.getmSelectedPosition());
+			StatsReporter.reportMvSelected(mContext, mMVAdapter.getSelectedPosition());
 		}
 	}
 

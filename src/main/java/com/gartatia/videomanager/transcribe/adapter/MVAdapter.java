@@ -64,7 +64,7 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
                     // A full refresh is needed because two rows change: the old one hides its mark
                     // and the new one shows it.
                     notifyDataSetChanged();
-                    StatsReporter.reportMvClick(mContext, ismMv, position);
+                    StatsReporter.reportMvClick(mContext, mvType, position);
                 }
             }
         }
@@ -73,7 +73,7 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
      * Stats flag: 0 after initMV(true), which loads music videos, and 1 after initMV(false), which
      * loads filters.
      */
-    private int ismMv = 0;
+    private int mvType = 0;
 
     public MVAdapter(Context context, AssetInterface.OnAssetClickListener listener){
         mContext = context;
@@ -102,9 +102,9 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
     public void initMV(final Boolean isMv){
 
         if (isMv){
-            ismMv = 0 ;
+            mvType = 0 ;
         }else {
-            ismMv = 1 ;
+            mvType = 1 ;
         }
         // nothing is loaded when the themes cannot be prepared; preparing and parsing run on io
         Observable.just(isMv).subscribeOn(Schedulers.io()).filter(new Func1<Boolean, Boolean>() {
@@ -125,9 +125,9 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<POThemeSingle>>() {
             @Override
-            public void call(ArrayList<POThemeSingle> pothemesingles) {
+            public void call(ArrayList<POThemeSingle> themes) {
                 mThemeList.clear();
-                mThemeList.addAll(pothemesingles);
+                mThemeList.addAll(themes);
                 notifyDataSetChanged();
             }
         });
@@ -138,7 +138,7 @@ public class MVAdapter extends RecyclerView.Adapter<MVAdapter.MVHolder> {
         return mThemeList.size();
     }
 
-    public int getmSelectedPosition() {
+    public int getSelectedPosition() {
         return mSelectedPosition;
     }
 

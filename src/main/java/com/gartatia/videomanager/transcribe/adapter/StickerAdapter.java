@@ -270,12 +270,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
                         // When unZip fails, result stays null and no config path is built.
                         boolean success = DefaultThemeUtil.unZip(new File(entity.getFilePath()), rootPath);
                         if (success) {
-                            String l = entity.getFileName();
-                            // The folder name is entity.l() cut at its last dot. For example,
+                            String fileName = entity.getFileName();
+                            // The folder name is the file name cut at its last dot. For example,
                             // "cat.zip" gives "cat", and the config is read from
                             // rootPath/cat/config.json.
-                            l = l.substring(0, l.lastIndexOf("."));
-                            String jsonPath = rootPath + File.separator + l + File.separator + "config.json";
+                            fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                            String jsonPath = rootPath + File.separator + fileName + File.separator + "config.json";
                             result = new File(jsonPath);
                         }
                         return result;
@@ -324,7 +324,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 
 
     /**
-     * true passes the status listener to FileDownloader.a and false passes it to FileDownloader.b.
+     * true registers the status listener with FileDownloader and false unregisters it.
      * Both calls use the same listener instance.
      */
     public void registerDownloadListener(boolean isRegisterListener) {

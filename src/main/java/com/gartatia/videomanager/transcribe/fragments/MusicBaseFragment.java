@@ -119,8 +119,8 @@ public abstract class MusicBaseFragment extends Fragment implements MusicRecycle
     }
 
     @Override
-    public void onSeekChange(int duration, int position) {
-        mediaPlayerSeekTo(position);
+    public void onSeekChange(int position, int progress) {
+        mediaPlayerSeekTo(progress);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
                             // The mp3 must sit beside the json with the same base name:
                             // .../rain/rain.json gives .../rain/rain.mp3. A missing or empty json
                             // gives null, which is passed on.
-                            musicEntity = fileToSticker(newFile);
+                            musicEntity = fileToMusic(newFile);
                             if (musicEntity != null) {
                                 //换成具体的格式
                                 String fm = newFile.getAbsolutePath();
@@ -138,7 +138,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
                 });
     }
 
-    private MusicEntity fileToSticker(File file) {
+    private MusicEntity fileToMusic(File file) {
         MusicEntity musicEntity;
         // Returns null for a null or missing file. Gson also returns null when the file content is
         // empty.
@@ -216,7 +216,7 @@ public class MusicBaseItemFragment extends Fragment implements MusicRecyclerView
     }
 
     @Override
-    public void onSeekChange(int duration, int position) {
+    public void onSeekChange(int position, int progress) {
 
     }
 

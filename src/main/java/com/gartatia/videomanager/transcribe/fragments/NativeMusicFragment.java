@@ -111,9 +111,9 @@ public class NativeMusicFragment extends MusicBaseFragment {
             mMusicWaitListener.onMusicWait(true, null);
         }
 
-        Map<String,String> intervalTimes=new HashMap<>();
-        intervalTimes.put("category","native");
-        MobclickAgent.onEvent(getActivity(),"do_music_use_category_100",intervalTimes);
+        Map<String,String> map=new HashMap<>();
+        map.put("category","native");
+        MobclickAgent.onEvent(getActivity(),"do_music_use_category_100",map);
 
         Observable.just(musicEntity).subscribeOn(Schedulers.io()).map(new Func1<MusicEntity, String>() {
             @Override

@@ -157,9 +157,9 @@ public class NetMusicFragment extends MusicBaseFragment {
             Toast.makeText(getActivity(), "未选择文件", Toast.LENGTH_SHORT).show();
             return;
         }
-        Map<String,String> intervalTimes=new HashMap<>();
-        intervalTimes.put("category",mCurrentMusic.category);
-        MobclickAgent.onEvent(getActivity(),"do_music_use_category_100",intervalTimes);
+        Map<String,String> map=new HashMap<>();
+        map.put("category",mCurrentMusic.category);
+        MobclickAgent.onEvent(getActivity(),"do_music_use_category_100",map);
         mMusicWaitListener.onMusicWait(false, file.getAbsolutePath());
 
     }

@@ -183,7 +183,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 		return cmdLine.toString();
 	}
 
-	private StickerOutputEntity getMusicPath(Sticker sticker) {
+	private StickerOutputEntity getStickerOutput(Sticker sticker) {
 		StickerOutputEntity entity=new StickerOutputEntity();
 		//缩放比例
 		entity.scale=sticker.getScaleValueByWindow();
@@ -425,7 +425,7 @@ public class PreviewSufaceView extends RelativeLayout implements View.OnClickLis
 					.map(new Func1<Sticker, StickerOutputEntity>() {
 						@Override
 						public StickerOutputEntity call(Sticker s) {
-							return getMusicPath(s);
+							return getStickerOutput(s);
 						}
 					}).toList().map(new Func1<List<StickerOutputEntity>, String>() {
 						@Override
