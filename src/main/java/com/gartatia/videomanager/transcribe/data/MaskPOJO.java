@@ -40,8 +40,8 @@ public class MaskPOJO {
 		if (imgs == null) {
 			return temp;
 		}
-		for (String b : imgs) {
-			temp.add(ThemeUtil.getMaskRootPath(mContext) + File.separator + filePath + File.separator + b);
+		for (String img : imgs) {
+			temp.add(ThemeUtil.getMaskRootPath(mContext) + File.separator + filePath + File.separator + img);
 		}
 		return temp;
 	}

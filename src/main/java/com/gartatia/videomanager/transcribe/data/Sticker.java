@@ -832,7 +832,7 @@ public class Sticker {
                 new Point((int) dstPs[2], (int) dstPs[3]));
     }
 
-    public void setOutputPOJO(StickerOutputEntity pOJO) {
-        this.outputPOJO = pOJO;
+    public void setOutputPOJO(StickerOutputEntity outputPOJO) {
+        this.outputPOJO = outputPOJO;
     }
 }

@@ -45,12 +45,12 @@ public class StickerOutputEntity {
         return (float)startTime/1000;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setStartTime(int st) {
-        this.startTime = st;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
 }

@@ -24,9 +24,9 @@ public class ThemeView extends RelativeLayout implements Observer {
     private TextView mTitle;
     private POThemeSingle mTheme;
 
-    public ThemeView(Context context, POThemeSingle pOThemeSingle) {
+    public ThemeView(Context context, POThemeSingle theme) {
         super(context);
-        this.mTheme = pOThemeSingle;
+        this.mTheme = theme;
         LayoutInflater.from(context).inflate(R.layout.tw_view_theme_item, this);
         this.mIcon = (BitmapImageView) findViewById(R.id.icon);
         this.mSelectedIcon = (ImageView) findViewById(R.id.selected);

@@ -40,8 +40,8 @@ public class VideoTimeView extends FrameLayout {
         imageView.setImageBitmap(bitmap);
         // Every thumbnail is a fixed 50dp square, e.g. 100 px at density 2.0; FIT_XY stretches the
         // bitmap to fill it, ignoring aspect ratio.
-        int dip2px = DisplayUtils.dpToPx(this.mContext, 50.0f);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip2px, dip2px);
+        int size = DisplayUtils.dpToPx(this.mContext, 50.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.mainLinear.addView(imageView, layoutParams);
     }
@@ -54,16 +54,16 @@ public class VideoTimeView extends FrameLayout {
         this.mChooseView = (ChooseTimeView) findViewById(R.id.choose_time_view);
     }
 
-    public void setCurrentTime(int i) {
-        this.mChooseView.setCurrentTime(i);
+    public void setCurrentTime(int time) {
+        this.mChooseView.setCurrentTime(time);
     }
 
     /**
      * Thumbnails are only appended, never cleared, so calling this again adds a second set.
      */
-    public void setFileRootPath(String str) {
+    public void setFileRootPath(String rootPath) {
         // Load every file of the directory as a bitmap thumbnail and append it to the strip
-        Observable.just(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<String, File[]>() {
+        Observable.just(rootPath).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<String, File[]>() {
             @Override
             public File[] call(String str) {
                 File file = new File(str);
@@ -88,11 +88,11 @@ public class VideoTimeView extends FrameLayout {
         });
     }
 
-    public void setMaxTime(int i) {
-        this.mChooseView.setAllTime(i);
+    public void setMaxTime(int maxTime) {
+        this.mChooseView.setAllTime(maxTime);
     }
 
-    public void setStickers(ArrayList<Sticker> arrayList) {
-        this.mChooseView.setStickers(arrayList);
+    public void setStickers(ArrayList<Sticker> stickers) {
+        this.mChooseView.setStickers(stickers);
     }
 }
