@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * The theme player of the preview: plays the recorded video with the chosen MV theme, filter and
  * music, and encodes it with them. Playing and encoding go through the native encoder
- * (UtilityAdapter); its stand-in renders nothing, so playback is a timer of the video's length.
+ * (UtilityAdapter); nothing is drawn here, and playback is a timer of the video's length.
  * Native notifications ("what" 1 = loaded, 3 = load failed) reach the listener that
  * PreviewSufaceView registers with UtilityAdapter.
  */
