@@ -48,7 +48,7 @@ public class CommonSticker {
      * Only the first call uses context; later calls return the same instance and ignore the
      * argument.
      */
-    public static CommonSticker newInstance(Context context){
+    public static CommonSticker getInstance(Context context){
         if(mInstance == null){
             mInstance = new CommonSticker(context);
         }

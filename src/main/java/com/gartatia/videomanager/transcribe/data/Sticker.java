@@ -175,7 +175,7 @@ public class Sticker {
 
     private Sticker(Context context, StickerEntity theme, boolean isDir) {
         mContext = context;
-        mCommonSticker = CommonSticker.newInstance(context);
+        mCommonSticker = CommonSticker.getInstance(context);
         mCurrentCTR = mCommonSticker.CTR_NONE;
 
         Bitmap bitmap = BitmapFactory.decodeFile(theme.imagePath);

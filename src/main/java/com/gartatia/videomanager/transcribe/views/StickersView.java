@@ -38,7 +38,7 @@ public class StickersView extends View {
         mContext = context;
         mStickers = new ArrayList<Sticker>();
         mWindowWidth = DeviceUtils.getScreenWidth(context);
-        mCommonSticker = CommonSticker.newInstance(context);
+        mCommonSticker = CommonSticker.getInstance(context);
         setFocusable(true);
         setClickable(true);
     }
