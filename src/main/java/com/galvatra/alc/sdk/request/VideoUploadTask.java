@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.galvatra.alc.sdk.net.callback.ResponseCallback;
 import com.galvatra.alc.sdk.network.UploadService;
-import com.gartatia.videomanager.util.DeviceUtils2;
+import com.gartatia.videomanager.util.DeviceIds;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -26,7 +26,7 @@ public class VideoUploadTask extends ApiTransformer {
     public VideoUploadTask(ResponseCallback callback , Activity _activity) {
         super(callback,_activity);
         //获取设备imei号
-        imei = DeviceUtils2.getImei(_activity);
+        imei = DeviceIds.getImei(_activity);
         setShowLoading(true);
     }
 private String imei;

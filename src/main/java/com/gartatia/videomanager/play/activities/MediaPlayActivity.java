@@ -17,7 +17,7 @@ import com.gartatia.videomanager.play.entity.SimpleResultEntity;
 import com.gartatia.videomanager.play.widgets.VideoScrollView;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 import com.gartatia.videomanager.transcribe.activities.MediaBaseActivity;
-import com.gartatia.videomanager.util.DeviceUtils2;
+import com.gartatia.videomanager.util.DeviceIds;
 import com.gartatia.videomanager.util.StatsReporter;
 import com.jalmelio.mxauth.AuthManager;
 import com.umeng.analytics.MobclickAgent;
@@ -100,7 +100,7 @@ public class MediaPlayActivity extends MediaBaseActivity
         if (AuthManager.isLoggedIn(mContext)) {
             url.append("&token=").append(AuthManager.getToken()).append("&userId=").append(AuthManager.getUserAuthInfo(mContext).user.id);
         }
-        url.append("&imei=").append(DeviceUtils2.getDeviceId(mContext));
+        url.append("&imei=").append(DeviceIds.getDeviceId(mContext));
         Log.i("yxl--", "alc:    ===>>>   " + mVideoItem.resid);
         // The response is only logged; neither success nor failure affects playback.
         ApiClient.getRawData(url.toString(), SimpleResultEntity.class).subscribe(new Observer<SimpleResultEntity>() {

@@ -23,7 +23,7 @@ import com.gartatia.videomanager.play.entity.VideoTeailData;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 import com.gartatia.videomanager.presentation.share.ShareActivity;
-import com.gartatia.videomanager.util.DeviceUtils2;
+import com.gartatia.videomanager.util.DeviceIds;
 import com.jalmelio.mxauth.AuthManager;
 import com.jalmelio.mxauth.ui.activity.LoginActivity;
 import com.jalmelio.share.pojo.SharePOJO;
@@ -89,7 +89,7 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 				StringBuilder builder = new StringBuilder();
 				builder.append(AppConfig.COLLECT_URL).append("&token=").append(AuthManager.getToken()).append("&videoId=")
 						.append(mVideoItem.resid).append("&userId=").append(AuthManager.getUserAuthInfo(mContext).user.id)
-						.append("&imei=").append(DeviceUtils2.getDeviceId(mContext));
+						.append("&imei=").append(DeviceIds.getDeviceId(mContext));
 				Log.v("VideoScroll", "收藏：" + mVideoItem.resid);
 				// Marked as collected before the request is sent, so the icon updates at once and
 				// repeat taps show the toast instead.
@@ -128,7 +128,7 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 		StringBuilder builder = new StringBuilder();
 		builder.append(mVideoItem.detailUrl).append("&token=").append(AuthManager.getToken()).append("&userId=")
 				.append(AuthManager.getUserAuthInfo(mContext).user.id).append("&imei=")
-				.append(DeviceUtils2.getDeviceId(mContext));
+				.append(DeviceIds.getDeviceId(mContext));
 		Log.v("VideoScroll", "获取详情地址：" + mVideoItem.detailUrl);
 		Log.i("VideoScroll--", "getDetail:    ===>>>   detailUrl = " + mVideoItem.detailUrl);
 		ApiClient.fetch(builder.toString(), VideoTeailData.class).subscribe(
@@ -222,7 +222,7 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 				StringBuilder builder = new StringBuilder();
 				builder.append(AppConfig.PRISE_URL).append("&token=").append(AuthManager.getToken()).append("&videoId=")
 						.append(mVideoItem.resid).append("&userId=").append(AuthManager.getUserAuthInfo(mContext).user.id)
-						.append("&imei=").append(DeviceUtils2.getDeviceId(mContext));
+						.append("&imei=").append(DeviceIds.getDeviceId(mContext));
 				Log.v("VideoScroll", "点赞" + mVideoItem.resid);
 
 				// State is set before the request so the icon and count change at once. A second

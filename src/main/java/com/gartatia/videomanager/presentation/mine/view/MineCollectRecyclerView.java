@@ -18,7 +18,7 @@ import com.gartatia.videomanager.presentation.home.decoration.SpacingItemDecorat
 import com.gartatia.videomanager.presentation.home.pojo.TwDefaultPOJO;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 import com.gartatia.videomanager.presentation.mine.adapter.VideoListAdapter;
-import com.gartatia.videomanager.util.DeviceUtils2;
+import com.gartatia.videomanager.util.DeviceIds;
 import com.gartatia.videomanager.util.DisplayUtils;
 import com.jalmelio.mxauth.AuthManager;
 
@@ -60,7 +60,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
             url.append(AppConfig.MY_VIDEO_LIST_URL);
         }
         url.append("&token=" + AuthManager.getToken()).append("&userId=" + AuthManager.getUserAuthInfo(context).getId())
-                .append("&imei=" + DeviceUtils2.getDeviceId(context));
+                .append("&imei=" + DeviceIds.getDeviceId(context));
         // the token is masked before logging
         Log.v("dev_a", "访问地址=" + url.toString().replaceAll("token=[^&]*", "token=***"));
         Log.i("dev_b--", "initData: 收藏或我的访问地址  " + url.toString().replaceAll("token=[^&]*", "token=***"));

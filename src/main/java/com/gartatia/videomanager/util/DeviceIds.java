@@ -7,7 +7,7 @@ import com.galvatra.alc.sdk.service.DeviceInfo;
 /**
  * Device ids sent with requests, taken from DeviceInfo.
  */
-public class DeviceUtils2 {
+public class DeviceIds {
 
     /**
      * The id the server knows this device by: DeviceInfo's imei, with its fallbacks.
