@@ -19,7 +19,7 @@ import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
 import com.gartatia.videomanager.play.entity.SimpleResultEntity;
-import com.gartatia.videomanager.play.entity.VideoTeailData;
+import com.gartatia.videomanager.play.entity.VideoDetailData;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
 import com.gartatia.videomanager.presentation.home.pojo.TwGridListDefaultItemPOJO;
 import com.gartatia.videomanager.presentation.share.ShareActivity;
@@ -45,7 +45,7 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 
 	private TwGridListDefaultItemPOJO mVideoItem;
 	private ControlImageView controlPrise, controlShare, controlCollect;
-	private VideoTeailData mVideoDetail = null;
+	private VideoDetailData mVideoDetail = null;
 	private Activity mContext;
 	private FrameLayout mVideoFrame;
 	private TextView authorName, videoInfo, attention;
@@ -131,8 +131,8 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 				.append(DeviceIds.getDeviceId(mContext));
 		Log.v("VideoScroll", "获取详情地址：" + mVideoItem.detailUrl);
 		Log.i("VideoScroll--", "getDetail:    ===>>>   detailUrl = " + mVideoItem.detailUrl);
-		ApiClient.fetch(builder.toString(), VideoTeailData.class).subscribe(
-				new Subscriber<VideoTeailData>() {
+		ApiClient.fetch(builder.toString(), VideoDetailData.class).subscribe(
+				new Subscriber<VideoDetailData>() {
 
 					@Override
 					public void onCompleted() {
@@ -145,7 +145,7 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 					}
 
 					@Override
-					public void onNext(VideoTeailData data) {
+					public void onNext(VideoDetailData data) {
 
 						mVideoDetail = data;
 						changeControlStatus();

@@ -86,15 +86,15 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
         }
     }
     /**
-     * Scrolls the strip to one tab left of postion so the previous tab stays in view, and moves
-     * scroll_view under postion. rate is the fraction of the way to the next tab. For example,
-     * with tabWidthPx 288, postion 2 and rate 0.5 give scroll x 432 and margin 720. Text size is
+     * Scrolls the strip to one tab left of position so the previous tab stays in view, and moves
+     * scroll_view under position. rate is the fraction of the way to the next tab. For example,
+     * with tabWidthPx 288, position 2 and rate 0.5 give scroll x 432 and margin 720. Text size is
      * not changed here.
      */
-    public void scrollToTab(int postion, float rate){
-        int x=(int) (tabWidthPx*(postion-1+rate));
+    public void scrollToTab(int position, float rate){
+        int x=(int) (tabWidthPx*(position-1+rate));
         horizontalScrollView.scrollTo(x, 0);
-        setScrollViewMargin((int) (tabWidthPx*(postion+rate)));
+        setScrollViewMargin((int) (tabWidthPx*(position+rate)));
     }
 
 

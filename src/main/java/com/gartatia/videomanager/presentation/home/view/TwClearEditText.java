@@ -67,9 +67,9 @@ public class TwClearEditText extends EditText implements TextWatcher, View.OnFoc
                 // give a y range of 30 to 70. Width 400, total right padding 60 and right padding
                 // 10 give an x range of 340 to 390.
                 int clearIconWidth = getCompoundDrawables()[2].getBounds().height();
-                int clearIconMaginTop = (getHeight() - clearIconWidth) / 2;
+                int clearIconMarginTop = (getHeight() - clearIconWidth) / 2;
                 boolean isInnerWidth = (x > (getWidth() -getTotalPaddingRight())) && (x < (getWidth() - getPaddingRight()));
-                boolean isInnerHeight = (y > clearIconMaginTop) && (y < (clearIconWidth + clearIconMaginTop));
+                boolean isInnerHeight = (y > clearIconMarginTop) && (y < (clearIconWidth + clearIconMarginTop));
                 if (isInnerWidth && isInnerHeight) {
                     setText("");
                 }

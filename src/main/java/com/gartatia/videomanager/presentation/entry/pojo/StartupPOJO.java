@@ -3,6 +3,6 @@ package com.gartatia.videomanager.presentation.entry.pojo;
 /**
  * Model holding a single cover string.
  */
-public class StarupPOJO {
+public class StartupPOJO {
     public String cover;
 }
