@@ -30,8 +30,7 @@ public class ControlView extends RelativeLayout{
 		image.setImageResource(R.drawable.tm_message_like_icon);
 		
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE for rules that take no anchor view.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(image,params);
 	}
 	
@@ -42,8 +41,8 @@ public class ControlView extends RelativeLayout{
 		textNum.setTextColor(Color.WHITE);
 		
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params.setMargins(0, 0, 0, 20);
 		addView(textNum,params);
 	}

@@ -143,7 +143,7 @@ public class HeadView extends RelativeLayout implements MediaPlayer.OnBufferingU
 		if(mVideoItem.getUrl() != null && !mVideoItem.getUrl().isEmpty()){
 			
 			mVideoView.setVideoURI(Uri.parse(this.mVideoItem.getUrl()));
-			mVideoView.setVideoQuality(16);
+			mVideoView.setVideoQuality(MediaPlayer.VIDEOQUALITY_HIGH);
 			mVideoView.setMediaController(new MediaSimpleController(mContext,null));
 			mVideoView.requestFocus();
 			mVideoView.setOnBufferingUpdateListener(HeadView.this);

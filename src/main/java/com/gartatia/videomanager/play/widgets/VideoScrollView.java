@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.gartatia.videomanager.AppConfig;
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.api.ApiClient;
+import com.gartatia.videomanager.play.activities.MediaPlayActivity;
 import com.gartatia.videomanager.play.entity.SimpleResultEntity;
 import com.gartatia.videomanager.play.entity.VideoDetailData;
 import com.gartatia.videomanager.presentation.common.view.image.UniversalImageView;
@@ -151,13 +152,13 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 						changeControlStatus();
 						// Resume the action that was interrupted by the login screen
 						switch (action) {
-						case 32770:
+						case MediaPlayActivity.LOGIN_ACTION_PRISE:
 							prise();
 							break;
-						case 32771:
+						case MediaPlayActivity.LOGIN_ACTION_COLLECT:
 							collect();
 							break;
-						case 32772:
+						case MediaPlayActivity.LOGIN_ACTION_SHARE:
 							showShareLayout();
 							break;
 						default:
@@ -203,10 +204,10 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.putExtra("from", "play");
 			intent.putExtra("action", action);
-			// Request code 32769 must match what the host activity checks before passing the
+			// Request code REQUEST_LOGIN must match what the host activity checks before passing the
 			// result to onLoginResult. The action extra comes back in that result so the tapped
 			// control can be replayed after login.
-			mContext.startActivityForResult(intent, 32769);
+			mContext.startActivityForResult(intent, MediaPlayActivity.REQUEST_LOGIN);
 			return false;
 		} else {
 			return true;
@@ -335,15 +336,15 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 	public void onClick(View v) {
 
 		if (v == controlCollect) {
-			if (isLogin(32771)){
+			if (isLogin(MediaPlayActivity.LOGIN_ACTION_COLLECT)){
 				collect();
 			}
 		} else if (v == controlPrise) {
-			if (isLogin(32770)){
+			if (isLogin(MediaPlayActivity.LOGIN_ACTION_PRISE)){
 				prise();
 			}
 		} else if (v == controlShare) {
-			if (isLogin(32772)){
+			if (isLogin(MediaPlayActivity.LOGIN_ACTION_SHARE)){
 				showShareLayout();
 			}
 		} else if(v == attention){
@@ -406,13 +407,13 @@ public class VideoScrollView extends ScrollView implements View.OnClickListener,
 			switch (action) {
 			// All three actions refetch the detail, because the request carries the now logged-in
 			// user id and isLike and isCollect depend on it.
-			case 32770:
+			case MediaPlayActivity.LOGIN_ACTION_PRISE:
 				getDetail();
 				break;
-			case 32771:
+			case MediaPlayActivity.LOGIN_ACTION_COLLECT:
 				getDetail();
 				break;
-			case 32772:
+			case MediaPlayActivity.LOGIN_ACTION_SHARE:
 				getDetail();
 				break;
 			default:

@@ -33,6 +33,6 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     // POSITION_NONE：数据变化时重新创建所有页面
     @Override public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.gartatia.videomanager.R;
 import com.gartatia.videomanager.presentation.home.view.HomeHorizontalScrollTitle;
+import com.gartatia.videomanager.presentation.home.view.TwNewestMainView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class HomeQualityFragment extends Fragment implements
         fragments.add(homeListFragment1);
 
         Bundle bundle3 = new Bundle();
-        bundle3.putInt("type", 2);
+        bundle3.putInt("type", TwNewestMainView.TYPE_NEWEST);
         NewestFragment homeListFragment2 = new NewestFragment();
         homeListFragment2.setArguments(bundle3);
         homeListFragment2.setTabListener(tabListener);

@@ -69,8 +69,8 @@ public class NewestFragment extends BaseHomeFragment {
     public void onResume() {
         super.onResume();
         Log.i("yxl--", "onResume:    ===>>>   is called");
-        // Only type 2 reloads on every resume. newestView is set only when type is not -1.
-        if (type == 2) {
+        // Only TYPE_NEWEST reloads on every resume. newestView is set only when type is not -1.
+        if (type == TwNewestMainView.TYPE_NEWEST) {
             Log.i("pww", "onResume=======twnewest======");
             newestView.refresh();
         }
