@@ -22,7 +22,6 @@ public class StorageUtil {
         } else {
             root = Environment.getDataDirectory();
         }
-        StatFs statFs = new StatFs(root.getPath());
-        return statFs.getAvailableBytes();
+        return new StatFs(root.getPath()).getAvailableBytes();
     }
 }

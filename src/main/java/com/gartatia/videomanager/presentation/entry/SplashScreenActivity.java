@@ -70,8 +70,7 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 	private void requestOpenData() {
-		Observable<OpenPOJO> request = buildOpenRequest(AppConfig.OPEN_URL);
-		request.subscribe(new Subscriber<OpenPOJO>() {
+		buildOpenRequest(AppConfig.OPEN_URL).subscribe(new Subscriber<OpenPOJO>() {
 			public void handleResponse(OpenPOJO response) {
 				// Only code 200 is cached. The version marker is written afterwards, so a failed
 				// or rejected request is retried on the next launch.
@@ -107,8 +106,7 @@ public class SplashScreenActivity extends BaseActivity {
 		// launches.
 		String data = prefs.getString("open", "");
 		if(!TextUtils.isEmpty(data)) {
-			Gson gson = new Gson();
-			openData = gson.fromJson(data, OpenPOJO.class);
+			openData = new Gson().fromJson(data, OpenPOJO.class);
 		}
 
 		setContentView(R.layout.tm_splashscreen_activity);

@@ -248,8 +248,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
     private void handleBackPress() {
         if (!exitArmed) {
             exitArmed = true;
-            int msg = R.string.tw_exit_app;
-            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.tw_exit_app, Toast.LENGTH_SHORT).show();
             // A second back press within 4000 ms exits; after that the handler disarms and the
             // next press only shows the toast again.
             exitHandler.sendEmptyMessageDelayed(0, 4000);
@@ -291,8 +290,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
     }
     private String getTodayDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String date = sdf.format(new Date(System.currentTimeMillis()));
-        return date;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     @Override

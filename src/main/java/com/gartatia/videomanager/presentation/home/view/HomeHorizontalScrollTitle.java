@@ -76,8 +76,7 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
      */
     private void setTextSizeSP(int lengths){
         for(int i=0;i<mViewList.size();i++){
-            View localView = mViewList.get(i);
-            RadioButton rb=(RadioButton)localView;
+            RadioButton rb=mViewList.get(i);
             if(i==lengths){
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }else{
