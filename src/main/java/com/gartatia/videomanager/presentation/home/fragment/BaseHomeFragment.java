@@ -15,7 +15,7 @@ import com.gartatia.videomanager.presentation.common.view.NetErrAndLoadView;
 public abstract class BaseHomeFragment extends BaseFragment
         implements ChildViewContracts.ChildViewListener {
 
-    private static String TAG2 = BaseHomeFragment.class.getName();
+    private static String TAG = BaseHomeFragment.class.getName();
 
     public static String[] tabTitles = new String[] {
             "新鲜", "栏目", "我的",

@@ -63,23 +63,23 @@ public class HomeQualityFragment extends Fragment implements
     private void setupViewPager() {
         fragments = new ArrayList<>();
         Log.i("yxl--", "initViewPager:    ===>>>   is called");
-        Bundle bundle1 = new Bundle();
+        Bundle qualityArgs = new Bundle();
         // Each page reads its "type" argument in onCreateView. Type 2 also refreshes on every
         // resume.
-        bundle1.putInt("type", 1);
-        NewestFragment homeListFragment1 = new NewestFragment();
-        homeListFragment1.setArguments(bundle1);
+        qualityArgs.putInt("type", 1);
+        NewestFragment qualityPage = new NewestFragment();
+        qualityPage.setArguments(qualityArgs);
         // The listener is copied into each page when it is created, so setTabListener must be
         // called before onCreateView to reach them.
-        homeListFragment1.setTabListener(tabListener);
-        fragments.add(homeListFragment1);
+        qualityPage.setTabListener(tabListener);
+        fragments.add(qualityPage);
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("type", TwNewestMainView.TYPE_NEWEST);
-        NewestFragment homeListFragment2 = new NewestFragment();
-        homeListFragment2.setArguments(bundle3);
-        homeListFragment2.setTabListener(tabListener);
-        fragments.add(homeListFragment2);
+        Bundle newestArgs = new Bundle();
+        newestArgs.putInt("type", TwNewestMainView.TYPE_NEWEST);
+        NewestFragment newestPage = new NewestFragment();
+        newestPage.setArguments(newestArgs);
+        newestPage.setTabListener(tabListener);
+        fragments.add(newestPage);
 
         // The pages are held by this fragment's child fragment manager, so they follow its lifecycle.
         HomePagerAdapter mAdapter = new HomePagerAdapter(

@@ -26,7 +26,7 @@ public class MineFragment extends BaseHomeFragment
         return new MineFragment();
     }
 
-    private static String TAG3 = MineFragment.class.getName();
+    private static String TAG = MineFragment.class.getName();
 
     private TwMineMainView mineView;
 
