@@ -80,10 +80,10 @@ public class PushReceiver extends PushMessageReceiver {
 			return ;
 		}
 		
-		Intent hit = new Intent(context, EmptyActivity.class);
-        hit.setData(Uri.parse(payload.url));
+		Intent intent = new Intent(context, EmptyActivity.class);
+        intent.setData(Uri.parse(payload.url));
         // Required because the context here is a receiver context, not an Activity.
-        hit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(hit);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
 	}
 }

@@ -5,8 +5,8 @@ package com.gartatia.videomanager.data.api;
  */
 public class ApiException extends RuntimeException {
     private int code;
-    public ApiException(int code, String s) {
-        super(s);
+    public ApiException(int code, String message) {
+        super(message);
         this.code = code;
     }
 

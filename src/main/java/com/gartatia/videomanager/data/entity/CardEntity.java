@@ -9,11 +9,11 @@ public class CardEntity {
     public JsonElement data;
 
 /**
- * Zero means unset, so r is returned instead. For example span 0 with r 2 gives 2, while span 3
+ * Zero means unset, so defaultSpan is returned instead. For example span 0 with defaultSpan 2 gives 2, while span 3
  * gives 3.
  */
-public int getSpan(int r){
-    return span==0?r:span;
+public int getSpan(int defaultSpan){
+    return span==0?defaultSpan:span;
 }
 
     @Override

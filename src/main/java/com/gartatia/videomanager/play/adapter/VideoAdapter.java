@@ -126,9 +126,9 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     private void showShareLayout() {
-        SharePOJO mDXShareReportPOJO = new SharePOJO("title", "id", "des", "pre", "file", "url", "false");
+        SharePOJO pojo = new SharePOJO("title", "id", "des", "pre", "file", "url", "false");
         final Intent shareCardInfoIntent = new Intent(mContext, ShareActivity.class);
-        shareCardInfoIntent.putExtra("SHAREPOJO", mDXShareReportPOJO);
+        shareCardInfoIntent.putExtra("SHAREPOJO", pojo);
         // mContext must be an Activity: starting an activity from any other context without
         // FLAG_ACTIVITY_NEW_TASK throws.
         mContext.startActivity(shareCardInfoIntent);

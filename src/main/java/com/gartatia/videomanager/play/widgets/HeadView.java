@@ -54,9 +54,9 @@ public class HeadView extends RelativeLayout implements MediaPlayer.OnBufferingU
 			dimens[0] = this.mVideoItem.getWidth();
 			dimens[1] = this.mVideoItem.getHeight();
 		} else {
-			boolean ff = mode == 2;
-			dimens[0] = ff || bestRatio < videoRatio ? bestWidth : (int) (bestHeight * videoRatio);
-			dimens[1] = ff || bestRatio > videoRatio ? bestHeight : (int) (bestWidth / videoRatio);
+			boolean full = mode == 2;
+			dimens[0] = full || bestRatio < videoRatio ? bestWidth : (int) (bestHeight * videoRatio);
+			dimens[1] = full || bestRatio > videoRatio ? bestHeight : (int) (bestWidth / videoRatio);
 		}
 	}
 	

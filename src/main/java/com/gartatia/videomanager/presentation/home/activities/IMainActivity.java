@@ -114,9 +114,9 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
         // A code other than 200 counts as a failure even though the request itself returned; like
         // onError it resets uploading and sends upload_finish.
         @Override
-        public void onSuccess(JsonElement t) {
-            Log.v("ygl", "返回结果-》"+t.toString());
-            BasePOJO basePOJO = new Gson().fromJson(t.toString(), BasePOJO.class);
+        public void onSuccess(JsonElement result) {
+            Log.v("ygl", "返回结果-》"+result.toString());
+            BasePOJO basePOJO = new Gson().fromJson(result.toString(), BasePOJO.class);
             if (basePOJO.code!=200) {
                 uploading = false;
                 sendUploadFinishBroadcast();
@@ -209,7 +209,7 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
         Log.i("yxl--", "initView:    ===>>>   is called");
         homeFragment.setTabListener(new NewestFragment.OnTabScrollListener() {
             @Override
-            public void onTabScroll(boolean b) {
+            public void onTabScroll(boolean isShow) {
 
             }
         });
@@ -225,11 +225,11 @@ public class IMainActivity extends IBaseActivity implements View.OnClickListener
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -42,22 +42,22 @@ public class TagsAdapter extends RecyclerView.Adapter {
 
     public void bindItem(TagViewHolder holder, int position) {
         final TagsPOJO.Tags tag = tags.get(position);
-        TextView TagNameText = null;
+        TextView nameText = null;
         // Both branches set colour, size, label and background, so a recycled holder never keeps
         // the other state. Selected rows use 18sp with the label shown, others 14sp with it
         // hidden.
         if (position == selectedPosition) {
-            TagNameText = holder.nameView;
-            TagNameText.setTextColor(context.getResources().getColor(R.color.tm_text_white_non_transparency_85));
-            TagNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            nameText = holder.nameView;
+            nameText.setTextColor(context.getResources().getColor(R.color.tm_text_white_non_transparency_85));
+            nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             holder.labelView.setVisibility(View.VISIBLE);
             holder.root.setBackgroundColor(context.getResources().getColor(R.color.tm_transparent));
         } else {
             // View.findViewById matches the view itself, so this returns nameView, which was found
             // by the same id.
-            TagNameText = (TextView) holder.nameView.findViewById(R.id.tagName);
-            TagNameText.setTextColor(context.getResources().getColor(R.color.tm_text_gray_white_non_transparency_60));
-            TagNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            nameText = (TextView) holder.nameView.findViewById(R.id.tagName);
+            nameText.setTextColor(context.getResources().getColor(R.color.tm_text_gray_white_non_transparency_60));
+            nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             holder.labelView.setVisibility(View.GONE);
             holder.root.setBackgroundColor(context.getResources().getColor(R.color.tm_tag_transparent_bg));
         }

@@ -62,7 +62,7 @@ public class MineFragment extends BaseHomeFragment
         mineView.setUserAuth(user_auth);
     }
 
-    private MxAuthStateReceiver AuthRe;
+    private MxAuthStateReceiver authStateReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,11 +81,11 @@ public class MineFragment extends BaseHomeFragment
         }
         super.onCreate(savedInstanceState);
         user_auth = AuthManager.getInstance(DownloadManager.appContext).getAuthInfo();
-        AuthRe = new MxAuthStateReceiver(MineFragment.this);
+        authStateReceiver = new MxAuthStateReceiver(MineFragment.this);
         IntentFilter intentFilter = new IntentFilter("com.jalmelio.mxauth.state.broadcast");
         // Registered on the context held in DownloadManager.appContext. onDestroy unregisters
         // through the same field, so it must still refer to this context then.
-        DownloadManager.appContext.registerReceiver(AuthRe, intentFilter);
+        DownloadManager.appContext.registerReceiver(authStateReceiver, intentFilter);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class MineFragment extends BaseHomeFragment
 
     @Override
     public void onDestroy() {
-        if (AuthRe != null) {
-            DownloadManager.appContext.unregisterReceiver(AuthRe);
+        if (authStateReceiver != null) {
+            DownloadManager.appContext.unregisterReceiver(authStateReceiver);
         }
         super.onDestroy();
     }

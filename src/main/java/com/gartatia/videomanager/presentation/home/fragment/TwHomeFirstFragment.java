@@ -220,8 +220,8 @@ public class TwHomeFirstFragment extends RefreshLayout
     private ChildViewContracts.ChildViewListener childViewListener;
 
     @Override
-    public void setOnChildViewListener(ChildViewContracts.ChildViewListener l) {
-        childViewListener = l;
+    public void setOnChildViewListener(ChildViewContracts.ChildViewListener listener) {
+        childViewListener = listener;
     }
 
     public void setOnTabListener(NewestFragment.OnTabScrollListener tabListener) {

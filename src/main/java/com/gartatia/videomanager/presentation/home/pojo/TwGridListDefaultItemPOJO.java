@@ -52,7 +52,7 @@ public class TwGridListDefaultItemPOJO extends BaseTargetPOJO implements Parcela
      * Parcel constructor exactly.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(resid);
         parcel.writeString(title);
         parcel.writeInt(downnum);
@@ -79,8 +79,8 @@ public class TwGridListDefaultItemPOJO extends BaseTargetPOJO implements Parcela
         }
 
         @Override
-        public TwGridListDefaultItemPOJO[] newArray(int i) {
-            return new TwGridListDefaultItemPOJO[i];
+        public TwGridListDefaultItemPOJO[] newArray(int size) {
+            return new TwGridListDefaultItemPOJO[size];
         }
     };
 
@@ -178,9 +178,9 @@ public class TwGridListDefaultItemPOJO extends BaseTargetPOJO implements Parcela
      * Returns span when it is set and otherwise the caller's default. For example, span 0 with
      * default 2 gives 2, and span 3 gives 3.
      */
-    public int getSpan(int inte)
+    public int getSpan(int defaultSpan)
     {
-        return span != 0 ? span : inte;
+        return span != 0 ? span : defaultSpan;
     }
 
     /**

@@ -98,10 +98,10 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if(radioGroup.getId() == R.id.home_toolbar_layout_radio_group) {
             for(int j=0;j<tabIds.size();j++){
-                if(tabIds.get(j) == i)
+                if(tabIds.get(j) == checkedId)
                 {
                     if(listener != null)
                     {
@@ -120,7 +120,7 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
     private void createTabs(int widthPx){
         setScrollView(widthPx);
         for(int i=0;i<tabTitles.size();i++){
-            String str = tabTitles.get(i);
+            String title = tabTitles.get(i);
             tabIds.add(i);
             RadioButton radioButton = new RadioButton(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthPx,
@@ -128,7 +128,7 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
             radioButton.setGravity(Gravity.CENTER);
             radioButton.setPadding(0,0,0,0);
             radioButton.setId(i);
-            radioButton.setText(str);
+            radioButton.setText(title);
             radioButton.setTextColor(context.getResources().getColorStateList(R.color.tw_title_text_color));
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             radioButton.setButtonDrawable(ContextCompat.getDrawable(context, R.color.transparent));

@@ -100,10 +100,10 @@ public class HorizontalScrollTitle extends LinearLayout implements RadioGroup.On
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if(radioGroup.getId() == R.id.home_toolbar_layout_radio_group) {
             for(int j=0;j<tabIds.size();j++){
-                if(tabIds.get(j) == i)
+                if(tabIds.get(j) == checkedId)
                 {
                     if(listener != null)
                     {

@@ -110,8 +110,8 @@ private class LoopPagerAdapter extends PagerAdapter{
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return delegate.isViewFromObject(view, o);
+    public boolean isViewFromObject(View view, Object object) {
+        return delegate.isViewFromObject(view, object);
     }
 
     /**

@@ -295,12 +295,12 @@ public class TwRefreshableView extends LinearLayout {
 		invalidate();
 	}
 
-	public void setRefreshListener(RefreshListener l) {
-		this.refreshListener = l;
+	public void setRefreshListener(RefreshListener listener) {
+		this.refreshListener = listener;
 	}
 
-	public void setRefreshTime(String t) {
-		timeText.setText(t);
+	public void setRefreshTime(String time) {
+		timeText.setText(time);
 	}
 
 	private void setRefreshTime(Long lastRefreshTime) {
