@@ -72,12 +72,12 @@ public class HomeHorizontalScrollTitle extends LinearLayout implements RadioGrou
         }
     }
     /**
-     * The tab at index lengths gets 16sp text and every other tab gets 14sp.
+     * The tab at index selected gets 16sp text and every other tab gets 14sp.
      */
-    private void setTextSizeSP(int lengths){
+    private void setTextSizeSP(int selected){
         for(int i=0;i<mViewList.size();i++){
             RadioButton rb=mViewList.get(i);
-            if(i==lengths){
+            if(i==selected){
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }else{
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

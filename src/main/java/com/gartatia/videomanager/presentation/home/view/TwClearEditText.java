@@ -66,10 +66,10 @@ public class TwClearEditText extends EditText implements TextWatcher, View.OnFoc
                 // Uses the icon height for the vertical hit box. Example: height 100 and icon 40
                 // give a y range of 30 to 70. Width 400, total right padding 60 and right padding
                 // 10 give an x range of 340 to 390.
-                int clearIconWidth = getCompoundDrawables()[2].getBounds().height();
-                int clearIconMarginTop = (getHeight() - clearIconWidth) / 2;
+                int clearIconHeight = getCompoundDrawables()[2].getBounds().height();
+                int clearIconMarginTop = (getHeight() - clearIconHeight) / 2;
                 boolean isInnerWidth = (x > (getWidth() -getTotalPaddingRight())) && (x < (getWidth() - getPaddingRight()));
-                boolean isInnerHeight = (y > clearIconMarginTop) && (y < (clearIconWidth + clearIconMarginTop));
+                boolean isInnerHeight = (y > clearIconMarginTop) && (y < (clearIconHeight + clearIconMarginTop));
                 if (isInnerWidth && isInnerHeight) {
                     setText("");
                 }

@@ -70,7 +70,7 @@ public class TwImageCycleView extends FrameLayout {
         bottomBar.setOrientation(LinearLayout.HORIZONTAL);
         bottomBar.setGravity(Gravity.CENTER_VERTICAL);
         bottomBar.setBackgroundColor(0x66000000);
-        int padding = dp(8);
+        int padding = dpToPx(8);
         bottomBar.setPadding(padding, padding / 2, padding, padding / 2);
 
         titleView = new TextView(context);
@@ -183,7 +183,7 @@ public class TwImageCycleView extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    private int dp(float dp) {
+    private int dpToPx(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 getResources().getDisplayMetrics());
     }
