@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same strip built from ChannelItem objects. Button ids come from the items rather than from
- * indexes, and selecting a tab does not change text size.
+ * The tab strip of HomeHorizontalScrollTitle, built from ChannelItem objects. Button ids come
+ * from the items rather than from indexes, and selecting a tab does not change text size.
  */
 public class HorizontalScrollTitle extends LinearLayout implements RadioGroup.OnCheckedChangeListener {
 

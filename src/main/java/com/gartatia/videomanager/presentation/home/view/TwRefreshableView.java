@@ -180,7 +180,7 @@ public class TwRefreshableView extends LinearLayout {
 	}
 
 	/**
-	 * Helper method for mScroller, invalidate()
+	 * Helper method for scroller, invalidate()
 	 */
 	@Override
 	public void computeScroll() {
