@@ -121,11 +121,11 @@ public class ThemeHelper {
         if (!config.isFile()) {
             return null;
         }
-        ThemeConfig c;
+        ThemeConfig themeConfig;
         Reader reader = null;
         try {
             reader = new InputStreamReader(new FileInputStream(config), "UTF-8");
-            c = new Gson().fromJson(reader, ThemeConfig.class);
+            themeConfig = new Gson().fromJson(reader, ThemeConfig.class);
         } catch (Exception e) {
             Log.e(TAG, "bad theme config " + config + ": " + e);
             return null;
@@ -137,28 +137,28 @@ public class ThemeHelper {
                 }
             }
         }
-        if (c == null) {
+        if (themeConfig == null) {
             return null;
         }
         POThemeSingle theme = new POThemeSingle();
         theme.themeFolder = themeDir.getAbsolutePath();
-        theme.themeName = isEmpty(c.name) ? themeDir.getName() : c.name;
-        theme.themeDisplayName = isEmpty(c.displayName) ? theme.themeName : c.displayName;
-        if (!isEmpty(c.type)) {
-            theme.themeType = c.type;
+        theme.themeName = isEmpty(themeConfig.name) ? themeDir.getName() : themeConfig.name;
+        theme.themeDisplayName = isEmpty(themeConfig.displayName) ? theme.themeName : themeConfig.displayName;
+        if (!isEmpty(themeConfig.type)) {
+            theme.themeType = themeConfig.type;
         } else {
             File parent = themeDir.getParentFile();
             boolean filter = parent != null && "FilterAssets".equals(parent.getName());
             theme.themeType = filter ? POThemeSingle.TYPE_FILTER : POThemeSingle.TYPE_MV;
         }
-        if (!isEmpty(c.icon) && new File(themeDir, c.icon).isFile()) {
-            theme.themeIcon = new File(themeDir, c.icon).getAbsolutePath();
+        if (!isEmpty(themeConfig.icon) && new File(themeDir, themeConfig.icon).isFile()) {
+            theme.themeIcon = new File(themeDir, themeConfig.icon).getAbsolutePath();
         }
-        if (!isEmpty(c.music) && new File(themeDir, c.music).isFile()) {
-            theme.musicPath = new File(themeDir, c.music).getAbsolutePath();
-            theme.musicName = isEmpty(c.musicName) ? c.music : c.musicName;
+        if (!isEmpty(themeConfig.music) && new File(themeDir, themeConfig.music).isFile()) {
+            theme.musicPath = new File(themeDir, themeConfig.music).getAbsolutePath();
+            theme.musicName = isEmpty(themeConfig.musicName) ? themeConfig.music : themeConfig.musicName;
         }
-        theme.filterFile = c.filter;
+        theme.filterFile = themeConfig.filter;
         return theme;
     }
 

@@ -20,8 +20,8 @@ public class ToastUtils {
 		showToast(ctx, Toast.LENGTH_SHORT, text);
 	}
 
-	public static void showToast(Context ctx, int during, int resId) {
-		ToastUtils.showToast(ctx, during, ctx.getString(resId));
+	public static void showToast(Context ctx, int duration, int resId) {
+		ToastUtils.showToast(ctx, duration, ctx.getString(resId));
 	}
 	
 	/**
@@ -65,8 +65,8 @@ public class ToastUtils {
 	 * The text given to makeText is shown only through the custom layout set below, so it is also
 	 * set on that layout's TextView. The toast is always centred.
 	 */
-	public static void showToast(Context ctx, int during, String text) {
-		Toast toast = Toast.makeText(ctx, text, during);
+	public static void showToast(Context ctx, int duration, String text) {
+		Toast toast = Toast.makeText(ctx, text, duration);
 		View view = RelativeLayout.inflate(ctx,
 				R.layout.tw_toast_layout, null);
 		TextView textView = (TextView) view

@@ -88,8 +88,8 @@ public class SplashScreenActivity extends BaseActivity {
 			@Override public void onError(Throwable e) {
 				Log.v("splash", "获取数据" + e.toString());
 			}
-			@Override public void onNext(OpenPOJO o) {
-				handleResponse(o);
+			@Override public void onNext(OpenPOJO response) {
+				handleResponse(response);
 			}
 		});
 	}

@@ -89,8 +89,8 @@ public class TwHomeFirstFragment extends RefreshLayout
             }
 
             @Override
-            public void onNext(Object o) {
-                applyPage((TwDefaultPOJO) o);
+            public void onNext(Object item) {
+                applyPage((TwDefaultPOJO) item);
             }
 
             public void applyPage(TwDefaultPOJO data) {
@@ -123,8 +123,8 @@ public class TwHomeFirstFragment extends RefreshLayout
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    applyPage((TwDefaultPOJO) o);
+                public void onNext(Object item) {
+                    applyPage((TwDefaultPOJO) item);
                 }
 
                 public void applyPage(TwDefaultPOJO data) {
