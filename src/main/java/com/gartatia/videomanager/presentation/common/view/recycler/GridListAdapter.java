@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Two-column video grid; every position not taken by a leading row or the footer is TYPE_ITEM.
  */
-public class GridListAdapter extends BaseRecyclerAdapter2<TwGridListDefaultItemPOJO>
+public class GridListAdapter extends BaseFeedRecyclerAdapter<TwGridListDefaultItemPOJO>
 {
 
     private int screenWidth = 320;

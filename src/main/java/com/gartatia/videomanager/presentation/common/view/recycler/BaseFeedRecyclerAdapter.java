@@ -34,10 +34,10 @@ import java.util.HashMap;
  * optional loading footer last. Subclasses supply the item view type, the item view and the item
  * binding.
  */
-public abstract class BaseRecyclerAdapter2<T>
+public abstract class BaseFeedRecyclerAdapter<T>
     extends RecyclerView.Adapter
 {
-	private static String TAG = BaseRecyclerAdapter2.class.getName();
+	private static String TAG = BaseFeedRecyclerAdapter.class.getName();
     public final  int TYPE_BANNER = 2;          // Banner
     public final  int TYPE_ITEM = 1;            // Normal List Item
     public final  int TYPE_HEADER = 2;
@@ -88,7 +88,7 @@ public abstract class BaseRecyclerAdapter2<T>
     private boolean personAfterBoth   = false;
     private boolean personShown    = false;
 
-    public BaseRecyclerAdapter2(Context context)
+    public BaseFeedRecyclerAdapter(Context context)
     {
         this.context = context;
         if (context instanceof NavigationCallbacks)
