@@ -12,5 +12,5 @@ public interface NavigationCallbacks {
 
     void showToast(String message);
 
-    void postDelayed2(Runnable runnable, int flagsBitMask);
+    void runIfAllowed(Runnable runnable, int flagsBitMask);
 }

@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationCallbac
 
     // flag 2: requires login, flag 1: requires network
     @Override
-    public void postDelayed2(Runnable runnable,int flagsBitMask) {
+    public void runIfAllowed(Runnable runnable,int flagsBitMask) {
         if (hasFlag(flagsBitMask, 2)
                 && (!AuthManager.isLoggedIn(this))) {
             AuthManager.startLogin(this);

@@ -112,7 +112,7 @@ public class MineHomeHeaderView extends RelativeLayout {
             messageLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loginChecker.postDelayed2(new Runnable() {
+                    loginChecker.runIfAllowed(new Runnable() {
                         @Override
                         public void run() {
                             // The target uid is read from data when the runnable runs, so a later
@@ -133,7 +133,7 @@ public class MineHomeHeaderView extends RelativeLayout {
             followLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loginChecker.postDelayed2(new Runnable() {
+                    loginChecker.runIfAllowed(new Runnable() {
                         @Override
                         public void run() {
                             followUser();
