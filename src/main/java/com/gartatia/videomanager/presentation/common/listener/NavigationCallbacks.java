@@ -10,7 +10,7 @@ public interface NavigationCallbacks {
 
     void showMessage(String message);
 
-    void showToast(String message);
+    void openUrl(String url);
 
     void runIfAllowed(Runnable runnable, int flagsBitMask);
 }

@@ -130,8 +130,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     @Override
-    public void showToast(String target){
-        openUri(Uri.parse(target));
+    public void openUrl(String url){
+        openUri(Uri.parse(url));
     }
 
     /**

@@ -53,7 +53,7 @@ public class DialogItemInfoView extends DialogItemView {
                             // An avatar tap only shows the target URL as a toast. Nothing happens
                             // when the URL is empty.
                             if (!TextUtils.isEmpty(item.author.targetUrl)) {
-                                activityCallback.showToast(item.author.targetUrl);
+                                activityCallback.openUrl(item.author.targetUrl);
                             }
                         }
                     });
@@ -114,7 +114,7 @@ public class DialogItemInfoView extends DialogItemView {
                     @Override
                     public void onClick(View view) {
                         if (!TextUtils.isEmpty(dialogInfoItem.targetUrl)) {
-                            activityCallback.showToast(dialogInfoItem.targetUrl);
+                            activityCallback.openUrl(dialogInfoItem.targetUrl);
                         }
                     }
                 });

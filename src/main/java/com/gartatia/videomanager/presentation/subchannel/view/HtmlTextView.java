@@ -85,7 +85,7 @@ public class HtmlTextView extends TextView {
             // such tap was handled.
             if (url.startsWith("jalmelio")) {
                 lastClickTime = System.currentTimeMillis();
-                linkListener.showToast(url);
+                linkListener.openUrl(url);
             }
         }
 
