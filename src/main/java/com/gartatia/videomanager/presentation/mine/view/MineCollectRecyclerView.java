@@ -22,8 +22,6 @@ import com.gartatia.videomanager.util.DeviceIds;
 import com.gartatia.videomanager.util.DisplayUtils;
 import com.jalmelio.mxauth.AuthManager;
 
-import java.util.List;
-
 import rx.Subscriber;
 
 /**
@@ -167,7 +165,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
                     twGridListDefaultItemPOJO.setHeight(1);
                     pojo.list.add(0, twGridListDefaultItemPOJO);
                 }
-                adapter.setItems((List) pojo.list);
+                adapter.setItems(pojo.list);
                 // An empty or null next URL ends paging; loadMore then shows the footer message.
                 nextUrl = pojo.meta.next;
                 Log.i("info", "onNext: is called");

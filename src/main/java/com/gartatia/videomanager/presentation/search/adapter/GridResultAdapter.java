@@ -73,7 +73,7 @@ public class GridResultAdapter extends RecyclerView.Adapter<GridResultAdapter.Gr
 			v = LayoutInflater.from(context).inflate(R.layout.tm_common_universal_image_width, null);
 
 		} else if (viewType== TYPE_FOOTER) {	// Footer，正在加载中
-			v = (View)this.footerView;
+			v = this.footerView;
 		} 
 		
 		return new GridItemHolder(v);

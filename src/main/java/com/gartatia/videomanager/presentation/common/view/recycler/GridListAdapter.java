@@ -70,7 +70,7 @@ public class GridListAdapter extends BaseFeedRecyclerAdapter<TwGridListDefaultIt
         // Only the first picture is loaded.
         if(item.getMpic().size() > 0)
         {
-            holder.videoImage.setImageUrlWithPlaceholder((String) item.getMpic().get(0),true);
+            holder.videoImage.setImageUrlWithPlaceholder(item.getMpic().get(0),true);
         }
         holder.authorAvatar.setImageURI(item.cover);
         holder.likeCount.setText(item.getDownnum() + "");

@@ -56,7 +56,7 @@ public class VideoGridAdapter extends BaseRecyclerAdapter<TwGridListDefaultItemP
             holder.image.setLayoutParams(lp);
             // Only the first picture URL is shown.
             if (pojo.getMpic().size() > 0)
-                holder.image.setImageUrl((String) pojo.getMpic().get(0));
+                holder.image.setImageUrl(pojo.getMpic().get(0));
             holder.authorName.setText(pojo.getTitle());
             holder.likeCount.setText(pojo.getDownnum() + "");
             holder.image.setOnClickListener(new View.OnClickListener() {
