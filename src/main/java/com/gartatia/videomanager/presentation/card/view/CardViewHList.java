@@ -86,8 +86,7 @@ public class CardViewHList extends CardView {
 
         public ItemHolder createItemView(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.tm_card_hlist_item, null);
-            ItemHolder itemHolder = new ItemHolder(itemView);
-            return itemHolder;
+            return new ItemHolder(itemView);
         }
 
         public void setItems(CardHListPOJO pojo) {

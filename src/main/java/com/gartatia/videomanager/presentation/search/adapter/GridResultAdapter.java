@@ -54,9 +54,7 @@ public class GridResultAdapter extends RecyclerView.Adapter<GridResultAdapter.Gr
 	public int getSpanSize(int position){
 		
 		// Every position, the footer included, takes one span.
-		int spanCount = 1;
-		
-		return spanCount;
+		return 1;
 	}
 	
 	/**

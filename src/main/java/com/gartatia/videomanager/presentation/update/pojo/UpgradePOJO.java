@@ -21,8 +21,7 @@ public class UpgradePOJO {
 
     @Override
     public String toString() {
-        String json = new Gson().toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 
 

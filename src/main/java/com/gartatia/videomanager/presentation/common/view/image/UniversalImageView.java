@@ -98,8 +98,7 @@ public class UniversalImageView extends SimpleDraweeView {
                 .setFadeDuration(300);
 
         if (usePlaceholder) {
-            int placeholderDrawable = getRandomDrawable();
-            hierarchyBuilder.setPlaceholderImage(placeholderDrawable);
+            hierarchyBuilder.setPlaceholderImage(getRandomDrawable());
         }
 
         //设置圆角

@@ -62,8 +62,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
         } else {
             view = createCardView(parent, viewType);
         }
-        CardViewHolder cardViewHolder = new CardViewHolder(view);
-        return cardViewHolder;
+        return new CardViewHolder(view);
     }
 
     public void resetFooter() {

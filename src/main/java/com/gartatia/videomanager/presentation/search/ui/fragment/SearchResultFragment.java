@@ -123,7 +123,6 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 			}
 			Log.i("jdoe", "key:"+keyword+"position:"+position+"isFromChild:"+isFromChild+"mUrl:"+urls.get(position));
 			 showLoading(position);
-			 final int temp=position;
 			 ApiClient.get(urls.get(position), SearchResultPOJO.class).subscribe(new Subscriber<SearchResultPOJO>(){
 				@Override
 				public void onCompleted() {
@@ -132,16 +131,16 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 				public void handleResult(SearchResultPOJO result){
 					 // The keyword is recorded only on success, so a failed page loads again on
 					 // the next call with the same keyword.
-					 loadedKeys.put(temp, keyword);
-					 showResult(result ,temp);
-					 if(temp==0&&viewPager.getCurrentItem()!=0){
+					 loadedKeys.put(position, keyword);
+					 showResult(result ,position);
+					 if(position==0&&viewPager.getCurrentItem()!=0){
 						 loadPage(currentKeyword,viewPager.getCurrentItem(),false);
 					 }
 				}
 				
 				@Override
 				public void onError(Throwable e) {
-					showError(e,temp);
+					showError(e,position);
 				}
 	
 				@Override
