@@ -77,7 +77,7 @@ public class MineCollectRecyclerView extends RecyclerView implements ChildViewHo
     public void setType(int type) {
         adapter = new VideoListAdapter(context, type);
         this.type = type;
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         setLayoutManager(layoutManager);
         // One 3 dp spacing value serves as both the item decoration spacing and the side and
         // bottom padding.

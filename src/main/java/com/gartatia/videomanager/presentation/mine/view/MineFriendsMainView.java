@@ -64,7 +64,7 @@ public class MineFriendsMainView extends RefreshLayout
         recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
     }
 
     private void setupScrollListener() {

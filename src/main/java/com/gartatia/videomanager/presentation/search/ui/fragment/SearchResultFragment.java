@@ -54,7 +54,7 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 			tabLayout.addTab(tabLayout.newTab());
 		}
 		
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			LayoutTransition mTransition = new LayoutTransition();
 			  ((RelativeLayout)v).setLayoutTransition(mTransition);
 		}

@@ -49,7 +49,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
         clearButton = (ImageView) findViewById(R.id.search_clear);
         textLayout = (RelativeLayout) findViewById(R.id.search_text_layout);
         animationView = findViewById(R.id.search_animation);
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         { // 大于3.0的时候，进行界面切换动画处理
             LayoutTransition transition = new LayoutTransition();
             setLayoutTransition(transition);
@@ -68,7 +68,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
                 {
                     // Above API 17 the bar is reset only while the cursor is hidden, which is
                     // after a search. Below that it is reset on every tap.
-                    if (android.os.Build.VERSION.SDK_INT > 17)
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                         if (!searchEdit.isCursorVisible())
                         {
