@@ -26,15 +26,15 @@ public class UpgradePOJO {
 
 
     public boolean isForce(){
-        return  type.startsWith("force");
+        return  type.startsWith(TYPE_FORCE);
     }
 
     public boolean isForce2(){
-        return  type.equals("force2");
+        return  type.equals(TYPE_FORCE2);
     }
 
     public boolean isForce3(){
-        return  type.equals("force3");
+        return  type.equals(TYPE_FORCE3);
     }
 
 
