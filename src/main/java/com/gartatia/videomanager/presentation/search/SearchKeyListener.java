@@ -1,8 +1,8 @@
 package com.gartatia.videomanager.presentation.search;
 
 /**
- * Receives keyword taps, searches, history clearing and the more-hot-tags action from the tag
- * views.
+ * Receives keyword taps, searches, typed keywords, loaded recommendations and the more-hot-tags
+ * action from the search views.
  */
 public interface SearchKeyListener {
 	/**
@@ -18,14 +18,14 @@ public interface SearchKeyListener {
 	void onSearchKey(String keyword);
 	
 	/**
-	 *清除历史操作
+	 * 推荐词加载完成
 	 */
-	void onClearHistory();
+	void onRecommendationsLoaded();
 	/**
-	 * 点击可能勾搭key
+	 * 输入框文字改变或被点击时，加载推荐词
 	 * @param keyword
 	 */
-	void onTagClick(String keyword);
+	void onKeywordInput(String keyword);
 	
 	/**
 	 * 点击更多热门标签搜索操作

@@ -66,8 +66,8 @@ public class SearchActivity extends BaseActivity
                 {
                     recommendListView.setVisibility(View.GONE);
                 }
-                // Cancels a pending recommendation load. Its result calls onClearHistory, which
-                // would make the recommendation list visible again and hide the results.
+                // Cancels a pending recommendation load. Its result calls onRecommendationsLoaded,
+                // which would make the recommendation list visible again and hide the results.
                 handler.removeMessages(0);
                 searchResultFragment.search(keyword, true,false);
             }
@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity
         }
 
         @Override
-        public void onClearHistory()
+        public void onRecommendationsLoaded()
         {
             if (recommendListView.getVisibility() == View.GONE)
             {
@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity
         // Each call drops the pending load and starts a new 500 ms wait, so only text left
         // unchanged for 500 ms is fetched.
         @Override
-        public void onTagClick(String name)
+        public void onKeywordInput(String name)
         {
             // 延迟500毫秒后加载推荐词
             handler.removeMessages(0);

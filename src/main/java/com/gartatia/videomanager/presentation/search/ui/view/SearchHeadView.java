@@ -85,7 +85,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
                     }
                     showKeyboard();
                     // Tapping the field requests recommendations again for the text already in it.
-                    searchListener.onTagClick(searchEdit.getText().toString());
+                    searchListener.onKeywordInput(searchEdit.getText().toString());
                 }
                 return false;
             }
@@ -282,7 +282,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
         {
 
             // Empty text restores the idle bar and shows the hot tags through onMoreHot. Any other
-            // text schedules a recommendation load through onTagClick.
+            // text schedules a recommendation load through onKeywordInput.
             if (TextUtils.isEmpty(s.toString()))
             {
                 clearButton.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
                 {
                     clearButton.setVisibility(View.VISIBLE);
                 }
-                searchListener.onTagClick(s.toString());
+                searchListener.onKeywordInput(s.toString());
             }
         }
     };

@@ -57,10 +57,10 @@ public class SearchRecommendListView extends ListView implements
                     @Override
                     public void onNext(SearchTagPOJO searchTagPOJO)
                     {
-                        // The adapter is filled first, then onClearHistory runs, which in
+                        // The adapter is filled first, then onRecommendationsLoaded runs, which in
                         // SearchActivity shows this list and hides both fragments.
                         setListData(searchTagPOJO.list);
-                        listener.onClearHistory();
+                        listener.onRecommendationsLoaded();
                     }
                 });
     }
