@@ -207,8 +207,8 @@ public class UniversalImageView extends SimpleDraweeView {
     /**
      * The flag stays set for later loads on this view, not just this one.
      */
-    public void setImageUrlWithPlaceholder(String url, boolean userPlaceholder) {
-        this.usePlaceholder = userPlaceholder;
+    public void setImageUrlWithPlaceholder(String url, boolean usePlaceholder) {
+        this.usePlaceholder = usePlaceholder;
         setImageUrl(url);
     }
 

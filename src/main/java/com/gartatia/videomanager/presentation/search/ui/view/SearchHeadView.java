@@ -189,7 +189,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
                 }
             }, 800);
             // History is written before the listener runs, using the normalized keyword.
-            setKeyIntoHistroy(keyword);
+            setKeyIntoHistory(keyword);
             Log.i("search", "onClick------------>onGetSearchString");
             searchListener.onSearchKey(keyword);
         }
@@ -231,7 +231,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
      * Saves a keyword unless an equal one is already stored, then trims the store to 5 entries.
      * Callers pass an already normalized keyword, so the stored and compared forms match.
      */
-    public void setKeyIntoHistroy(String searchKeyWord)
+    public void setKeyIntoHistory(String searchKeyWord)
     {
         SearchHistoryDbHelper mDbHelper = SearchHistoryDbHelper.getInstance(activity);
         SearchHistory history = new SearchHistory();
