@@ -37,10 +37,10 @@ public class CardViewGridImage extends CardView {
      * Rebuilds every cell. Each view carries its item as its tag, and onMeasure reads the span
      * back from it.
      */
-    private void setCell(final CardGridImagePOJO p) {
+    private void setCell(final CardGridImagePOJO card) {
         itemGrid.removeAllViews();
-        for (int i = 0; i < p.list.size(); i++) {
-            final TargetAbleImagePOJO item = p.list.get(i);
+        for (int i = 0; i < card.list.size(); i++) {
+            final TargetAbleImagePOJO item = card.list.get(i);
             UniversalImageView imageView = (UniversalImageView) LayoutInflater.from(context).inflate(R.layout.tm_card_grid_image_item, null);
             imageView.setData(item.cover);
             imageView.setTag(item);
@@ -98,9 +98,9 @@ public class CardViewGridImage extends CardView {
         int specSize = MeasureSpec.getSize(widthMeasureSpec);
         int remainSize = specSize - itemGrid.getPaddingLeft() - itemGrid.getPaddingRight();
         for (int i = 0; i < childCount; i++) {
-            UniversalImageView c = (UniversalImageView) itemGrid.getChildAt(i);
-            int w = ((TargetAbleImagePOJO) c.getTag()).getSpan(1);
-            if (w + columnIndex > columnCount) {
+            UniversalImageView cell = (UniversalImageView) itemGrid.getChildAt(i);
+            int span = ((TargetAbleImagePOJO) cell.getTag()).getSpan(1);
+            if (span + columnIndex > columnCount) {
                 rowIndex++;
                 columnIndex = 0;
             }
@@ -108,11 +108,11 @@ public class CardViewGridImage extends CardView {
             // The width inside the padding is split per column, truncated, then multiplied by the
             // span. For 1080 px with 30 px padding on each side and 3 columns: 1020 / 3 = 340 per
             // column, 680 for span 2.
-            layoutParams.width = (int) ((float) remainSize / columnCount) * w;
-            layoutParams.columnSpec = GridLayout.spec(columnIndex, w);
+            layoutParams.width = (int) ((float) remainSize / columnCount) * span;
+            layoutParams.columnSpec = GridLayout.spec(columnIndex, span);
             layoutParams.rowSpec = GridLayout.spec(rowIndex, 1);
-            c.setLayoutParams(layoutParams);
-            columnIndex += w;
+            cell.setLayoutParams(layoutParams);
+            columnIndex += span;
         }
         // Child layout params are assigned first so this measure pass uses them.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -54,15 +54,15 @@ public class BaseActivity extends AppCompatActivity implements NavigationCallbac
         switch (target.getTargetType()) {
             case "TOPIC":
             case "HTML":
-                Intent I = new Intent(this, H5Activity.class);
+                Intent pageIntent = new Intent(this, H5Activity.class);
                 // TOPIC and HTML both treat targetData as the page URL.
-                I.putExtra("url", target.getTargetData());
-                startActivity(I);
+                pageIntent.putExtra("url", target.getTargetData());
+                startActivity(pageIntent);
                 break;
             case "DIALOG":
-                Intent II = new Intent(this, MessageDialogActivity.class);
-                II.putExtra("targetData", target.getTargetData());
-                startActivity(II);
+                Intent dialogIntent = new Intent(this, MessageDialogActivity.class);
+                dialogIntent.putExtra("targetData", target.getTargetData());
+                startActivity(dialogIntent);
                 break;
             default:showMessage(target.getTargetType() + "<- 不认识这个玩意");
                 break;

@@ -29,14 +29,14 @@ public class MineActivity extends ChannelActivity implements
 
     private MineMainView mainView; // 主视图
     private MxAuthStateReceiver authReceiver; // 认证监听器
-    private CompatToolbar toolbar2;
+    private CompatToolbar toolbar;
 
     /**
-     * Only looks up the toolbar and hooks the settings icon; toolbar2 is assigned and not read in
+     * Only looks up the toolbar and hooks the settings icon; toolbar is assigned and not read in
      * this class.
      */
     private void initToolbar() {
-        toolbar2 = (CompatToolbar) findViewById(R.id.toolbar);
+        toolbar = (CompatToolbar) findViewById(R.id.toolbar);
 
         settingButton = (ImageView) findViewById(R.id.mineSetting);
         settingButton.setOnClickListener(new View.OnClickListener() {

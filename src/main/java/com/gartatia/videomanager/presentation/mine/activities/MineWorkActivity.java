@@ -175,13 +175,13 @@ public class MineWorkActivity extends AppCompatActivity implements View.OnClickL
         private State state = State.IDLE;
 
         @Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-            if (i == 0) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (verticalOffset == 0) {
                 if (state != State.EXPANDED) {
                     onStateChanged(appBarLayout, State.EXPANDED);
                 }
                 state = State.EXPANDED;
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (state != State.COLLAPSED) {
                     onStateChanged(appBarLayout, State.COLLAPSED);
                 }

@@ -145,14 +145,14 @@ public class GridResultAdapter extends RecyclerView.Adapter<GridResultAdapter.Gr
 	@Override
 	public int getItemCount() {
 
-		int ccount = 0;
+		int count = 0;
 
 		if (items != null) {
-			ccount += items.size();
+			count += items.size();
 		}
 
 		// Example: 9 items with a footer give 10 positions, with the footer at position 9.
-		return (this.hasFooter) ? ccount + 1 : ccount;
+		return (this.hasFooter) ? count + 1 : count;
 	}
 
 	@Override

@@ -215,9 +215,9 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
      * Needs searchEdit, so call it only after inflation has finished, since onFinishInflate runs
      * initViews.
      */
-    public void setEdittextFocus(boolean bV)
+    public void setEdittextFocus(boolean focus)
     {
-        if (bV)
+        if (focus)
         {
             searchEdit.requestFocus();
         }

@@ -58,10 +58,10 @@ public class SearchHistoryTagView extends BaseTagView implements
             textView.setId(i);
             textView.setTag(i);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            textView.setLayoutParams(params1);
+            textView.setLayoutParams(textParams);
 
             textView.setText(list.get(i).getKeyword());
 

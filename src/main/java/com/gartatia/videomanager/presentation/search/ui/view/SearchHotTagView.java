@@ -55,10 +55,10 @@ public class SearchHotTagView extends BaseTagView implements
             textView.setId(i);
             textView.setTag(i);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            textView.setLayoutParams(params1);
+            textView.setLayoutParams(textParams);
             textView.setText(list.get(i).tagname);
             // White at alpha 0x7a, which is 122 of 255, about 48% opaque.
             textView.setTextColor(Color.argb(0x7a, 0xff, 0xff, 0xff));
