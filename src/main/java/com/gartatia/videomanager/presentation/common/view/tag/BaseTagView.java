@@ -35,19 +35,19 @@ public class BaseTagView extends ViewGroup {
 
 
 	/**
-	 * Left edge of the child at index paramInt2, which sits paramint places into its row. It
+	 * Left edge of the child at index childIndex, which sits indexInRow places into its row. It
 	 * recurses back to the row's first child, which starts at the left padding. Each step adds the
 	 * previous child's width plus a gap of 8, or 14 when maxWidth is at least 720. Example with a
 	 * gap of 8 and two earlier tags 100 and 60 wide: padding + 100 + 8 + 60 + 8 = padding + 176.
 	 */
-	public int computeLeft(int paramint, int paramInt2)
+	public int computeLeft(int indexInRow, int childIndex)
 	{
-		if (paramint > 0)
+		if (indexInRow > 0)
 		{
 			if(maxWidth>= 720) {
-				return 14 + (this.computeLeft(paramint - 1, paramInt2 - 1) + this.getChildAt(paramInt2 - 1).getMeasuredWidth());
+				return 14 + (this.computeLeft(indexInRow - 1, childIndex - 1) + this.getChildAt(childIndex - 1).getMeasuredWidth());
 			}
-			return 8 + (this.computeLeft(paramint - 1, paramInt2 - 1) + this.getChildAt(paramInt2 - 1).getMeasuredWidth());
+			return 8 + (this.computeLeft(indexInRow - 1, childIndex - 1) + this.getChildAt(childIndex - 1).getMeasuredWidth());
 		}
 		else
 		{
@@ -63,12 +63,12 @@ public class BaseTagView extends ViewGroup {
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
-		int i = this.getChildCount();
+		int childCount = this.getChildCount();
 		for (int j = 0; ; j++)
 		{
-			if (j >= i)
+			if (j >= childCount)
 			{
 				return;
 			}
@@ -91,13 +91,13 @@ public class BaseTagView extends ViewGroup {
 		}
 	}
 
-	@Override protected void onMeasure(int paramInt1, int paramInt2)
+	@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// Vertical offsets here depend on the screen width, while computeLeft picks its gap from
 		// maxWidth.
 		int width = Resources.getSystem().getDisplayMetrics().widthPixels;//屏幕宽
-		int i = 0;
-		this.maxWidth = View.MeasureSpec.getSize(paramInt1);
+		int rowWidth = 0;
+		this.maxWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		int count = getChildCount();
 		this.right = 0;
 		this.top = 5;
@@ -119,8 +119,8 @@ public class BaseTagView extends ViewGroup {
 			localView.measure(0, 0);
 			int curTagWidth = localView.getMeasuredWidth();// 标签宽
 			int curTagHeight = localView.getMeasuredHeight();// 标签高
-			// i is the width already taken in the current row.
-			int tempWidth = i + curTagWidth ;// 加上当前tag宽，i为当前行已占用的宽度
+			// rowWidth is the width already taken in the current row.
+			int tempWidth = rowWidth + curTagWidth ;// 加上当前tag宽，rowWidth为当前行已占用的宽度
 
 			BaseTagView.TagPosition localPosition = new BaseTagView.TagPosition();
 			this.left = this.computeLeft(j - lineStart, j);
@@ -165,7 +165,7 @@ public class BaseTagView extends ViewGroup {
 			localPosition.right = this.right;
 			localPosition.bottom = this.bottom;
 			this.childBounds.put(localView, localPosition);
-			i = tempWidth;
+			rowWidth = tempWidth;
 		}
 		// Height is the bottom of the last placed tag, or 0 when there are no children.
 		this.setMeasuredDimension(this.maxWidth, this.bottom);
