@@ -53,14 +53,14 @@ public class BaseFragment extends Fragment implements ChildViewContracts.ChildVi
     /**
      * Registers this fragment as the listener, so child events reach showState.
      */
-    protected void bindContent(View contentView, ChildViewContracts.ChildViewHost LoadingView){
+    protected void bindContent(View contentView, ChildViewContracts.ChildViewHost loadingView){
         this.contentView = contentView;
-        this.loadingView = LoadingView;
+        this.loadingView = loadingView;
         this.loadingView.setOnChildViewListener(this);
     }
 
-    protected void bindErrorView(NetErrAndLoadView someView){
-        this.netErrView = someView;
+    protected void bindErrorView(NetErrAndLoadView errorView){
+        this.netErrView = errorView;
         this.netErrView.setOnChildViewListener(this);
     }
 
@@ -107,12 +107,12 @@ public class BaseFragment extends Fragment implements ChildViewContracts.ChildVi
     }
 
     /**
-     * Only resumed decides start versus end; nothing is sent while pageName is empty.
+     * Only visibleToUser decides start versus end; nothing is sent while pageName is empty.
      */
-    public void trackVisibility(boolean resumed, boolean visible) {
+    public void trackVisibility(boolean visibleToUser, boolean fromVisibleHint) {
         Log.d("pww", "onVisibilityChangedToUser:" + pageName);
         if (!TextUtils.isEmpty(pageName)){
-            if (resumed){
+            if (visibleToUser){
                 PageTracker.onPageStart(pageName, pageParams);
             } else {
                 PageTracker.onPageEnd(pageName, pageParams);
@@ -121,11 +121,11 @@ public class BaseFragment extends Fragment implements ChildViewContracts.ChildVi
     }
 
     @Override
-    public void setUserVisibleHint(boolean resumed) {
-        super.setUserVisibleHint(resumed);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Tracks only while resumed, so a visibility change before resume is reported later by
         // onResume instead.
-        if (isResumed()) trackVisibility(resumed, true);
+        if (isResumed()) trackVisibility(isVisibleToUser, true);
     }
 
 }

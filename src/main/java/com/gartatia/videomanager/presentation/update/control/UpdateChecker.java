@@ -36,8 +36,8 @@ public class UpdateChecker {
     private void showUpgrade(Context context, UpgradePOJO data) {
         UpgradeDialog.show(context, data);
     }
-    private void requestUpdate(Context context , Boolean and) {
-        if(and || shouldAutoCheck(context)){
+    private void requestUpdate(Context context , Boolean skipInterval) {
+        if(skipInterval || shouldAutoCheck(context)){
             Log.i("UpdateApi","=========API_UPDATE_TEST===========");
             Map<String, String> param = buildParams(context, true);
             String apiUrl = API_UPDATE_TEST + "json.php?do=Update";
@@ -67,15 +67,15 @@ public class UpdateChecker {
         }
     }
 
-    public static void autoCheck(Context context, boolean and) {
+    public static void autoCheck(Context context, boolean skipInterval) {
         Log.v("UpdateChecker", "autoCheck update");
         Log.i("UpdateApi","=========API_UPDATE_TEST======22222=====");
-        SingletonHolder.instance.requestUpdate(context,and);
+        SingletonHolder.instance.requestUpdate(context,skipInterval);
     }
-    private Map<String, String> buildParams(final Context context, final boolean force) {
+    private Map<String, String> buildParams(final Context context, final boolean autoUpdate) {
         return new HashMap<String, String>() {{
             put("version_code", String.valueOf(DeviceInfo.getInstance(context).getVersionCode()));
-            put("auto_update", String.valueOf(force));
+            put("auto_update", String.valueOf(autoUpdate));
             put("packagename", context.getPackageName());
             put("sys_ver_code", String.valueOf(android.os.Build.VERSION.SDK_INT));
             put("imei", DeviceInfo.getInstance(context).getImei());
