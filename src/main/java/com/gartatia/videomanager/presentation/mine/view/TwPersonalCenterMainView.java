@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class TwPersonalCenterMainView extends LinearLayout implements View.OnClickListener {
 
     @SuppressWarnings("unused")
-    private static final String TAG = TwPersonalCenterHeaderView.class.getSimpleName();
+    private static final String TAG = TwPersonalCenterMainView.class.getSimpleName();
 
     private PersonalCenterActivity activity;
     private TextView maleView;
