@@ -55,8 +55,7 @@ public class SearchResultFragment extends Fragment implements ChildViewHost {
 		}
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-			LayoutTransition mTransition = new LayoutTransition();
-			  ((RelativeLayout)v).setLayoutTransition(mTransition);
+			((RelativeLayout)v).setLayoutTransition(new LayoutTransition());
 		}
 		// Stays hidden until a tab 0 response supplies the titles.
 		tabLayout.setVisibility(View.GONE);

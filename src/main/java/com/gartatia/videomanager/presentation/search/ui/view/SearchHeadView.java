@@ -51,8 +51,7 @@ public class SearchHeadView extends LinearLayout implements View.OnClickListener
         animationView = findViewById(R.id.search_animation);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         { // 大于3.0的时候，进行界面切换动画处理
-            LayoutTransition transition = new LayoutTransition();
-            setLayoutTransition(transition);
+            setLayoutTransition(new LayoutTransition());
         }
         searchEdit.setFocusable(true);
         searchEdit.setFocusableInTouchMode(true);

@@ -63,8 +63,7 @@ public class SearchTagMainView extends ScrollView implements View.OnClickListene
     }
 
     private void startRefreshAnimation() {
-        Animation rotateAnimation = createRefreshAnimation();
-        hotRefreshIcon.startAnimation(rotateAnimation);
+        hotRefreshIcon.startAnimation(createRefreshAnimation());
     }
 
     private void loadHistory() {
