@@ -29,7 +29,7 @@ public class NetErrAndLoadView extends LinearLayout implements ChildViewContract
     }
 
     @Override
-    public void onPageChanged(int i) {
+    public void onPageChanged(int index) {
 
     }
 
