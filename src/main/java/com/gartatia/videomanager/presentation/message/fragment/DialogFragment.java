@@ -247,8 +247,8 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
     }
 
     @Override
-    public void onPageChanged(int activityState) {
-        if (activityState == 0) {
+    public void onPageChanged(int pageIndex) {
+        if (pageIndex == 0) {
             loadFirstPage();
         }
     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class MessageFragment extends BaseFragment {
 
     protected DialogBottomMenu bottomMenu;
-    private static final String TAG4 = MessageFragment.class.getName();
+    private static final String TAG = MessageFragment.class.getName();
 
     public static MessageFragment createForType(String type, String target) {
         type = type.toLowerCase();
@@ -56,9 +56,9 @@ public class MessageFragment extends BaseFragment {
 
 
     public void onImageSelected(ArrayList<String> result) {
-        LogUtils.logDebug(TAG4, "onImageSelected" + result);
+        LogUtils.logDebug(TAG, "onImageSelected" + result);
         if (bottomMenu != null && result != null && result.size() == 1) {
-            LogUtils.logDebug(TAG4, "onImageSelected exec");
+            LogUtils.logDebug(TAG, "onImageSelected exec");
             bottomMenu.sendImage(result.get(0));
         }
     }

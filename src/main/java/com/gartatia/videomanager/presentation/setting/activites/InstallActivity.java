@@ -32,7 +32,7 @@ public class InstallActivity extends IBaseActivity implements View.OnClickListen
     /**
      * Returns null if the lookup throws.
      */
-    private PackageInfo getPackageInfo2(Context context) {
+    private PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -77,7 +77,7 @@ public class InstallActivity extends IBaseActivity implements View.OnClickListen
     }
 
     private String getVersionName() {
-        PackageInfo appInfo = getPackageInfo2(this);
+        PackageInfo appInfo = getPackageInfo(this);
         String version = appInfo.versionName;
         return version;
     }

@@ -88,9 +88,9 @@ public class PreviewActivity extends ChannelActivity implements View.OnClickList
     public static void launchUrlPreview(Context context, String url, boolean allowFullScreen) {
 
         ArrayList<UniversalImagePOJO> imgs = new ArrayList<UniversalImagePOJO>();
-        UniversalImagePOJO d = new UniversalImagePOJO();
-        d.url = url;
-        imgs.add(d);
+        UniversalImagePOJO image = new UniversalImagePOJO();
+        image.url = url;
+        imgs.add(image);
 
         // A single image, always starting at page 0 and never full screen.
         launchPreview(context, null, imgs, 0, false, allowFullScreen);

@@ -10,8 +10,8 @@ public class PreViewPager extends ViewPager {
         super(context);
     }
 
-    public PreViewPager(Context context, AttributeSet atts) {
-        super(context, atts);
+    public PreViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -21,13 +21,13 @@ public class PreViewPager extends ViewPager {
     @SuppressWarnings("ConstantConditions")
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean bol = false;
+        boolean handled = false;
         try {
-            bol = super.onInterceptTouchEvent(ev);
+            handled = super.onInterceptTouchEvent(ev);
         }catch (IllegalArgumentException e){
             e.printStackTrace();
         }
-        return bol;
+        return handled;
     }
 
     /**
@@ -36,12 +36,12 @@ public class PreViewPager extends ViewPager {
     @SuppressWarnings("ConstantConditions")
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean bol = false;
+        boolean handled = false;
         try {
-            bol = super.onTouchEvent(ev);
+            handled = super.onTouchEvent(ev);
         }catch (IllegalArgumentException e){
             e.printStackTrace();
         }
-        return bol;
+        return handled;
     }
 }

@@ -51,11 +51,11 @@ public class CropImageView extends ImageViewTouchBase {
         float width = imageRect.width();
         float height = imageRect.height();
 
-        float btw = 0.6f; //0.6
+        float fillRatio = 0.6f; //0.6
         float maxw = getWidth();
         float maxh = getHeight();
 
-        float min = Math.min(maxw / width * btw, maxh / height * btw);
+        float min = Math.min(maxw / width * fillRatio, maxh / height * fillRatio);
 
         float oldScale = getScale();
         float nextScale = Math.max(1.f, min * oldScale);

@@ -129,15 +129,15 @@ public  class HighlightView {
     protected void draw(Canvas canvas) {
         canvas.save();
         //用path裁掉裁切框区域，绘制四周遮罩
-        Path pathh = new Path();
+        Path path = new Path();
         Rect drawingRect = new Rect();
         view.getDrawingRect(drawingRect);
-        pathh.addRect(new RectF(screenRect), Path.Direction.CW);
+        path.addRect(new RectF(screenRect), Path.Direction.CW);
         borderPaint.setColor(-1);
-        canvas.clipPath(pathh, Region.Op.DIFFERENCE);
+        canvas.clipPath(path, Region.Op.DIFFERENCE);
         canvas.drawRect(drawingRect, outsidePaint);
         canvas.restore();
-        canvas.drawPath(pathh, borderPaint);
+        canvas.drawPath(path, borderPaint);
         if (modifyMode == ModifyMode.Grow|| modifyMode == ModifyMode.None|| modifyMode == ModifyMode.Move) {
             float left = screenRect.left;
             float right = screenRect.right;

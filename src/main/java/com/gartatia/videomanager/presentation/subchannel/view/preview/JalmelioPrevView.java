@@ -33,8 +33,8 @@ import com.gartatia.videomanager.presentation.subchannel.view.preview.photoview.
  */
 public class JalmelioPrevView extends UniversalImageViewOld {
 
-    private static final String TAG5 = JalmelioPrevView.class.getName();
-    private Context context3;
+    private static final String TAG = JalmelioPrevView.class.getName();
+    private Context context;
     private PhotoAttacher attacher;
 
     private boolean matrixEnabled = true;
@@ -45,19 +45,19 @@ public class JalmelioPrevView extends UniversalImageViewOld {
 
     public JalmelioPrevView(Context context) {
         super(context);
-        context3 = context;
+        this.context = context;
         initAttacher();
     }
 
     public JalmelioPrevView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        context3 = context;
+        this.context = context;
         initAttacher();
     }
 
     public JalmelioPrevView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        context3 = context;
+        this.context = context;
         initAttacher();
     }
 
@@ -90,7 +90,7 @@ public class JalmelioPrevView extends UniversalImageViewOld {
      */
     protected void initAttacher() {
         if (this.attacher == null || this.attacher.getImageView() == null) {
-            this.attacher = new PhotoAttacher(this, context3);
+            this.attacher = new PhotoAttacher(this, context);
         }
     }
 
@@ -338,7 +338,7 @@ public class JalmelioPrevView extends UniversalImageViewOld {
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        Log.e(TAG5, "setOnPhotoTapListener");
+        Log.e(TAG, "setOnPhotoTapListener");
         this.attacher.setOnPhotoTapListener(listener);
     }
 
@@ -348,7 +348,7 @@ public class JalmelioPrevView extends UniversalImageViewOld {
 
     public void setOnViewTapListener(OnViewTapListener listener) {
 
-        Log.e(TAG5, "setOnViewTapListener");
+        Log.e(TAG, "setOnViewTapListener");
         this.attacher.setOnViewTapListener(listener);
     }
 
