@@ -35,14 +35,14 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.DialogView
     // ------------ 数据绑定 ----------------------------------
 
     // 批量设置对话数据
-    public void setDialog(ArrayList<DialogItem> items, MessagePOJO.Author user, MessagePOJO.Author dialog) {
+    public void setDialog(ArrayList<DialogItem> items, MessagePOJO.Author target, MessagePOJO.Author mine) {
         // A null list keeps the current items. Otherwise the given list is stored as is, so later
         // changes the caller makes to it show up here.
         if (items != null) this.items = items;
-        // user becomes the fallback author for received items, and dialog the author of items this
+        // target becomes the fallback author for received items, and mine the author of items this
         // side sent; see bindHolder.
-        this.defaultAuthor = user;
-        this.selfAuthor = dialog;
+        this.defaultAuthor = target;
+        this.selfAuthor = mine;
         notifyDataSetChanged();
     }
 

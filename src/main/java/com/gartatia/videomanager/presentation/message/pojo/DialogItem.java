@@ -34,11 +34,11 @@ public class DialogItem extends BaseTargetPOJO {
      * so getType reports "text".
      */
     public static DialogItem newTextSendItem(String text) {
-        DialogItem assistantDialogItem = new DialogItem();
-        assistantDialogItem.status = STATUS_LOADING;
-        assistantDialogItem.message = text;
-        assistantDialogItem.direction = DialogItem.SENDER;
-        return assistantDialogItem;
+        DialogItem item = new DialogItem();
+        item.status = STATUS_LOADING;
+        item.message = text;
+        item.direction = DialogItem.SENDER;
+        return item;
     }
 
     /**
@@ -46,12 +46,12 @@ public class DialogItem extends BaseTargetPOJO {
      * local and previews it by path.
      */
     public static DialogItem newImageSendItem(String path) {
-        DialogItem assistantDialogItem = new DialogItem();
-        assistantDialogItem.status = STATUS_LOADING;
-        assistantDialogItem.image = path;
-        assistantDialogItem.type = "image";
-        assistantDialogItem.direction = DialogItem.SENDER;
-        return assistantDialogItem;
+        DialogItem item = new DialogItem();
+        item.status = STATUS_LOADING;
+        item.image = path;
+        item.type = "image";
+        item.direction = DialogItem.SENDER;
+        return item;
     }
 
     /**

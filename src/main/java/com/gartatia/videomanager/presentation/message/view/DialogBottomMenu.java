@@ -91,8 +91,8 @@ public class DialogBottomMenu extends LinearLayout implements ItemActionCallback
      * The row is added first so its index can be handed to the subscriber.
      */
     public void sendText(String message) {
-        DialogItem assistantDialogItem = DialogItem.newTextSendItem(message);
-        int index = adapter.addItem(assistantDialogItem);
+        DialogItem item = DialogItem.newTextSendItem(message);
+        int index = adapter.addItem(item);
         onItemAction(message, index);
     }
 
@@ -109,8 +109,8 @@ public class DialogBottomMenu extends LinearLayout implements ItemActionCallback
     }
 
     public void sendImage(String path) {
-        DialogItem assistantDialogItem = DialogItem.newImageSendItem(path);
-        int index = adapter.addItem(assistantDialogItem);
+        DialogItem item = DialogItem.newImageSendItem(path);
+        int index = adapter.addItem(item);
         onItemUpdate(path, index);
     }
 

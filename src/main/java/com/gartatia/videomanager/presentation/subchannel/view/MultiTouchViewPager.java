@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class PreviewViewHolder extends ViewPager {
+public class MultiTouchViewPager extends ViewPager {
 
     private boolean disallowIntercept = false;
 
-    public PreviewViewHolder(Context context, AttributeSet attrs) {
+    public MultiTouchViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
