@@ -16,7 +16,7 @@ import java.util.Map;
  * 频道表的读写: the "channel" table of ChannelDbHelper (columns id, name, orderId, target,
  * selected). Rows are read back as maps from column name to text.
  */
-public class ChannelDao implements ChannelDaoInface {
+public class ChannelDao implements ChannelDaoInterface {
 
     private static final String TABLE = "channel";
     private final ChannelDbHelper helper;

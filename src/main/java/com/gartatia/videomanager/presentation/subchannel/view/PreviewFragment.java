@@ -44,7 +44,7 @@ public class PreviewFragment extends Fragment {
     public void loadThumb() {
         if (thumbView != null) {
             thumbView.setVisibility(View.VISIBLE);
-            thumbView.setImageSacleType(ScalingUtils.ScaleType.CENTER_INSIDE);
+            thumbView.setImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
             thumbView.setTapClose(true);
             thumbView.setShowLoading(true);
             thumbView.setOnLoadingListener(new OnLoadingListener() {
@@ -121,9 +121,9 @@ public class PreviewFragment extends Fragment {
         // Full screen stretches to fill exactly; otherwise the image scales down to fit, keeping
         // its aspect ratio.
         if (fullScreen) {
-            fullView.setImageSacleType(ScalingUtils.ScaleType.FIT_XY);
+            fullView.setImageScaleType(ScalingUtils.ScaleType.FIT_XY);
         } else {
-            fullView.setImageSacleType(ScalingUtils.ScaleType.CENTER_INSIDE);
+            fullView.setImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
         }
         fullView.setWidth(DisplayUtils.getScreenWidth());
         fullView.setHeight(DisplayUtils.getScreenHeight());

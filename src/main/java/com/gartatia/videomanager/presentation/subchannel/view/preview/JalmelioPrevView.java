@@ -187,7 +187,7 @@ public class JalmelioPrevView extends UniversalImageViewOld {
      * Read only when setImageUrl builds the hierarchy, so it takes effect on the next load. A
      * non-http URL overwrites it with CENTER_INSIDE, and that value persists.
      */
-    public void setImageSacleType(ScalingUtils.ScaleType scaleType) {
+    public void setImageScaleType(ScalingUtils.ScaleType scaleType) {
         this.scaleType = scaleType;
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * 数据增删改接口
  *
  */
-public interface ChannelDaoInface {
+public interface ChannelDaoInterface {
 
     /**
      * 清空表
