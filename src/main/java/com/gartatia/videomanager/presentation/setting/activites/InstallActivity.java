@@ -78,8 +78,7 @@ public class InstallActivity extends IBaseActivity implements View.OnClickListen
 
     private String getVersionName() {
         PackageInfo appInfo = getPackageInfo(this);
-        String version = appInfo.versionName;
-        return version;
+        return appInfo.versionName;
     }
 
     /**

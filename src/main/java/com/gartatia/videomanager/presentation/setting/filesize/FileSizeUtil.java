@@ -22,8 +22,7 @@ public class FileSizeUtil {
 		// missing file counts as 0.
 		long size = 0;
 		if (file.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(file);
+			FileInputStream fis = new FileInputStream(file);
 			try {
 				size = fis.available();
 			} finally {

@@ -102,11 +102,9 @@ public  class HighlightView {
     //计算裁切框边距，按比例放大
     void dragBy(int mode,float dx, float dy) {
         Rect screenRect =mapToScreen();
-        float wp = dx;
-        float hp = dy;
         if (mode != 1) { //手指是否触摸在裁切框
             if (mode == 32) {
-                moveBy(wp * (cropBounds.width() / screenRect.width()), hp * (cropBounds.height() / screenRect.height()));
+                moveBy(dx * (cropBounds.width() / screenRect.width()), dy * (cropBounds.height() / screenRect.height()));
             } else {
                 if ((mode & 6) == 0) {
                     dx = dy * aspectRatio;

@@ -145,8 +145,7 @@ public class UniversalImageViewOld extends SimpleDraweeView {
                 Fresco.getImagePipelineFactory().getMainFileCache()
                         .getResource(new SimpleCacheKey(uri.toString()));
         File source = resource.getFile();
-        Bitmap src = BitmapFactory.decodeFile(source.getPath());
-        return src;
+        return BitmapFactory.decodeFile(source.getPath());
     }
 
     public static void setPauseWork(boolean pause) {
