@@ -11,7 +11,6 @@ import com.gartatia.videomanager.presentation.common.view.image.UniversalImageVi
 import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
 import com.gartatia.videomanager.presentation.message.pojo.MessagePOJO;
 import com.gartatia.videomanager.presentation.subchannel.activities.PreviewActivity;
-import com.gartatia.videomanager.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -47,7 +46,6 @@ public class DialogItemImageView extends DialogItemView {
         } else {
             avatarView.setOnClickListener(null);
         }
-        DisplayUtils.dpToPx(180.0F);
         // A path starting with "/" is a local file, as set by newImageSendItem.
         if (item.image != null && item.image.startsWith("/")) {
             imageView.setCornersRadius(20);

@@ -21,11 +21,9 @@ public class DialogItemTextView extends DialogItemView {
     private TextView textView;
     private ImageView failView;
     private ProgressBar loadingView;
-    private Context context2;
 
     public DialogItemTextView(Context context) {
         this(context, null);
-        this.context2 = context;
     }
 
     public DialogItemTextView(Context context, AttributeSet attrs) {

@@ -54,7 +54,6 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
             frag = fragments.get(position);
 
         } else {
-            new PreviewFragment();
             frag = PreviewFragment.newInstance(preview.previewImgs.get(position), preview.isFullScreen);
             fragments.put(position, (PreviewFragment) frag);
         }
