@@ -1,6 +1,7 @@
 package com.gartatia.videomanager.presentation.webview.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -57,7 +58,7 @@ public  class HighlightView {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(3F);
         handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        handlePaint.setColor(-1);
+        handlePaint.setColor(Color.WHITE);
     }
 
     //将裁切区域映射到屏幕坐标
@@ -131,7 +132,7 @@ public  class HighlightView {
         Rect drawingRect = new Rect();
         view.getDrawingRect(drawingRect);
         path.addRect(new RectF(screenRect), Path.Direction.CW);
-        borderPaint.setColor(-1);
+        borderPaint.setColor(Color.WHITE);
         canvas.clipPath(path, Region.Op.DIFFERENCE);
         canvas.drawRect(drawingRect, outsidePaint);
         canvas.restore();
