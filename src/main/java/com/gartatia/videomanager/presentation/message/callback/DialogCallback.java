@@ -4,5 +4,5 @@ import com.gartatia.videomanager.presentation.message.pojo.DialogItem;
 
 public interface DialogCallback {
     int addItem(DialogItem item);
-    void updateItems(int id, int state);
+    void updateItems(int position, int state);
 }

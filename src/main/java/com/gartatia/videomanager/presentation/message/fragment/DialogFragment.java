@@ -129,8 +129,8 @@ public class DialogFragment extends MessageFragment implements RefreshLayout.OnR
     }
 
     @Override
-    public void updateItems(int id, int state) {
-        adapter.updateStatus(id, state);
+    public void updateItems(int position, int state) {
+        adapter.updateStatus(position, state);
     }
 
     @Override

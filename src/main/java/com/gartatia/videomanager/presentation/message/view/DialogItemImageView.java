@@ -82,14 +82,14 @@ public class DialogItemImageView extends DialogItemView {
         } else if (item.status == DialogItem.STATUS_FAIL) {
             failView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
-            // Retry is wired only when a callback was set. It resends the local path, with status
+            // Retry is wired only when a callback was set. It resends the local path, with position
             // from setListener as the row index.
             if (listener != null) {
                 final String path = item.image;
                 failView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onItemUpdate(path, status);
+                        listener.onItemUpdate(path, position);
                     }
                 });
             }

@@ -53,14 +53,14 @@ public class DialogItemTextView extends DialogItemView {
         } else if (item.status == DialogItem.STATUS_FAIL) {
             failView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
-            // A tap on the failure icon resends the same text through the callback, with status
+            // A tap on the failure icon resends the same text through the callback, with position
             // from setListener as the row index.
             if (listener != null) {
                 final String message = item.message;
                 failView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onItemAction(message, status);
+                        listener.onItemAction(message, position);
                     }
                 });
             }

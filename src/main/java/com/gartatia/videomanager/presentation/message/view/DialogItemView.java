@@ -20,7 +20,7 @@ public abstract class DialogItemView extends LinearLayout {
     /**
      * Row index set through setListener. Retry listeners pass it back as the position to update.
      */
-    protected int status;
+    protected int position;
     protected Context context;
 
     public DialogItemView(Context context) {
@@ -37,11 +37,11 @@ public abstract class DialogItemView extends LinearLayout {
     }
 
     /**
-     * Retry listeners read status when they are clicked, so the latest call here decides which row
+     * Retry listeners read position when they are clicked, so the latest call here decides which row
      * they update.
      */
-    public void setListener(int status, ItemActionCallback listener) {
-        this.status = status;
+    public void setListener(int position, ItemActionCallback listener) {
+        this.position = position;
         this.listener = listener;
     }
 
