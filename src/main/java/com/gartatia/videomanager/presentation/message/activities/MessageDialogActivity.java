@@ -40,13 +40,13 @@ public class MessageDialogActivity extends ChannelActivity {
             target = uri.getQueryParameter("target");
             type = uri.getQueryParameter("type");
         } else if (targetData != null) {
-            String[] tmp = targetData.split(":");
-            if (tmp.length != 2) {
+            String[] parts = targetData.split(":");
+            if (parts.length != 2) {
                 showMessage("错误的targetData参数");
                 return;
             }
-            type = tmp[0];
-            target = tmp[1];
+            type = parts[0];
+            target = parts[1];
         } else {
             target = intent.getStringExtra("url");
             type = intent.getStringExtra("type");

@@ -179,8 +179,8 @@ public class JalmelioPrevView extends UniversalImageViewOld {
         this.attacher.setAllowParentInterceptOnEdge(allowParentInterceptOnEdge);
     }
 
-    public void setEnableDraweeMatrix(boolean b) {
-        this.matrixEnabled = b;
+    public void setEnableDraweeMatrix(boolean enabled) {
+        this.matrixEnabled = enabled;
     }
 
     /**
