@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.vov.vitamio.widget.VideoView;
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.RecordedRequest;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,19 @@ public class MediaPlayActivityTest {
     @After
     public void logOut() {
         logIn(false);
+    }
+
+    /** The do= actions of the requests not yet taken; the analytics collector's posts carry none. */
+    private static List<String> actionsSent() throws Exception {
+        List<String> actions = new ArrayList<>();
+        RecordedRequest request;
+        while ((request = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
+            String action = request.getRequestUrl().queryParameter("do");
+            if (action != null) {
+                actions.add(action);
+            }
+        }
+        return actions;
     }
 
     /** The next request the server got for this do= action (older ones are skipped). */
@@ -120,7 +136,7 @@ public class MediaPlayActivityTest {
     @Test
     public void playsTheItemInALoopAndReportsThePlayAfterFiveAndAHalfSeconds() throws Exception {
         logIn(false);
-        int sent = server.getRequestCount();
+        actionsSent();
         MediaPlayActivity activity = open();
         assertEquals("小林", textOf(activity, R.id.video_author_name));
         assertEquals("海边的日落", textOf(activity, R.id.video_info));
@@ -130,7 +146,7 @@ public class MediaPlayActivityTest {
 
         ShadowLooper.idleMainLooper(5400, TimeUnit.MILLISECONDS);
         Thread.sleep(300);
-        assertEquals(sent, server.getRequestCount());
+        assertEquals(Collections.emptyList(), actionsSent());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         HttpUrl report = request("Video.Detail");
         assertEquals("7", report.queryParameter("videoId"));
@@ -255,7 +271,7 @@ public class MediaPlayActivityTest {
     }
 
     @Test
-    public void theDetailSetsTheIconsAndALikedOrCollectedItemIsNotSentAgain() {
+    public void theDetailSetsTheIconsAndALikedOrCollectedItemIsNotSentAgain() throws Exception {
         logIn(true);
         TwGridListDefaultItemPOJO liked = item();
         liked.detailUrl = server.url() + "json.php?do=Video.Info.Liked&videoId=8";
@@ -265,13 +281,13 @@ public class MediaPlayActivityTest {
         waitForDetail(activity);
         assertEquals(R.drawable.tw_video_prise, iconOf(activity, R.id.video_control_prise_11));
         assertEquals(R.drawable.tw_video_collect, iconOf(activity, R.id.video_control_collect));
-        int sent = server.getRequestCount();
+        actionsSent();
         activity.findViewById(R.id.video_control_collect).performClick();
         assertEquals("已经收藏过了哦！", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.video_control_prise_11).performClick();
         assertEquals("不可以多次点赞哦！", ShadowToast.getTextOfLatestToast());
         assertEquals("5", countOf(activity));
-        assertEquals(sent, server.getRequestCount());
+        assertEquals(Collections.emptyList(), actionsSent());
     }
 
     @Test
@@ -282,13 +298,13 @@ public class MediaPlayActivityTest {
     @Test
     public void leavingBeforeFiveAndAHalfSecondsSendsNoReport() throws Exception {
         logIn(false);
-        int sent = server.getRequestCount();
+        actionsSent();
         MediaPlayActivity activity = open();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         activity.findViewById(R.id.media_title_back).performClick();
         assertTrue(activity.isFinishing());
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         Thread.sleep(500);
-        assertEquals(sent, server.getRequestCount());
+        assertEquals(Collections.emptyList(), actionsSent());
     }
 }
