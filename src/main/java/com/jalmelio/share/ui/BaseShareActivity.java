@@ -315,16 +315,16 @@ public class BaseShareActivity extends Activity {
             if (weiboAccessToken.isSessionValid()) {
                 AccessTokenKeeper.writeAccessToken(getApplicationContext(), weiboAccessToken);
 
-                Intent localIntent = new Intent(BaseShareActivity.this,
+                Intent intent = new Intent(BaseShareActivity.this,
                         ShareEditActivity.class);
-                localIntent.putExtra("imageurl", sharePojo.getImageUrl());
-                localIntent.putExtra("sharetitle", sharePojo.getTitle());
-                localIntent.putExtra("sharedes", sharePojo.getDescription());
+                intent.putExtra("imageurl", sharePojo.getImageUrl());
+                intent.putExtra("sharetitle", sharePojo.getTitle());
+                intent.putExtra("sharedes", sharePojo.getDescription());
                 // This intent carries no "shareCateid" extra, unlike the one sent from the grid
                 // when a token is already stored.
-                localIntent.putExtra("shareurl", sharePojo.getUrl()
+                intent.putExtra("shareurl", sharePojo.getUrl()
                         + sharePojo.getCateId());
-                startActivity(localIntent);
+                startActivity(intent);
                 finish();
             } else {
                 String code = values.getString("code");

@@ -72,20 +72,20 @@ public class BaseTagView extends ViewGroup {
 			{
 				return;
 			}
-			View localView = this.getChildAt(j);
+			View child = this.getChildAt(j);
 			// Children with no stored box are not laid out.
-			TagPosition localPosition = (TagPosition)this.childBounds.get(localView);
-			if (localPosition != null) {
+			TagPosition position = (TagPosition)this.childBounds.get(child);
+			if (position != null) {
 				// childBounds is never cleared, so boxes from earlier passes remain. In one-line
 				// mode the row test is repeated here so that only boxes in the first row and
 				// within this view's width are applied.
 				if(oneLine) {
-					if(localPosition.top <= localView.getMeasuredHeight() && localPosition.right <= getMeasuredWidth()) {
-						localView.layout(localPosition.left, localPosition.top, localPosition.right, localPosition.bottom);
+					if(position.top <= child.getMeasuredHeight() && position.right <= getMeasuredWidth()) {
+						child.layout(position.left, position.top, position.right, position.bottom);
 					}
 				}
 				else {
-					localView.layout(localPosition.left, localPosition.top, localPosition.right, localPosition.bottom);
+					child.layout(position.left, position.top, position.right, position.bottom);
 				}
 			}
 		}
@@ -113,23 +113,23 @@ public class BaseTagView extends ViewGroup {
 
 		for (int j = 0; j < count; j++)
 		{
-			View localView = this.getChildAt(j);
+			View child = this.getChildAt(j);
 			// A spec of 0 is UNSPECIFIED, so each tag takes its natural size whatever this view's
 			// width is.
-			localView.measure(0, 0);
-			int curTagWidth = localView.getMeasuredWidth();// 标签宽
-			int curTagHeight = localView.getMeasuredHeight();// 标签高
+			child.measure(0, 0);
+			int curTagWidth = child.getMeasuredWidth();// 标签宽
+			int curTagHeight = child.getMeasuredHeight();// 标签高
 			// rowWidth is the width already taken in the current row.
 			int tempWidth = rowWidth + curTagWidth ;// 加上当前tag宽，rowWidth为当前行已占用的宽度
 
-			BaseTagView.TagPosition localPosition = new BaseTagView.TagPosition();
+			BaseTagView.TagPosition position = new BaseTagView.TagPosition();
 			this.left = this.computeLeft(j - lineStart, j);
 
 			if (width >= 720) {
 				tempWidth += 14;
 			}
 
-			this.right = this.left + localView.getMeasuredWidth();
+			this.right = this.left + child.getMeasuredWidth();
 			// Row is full when this tag's right edge (after the padding and gaps computeLeft adds)
 			// reaches the width. This tag starts the next row at the left padding, and lineStart
 			// resets computeLeft's count. The new top is the previous top plus this tag's height
@@ -137,7 +137,7 @@ public class BaseTagView extends ViewGroup {
 			if (this.right >= this.maxWidth - this.getPaddingRight()) {// 满行了
 				tempTop += curTagHeight;
 				this.left = this.getPaddingLeft();
-				this.right = (this.left + localView.getMeasuredWidth());
+				this.right = (this.left + child.getMeasuredWidth());
 				this.top = tempTop + 5;
 				lineStart = j;
 				tempWidth = curTagWidth;
@@ -148,23 +148,23 @@ public class BaseTagView extends ViewGroup {
 			}
 			tempTop = this.top;
 
-			localPosition.left = this.left;
-			localPosition.top = (this.top + 3);
+			position.left = this.left;
+			position.top = (this.top + 3);
 
 			if(width > 720) {
-				localPosition.top = (this.top + 9);
+				position.top = (this.top + 9);
 			}
 
 			// In one-line mode, measuring stops at the first tag whose top exceeds its own height,
 			// which is the second row.
-			if(oneLine && localPosition.top > curTagHeight) {
+			if(oneLine && position.top > curTagHeight) {
 				break;
 			}
 
-			this.bottom = (this.top + localView.getMeasuredHeight());
-			localPosition.right = this.right;
-			localPosition.bottom = this.bottom;
-			this.childBounds.put(localView, localPosition);
+			this.bottom = (this.top + child.getMeasuredHeight());
+			position.right = this.right;
+			position.bottom = this.bottom;
+			this.childBounds.put(child, position);
 			rowWidth = tempWidth;
 		}
 		// Height is the bottom of the last placed tag, or 0 when there are no children.
