@@ -50,7 +50,7 @@ public class ImagePreviewFragment extends Fragment {
 
         photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                 ((ImageSelectPreviewActivity) getActivity()).onImageTap();
             }
         });
